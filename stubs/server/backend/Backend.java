@@ -75,12 +75,15 @@ public class Backend {
     private static Backend running;
 
     public final Store store;
+    /** The chat, live-room and customer-service relay that the native stand-ins connect to. */
+    public final Relay relay;
     private final HttpServer server;
     /** key: first label of the host + " " + path prefix */
     private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 
     private Backend() throws IOException {
         store = Store.load();
+        relay = new Relay(store);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -93,6 +96,7 @@ public class Backend {
             running = new Backend();
         } else {
             running.store.reset();
+            running.relay.reset();
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(running.port()));

@@ -52,10 +52,10 @@ import com.im.utils.GlideRoundTransform;
 import com.im.utils.HttpUtil;
 import com.im.utils.MediaManager;
 import com.im.utils.MsgManager;
-import com.im.utils.ThreadPoolUtil;
-import com.im.utils.TimeUtils;
+import com.veldelin.simpleness.utils.ThreadPoolUtil;
+import com.veldelin.simpleness.utils.TimeUtils;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
+import com.veldelin.simpleness.utils.UIUtils;
 import com.im.view.AudioRecordButton;
 
 import java.io.File;
@@ -125,9 +125,9 @@ public class ChatAdapter extends BaseAdapter {
                             case 1:
                                 holder.mChatSendFail.setVisibility(View.GONE);
                                 holder.mChatSending.setVisibility(View.GONE);
+                                IM.getInstance().callbackSendMsgMap.remove(msgBean.getMsgId());
                                 msgBean.setMsgId(0);
                                 mDAO.updateMsgByMT(msgBean, tableName);
-                                IM.getInstance().callbackSendMsgMap.remove(status);
                                 break;
                             default:
                                 sendMsgFail(position, holder, msgBean);

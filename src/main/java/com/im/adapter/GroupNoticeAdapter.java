@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.veldelin.cus.zcjy01.R;
 import com.im.bean.GroupNoticeBean;
-import com.im.utils.TimeUtils;
+import com.veldelin.simpleness.utils.TimeUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

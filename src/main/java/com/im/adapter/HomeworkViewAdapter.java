@@ -26,7 +26,7 @@ import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.activity.CourseDetailActivity;
 import com.veldelin.simpleness.activity.ExamDetailsActivity;
 import com.veldelin.simpleness.http.HttpHelper;
-import com.veldelin.simpleness.utils.ConstantUtils;
+import com.im.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.UploadUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -34,12 +34,12 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.im.IM;
 import com.im.bean.HomeworkContentItem;
 import com.im.http.UrlHelper;
-import com.im.utils.AppLog;
-import com.im.utils.DialogUtils;
+import com.veldelin.simpleness.utils.AppLog;
+import com.veldelin.simpleness.utils.DialogUtils;
 import com.im.utils.HttpUtil;
 import com.im.utils.MediaManager;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
+import com.veldelin.simpleness.utils.UIUtils;
 import com.im.view.HomeworkEditText;
 import com.im.view.HomeworkGroupLayout;
 import com.nineoldandroids.view.ViewHelper;
@@ -1008,7 +1008,7 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
 			int sourceWidth = toTransform.getWidth();
 			int sourceHeight = toTransform.getHeight();
 			int width = sourceWidth;
-			int target_width = displayMetrics.widthPixels - context.getResources().getDimensionPixelSize(org.chromium.ui.R.style.ButtonCompatBase);
+			int target_width = displayMetrics.widthPixels - context.getResources().getDimensionPixelSize(R.dimen.dp40);
 			// The image is scaled to the screen width minus the resource's pixel size, and the
 			// aspect ratio is kept. For example, on a 1080-pixel screen with 60 subtracted, a
 			// 510x300 bitmap becomes 1020x600.

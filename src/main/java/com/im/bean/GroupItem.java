@@ -53,4 +53,9 @@ public class GroupItem implements Serializable{
 		private static final long serialVersionUID = 2L;
 		public String time ;  //  日期字符串
 	}
+
+	public class ModifyTime implements Serializable {
+		private static final long serialVersionUID = 3L;
+		public String time ;  //  日期字符串
+	}
 }

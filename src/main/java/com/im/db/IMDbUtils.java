@@ -374,6 +374,7 @@ public class IMDbUtils {
 								try {
 									JSONObject obj = new JSONObject(result);
 									ChatUsersInfoBean userInfo = new ChatUsersInfoBean();
+									userInfo.userId = Integer.parseInt(groupId);
 									userInfo.userName = obj.optString("screenName");
 									userInfo.userIcon = obj.optString("photoUrl");
 									IM.getInstance().mChatUsersInfoArray.put(Integer.parseInt(groupId), userInfo);

@@ -30,13 +30,13 @@ import com.im.adapter.HomeworkViewAdapter;
 import com.im.bean.CourseListBean;
 import com.im.bean.GroupExerciseBean;
 import com.im.bean.HomeworkContentItem;
-import com.im.utils.DialogUtils;
-import com.im.utils.FileUtils;
+import com.veldelin.simpleness.utils.DialogUtils;
+import com.veldelin.simpleness.utils.FileUtils;
 import com.im.utils.JsonParse;
 import com.im.utils.MediaManager;
 import com.im.utils.MyAudioManager;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
+import com.veldelin.simpleness.utils.UIUtils;
 import com.im.view.HomeworkGroupLayout;
 
 import java.io.File;

@@ -2,7 +2,7 @@ package com.im.http;
 
 import android.os.Environment;
 
-import com.im.utils.AppLog;
+import com.veldelin.simpleness.utils.AppLog;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -74,7 +74,7 @@ public class GroupNotificationService extends Service {
 				} else if(msgType == 101){
 					content = msgBean.getSenderName() + ":" + msgBean.getContent();
 				}else if(msgType == 102){
-					content = msgBean.getSenderName() + ":" + "[语言]";
+					content = msgBean.getSenderName() + ":" + "[语音]";
 				} else if (msgType == 104) {
 					content = msgBean.getSenderName() + ":" + "[图片]";
 				} else if (msgType == 109) {
@@ -95,7 +95,7 @@ public class GroupNotificationService extends Service {
 				} else if(msgType == 101){
 					content = msgBean.getContent();
 				}else if(msgType == 102){
-					content = ":" + "[语言]";
+					content = ":" + "[语音]";
 				} else if (msgType == 104) {
 					content = ":" + "[图片]";
 				} else if (msgType == 109) {

@@ -18,10 +18,10 @@ import com.im.IM;
 import com.im.bean.OffineRecentlyPersonalBean;
 import com.im.bean.OfflineRecentlyGroupBean;
 import com.im.db.IMDAO;
-import com.im.utils.AppLog;
+import com.veldelin.simpleness.utils.AppLog;
 import com.im.utils.OfflineMsgUtils;
 import com.im.utils.SpUtils;
-import com.im.utils.UIUtils;
+import com.veldelin.simpleness.utils.UIUtils;
 import com.im.utils.VibratorUtil;
 
 import java.util.ArrayList;

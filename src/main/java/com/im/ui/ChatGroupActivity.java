@@ -48,12 +48,12 @@ import com.im.bean.MsgBean;
 import com.im.db.IMDAO;
 import com.im.service.TimeTaskService;
 import com.im.utils.ChatPauseOnScrollListener;
-import com.im.utils.FileUtils;
+import com.veldelin.simpleness.utils.FileUtils;
 import com.im.utils.HttpUtil;
 import com.im.utils.MediaManager;
 import com.im.utils.MsgManager;
 import com.im.utils.SpUtils;
-import com.im.utils.ThreadPoolUtil;
+import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.im.view.AudioRecordButton;
 import com.im.view.FaceRelativeLayout;
 

@@ -40,12 +40,12 @@ import com.im.bean.ThirdF;
 import com.im.bean.ThirdFDetail;
 import com.im.db.IMDAO;
 import com.im.http.UrlHelper;
-import com.im.utils.AppLog;
-import com.im.utils.DialogUtils;
+import com.veldelin.simpleness.utils.AppLog;
+import com.veldelin.simpleness.utils.DialogUtils;
 import com.im.utils.SpUtils;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
-import com.im.view.SingleLayoutListView;
+import com.veldelin.simpleness.utils.UIUtils;
+import com.veldelin.simpleness.view.SingleLayoutListView;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -27,10 +27,10 @@ import com.im.bean.GroupItem;
 import com.im.bean.MsgBean;
 import com.im.db.IMDAO;
 import com.im.http.UrlHelper;
-import com.im.utils.DialogUtils;
+import com.veldelin.simpleness.utils.DialogUtils;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
-import com.im.view.SingleLayoutListView;
+import com.veldelin.simpleness.utils.UIUtils;
+import com.veldelin.simpleness.view.SingleLayoutListView;
 
 import java.io.Serializable;
 import java.util.ArrayList;

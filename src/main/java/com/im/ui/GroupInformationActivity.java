@@ -27,8 +27,8 @@ import com.im.IM;
 import com.im.bean.GroupItem;
 import com.im.bean.UserInfo;
 import com.im.db.IMDAO;
-import com.im.utils.AppLog;
-import com.im.utils.DialogUtils;
+import com.veldelin.simpleness.utils.AppLog;
+import com.veldelin.simpleness.utils.DialogUtils;
 import com.im.utils.ToastUtils;
 
 /**
@@ -190,7 +190,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
 		// skipped as well.
 		if (communicationPostion!=-1) {
 			((CommunicationMessage) Communication.getInstance().getCommunicationMessage().get(communicationPostion)).setIsDisturb(isDisturb);
-			communicationDAO.updateIsDisturb(Long.parseLong(id), 0, 300);
+			communicationDAO.updateIsDisturb(Long.parseLong(id), isDisturb, 300);
 		}
 	}
 	

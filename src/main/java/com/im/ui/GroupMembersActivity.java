@@ -23,9 +23,9 @@ import com.im.bean.ChatUsersInfoBean;
 import com.im.bean.GroupMembersInfo;
 import com.im.bean.IndexGroupMembersInfo;
 import com.im.http.UrlHelper;
-import com.im.utils.DialogUtils;
-import com.im.utils.StringUtils;
-import com.im.utils.ThreadPoolUtil;
+import com.veldelin.simpleness.utils.DialogUtils;
+import com.veldelin.simpleness.utils.StringUtils;
+import com.veldelin.simpleness.utils.ThreadPoolUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -22,10 +22,10 @@ import com.im.IM;
 import com.im.adapter.GroupNoticeAdapter;
 import com.im.bean.GroupNoticeBean;
 import com.im.http.UrlHelper;
-import com.im.utils.AppLog;
+import com.veldelin.simpleness.utils.AppLog;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
-import com.im.view.SingleLayoutListView;
+import com.veldelin.simpleness.utils.UIUtils;
+import com.veldelin.simpleness.view.SingleLayoutListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -22,10 +22,10 @@ import com.im.bean.GroupItem;
 import com.im.bean.MsgBean;
 import com.im.db.IMDAO;
 import com.im.http.UrlHelper;
-import com.im.utils.AppLog;
+import com.veldelin.simpleness.utils.AppLog;
 import com.im.utils.MsgManager;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
+import com.veldelin.simpleness.utils.UIUtils;
 import com.nineoldandroids.view.ViewHelper;
 
 import java.io.UnsupportedEncodingException;

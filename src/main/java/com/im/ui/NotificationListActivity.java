@@ -26,8 +26,8 @@ import com.im.adapter.NotificationListAdapter;
 import com.im.bean.NotificationItem;
 import com.im.db.IMDAO;
 import com.im.utils.ToastUtils;
-import com.im.utils.UIUtils;
-import com.im.view.SingleLayoutListView;
+import com.veldelin.simpleness.utils.UIUtils;
+import com.veldelin.simpleness.view.SingleLayoutListView;
 
 import java.util.ArrayList;
 
@@ -220,13 +220,13 @@ public class NotificationListActivity extends BaseActivity implements View.OnCli
 		// The negative y offset moves the popup up from mainLayout by dp400.
 		pw.showAsDropDown(mainLayout, 0, - (int) getResources().getDimension(R.dimen.dp400));
 		darkview.setVisibility(View.VISIBLE);
-		darkview.startAnimation(AnimationUtils.loadAnimation(this, org.chromium.ui.R.string.accessibility_date_picker_year));
+		darkview.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
 		pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override
 			public void onDismiss() {
 				darkview.setVisibility(View.GONE);
-				darkview.startAnimation(AnimationUtils.loadAnimation(NotificationListActivity.this,org.chromium.content.R.string.date_picker_dialog_set));
+				darkview.startAnimation(AnimationUtils.loadAnimation(NotificationListActivity.this,android.R.anim.fade_out));
 			}
 		});
 	}

@@ -16,6 +16,7 @@ public class ConstantUtils {
     public static String isCorrect = "isCorrect";
     public static String examItemPosition = "examItemPosition";
     public static final String ACCOUNTID = "accountId";
+    public static final int COLLECT = 300;//收藏列表打开详情页的请求码，详情页返回时也用它作结果码
 
     /**
      * Submit states run 0 to 3: not submitted, submitting, succeeded, failed. These fields are not
@@ -25,6 +26,16 @@ public class ConstantUtils {
     public static int submission = 1;//正在提交
     public static int submitSuccess = 2;//提交成功
     public static int submitFial = 3;//提交失败
+
+    /**
+     * 播放方式，作为 "playerWay" 传给播放页
+     */
+    public static class PlayerWay {
+        public static final int ONLINE_PLAY = 0;//经本地代理服务在线播放
+        public static final int NOW_AUDITION = 1;//正在试听
+        public static final int COMPLETE_AUDITION = 2;//整节试听
+        public static final int LOCAL_PLAY = 3;//播放已下载的本地文件
+    }
 
     /**
      * 常量

@@ -3,6 +3,8 @@ package com.im.utils;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.veldelin.simpleness.utils.AppLog;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;

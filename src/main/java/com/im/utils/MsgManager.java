@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.veldelin.simpleness.utils.ThreadPoolUtil;
+import com.veldelin.simpleness.utils.UIUtils;
 import com.veldelin.simpleness.utils.UploadUtil;
 import com.im.IM;
 import com.im.bean.MsgBean;
@@ -248,7 +250,7 @@ public class MsgManager {
                     jsonObject.put("cIc", msgBean.getCourseIcon());
                     jsonObject.put("cId", msgBean.getCourseId());
                     jsonObject.put("cTy", msgBean.getCourseType());
-                    jsonObject.put("cP", msgBean.getCourseType());
+                    jsonObject.put("cP", msgBean.getCoursePrice());
                     jsonObject.put("cC", msgBean.getCourseCount());
                     break;
                 //语音

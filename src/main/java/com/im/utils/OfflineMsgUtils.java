@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.veldelin.simpleness.http.HttpHelper;
+import com.veldelin.simpleness.utils.AppLog;
 import com.google.gson.Gson;
 import com.im.IM;
 import com.im.bean.GroupOfflineBean;

@@ -503,8 +503,8 @@ class ProcessProtocolData {
         // code 807.
         message.setMsgType(2);
         Gift gift = new Gift();
-        gift.id = giftId;
-        gift.num = giftCount;
+        gift.id = (int) giftId;
+        gift.num = (int) giftCount;
         message.setGift(gift);
         android.os.Message msg =android.os.Message.obtain();
         msg.what = 12001;

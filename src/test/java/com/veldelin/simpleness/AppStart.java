@@ -42,9 +42,8 @@ public class AppStart {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Robolectric.buildActivity(launcher, launch).setup();
+        Activity top = Robolectric.buildActivity(launcher, launch).setup().get();
         Shadows.shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Activity top = Robolectric.getForegroundActivity() != null ? Robolectric.getForegroundActivity() : null;
         Intent next;
         while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

@@ -124,8 +124,8 @@ public class CommentDetailActivity extends BaseActivity {
 	 * 
 	 */
 	public void requestData() {
-		// Refetches only the question at offset start (count 1); a type other than "exam" or
-		// "course" leaves data null and ends in DISMISS.
+		// Refetches only the question at offset start (count 1); "exam" asks the paper list, every
+		// other type (course, package, livecourse) the course list, as AllCommentActivity does.
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 
 			@Override
@@ -134,7 +134,7 @@ public class CommentDetailActivity extends BaseActivity {
 				if ("exam".equals(type)) {
 					data = appContext.getPaperComment(orgId, type, id, start,
 							1);
-				} else if ("course".equals(type)) {
+				} else {
 					data = appContext.getCourseComment(id, orgId, start, 1);
 				}
 				// An empty first-layer list is handled like a failed request: the loading dialog
@@ -613,13 +613,13 @@ public class CommentDetailActivity extends BaseActivity {
 						.getDimensionPixelOffset(R.dimen.dp20), getResources()
 						.getDimensionPixelOffset(R.dimen.dp36),
 						getResources().getDimensionPixelOffset(
-								R.style.ButtonCompatBorderlessOverlay),
+								R.dimen.dp10_3),
 						getResources().getDimensionPixelOffset(R.dimen.dp20));
 			} else {
 				childViewHolder.content.setPadding(getResources()
 						.getDimensionPixelOffset(R.dimen.dp20), 0, getResources()
 						.getDimensionPixelOffset(
-								R.style.ButtonCompatBorderlessOverlay),
+								R.dimen.dp10_3),
 						getResources().getDimensionPixelOffset(R.dimen.dp20));
 			}
 

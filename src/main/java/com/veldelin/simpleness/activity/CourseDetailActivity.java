@@ -73,7 +73,7 @@ import com.veldelin.simpleness.listener.CourseDetailPageChangeListener;
 import com.veldelin.simpleness.swipebacklayout.SwipeBackActivity;
 import com.veldelin.simpleness.utils.ApiUtils;
 import com.veldelin.simpleness.utils.AppLog;
-import com.veldelin.simpleness.utils.ConstantUtils;
+import com.im.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.CourseUtils;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.ExitAppUtils;
@@ -667,7 +667,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
         });
         layout_parent = (LinearLayout) findViewById(R.id.layout_parent);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        lp.bottomMargin = getResources().getDimensionPixelOffset(org.chromium.ui.R.style.ButtonCompatBase);
+        lp.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.bottom_tab_height);
         layout_parent.addView(tabPagers, lp);
     }
 

@@ -15,7 +15,7 @@ import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.ExamDetails;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.UrlHelper;
-import com.veldelin.simpleness.utils.ConstantUtils;
+import com.im.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.ToastUtils;

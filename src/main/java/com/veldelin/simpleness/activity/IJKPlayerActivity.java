@@ -29,7 +29,7 @@ import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.JsonParse;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.veldelin.simpleness.utils.AppLog;
-import com.veldelin.simpleness.utils.ConstantUtils;
+import com.im.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.StatisticsPVAndUVUtil;
 import com.veldelin.simpleness.utils.StringUtils;

@@ -15,7 +15,7 @@ import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.BigQuestions;
 import com.veldelin.simpleness.entity.ExamPaper;
 import com.veldelin.simpleness.entity.Subject;
-import com.veldelin.simpleness.utils.ConstantUtils;
+import com.im.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.ExitAppUtils;
 import com.veldelin.simpleness.utils.FileUtils;
 import com.google.gson.Gson;

@@ -129,14 +129,14 @@ public class BlankAdapter extends BaseAdapter {
 
 		if (adapterType == blankAdapterType) {
 			edt_blank_answer.setMinHeight(context.getResources()
-					.getDimensionPixelSize(org.chromium.ui.R.style.ButtonCompatBase));
+					.getDimensionPixelSize(R.dimen.bottom_tab_height));
 			edt_blank_answer.setPadding(
 					context.getResources().getDimensionPixelSize(R.dimen.dp78),
 					context.getResources().getDimensionPixelSize(R.dimen.dp30),
 					context.getResources().getDimensionPixelSize(R.dimen.dp74), 0);
 
 			txt_blank_answer.setMinHeight(context.getResources()
-					.getDimensionPixelSize(org.chromium.ui.R.style.ButtonCompatBase));
+					.getDimensionPixelSize(R.dimen.bottom_tab_height));
 			txt_blank_answer.setPadding(
 					context.getResources().getDimensionPixelSize(R.dimen.dp78),
 					context.getResources().getDimensionPixelSize(R.dimen.dp30),

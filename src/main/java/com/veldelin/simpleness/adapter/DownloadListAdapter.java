@@ -40,7 +40,7 @@ import com.veldelin.simpleness.manager.ThreadManager;
 import com.veldelin.simpleness.service.DownloadService;
 import com.veldelin.simpleness.service.SyncAuthorizeService;
 import com.veldelin.simpleness.utils.AppLog;
-import com.veldelin.simpleness.utils.ConstantUtils;
+import com.im.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.DownloadConstant;
 import com.veldelin.simpleness.utils.PdfUtils;

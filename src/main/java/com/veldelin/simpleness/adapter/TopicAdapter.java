@@ -14,7 +14,7 @@ import com.veldelin.simpleness.exercise.fragment.BlankFragment;
 import com.veldelin.simpleness.exercise.fragment.ChoiceFragment;
 import com.veldelin.simpleness.exercise.fragment.ClozeTestFragment;
 import com.veldelin.simpleness.exercise.fragment.IsFalseFragment;
-import com.veldelin.simpleness.utils.ConstantUtils;
+import com.im.utils.ConstantUtils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -293,7 +293,7 @@ public class CommunicateRecyclerViewAdapter extends RecyclerView.Adapter<Communi
         // Fresh params replace the old ones, undoing the fixed 24dp size from setRedPointNoNum;
         // they carry no alignment rules, only the margins set here.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(appContext.getResources().getDimensionPixelOffset(org.chromium.content.R.style.SelectActionMenuWebSearch), appContext.getResources().getDimensionPixelOffset(R.dimen.dp8), 0, 0);
+        params.setMargins(appContext.getResources().getDimensionPixelOffset(R.dimen.dp40), appContext.getResources().getDimensionPixelOffset(R.dimen.dp8), 0, 0);
         holder.num_redpoint.setLayoutParams(params);
     }
 

@@ -405,13 +405,13 @@ public class PrivateLetterFragment extends Fragment {
 
     /**
      * Rounds the loaded count up to a whole number of 12-row pages, so a refresh from offset 0
-     * re-fetches everything already shown: 13 rows gives 24, 24 gives 24.
+     * re-fetches everything already shown: 13 rows gives 24, 24 gives 24, an empty list one page.
      */
     private int getLimit(int size) {
         int result = 12;
         if (size % 12 > 0) {
             result = (size / 12 + 1) * 12;
-        } else if (size % 12 == 0) {
+        } else if (size > 0) {
             result = (size / 12) * 12;
         }
         return result;

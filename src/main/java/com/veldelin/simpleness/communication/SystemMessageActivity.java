@@ -168,7 +168,7 @@ public class SystemMessageActivity extends BaseActivity{
                             .getContext(), x, y, popupMenu.getContentView());
                     // The position is derived from the touch point so the menu fits on screen, and
                     // it is placed relative to the root layout.
-                    popupMenu.showAtLocation(findViewById(R.id.mainlayout), Gravity.TOP | Gravity.START, pos[0], pos[1]);
+                    popupMenu.showAtLocation((View) findViewById(R.id.mainlayout), Gravity.TOP | Gravity.START, pos[0], pos[1]);
                     return true;
                 }
             });

@@ -19,7 +19,7 @@ import com.veldelin.simpleness.utils.ApiUtils;
 import com.veldelin.simpleness.utils.StringUtils;
 import com.bumptech.glide.Glide;
 import com.im.utils.FaceConversionUtil;
-import com.im.utils.TimeUtils;
+import com.veldelin.simpleness.utils.TimeUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.text.SimpleDateFormat;

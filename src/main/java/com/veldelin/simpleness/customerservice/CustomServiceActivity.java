@@ -426,8 +426,8 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
         }
         CustomerService.getConversationById(otherPartyId).setOfflineMessageNum(0);
         int positionById = Communication.getPositionById(otherPartyId);
-        // Only positions 1 through size - 1 of the Communication list are updated here.
-        if (positionById > 0 && positionById <= Communication.getInstance().getCommunicationMessage().size() - 1) {
+        // Only an entry found in the Communication list (position 0 through size - 1) is updated here.
+        if (positionById >= 0 && positionById <= Communication.getInstance().getCommunicationMessage().size() - 1) {
             ((CommunicationMessage) Communication.getInstance().getCommunicationMessage().get(positionById)).getConversation().setOfflineMessageNum(0);
         }
     }

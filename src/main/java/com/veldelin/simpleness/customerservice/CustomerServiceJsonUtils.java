@@ -80,11 +80,23 @@ public class CustomerServiceJsonUtils {
                 CustomerService.getInstance().getConversations().get(existChatPosition).setOfflineMessageNum(CustomerService.getInstance().getConversations().get(existChatPosition).getOfflineMessageNum() + 1);
 
                 CustomerService.getInstance().getConversations().get(existChatPosition).getMessages().add(message);
-                communicationMessage.get(existCommunicationChatPosition).getConversation().setOfflineMessageNum(communicationMessage.get(existCommunicationChatPosition).getConversation().getOfflineMessageNum() + 1);
-                communicationMessage.get(existCommunicationChatPosition).getConversation().getMessages().add(message);
-                if (existChatPosition > 0) {
+                if (existCommunicationChatPosition >= 0) {
+                    communicationMessage.get(existCommunicationChatPosition).getConversation().setOfflineMessageNum(communicationMessage.get(existCommunicationChatPosition).getConversation().getOfflineMessageNum() + 1);
+                    communicationMessage.get(existCommunicationChatPosition).getConversation().getMessages().add(message);
+                }
+                if (existChatPosition > 0 || existCommunicationChatPosition < 0) {
                     conversation = CustomerService.getInstance().getConversations().remove(existChatPosition);
-                    needUpdataCommunicationMessage = Communication.getInstance().getCommunicationMessage().remove(existCommunicationChatPosition);
+                    if (existCommunicationChatPosition >= 0) {
+                        needUpdataCommunicationMessage = Communication.getInstance().getCommunicationMessage().remove(existCommunicationChatPosition);
+                    } else {
+                        //消息列表中的这一行已被删除，重新加入
+                        needUpdataCommunicationMessage = new CommunicationMessage();
+                        needUpdataCommunicationMessage.setType(301);
+                        needUpdataCommunicationMessage.setIsTop(0);
+                        needUpdataCommunicationMessage.setIsDisturb(0);
+                        needUpdataCommunicationMessage.setConversation(conversation.cloneNew());
+                        CommunicationDAO.getInstance(mContext, "communication" + mContext.userInfo.accountId).updateIsDelete(otherPartyId, 0, 301);
+                    }
                 }
             } else {
                 conversation = new Conversation();

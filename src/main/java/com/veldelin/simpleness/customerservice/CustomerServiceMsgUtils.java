@@ -18,7 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.im.http.UrlHelper;
 import com.im.utils.SpUtils;
-import com.im.utils.UIUtils;
+import com.veldelin.simpleness.utils.UIUtils;
 
 import java.io.File;
 import java.util.ArrayList;

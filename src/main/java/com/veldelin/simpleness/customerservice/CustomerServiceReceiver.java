@@ -76,7 +76,7 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 				if (isTopActivity(activity.getPackageName())) {
 					if (isManyPeople || id == -1) {
 						// 有多个人聊天或者id为-1，不能直接跳到聊天界面
-						if (((MainActivity) activity).position_change != 3) {
+						if (((MainActivity) activity).position_change != 2) {
 							((MainActivity) activity).clickCommunicateTab();
 						}
 					} else {

@@ -503,9 +503,16 @@ public class CourseDemandFragment extends BaseMyCourseFragment implements SwipeR
 			demandTask.context = null;
 			demandTask = null;
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
         try {
-            // The receiver is registered when the view is created; unregistering one that is not
-            // registered throws IllegalArgumentException, which is caught here.
+            // The receiver is registered when the view is created and removed with it, so the
+            // evaluation broadcast still arrives while the host is stopped behind the evaluate
+            // screen; unregistering one that is not registered throws IllegalArgumentException,
+            // which is caught here.
             getActivity().unregisterReceiver(evaluateReceiver);
         }catch (Exception e){
 

@@ -21,7 +21,7 @@ import com.veldelin.simpleness.entity.VideoResult;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.PlayUtils;
 import com.veldelin.simpleness.http.UrlHelper;
-import com.veldelin.simpleness.utils.ConstantUtils;
+import com.im.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.StringUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;

@@ -35,7 +35,7 @@ import com.veldelin.simpleness.entity.MyCourse_PaperInfo;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.JsonParse;
 import com.veldelin.simpleness.http.UrlHelper;
-import com.veldelin.simpleness.utils.ConstantUtils;
+import com.im.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.ToastUtils;
 import com.veldelin.simpleness.utils.UIUtils;
 import com.veldelin.simpleness.view.NoScrollGridview;
@@ -504,6 +504,13 @@ public class CoursePaperFragment extends BaseMyCourseFragment implements SwipeRe
             paperTask.context = null;
             paperTask = null;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered with the view, so it is removed with the view: while the host is stopped
+        // (answer screen on top) the status broadcast must still arrive.
         // The exception thrown when the receiver is not registered is swallowed.
         try {
             getActivity().unregisterReceiver(examReceiver);

@@ -20,7 +20,7 @@ import com.veldelin.simpleness.entity.BankInfoEntity;
 import com.veldelin.simpleness.entity.QuestionBankEntry;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.UrlHelper;
-import com.veldelin.simpleness.utils.ConstantUtils;
+import com.im.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.ToastUtils;
 import com.veldelin.simpleness.utils.UIUtils;

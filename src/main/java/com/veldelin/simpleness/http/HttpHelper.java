@@ -357,7 +357,7 @@ public class HttpHelper {
                 Log.e("==cookie__conn=", conn.toString());
                 Map<String, List<String>> map = conn.getHeaderFields();
                 if (AppContext.webCookie == null) {
-                    AppContext.webCookie = new ArrayList<Map<String, String>>();
+                    AppContext.webCookie = new ArrayList<HashMap<String, String>>();
                 }
 
                 // 忙等待500毫秒

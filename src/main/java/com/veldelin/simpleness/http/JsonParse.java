@@ -1103,7 +1103,7 @@ public class JsonParse {
 									if(m==0){
 										subject.setFrist(true);
 										subject.setLast(false);
-									}else if(m==answerSlotArray.length()-1){
+									}else if(m==childQuestionArray.length()-1){
 										subject.setLast(true);
 										subject.setFrist(false);
 									}else{
@@ -1163,7 +1163,7 @@ public class JsonParse {
 					JSONObject bigquestionsObject = bigQuestionsListArray.getJSONObject(i);
 					
 					String id = bigquestionsObject.optString("id");
-					if (id == "null") {
+					if ("null".equals(id)) {
 						bigQuestions.setId(bigquestionsObject.optString("type"));
 					}else {
 						bigQuestions.setId(id);
@@ -1408,7 +1408,7 @@ public class JsonParse {
 									if(m==0){
 										subject.setFrist(true);
 										subject.setLast(false);
-									}else if(m==answerSlotArray.length()-1){
+									}else if(m==childQuestionArray.length()-1){
 										subject.setLast(true);
 										subject.setFrist(false);
 									}else{

@@ -15,7 +15,7 @@ import com.veldelin.simpleness.entity.IdcInfo;
 import com.veldelin.simpleness.entity.Video;
 import com.veldelin.simpleness.entity.VideoResult;
 import com.veldelin.simpleness.service.SyncAuthorizeService;
-import com.veldelin.simpleness.utils.ConstantUtils;
+import com.im.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.DownFile;
 import com.veldelin.simpleness.utils.DownloadConstant;
 import com.veldelin.simpleness.utils.StringUtils;
@@ -249,7 +249,7 @@ public class PlayUtils implements DownloadConstant {
 							+ statusJson.optString("path", "") + "&courseId="
 							+ courseWareId + "&src=android&type=" + type
 							+ "&isOutSide=false&uuid=" + statusJson.optString("uuid", "");
-					String statusVideo = HttpHelper.doCookieGet(app, finalUrl);
+					String statusVideo = HttpHelper.doCookieGetVideoPath(app, finalUrl);
 
 					if (statusVideo != null ) {
 						// Any body containing "error" is treated as failure. Only the exact text
@@ -333,6 +333,8 @@ public class PlayUtils implements DownloadConstant {
 						success = DownFile.iniDownload(url, filePath);
 						if (success) {
 							handler.sendEmptyMessage(LOAD_PDF_SUCCESS);
+						} else {
+							handler.sendEmptyMessage(LOAD_PDF_FAIL);
 						}
 					} catch (Exception e) {
 						handler.sendEmptyMessage(LOAD_PDF_FAIL);

@@ -1,0 +1,7 @@
+package com.veldelin.live.tencent.sdk.model;
+
+/**
+ * 直播室列表中的一项（UserServerHelper.getRoomListData）
+ */
+public class LiveRoomInfo {
+}

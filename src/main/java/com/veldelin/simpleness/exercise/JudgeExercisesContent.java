@@ -1,0 +1,19 @@
+package com.veldelin.simpleness.exercise;
+
+import java.util.LinkedList;
+
+/**
+ * 判断题
+ */
+public class JudgeExercisesContent {
+	private String name;
+	private LinkedList<ExercisesContent> exercisesContentList;
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setExercisesContentList(LinkedList<ExercisesContent> exercisesContentList) {
+		this.exercisesContentList = exercisesContentList;
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Tencent iLive SDK's result callback.
+ */
+package com.tencent.ilivesdk;
+
+public interface ILiveCallBack<T> {
+
+    void onSuccess(T data);
+
+    void onError(String module, int errCode, String errMsg);
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Tencent live SDK's role-change result.
+ */
+package com.tencent.livesdk;
+
+public class ILVChangeRoleRes {
+}
