@@ -8,19 +8,23 @@
 package backend;
 
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class Backend {
 
@@ -77,16 +81,31 @@ public class Backend {
     public final Store store;
     /** The chat, live-room and customer-service relay that the native stand-ins connect to. */
     public final Relay relay;
-    private final HttpServer server;
+    private final ServerSocket server;
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "backend");
+        t.setDaemon(true);
+        return t;
+    });
     /** key: first label of the host + " " + path prefix */
     private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 
     private Backend() throws IOException {
         store = Store.load();
         relay = new Relay(store);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::serve);
-        server.start();
+        // a plain HTTP/1.1 server of its own: the JDK's one rewrites header names ("Set-cookie"),
+        // and the app reads "Set-Cookie" exactly
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        pool.execute(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    pool.execute(() -> serve(socket));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
         Account.register(this);
     }
 
@@ -104,7 +123,7 @@ public class Backend {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return server.getLocalPort();
     }
 
     /** Routes requests to host label (www, mobile, passport, ...) whose path starts with the prefix. */
@@ -112,29 +131,38 @@ public class Backend {
         routes.put(hostLabel + " " + pathPrefix, handler);
     }
 
-    private void serve(HttpExchange ex) throws IOException {
-        Response res;
-        try {
-            Request req = parse(ex);
-            Handler h = find(req);
-            res = h == null ? null : h.handle(req);
-            if (res == null) {
-                res = Response.json("{\"success\":false,\"message\":\"not found\"}");
-                res.status = 404;
+    private void serve(Socket socket) {
+        try (Socket sk = socket) {
+            InputStream in = new BufferedInputStream(sk.getInputStream());
+            Response res;
+            try {
+                Request req = parse(in);
+                Handler h = find(req);
+                res = h == null ? null : h.handle(req);
+                if (res == null) {
+                    res = Response.json("{\"success\":false,\"message\":\"not found\"}");
+                    res.status = 404;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                res = Response.json("{\"success\":false,\"message\":\"" + e + "\"}");
+                res.status = 500;
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            res = Response.json("{\"success\":false,\"message\":\"" + e + "\"}");
-            res.status = 500;
+            StringBuilder head = new StringBuilder();
+            head.append("HTTP/1.1 ").append(res.status).append(res.status == 200 ? " OK" : " Error").append("\r\n");
+            head.append("Content-Type: ").append(res.type).append("\r\n");
+            head.append("Content-Length: ").append(res.body.length).append("\r\n");
+            if (res.setCookie != null) {
+                head.append("Set-Cookie: ").append(res.setCookie).append("\r\n");
+            }
+            head.append("Connection: close\r\n\r\n");
+            OutputStream os = sk.getOutputStream();
+            os.write(head.toString().getBytes(StandardCharsets.UTF_8));
+            os.write(res.body);
+            os.flush();
+        } catch (IOException e) {
+            // the client went away
         }
-        ex.getResponseHeaders().set("Content-Type", res.type);
-        if (res.setCookie != null) {
-            ex.getResponseHeaders().add("Set-Cookie", res.setCookie);
-        }
-        ex.sendResponseHeaders(res.status, res.body.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(res.body);
-        os.close();
     }
 
     private Handler find(Request req) {
@@ -152,26 +180,46 @@ public class Backend {
         return best;
     }
 
-    private Request parse(HttpExchange ex) throws IOException {
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) != -1 && c != '\n'; ) {
+            if (c != '\r') {
+                b.write(c);
+            }
+        }
+        return b.toString("UTF-8");
+    }
+
+    private Request parse(InputStream in) throws IOException {
         Request req = new Request();
-        URI uri = ex.getRequestURI();
-        String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
+        String[] first = line(in).split(" ");
+        req.method = first[0];
+        Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+        for (String h; !(h = line(in)).isEmpty(); ) {
+            int colon = h.indexOf(':');
+            if (colon > 0) {
+                headers.put(h.substring(0, colon).trim(), h.substring(colon + 1).trim());
+            }
+        }
+        URI uri = URI.create(first[1]);
+        String host = uri.getHost() != null ? uri.getHost() : headers.get("Host");
         req.host = host == null ? "" : host.split("[.:]")[0];
         req.path = uri.getRawPath();
-        req.method = ex.getRequestMethod();
         query(uri.getRawQuery(), req.params);
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bos.write(buf, 0, n);
+        int length = headers.containsKey("Content-Length") ? Integer.parseInt(headers.get("Content-Length")) : 0;
+        req.body = new byte[length];
+        for (int n = 0; n < length; ) {
+            int r = in.read(req.body, n, length - n);
+            if (r < 0) {
+                break;
+            }
+            n += r;
         }
-        req.body = bos.toByteArray();
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String type = headers.get("Content-Type");
         if (req.body.length > 0 && (type == null || type.contains("x-www-form-urlencoded"))) {
             query(new String(req.body, StandardCharsets.UTF_8), req.params);
         }
-        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        String cookie = headers.get("Cookie");
         if (cookie != null) {
             for (String c : cookie.split(";")) {
                 int eq = c.indexOf('=');

@@ -1,0 +1,89 @@
+package com.veldelin.simpleness;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.veldelin.cus.zcjy01.R;
+import com.veldelin.simpleness.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+import backend.Backend;
+
+import static android.os.Looper.getMainLooper;
+
+/** What the tests share: the backend stand-in, the app's start, waiting, and following started screens. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static Backend backend() throws Exception {
+        Backend backend = Backend.start();
+        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        return backend;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher activity the manifest names, with the intent the system sends. */
+    public static ActivityController<? extends Activity> launch() throws Exception {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Class<? extends Activity> launcher =
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(launcher, launch).setup();
+    }
+
+    /** Runs the main looper for the given time, letting background threads answer in between. */
+    public static void idle(long millis) {
+        ShadowLooper looper = Shadows.shadowOf(getMainLooper());
+        for (long t = 0; t < millis; t += 100) {
+            looper.idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        looper.idle();
+    }
+
+    /** Waits until the app starts an activity of the given class, and starts it with that intent. */
+    public static <T extends Activity> ActivityController<T> next(Class<T> type, long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            Intent next;
+            while ((next = Shadows.shadowOf(app()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    return Robolectric.buildActivity(type, next).setup();
+                }
+            }
+            idle(100);
+        }
+        throw new AssertionError("not started: " + type.getName());
+    }
+
+    /** From the launcher: waits through the splash, fills in the login form and taps the login button. */
+    public static LoginActivity logInFromForm(String username, String password) throws Exception {
+        LoginActivity login = (LoginActivity) launch().get();
+        idle(2500);
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        View button = login.findViewById(R.id.btn_login);
+        button.performClick();
+        return login;
+    }
+}
