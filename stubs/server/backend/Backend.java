@@ -107,6 +107,15 @@ public class Backend {
             }
         });
         Account.register(this);
+        Web.register(this);
+        Courses.register(this);
+        Learning.register(this);
+        Pay.register(this);
+        Lessons.register(this);
+        Exams.register(this);
+        Live.register(this);
+        Groups.register(this);
+        Messages.register(this);
     }
 
     /** Starts the server once per JVM with fresh data, and points the JVM's HTTP proxy at it. */
