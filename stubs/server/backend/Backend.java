@@ -135,9 +135,17 @@ public class Backend {
         return server.getLocalPort();
     }
 
-    /** Routes requests to host label (www, mobile, passport, ...) whose path starts with the prefix. */
+    /**
+     * Routes requests to host label (www, mobile, passport, ...) whose path starts with the prefix. Areas that share
+     * a path (one *.do, several actions) each answer their own requests: a handler answering null hands on to the
+     * one routed there before it.
+     */
     public void route(String hostLabel, String pathPrefix, Handler handler) {
-        routes.put(hostLabel + " " + pathPrefix, handler);
+        Handler before = routes.get(hostLabel + " " + pathPrefix);
+        routes.put(hostLabel + " " + pathPrefix, before == null ? handler : req -> {
+            Response r = handler.handle(req);
+            return r != null ? r : before.handle(req);
+        });
     }
 
     private void serve(Socket socket) {

@@ -11,13 +11,16 @@ public class SpUtils {
     private static final String SP_NAME = "config";
     private static SpUtils instance;
     private SharedPreferences sp;
+    private Context app;
 
     private SpUtils(Context context) {
-        sp = context.getApplicationContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        app = context.getApplicationContext();
+        sp = app.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized SpUtils getInstance(Context context) {
-        if (instance == null) {
+        // a new application (a restarted process) reads its own preferences
+        if (instance == null || instance.app != context.getApplicationContext()) {
             instance = new SpUtils(context);
         }
         return instance;

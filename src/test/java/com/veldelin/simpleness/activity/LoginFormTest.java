@@ -1,0 +1,113 @@
+package com.veldelin.simpleness.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.JsonObject;
+import com.im.utils.SpUtils;
+import com.veldelin.cus.zcjy01.R;
+import com.veldelin.simpleness.TestSupport;
+import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.service.CheckOnlineService;
+import com.veldelin.simpleness.service.SyncAuthorizeService;
+import com.veldelin.simpleness.utils.UIUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J2 and J3: logging in from the form with an account or a study card. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFormTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.backend();
+    }
+
+    /** The texts of the last toast shown (the app's toasts carry their own views). */
+    static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        StringBuilder sb = new StringBuilder(ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast());
+        if (toast != null && toast.getView() != null) {
+            collect(toast.getView(), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static List<String> startedServices() {
+        List<String> names = new ArrayList<String>();
+        Intent i;
+        while ((i = Shadows.shadowOf(TestSupport.app()).getNextStartedService()) != null) {
+            names.add(i.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    @Test
+    public void logInWithAccountAndPassword() throws Exception {
+        TestSupport.logInFromForm("student1", "secret1");
+        TestSupport.next(MainActivity.class, 5000);
+        TestSupport.idle(500);
+        AppContext app = (AppContext) TestSupport.app();
+        assertEquals(1001, app.userInfo.accountId);
+        List<String> services = startedServices();
+        assertTrue(services.contains(CheckOnlineService.class.getName()));
+        assertTrue(services.contains(SyncAuthorizeService.class.getName()));
+        assertEquals("1001", app.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE).getString("alias", null));
+        assertTrue(app.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE).getStringSet("tags", null).contains("java"));
+        JsonObject stat = backend.store.table("loginStats").get(0).getAsJsonObject();
+        assertEquals("1001", stat.get("accountId").getAsString());
+        // the next start logs in by itself with what was saved
+        assertEquals(UIUtils.get32MD5("secret1"), SpUtils.getInstance(app).get("password", ""));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStaysOnTheForm() throws Exception {
+        LoginActivity login = TestSupport.logInFromForm("student1", "wrong");
+        TestSupport.idle(1500);
+        assertEquals("用户名或密码错误", toastText());
+        assertTrue(login.findViewById(R.id.btn_login).isShown());
+        assertNull(((AppContext) TestSupport.app()).userInfo);
+        assertNull(Shadows.shadowOf(TestSupport.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyPasswordIsRefusedBeforeAnyRequest() throws Exception {
+        LoginActivity login = TestSupport.logInFromForm("student1", "");
+        TestSupport.idle(500);
+        assertEquals("密码不能为空", toastText());
+        assertEquals(0, backend.store.table("logins").size());
+        assertFalse(login.isFinishing());
+    }
+}
