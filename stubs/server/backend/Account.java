@@ -316,7 +316,7 @@ public class Account {
         return user == null ? null : store.find("accountProfiles", "userId", user.get("id").getAsInt());
     }
 
-    private static boolean codeMatches(Store store, String mobile, String code) {
+    static boolean codeMatches(Store store, String mobile, String code) {
         boolean match = false;
         for (JsonElement e : store.table("verifyCodes")) {
             JsonObject o = e.getAsJsonObject();

@@ -1,10 +1,145 @@
 /*
- * The web endpoints of the backend stand-in (see Backend).
+ * The web endpoints of the backend stand-in (see Backend): the school's WAP pages in their plainest form (home,
+ * personal centre, recover password) with the links the app turns into its own screens, the user's figures, picture
+ * uploads (avatar, cover, share card, profile photo) and feedback.
  */
 package backend;
+
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 public class Web {
 
     static void register(final Backend b) {
+        final Store store = b.store;
+        // WebFragment pageType 1: the school's home page
+        b.route("www", "/wap/wangxiao/index", req -> {
+            JsonObject school = store.find("schools", "id", req.param("orgId"));
+            String name = school == null ? "" : school.get("companyName").getAsString();
+            return Backend.Response.html(page(name,
+                    jump("我的", "{\"pageIndex\":103}")
+                    + jump("全部课程", "{\"pageIndex\":111}")
+                    + jump("直播课", "{\"pageIndex\":119}")
+                    + jump("试卷", "{\"pageIndex\":108}")
+                    + jump("学习记录", "{\"pageIndex\":104}")));
+        });
+        // MyselfFragment: the personal centre below the native header
+        b.route("www", "/wap/wangxiao/topersonal", req -> {
+            if (req.user == null) {
+                return Backend.Response.html(page("个人中心", "<p>请先登录</p>"));
+            }
+            String photo = req.user.has("photoUrl") ? req.user.get("photoUrl").getAsString() : "";
+            return Backend.Response.html(page("个人中心",
+                    "<img id=\"photo\" src=\"" + photo + "\"><p>" + req.user.get("screenName").getAsString() + "</p>"
+                    + jump("我的收藏", "{\"pageIndex\":204}")
+                    + jump("完善资料", "{\"pageIndex\":206}")
+                    + jump("设置", "{\"pageIndex\":207}")));
+        });
+        // LoginActivity "找回密码": a new password for the account of a phone, with the code sent to it
+        b.route("www", "/wap/wangxiao/altPass", req -> {
+            String mobile = req.param("mobile");
+            if (mobile != null) {
+                JsonObject user = store.find("users", "mobile", mobile);
+                boolean ok = user != null && req.param("password") != null && req.param("password").length() >= 6
+                        && Account.codeMatches(store, mobile, req.param("verifyCode"));
+                if (ok) {
+                    user.remove("password");
+                    user.addProperty("passwordMd5", Store.md5(req.param("password")));
+                }
+                return Backend.Response.html(page("找回密码", ok ? "<p>密码已修改</p>" : "<p>手机号或验证码错误</p>"));
+            }
+            return Backend.Response.html(page("找回密码", "<form method=\"post\"><input name=\"mobile\">"
+                    + "<input name=\"verifyCode\"><input name=\"password\" type=\"password\"><button>提交</button></form>"));
+        });
+        // JsonParse.getUserInfo: the logged-in user (MyselfFragment's header)
+        b.route("mobile", "/studyCenter.do", req -> {
+            if (!"getStudyCenterTotalCount".equals(req.param("action"))) {
+                return null;
+            }
+            JsonObject r = Account.success(req.user != null);
+            if (req.user != null) {
+                r.addProperty("accountId", req.user.get("id").getAsInt());
+                r.addProperty("username", req.user.get("username").getAsString());
+                r.addProperty("screenName", req.user.get("screenName").getAsString());
+                r.addProperty("photoUrl", req.user.has("photoUrl") ? req.user.get("photoUrl").getAsString() : "");
+            }
+            return Backend.Response.json(r);
+        });
+        // uploads: avatar (account.do uploadPhoto), cover, share card, profile photo; the pictures are served back
+        b.route("www", "/account.do", req -> "uploadPhoto".equals(req.param("action")) ? upload(store, req, "photoUrl") : null);
+        b.route("wap", "/ajax/account/uploadThemeBg", req -> upload(store, req, "themeBgUrl"));
+        b.route("www", "/accountshare/ajax/uploadPhoto", req -> upload(store, req, "shareCardUrl"));
+        b.route("www", "/wap/wangxiao/uploadRegisterPic", req -> upload(store, req, null));
+        b.route("www", "/upload/", req -> {
+            JsonObject up = store.find("uploads", "name", req.path.substring("/upload/".length()));
+            if (up == null) {
+                return null;
+            }
+            Backend.Response r = Backend.Response.json("");
+            r.type = "image/jpeg";
+            r.body = Base64.getDecoder().decode(up.get("data").getAsString());
+            return r;
+        });
+        // FankuiActivity: feedback of the logged-in user
+        b.route("www", "/seekFeedback.do", req -> {
+            String content = req.param("content");
+            if (req.user == null || content == null || content.trim().isEmpty()) {
+                return Backend.Response.json(Account.success(false));
+            }
+            JsonObject f = new JsonObject();
+            f.addProperty("id", store.nextId("feedbacks"));
+            f.addProperty("userId", req.user.get("id").getAsInt());
+            f.addProperty("content", content);
+            f.addProperty("pageUrl", req.param("pageUrl"));
+            store.table("feedbacks").add(f);
+            return Backend.Response.json(Account.success(true));
+        });
+    }
+
+    /** Stores the file of a multipart upload, puts its URL on the user under the field given, answers photoPath. */
+    private static Backend.Response upload(Store store, Backend.Request req, String userField) {
+        byte[] file = filePart(req.body);
+        if (req.user == null || file == null || file.length == 0) {
+            JsonObject r = Account.success(false);
+            r.addProperty("message", req.user == null ? "请先登录" : "上传图片失败");
+            return Backend.Response.json(r);
+        }
+        String name = store.nextId("uploads") + ".jpg";
+        JsonObject up = new JsonObject();
+        up.addProperty("id", store.nextId("uploads"));
+        up.addProperty("name", name);
+        up.addProperty("userId", req.user.get("id").getAsInt());
+        up.addProperty("data", Base64.getEncoder().encodeToString(file));
+        store.table("uploads").add(up);
+        String url = "http://www.coursehub.example/upload/" + name;
+        if (userField != null) {
+            req.user.addProperty(userField, url);
+        }
+        JsonObject r = Account.success(true);
+        r.addProperty("photoPath", url);
+        return Backend.Response.json(r);
+    }
+
+    /** The bytes of the first file in a multipart/form-data body. */
+    private static byte[] filePart(byte[] body) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int eol = text.indexOf("\r\n");
+        int start = text.indexOf("\r\n\r\n");
+        if (eol < 0 || start < 0) {
+            return null;
+        }
+        int end = text.indexOf("\r\n" + text.substring(0, eol), start);
+        return end < 0 ? null : text.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private static String jump(String text, String json) {
+        return "<p><a href=\"http://ablejump/?" + json.replace("\"", "&quot;") + "\">" + text + "</a></p>";
+    }
+
+    private static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>";
     }
 }

@@ -1,0 +1,124 @@
+package com.veldelin.simpleness.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.veldelin.cus.zcjy01.R;
+import com.veldelin.simpleness.TestSupport;
+import com.veldelin.simpleness.fragment.CommunicateFragment;
+import com.veldelin.simpleness.fragment.MyselfFragment;
+import com.veldelin.simpleness.fragment.WebFragment;
+import com.veldelin.simpleness.http.UrlHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J9: the main screen and its three tabs; J10: a link of the home page opens the native screen it names. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+    }
+
+    /** The WebView inside a view (the one an XWalkView wraps). */
+    static WebView webViewIn(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = webViewIn(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A page as the WebView gets it from the backend (through the proxy, with the app's session cookie). */
+    static String fetch(String url, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Cookie", cookie);
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int n; (n = in.read()) != -1; ) {
+            out.write(n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** The href of the link with the given text, as the WebView hands it on when tapped. */
+    static String link(String html, String text) {
+        Matcher m = Pattern.compile("href=\"([^\"]*)\">" + text + "<").matcher(html);
+        assertTrue(text, m.find());
+        return m.group(1).replace("&quot;", "\"");
+    }
+
+    static MainActivity logIn() throws Exception {
+        TestSupport.logInFromForm("student1", "secret1");
+        MainActivity main = TestSupport.next(MainActivity.class, 5000).get();
+        TestSupport.idle(1000);
+        return main;
+    }
+
+    @Test
+    public void theThreeTabsShowTheirFirstScreens() throws Exception {
+        MainActivity main = logIn();
+        WebFragment home = (WebFragment) main.getCurrentFragment();
+        assertEquals(UrlHelper.getHomeWAPUrl("21788"), Shadows.shadowOf(webViewIn(home.getView())).getLastLoadedUrl());
+        assertEquals("首页", ((TextView) main.findViewById(R.id.tab_home)).getText().toString());
+
+        main.findViewById(R.id.tab_myself).performClick();
+        TestSupport.idle(500);
+        MyselfFragment myself = (MyselfFragment) main.getCurrentFragment();
+        assertEquals(3, main.position_change);
+        assertTrue(myself.isVisible() && home.isHidden());
+        assertEquals("Student One", ((TextView) myself.getView().findViewById(R.id.txt_username)).getText().toString());
+        assertTrue(Shadows.shadowOf((WebView) myself.getView().findViewById(R.id.webView)).getLastLoadedUrl()
+                .startsWith(UrlHelper.getHttpHeader() + "wap/wangxiao/topersonal?organizationId=21788"));
+
+        main.findViewById(R.id.tab_communicate).performClick();
+        TestSupport.idle(500);
+        assertTrue(main.getCurrentFragment() instanceof CommunicateFragment);
+        assertEquals(2, main.position_change);
+    }
+
+    @Test
+    public void aCustomerServiceMessageOpensTheCommunicateTab() throws Exception {
+        logIn();
+        Intent intent = new Intent(TestSupport.app(), MainActivity.class).putExtra("jumpcommunicate", true);
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(main.getCurrentFragment() instanceof CommunicateFragment);
+    }
+
+    @Test
+    public void aHomePageLinkOpensTheNativeScreenItNames() throws Exception {
+        MainActivity main = logIn();
+        WebView web = webViewIn(main.getCurrentFragment().getView());
+        String html = fetch(UrlHelper.getHomeWAPUrl("21788"), com.veldelin.simpleness.app.AppContext.Cookie);
+        // "我的" jumps to the personal-centre tab, "学习记录" opens the study record screen
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(html, "我的"));
+        assertTrue(main.getCurrentFragment() instanceof MyselfFragment);
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(html, "学习记录"));
+        TestSupport.next(StudyRecordActivity.class, 2000);
+    }
+}
