@@ -88,4 +88,29 @@ public class CourseDiscoveryTest {
         assertEquals(Arrays.asList("英语"),
                 Arrays.asList(SearchHistoryUtils.getSearchHistoryFromSP(TestSupport.app(), "student1")));
     }
+
+    @Test
+    public void browseCategoryTreeToResults() throws Exception {
+        MainActivity main = logIn();
+        main.findViewById(R.id.web_search).performClick();
+        SearchActivity search = TestSupport.next(SearchActivity.class, 3000).get();
+        TestSupport.idle(1000);
+        AdapterView<?> grid = search.findViewById(R.id.gridView_course_category);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(row(grid, 0).contains("语言"));
+        grid.performItemClick(null, 0, 0);
+        CourseCategoryListActivity categories = TestSupport.next(CourseCategoryListActivity.class, 3000).get();
+        TestSupport.idle(1000);
+        AdapterView<?> list = categories.findViewById(R.id.list);
+        // 全部, 英语, 日语
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(row(list, 1).contains("英语"));
+        list.performItemClick(null, 1, 1);
+        SearchResultActivity result = TestSupport.next(SearchResultActivity.class, 3000).get();
+        TestSupport.idle(1000);
+        assertEquals("11", result.getIntent().getStringExtra("categoryId"));
+        AdapterView<?> courses = result.findViewById(R.id.search_result_list);
+        assertEquals(3, courses.getAdapter().getCount());
+        assertTrue(row(courses, 2).contains("商务英语"));
+    }
 }
