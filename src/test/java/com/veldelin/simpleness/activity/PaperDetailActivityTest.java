@@ -1,0 +1,91 @@
+package com.veldelin.simpleness.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.im.utils.ConstantUtils;
+import com.veldelin.cus.zcjy01.R;
+import com.veldelin.simpleness.TestSupport;
+import com.veldelin.simpleness.entity.PaperInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaperDetailActivityTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.backend();
+        TestSupport.logInFromForm("student1", "secret1");
+        TestSupport.next(MainActivity.class, 5000);
+    }
+
+    /** Opens the detail as the paper list does, and waits for it to load. */
+    private PaperDetailActivity open(int paperId) {
+        Intent intent = new Intent(TestSupport.app(), PaperDetailActivity.class).putExtra("exam_paperId", paperId);
+        PaperDetailActivity detail = Robolectric.buildActivity(PaperDetailActivity.class, intent).setup().get();
+        TestSupport.idle(2000);
+        return detail;
+    }
+
+    private static String text(PaperDetailActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void answersAFreePaper() {
+        PaperDetailActivity detail = open(1);
+        assertEquals("经济法基础模拟卷", text(detail, R.id.paper_title));
+        assertEquals("免费试卷", text(detail, R.id.paper_Price));
+        assertEquals("3题", text(detail, R.id.question_number));
+        assertEquals("立即答题", text(detail, R.id.textView_buyCourse));
+
+        detail.findViewById(R.id.layout_buyCourse).performClick();
+        ExamDetailsActivity exam = TestSupport.next(ExamDetailsActivity.class, 3000).get();
+        int recordId = exam.getIntent().getIntExtra("recordId", 0);
+        JsonObject record = backend.store.find("examRecords", "id", recordId);
+        assertEquals(1001, record.get("accountId").getAsInt());
+        assertEquals(1, record.get("paperId").getAsInt());
+        assertEquals(2, exam.getIntent().getIntExtra(ConstantUtils.examPaperType, 0));
+    }
+
+    @Test
+    public void buysAPaidPaperAndSeesTheResultOfASubmittedOne() {
+        PaperDetailActivity paid = open(2);
+        assertEquals("立即购买", text(paid, R.id.textView_buyCourse));
+        paid.findViewById(R.id.layout_buyCourse).performClick();
+        Intent pay = Shadows.shadowOf(paid).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(3, pay.getIntExtra("payGoodsType", 0));
+        assertEquals(2, ((PaperInfo) pay.getParcelableExtra("paperInfo")).getPaperId());
+
+        JsonObject submitted = new JsonObject();
+        submitted.addProperty("id", 900);
+        submitted.addProperty("accountId", 1001);
+        submitted.addProperty("paperId", 3);
+        submitted.addProperty("type", 2);
+        submitted.addProperty("status", "submit");
+        backend.store.table("examRecords").remove(backend.store.find("examRecords", "id", 702));
+        backend.store.table("examRecords").add(submitted);
+        PaperDetailActivity done = open(3);
+        assertEquals("答题结果", text(done, R.id.textView_buyCourse));
+        done.findViewById(R.id.layout_buyCourse).performClick();
+        Intent result = Shadows.shadowOf(done).getNextStartedActivity();
+        assertNotNull(result);
+        assertEquals(ExamDetailsActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(900, result.getIntExtra("recordId", 0));
+    }
+}
