@@ -1,0 +1,106 @@
+package com.im.ui;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.im.IM;
+import com.im.bean.GroupItem;
+import com.im.db.IMDAO;
+import com.im.service.IMService;
+import com.im.service.JoinRoomService;
+import com.veldelin.cus.zcjy01.R;
+import com.veldelin.simpleness.TestSupport;
+import com.veldelin.simpleness.activity.GroupFragmentActivity;
+import com.veldelin.simpleness.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import backend.Relay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatGroupActivityTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.backend();
+    }
+
+    /** Logs in, waits until the chat link has joined group 301, opens the group list and taps the group. */
+    static ChatGroupActivity openGroupChat(Backend backend) throws Exception {
+        // the system's part: IM binds IMService with the chat address, which then starts JoinRoomService
+        Intent bind = new Intent().putExtra("port", backend.relay.port()).putExtra("idcList", "127.0.0.1");
+        Shadows.shadowOf(TestSupport.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(TestSupport.app(), IMService.class),
+                Robolectric.buildService(IMService.class, bind).create().get().onBind(bind));
+        TestSupport.logInFromForm("student1", "secret1");
+        TestSupport.next(MainActivity.class, 5000);
+        for (int i = 0; i < 50 && !backend.relay.awaitJoined(Relay.IM, 301, 1001, 100); i++) {
+            Intent started = Shadows.shadowOf(TestSupport.app()).getNextStartedService();
+            if (started != null && JoinRoomService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(JoinRoomService.class, started).create().startCommand(0, 1);
+            }
+            TestSupport.idle(100);
+        }
+        GroupFragmentActivity groups = Robolectric.buildActivity(GroupFragmentActivity.class,
+                new Intent(TestSupport.app(), GroupFragmentActivity.class)).setup().get();
+        TestSupport.idle(500);
+        ListView list = (ListView) groups.findViewById(R.id.recent_listview);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        return TestSupport.next(ChatGroupActivity.class, 3000).get();
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "\n";
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void membersChatInTheGroup() throws Exception {
+        ChatGroupActivity chat = openGroupChat(backend);
+        assertEquals("高一数学学习群", ((TextView) chat.findViewById(R.id.chat_group_title)).getText().toString());
+
+        backend.relay.sendToRoom(Relay.IM, 301, 1002, "明天几点上课？");
+        TestSupport.idle(1500);
+        ListView messages = (ListView) chat.findViewById(R.id.chat_listview);
+        assertTrue(texts(messages), texts(messages).contains("明天几点上课？"));
+        ArrayList<GroupItem> recent = IMDAO.getInstance("recentlyList1001").queryRecentlyList();
+        assertEquals("301", recent.get(0).id);
+        assertTrue(recent.get(0).msgContent, recent.get(0).msgContent.contains("明天几点上课？"));
+
+        chat.mFaceRelativeLayout.sendMsg.performClick();
+        chat.mFaceRelativeLayout.et_sendmessage.setText("九点，别迟到");
+        chat.mFaceRelativeLayout.sendMsg.performClick();
+        TestSupport.idle(1500);
+        List<Relay.Packet> sent = backend.relay.awaitSent(Relay.IM, 1, 3000);
+        assertEquals(1, sent.size());
+        assertEquals(301, sent.get(0).room);
+        assertTrue(sent.get(0).body, sent.get(0).body.contains("九点，别迟到"));
+        assertTrue(texts(messages).contains("九点，别迟到"));
+    }
+}
