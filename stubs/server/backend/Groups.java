@@ -82,6 +82,99 @@ public class Groups {
             r.add("data", data);
             return Backend.Response.json(r);
         });
+        // AddGroupManagerActivity / SetGroupManagerActivity: a teacher (role 1, 2) makes a member a student manager
+        // (role 4) or takes it back (role 3)
+        b.route("im", "/adminStudent/", req -> {
+            JsonObject m = member(store, Long.parseLong(req.param("groupId")), Long.parseLong(req.param("accountId")));
+            JsonObject me = req.user == null ? null : member(store, Long.parseLong(req.param("groupId")),
+                    req.user.get("id").getAsLong());
+            boolean create = req.path.endsWith("/create");
+            boolean ok = m != null && me != null && me.get("role").getAsInt() <= 2
+                    && m.get("role").getAsInt() == (create ? 3 : 4);
+            if (ok) {
+                m.addProperty("role", create ? 4 : 3);
+            }
+            return result(ok, ok ? "操作成功" : "操作失败", null);
+        });
+        // GroupIntroduceActivity: the group's description (and name, when one is given)
+        b.route("im", "/group/updateGroup", req -> {
+            JsonObject g = store.find("groups", "id", req.param("gId"));
+            JsonObject me = g == null || req.user == null ? null
+                    : member(store, g.get("id").getAsLong(), req.user.get("id").getAsLong());
+            boolean ok = me != null && me.get("role").getAsInt() != 3;
+            if (ok) {
+                if (req.param("gName") != null && !req.param("gName").isEmpty()) {
+                    g.addProperty("name", req.param("gName"));
+                }
+                g.addProperty("description", req.param("description"));
+            }
+            return result(ok, ok ? "修改成功" : "修改失败", null);
+        });
+        // GroupNoticeBean: a group's notices, newest first, paged
+        b.route("im", "/gNotice/list", req -> {
+            long gId = Long.parseLong(req.param("gId"));
+            int start = req.intParam("start", 0);
+            int limit = req.intParam("limit", 10);
+            JsonArray all = new JsonArray();
+            for (JsonElement e : store.table("groupNotices")) {
+                if (e.getAsJsonObject().get("groupId").getAsLong() == gId) {
+                    all.add(e);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (int i = all.size() - 1 - start; i >= 0 && list.size() < limit; i--) {
+                JsonObject n = all.get(i).getAsJsonObject().deepCopy();
+                JsonObject time = new JsonObject();
+                time.addProperty("time", n.get("createTime").getAsString());
+                n.add("createTime", time);
+                list.add(n);
+            }
+            JsonObject page = new JsonObject();
+            page.add("list", list);
+            JsonObject r = new JsonObject();
+            r.addProperty("success", true);
+            r.add("list", page);
+            return Backend.Response.json(r);
+        });
+        // NewGroupNoticeActivity: a manager posts a notice
+        b.route("im", "/gNotice/post", req -> {
+            long gId = Long.parseLong(req.param("gId"));
+            JsonObject me = req.user == null ? null : member(store, gId, req.user.get("id").getAsLong());
+            if (me == null || me.get("role").getAsInt() == 3) {
+                return result(false, "没有权限", null);
+            }
+            JsonObject n = new JsonObject();
+            n.addProperty("id", store.nextId("groupNotices"));
+            n.addProperty("groupId", gId);
+            n.addProperty("title", req.param("title"));
+            n.addProperty("content", req.param("content"));
+            n.addProperty("publisherId", req.user.get("id").getAsLong());
+            n.addProperty("publisherName", me.get("memberName").getAsString());
+            n.addProperty("createTime", System.currentTimeMillis());
+            store.table("groupNotices").add(n);
+            return result(true, "发布成功", n.get("id").getAsString());
+        });
+        // GroupNoticeDetailActivity: a manager deletes a notice
+        b.route("im", "/gNotice/delete", req -> {
+            JsonObject n = store.find("groupNotices", "id", req.param("noitceId"));
+            JsonObject me = n == null || req.user == null ? null
+                    : member(store, n.get("groupId").getAsLong(), req.user.get("id").getAsLong());
+            boolean ok = me != null && me.get("role").getAsInt() != 3;
+            if (ok) {
+                store.table("groupNotices").remove(n);
+            }
+            return result(ok, ok ? "删除成功" : "删除失败", null);
+        });
+    }
+
+    static Backend.Response result(boolean success, String message, String id) {
+        JsonObject r = new JsonObject();
+        r.addProperty("success", success);
+        r.addProperty("message", message);
+        if (id != null) {
+            r.addProperty("id", id);
+        }
+        return Backend.Response.json(r);
     }
 
     static JsonObject member(Store store, long groupId, long accountId) {

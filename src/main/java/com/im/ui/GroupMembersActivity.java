@@ -60,7 +60,7 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
         setBaseContentView(R.layout.activity_group_members);
         mContext = this;
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.netSchool.changeManager");
+        intentFilter.addAction("com.veldelin.netSchool.addManager");
         registerReceiver(receiver, intentFilter);
         Intent intent1 = getIntent();
 
@@ -172,7 +172,7 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.netSchool.changeManager".equals(action)) {
+            if ("com.veldelin.netSchool.addManager".equals(action)) {
                 refresh = true;
                 initData();
             }

@@ -171,7 +171,7 @@ public class SetGroupManagerActivity extends BaseActivity implements View.OnClic
 						managerList.remove(bean);
 						adapter.notifyDataSetChanged();
 						no_data.setVisibility(managerList.isEmpty() ? View.VISIBLE : View.GONE);
-						sendBroadcast(new Intent("com.netSchool.changeManager"));
+						sendBroadcast(new Intent("com.veldelin.netSchool.addManager"));
 					} else {
 						ToastUtils.makeText(SetGroupManagerActivity.this, object.optString("message"), Toast.LENGTH_SHORT);
 					}
@@ -204,13 +204,12 @@ public class SetGroupManagerActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * 添加管理员页关闭时发出 addManager：重新加载，并通知群成员页刷新
+	 * 添加管理员页关闭时发出 addManager(群成员页也收它)：重新加载
 	 */
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			loadData();
-			sendBroadcast(new Intent("com.netSchool.changeManager"));
 		}
 	};
 

@@ -1,10 +1,12 @@
 package com.im.ui;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.im.IM;
@@ -65,6 +67,38 @@ public class ChatGroupActivityTest {
         ListView list = (ListView) groups.findViewById(R.id.recent_listview);
         list.performItemClick(list.getChildAt(1), 1, 1);
         return TestSupport.next(ChatGroupActivity.class, 3000).get();
+    }
+
+    /** Opens the chat's "about" pop-up and taps one of its items. */
+    static <T extends Activity> T popupItem(ChatGroupActivity chat, int item, Class<T> next) {
+        chat.findViewById(R.id.chat_group_about).performClick();
+        PopupWindow popup = Shadows.shadowOf(TestSupport.app()).getLatestPopupWindow();
+        popup.getContentView().findViewById(item).performClick();
+        return TestSupport.next(next, 3000).get();
+    }
+
+    /** Taps the clickable row that shows the text. */
+    static void clickText(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     static String texts(View v) {
