@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -80,10 +81,16 @@ public class ChatGroupActivityTest {
     /** Taps the clickable row that shows the text. */
     static void clickText(View root, String text) {
         View v = find(root, text);
-        while (!v.hasOnClickListeners()) {
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
     }
 
     private static View find(View v, String text) {
