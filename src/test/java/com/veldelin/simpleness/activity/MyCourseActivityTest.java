@@ -1,0 +1,69 @@
+package com.veldelin.simpleness.activity;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.veldelin.cus.zcjy01.R;
+import com.veldelin.simpleness.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCourseActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+    }
+
+    /** Logs in and taps 我的课程 in the personal centre. */
+    static MyCourseActivity openFromPersonalCentre() throws Exception {
+        TestSupport.logInFromForm("student1", "secret1");
+        MainActivity main = TestSupport.next(MainActivity.class, 5000).get();
+        main.findViewById(R.id.lne_open_course).performClick();
+        MyCourseActivity courses = TestSupport.next(MyCourseActivity.class, 5000).get();
+        TestSupport.idle(1500);
+        return courses;
+    }
+
+    /** The course titles a tab's list shows, laid out tall enough to show them all. */
+    static List<String> titles(View page) {
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.myCourse_recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
+            if (title != null && title.length() > 0) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void myCoursesListsTheUsersCoursesAndSearchNarrowsThem() throws Exception {
+        MyCourseActivity courses = openFromPersonalCentre();
+        View page = courses.findViewById(R.id.course_viewpager);
+        assertEquals(Arrays.asList("Java 入门", "Python 数据分析", "英语口语"), titles(page));
+        courses.findViewById(R.id.search_view).performClick();
+        EditText search = (EditText) courses.findViewById(R.id.course_search);
+        search.setText("Python");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.idle(1500);
+        assertEquals(Arrays.asList("Python 数据分析"), titles(page));
+    }
+}
