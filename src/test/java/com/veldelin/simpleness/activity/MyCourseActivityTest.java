@@ -1,5 +1,6 @@
 package com.veldelin.simpleness.activity;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -8,6 +9,8 @@ import android.widget.TextView;
 
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
+import com.veldelin.simpleness.fragment.CourseDemandFragment;
+import com.veldelin.simpleness.fragment.CourseLiveFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +68,27 @@ public class MyCourseActivityTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestSupport.idle(1500);
         assertEquals(Arrays.asList("Python 数据分析"), titles(page));
+    }
+
+    @Test
+    public void filterBySourceAndOtherTabsLoadTheirOwnLists() throws Exception {
+        MyCourseActivity courses = openFromPersonalCentre();
+        courses.findViewById(R.id.screen_view).performClick();
+        courses.findViewById(R.id.filter_source_lesson).performClick();
+        courses.findViewById(R.id.filter_confirm).performClick();
+        TestSupport.idle(1500);
+        assertEquals(Arrays.asList("Python 数据分析"), titles(page(courses, CourseDemandFragment.class)));
+        courses.findViewById(R.id.course_live).performClick();
+        TestSupport.idle(1500);
+        assertEquals(Arrays.asList("周末直播答疑"), titles(page(courses, CourseLiveFragment.class)));
+    }
+
+    static View page(MyCourseActivity courses, Class<? extends Fragment> type) {
+        for (Fragment f : courses.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(type.getName());
     }
 }
