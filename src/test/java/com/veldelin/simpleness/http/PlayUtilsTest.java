@@ -41,6 +41,14 @@ public class PlayUtilsTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
+        freshPrefs();
+    }
+
+    /** SpUtils keeps the preferences of the first test's application: point it at this test's fresh ones. */
+    static void freshPrefs() throws Exception {
+        java.lang.reflect.Field instance = com.im.utils.SpUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The contents tab's course 901 as the course detail gives it: lessons 9101 video (trial), 9102 audio, 9103 PDF. */
@@ -133,5 +141,31 @@ public class PlayUtilsTest {
         assertEquals(9101, sent.get("id").getAsInt());
         assertEquals(r.getVideo().getUuid(), sent.get("uuid").getAsString());
         assertTrue(Float.parseFloat(sent.get("studyTime").getAsString()) >= 2);
+    }
+
+    @Test
+    public void unboughtLessonAsksToBuyTrialPlaysAsTrialExpiredAsksToBuyAgain() throws Exception {
+        Activity main = logIn("student2", "secret2");
+        VideoResult r = PlayUtils.playVideo(main, course("901", false, 9101, 9102), 1, false, null);
+        assertEquals(PlayUtils.VIDEO_STATUS_NEEDBUY, r.getStatus());
+        // the server holds the purchase too: a course the detail wrongly shows as readable still needs buying
+        r = PlayUtils.playVideo(main, course("901", true, 9101, 9102), 1, false, null);
+        assertEquals(PlayUtils.VIDEO_STATUS_NEEDBUY, r.getStatus());
+
+        r = PlayUtils.playVideo(main, course("901", false, 9101, 9102), 0, true, null);
+        assertEquals(PlayUtils.VIDEO_STATUS_NORMAL, r.getStatus());
+        assertTrue(r.isAutidition());
+        ActivityController<IJKPlayerActivity> player = openPlayer(r, 9101);
+        TestSupport.idle(2000);
+        assertNotNull(shownText(player.get().getWindow().getDecorView(), "课时9101"));
+        assertEquals(null, shownText(player.get().getWindow().getDecorView(), "student2"));
+        player.pause().stop().destroy();
+        // a lesson without trial does not play as one
+        r = PlayUtils.playVideo(main, course("901", false, 9101, 9102), 1, true, null);
+        assertEquals(PlayUtils.VIDEO_STATUS_ERROR_OTHER, r.getStatus());
+        // a bought course past its end date
+        r = PlayUtils.playVideo(main, course("902", true, 9201), 0, false, null);
+        assertEquals(PlayUtils.VIDEO_STATUS_NEEDBUY, r.getStatus());
+        assertEquals("课程已过期,请重新购买", r.getVideo().getMessage());
     }
 }
