@@ -1,0 +1,175 @@
+package com.veldelin.live;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.veldelin.cus.zcjy01.R;
+import com.veldelin.simpleness.TestSupport;
+import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.activity.PayActivity;
+import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.entity.IdcInfo;
+import com.veldelin.simpleness.http.PlayUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import backend.Backend;
+import backend.Relay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveDetailActivityTest {
+
+    private static final int ROOM = 601;
+    private static final long TEACHER = 2001;
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.backend();
+        TestSupport.logInFromForm("student1", "secret1");
+        TestSupport.next(MainActivity.class, 5000);
+    }
+
+    /** Starts the live room with the intent CourseDetailActivity sends for class time 601 of course 501. */
+    private LiveDetailActivity enter() throws Exception {
+        IdcInfo idc = PlayUtils.getCDNInfo((AppContext) TestSupport.app(), ROOM);
+        assertTrue(idc.message, idc.success);
+        long now = System.currentTimeMillis() / 1000;
+        Intent intent = new Intent(TestSupport.app(), LiveDetailActivity.class);
+        intent.putExtra("live_info", idc);
+        intent.putExtra("orgid", 21788L);
+        intent.putExtra("coursewareId", ROOM);
+        intent.putExtra("courseware_title", "第一讲 函数");
+        intent.putExtra("course_domain", "");
+        intent.putExtra("course_description", "每周一次直播");
+        intent.putExtra("course_title", "直播数学提高班");
+        intent.putExtra("course_photo", "");
+        intent.putExtra("course_id", "501");
+        intent.putExtra("startTime", now - 600);
+        intent.putExtra("endTime", now + 4800);
+        LiveDetailActivity a = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
+        assertTrue(backend.relay.awaitJoined(Relay.LIVE, ROOM, 1001, 3000));
+        TestSupport.idle(1000);
+        return a;
+    }
+
+    private static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView) {
+            b.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    private static String chat(LiveDetailActivity a) {
+        return texts(a.findViewById(R.id.recyclerView_chat));
+    }
+
+    @Test
+    public void entersTheRoomAndSeesTheTeacherComeIn() throws Exception {
+        LiveDetailActivity a = enter();
+        assertEquals(View.GONE, a.findViewById(R.id.loadingLayout).getVisibility());
+        assertEquals("当前老师不在教室", ((TextView) a.findViewById(R.id.tv_teacherState)).getText().toString());
+        backend.relay.enterLive(ROOM, TEACHER, 3);
+        TestSupport.idle(1000);
+        assertEquals("老师正在视频", ((TextView) a.findViewById(R.id.tv_teacherState)).getText().toString());
+        assertEquals("在线：2", ((TextView) a.findViewById(R.id.tv_onlineCount)).getText().toString());
+        assertTrue(chat(a), chat(a).contains("已进入课堂"));
+    }
+
+    @Test
+    public void chatGoesToTheRoomAndOthersMessagesShow() throws Exception {
+        LiveDetailActivity a = enter();
+        a.findViewById(R.id.btn_showEditLayout).performClick();
+        ((EditText) a.findViewById(R.id.et_message)).setText("老师好");
+        a.findViewById(R.id.btn_sendMsg).performClick();
+        List<Relay.Packet> sent = backend.relay.awaitSent(Relay.LIVE, 1, 3000);
+        assertEquals("老师好", sent.get(0).body);
+        a.findViewById(R.id.btn_sendFlower).performClick();
+        assertEquals(a.getString(R.string.msg_flower), backend.relay.awaitSent(Relay.LIVE, 2, 3000).get(1).body);
+        backend.relay.sendToRoom(Relay.LIVE, ROOM, 1002, "大家好");
+        TestSupport.idle(1000);
+        assertTrue(chat(a), chat(a).contains("老师好") && chat(a).contains("大家好"));
+    }
+
+    @Test
+    public void raisedHandTakenByTheTeacherGoesOnMic() throws Exception {
+        LiveDetailActivity a = enter();
+        a.findViewById(R.id.btn_raiseHands).performClick();
+        assertEquals("130", backend.relay.awaitSent(Relay.LIVE, 1, 3000).get(0).body);
+        TestSupport.idle(500);
+        backend.relay.setLiveRole(ROOM, 1001, 131);
+        TestSupport.idle(1000);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof SelectResponseModeDialog && d.isShowing());
+        d.findViewById(R.id.btn_selectVoice).performClick();
+        assertEquals("2", backend.relay.awaitSent(Relay.LIVE, 2, 3000).get(1).body);
+        TestSupport.idle(1000);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_linkMic).getVisibility());
+    }
+
+    private LiveDetailActivity openGifts() throws Exception {
+        LiveDetailActivity a = enter();
+        backend.relay.enterLive(ROOM, TEACHER, 3);
+        TestSupport.idle(1500);
+        a.findViewById(R.id.btn_sendGift).performClick();
+        TestSupport.idle(300);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.giftLayout).getVisibility());
+        return a;
+    }
+
+    private static void pick(LiveDetailActivity a, int index) {
+        ViewGroup pager = a.findViewById(R.id.vp_gift);
+        GridView grid = (GridView) pager.getChildAt(0);
+        grid.getAdapter().getView(index, null, grid).performClick();
+    }
+
+    @Test
+    public void giftToTheTeacherIsPaidAndSentToTheRoom() throws Exception {
+        LiveDetailActivity a = openGifts();
+        assertEquals("20.0", ((TextView) a.findViewById(R.id.balance)).getText().toString());
+        pick(a, 0);
+        a.findViewById(R.id.gift_add).performClick();
+        a.findViewById(R.id.send_gift).performClick();
+        TestSupport.idle(1500);
+        Relay.Packet gift = backend.relay.awaitSent(Relay.LIVE, 1, 3000).get(0);
+        assertEquals(836, gift.type);
+        assertTrue(gift.body, gift.body.contains("\"giftid\":1") && gift.body.contains("\"giftcount\":2"));
+        assertEquals("18.0", ((TextView) a.findViewById(R.id.balance)).getText().toString());
+        assertEquals(1, backend.store.table("liveGiftRecords").size());
+    }
+
+    @Test
+    public void giftAboveTheBalanceOpensRecharge() throws Exception {
+        LiveDetailActivity a = openGifts();
+        pick(a, 1);
+        a.findViewById(R.id.send_gift).performClick();
+        Intent pay = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(4, pay.getIntExtra("payGoodsType", 0));
+        assertFalse(backend.relay.sent(Relay.LIVE).size() > 0);
+        assertEquals(0, backend.store.table("liveGiftRecords").size());
+    }
+}
