@@ -77,9 +77,12 @@ public class Messages {
                     all.add(n);
                 }
             }
+            // pages from the newest; each page oldest first, as the screen shows the newest at the bottom
             all.sort((x, y) -> Long.compare(y.get("time").getAsLong(), x.get("time").getAsLong()));
             JsonArray list = new JsonArray();
-            for (JsonObject n : page(all, req.intParam("start", 0), req.intParam("limit", 12))) {
+            List<JsonObject> page = new ArrayList<JsonObject>(page(all, req.intParam("start", 0), req.intParam("limit", 12)));
+            java.util.Collections.reverse(page);
+            for (JsonObject n : page) {
                 list.add(notice(n));
                 n.addProperty("read", true);
             }
@@ -455,7 +458,7 @@ public class Messages {
         o.addProperty("childEventType", str(n, "childEventType"));
         o.addProperty("eventId", n.has("eventId") ? n.get("eventId").getAsLong() : 0);
         o.addProperty("eventInfo", str(n, "eventInfo"));
-        o.addProperty("isUsed", n.has("isUsed") && n.get("isUsed").getAsBoolean());
+        o.addProperty("isUsed", n.get("read").getAsBoolean());
         o.addProperty("urlForApp", str(n, "urlForApp"));
         JsonObject time = new JsonObject();
         time.addProperty("time", n.get("time").getAsLong());

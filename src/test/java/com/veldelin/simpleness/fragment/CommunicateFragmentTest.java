@@ -42,14 +42,18 @@ public class CommunicateFragmentTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        // what logging out clears (LoginActivity.init with clearUserInfo)
+        clearMessages();
+    }
+
+    /** What logging out clears (LoginActivity.init with clearUserInfo): the message centre's singletons. */
+    public static void clearMessages() {
         Communication.clear();
         CommunicationDAO.closeDAO();
         CustomerService.clear();
     }
 
     /** Logs in, lets the merge service run as the system would start it, and opens the message-centre tab. */
-    static MainActivity openMessageCentre(String user, String pwd) throws Exception {
+    public static MainActivity openMessageCentre(String user, String pwd) throws Exception {
         TestSupport.logInFromForm(user, pwd);
         MainActivity main = TestSupport.next(MainActivity.class, 5000).get();
         TestSupport.idle(1500);
@@ -65,7 +69,7 @@ public class CommunicateFragmentTest {
         return main;
     }
 
-    static void runServices() {
+    public static void runServices() {
         Intent next;
         while ((next = Shadows.shadowOf(TestSupport.app()).getNextStartedService()) != null) {
             if (RefactoringDataService.class.getName().equals(next.getComponent().getClassName())) {
@@ -74,7 +78,7 @@ public class CommunicateFragmentTest {
         }
     }
 
-    static void runService(Intent intent) {
+    public static void runService(Intent intent) {
         Robolectric.buildService(RefactoringDataService.class, intent).create().startCommand(0, 1);
     }
 
@@ -131,7 +135,7 @@ public class CommunicateFragmentTest {
         return CommunicationDAO.getInstance((AppContext) TestSupport.app(), "communication1001").queryDatabaseList();
     }
 
-    static String text(Object parent, int id) {
+    public static String text(Object parent, int id) {
         View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
         return v.isShown() ? ((TextView) v).getText().toString() : null;
     }
