@@ -3,10 +3,12 @@ package com.veldelin.simpleness;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.im.service.IMService;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.activity.LoginActivity;
 
@@ -33,6 +35,11 @@ public final class TestSupport {
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
+        // the system's part: bindService creates IMService and hands its binder back, with the chat address
+        // the app is given (this machine's relay)
+        Intent bind = new Intent().putExtra("port", backend.relay.port()).putExtra("idcList", "127.0.0.1");
+        Shadows.shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), IMService.class),
+                Robolectric.buildService(IMService.class, bind).create().get().onBind(bind));
         return backend;
     }
 
