@@ -73,7 +73,7 @@ public class PayUtils {
 				break;
 			case LIVECOURSE_GOOD:
 				payUrl += "&couponId=" + payInfo.couponId + "&goodsType=" + "live_course";
-				// falls through: the goods type of the pay info is appended as well
+				break;
 			case MEMBER_GOOD:
 				payUrl += "&goodsType=" + payInfo.goodsType;
 				break;

@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.im.utils.SpUtils;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.fragment.CourseDemandFragment;
@@ -29,6 +30,9 @@ public class MyCourseActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.backend();
+        // SpUtils keeps the preferences of an earlier test's app: drop a saved account, or it logs in by itself
+        SpUtils.getInstance(TestSupport.app()).remove("username");
+        SpUtils.getInstance(TestSupport.app()).remove("password");
     }
 
     /** Logs in and taps 我的课程 in the personal centre. */
