@@ -21,10 +21,38 @@ public class Learning {
         b.route("live", "/ajax/live/getLiveCourseList", req -> myCourses(store, req, "live"));
         b.route("www", "/exam/studentCenter.do", req -> myCourses(store, req, "paper"));
         b.route("www", "/ajax/myCourse/getFaceTeachList", req -> myCourses(store, req, "face"));
+        // MyClassActivity's tabs (courseType) and PurchaseCourseActivity's (isCompleted)
+        b.route("www", "/ajax/account/course/optionalClassList", req -> page(filtered(store, req, "myClasses", "courseType"), req));
+        b.route("www", "/ajax/account/course/optionalCourseList", req -> page(filtered(store, req, "myPurchases", "isCompleted"), req));
+        b.route("www", "/ajax/wap/exampaper/buyExamPaperList", req -> page(mine(store, req, "myPapers"), req));
+        b.route("mobile", "/studyHistory.do", req -> page(mine(store, req, "studyRecords"), req));
+        // OpenCourseActivity: the schools whose study cards opened courses for the user, one row each
+        b.route("mobile", "/studyCenter.do", req -> {
+            if (!"showCustomCourse".equals(req.param("action"))) {
+                return null;
+            }
+            List<JsonObject> rows = mine(store, req, "cardCourses");
+            if (rows != null) {
+                List<JsonObject> orgs = new ArrayList<JsonObject>();
+                for (JsonObject o : rows) {
+                    if (orgs.stream().noneMatch(g -> g.get("orgId").equals(o.get("orgId")))) {
+                        JsonObject g = new JsonObject();
+                        g.add("orgId", o.get("orgId"));
+                        g.add("customCourseName", o.get("customCourseName"));
+                        orgs.add(g);
+                    }
+                }
+                rows = orgs;
+            }
+            return page(rows, req);
+        });
+        // CustomizedCoursesActivity: the courses a school's study card opened
+        b.route("www", "/studyCenter.do", req -> "showCustomCourseList".equals(req.param("action"))
+                ? page(filtered(store, req, "cardCourses", "orgId"), req) : null);
     }
 
-    /** The rows of the logged-in user in a table, with the given field value ("kind"), or null when logged out. */
-    static List<JsonObject> mine(Store store, Backend.Request req, String table, String field, String value) {
+    /** The rows of the logged-in user in a table, or null when logged out. */
+    static List<JsonObject> mine(Store store, Backend.Request req, String table) {
         if (req.user == null) {
             return null;
         }
@@ -32,8 +60,7 @@ public class Learning {
         synchronized (store) {
             for (JsonElement e : store.table(table)) {
                 JsonObject o = e.getAsJsonObject();
-                if (o.get("accountId").getAsInt() == req.user.get("id").getAsInt()
-                        && (field == null || value.equals(o.get(field).getAsString()))) {
+                if (o.get("accountId").getAsInt() == req.user.get("id").getAsInt()) {
                     rows.add(o);
                 }
             }
@@ -62,33 +89,38 @@ public class Learning {
         return Backend.Response.json(r);
     }
 
-    private static boolean matches(Backend.Request req, String param, JsonObject row, String field) {
-        String v = req.param(param);
-        return v == null || "all".equals(v) || v.equals(row.get(field).getAsString());
+    /** The user's rows of a table that match each named request parameter (absent, empty or "all" matches any). */
+    static List<JsonObject> filtered(Store store, Backend.Request req, String table, String... fields) {
+        List<JsonObject> rows = mine(store, req, table);
+        if (rows != null) {
+            rows.removeIf(o -> {
+                for (String f : fields) {
+                    String v = req.param(f);
+                    if (v != null && !v.isEmpty() && !"all".equals(v) && !v.equals(o.get(f).getAsString())) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+        }
+        return rows;
     }
 
     /** The my-course lists: search word, source, type, progress, expiry and price filters, sort, page. */
     private static Backend.Response myCourses(Store store, Backend.Request req, String kind) {
-        List<JsonObject> rows = mine(store, req, "myCourses", "kind", kind);
+        req.params.put("kind", kind);
+        List<JsonObject> rows = filtered(store, req, "myCourses", "kind", "authorityType", "courseType", "isCompleted",
+                "isExpired", "isFree");
         if (rows != null) {
             String word = req.param("searchWord");
-            List<JsonObject> kept = new ArrayList<JsonObject>();
-            for (JsonObject o : rows) {
-                String title = o.has("courseTitle") ? o.get("courseTitle").getAsString() : o.get("title").getAsString();
-                if ((word == null || title.contains(word) || o.get("orgCompanyName").getAsString().contains(word))
-                        && matches(req, "authorityType", o, "authorityType") && matches(req, "courseType", o, "courseType")
-                        && matches(req, "isCompleted", o, "isCompleted") && matches(req, "isExpired", o, "isExpired")
-                        && matches(req, "isFree", o, "isFree")) {
-                    kept.add(o);
-                }
-            }
+            rows.removeIf(o -> word != null && !(o.has("courseTitle") ? o.get("courseTitle") : o.get("title")).getAsString()
+                    .contains(word) && !o.get("orgCompanyName").getAsString().contains(word));
             final String order = req.param("orderBy");
-            if (order != null && !kept.isEmpty() && kept.get(0).has(order)) {
+            if (order != null && !rows.isEmpty() && rows.get(0).has(order)) {
                 // lastStudy, lastAuthority: the latest first; toBegin: the soonest first
                 Comparator<JsonObject> by = Comparator.comparingLong(o -> o.get(order).getAsLong());
-                kept.sort("toBegin".equals(order) ? by : by.reversed());
+                rows.sort("toBegin".equals(order) ? by : by.reversed());
             }
-            rows = kept;
         }
         return page(rows, req);
     }

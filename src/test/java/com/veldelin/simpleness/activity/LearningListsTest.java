@@ -1,0 +1,102 @@
+package com.veldelin.simpleness.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.im.utils.SpUtils;
+import com.veldelin.cus.zcjy01.R;
+import com.veldelin.simpleness.TestSupport;
+import com.veldelin.simpleness.utils.WebFragmentUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** My classes, purchases, study record and the courses a study card opened (issue 7, J23-J25). */
+@RunWith(RobolectricTestRunner.class)
+public class LearningListsTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+        // SpUtils keeps the preferences of an earlier test's app: drop a saved account, or it logs in by itself
+        SpUtils.getInstance(TestSupport.app()).remove("username");
+        SpUtils.getInstance(TestSupport.app()).remove("password");
+        TestSupport.logInFromForm("student1", "secret1");
+        main = TestSupport.next(MainActivity.class, 5000).get();
+    }
+
+    /** The texts of a view id in the rows a list shows. */
+    static List<String> rows(ListView list, int textId) {
+        ListAdapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            TextView t = (TextView) adapter.getView(i, null, list).findViewById(textId);
+            if (t != null) {
+                texts.add(t.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    static List<String> rows(Activity screen, String listField, int textId) {
+        return rows((ListView) ReflectionHelpers.getField(screen, listField), textId);
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        T screen = Robolectric.buildActivity(type, new Intent(main, type)).setup().get();
+        TestSupport.idle(2000);
+        return screen;
+    }
+
+    @Test
+    public void myClassesAndPurchasesListTheUsersOwn() throws Exception {
+        WebFragmentUtils.fragmentJump(0, main, "http://ablejump/?{\"pageIndex\":202}", 1, 0);
+        MyClassActivity classes = TestSupport.next(MyClassActivity.class, 3000).get();
+        TestSupport.idle(3000);
+        assertEquals(Arrays.asList("[网络班]Java 全栈班", "[面授班]线下集训营"), rows(classes, "allList", R.id.txt_course_title));
+        assertEquals(Arrays.asList("[网络班]Java 全栈班"), rows(classes, "networkList", R.id.txt_course_title));
+        assertEquals(Arrays.asList("[面授班]线下集训营"), rows(classes, "faceList", R.id.txt_course_title));
+        // the purchase screens are declared but nothing starts them: started here as the host would
+        PurchaseCourseActivity bought = open(PurchaseCourseActivity.class);
+        TestSupport.idle(1000);
+        assertEquals(Arrays.asList("Java 入门", "Git 基础"), rows(bought, "allList", R.id.txt_course_title));
+        assertEquals(Arrays.asList("Git 基础"), rows(bought, "finishList", R.id.txt_course_title));
+        PurchasePaperActivity papers = open(PurchasePaperActivity.class);
+        assertEquals(Arrays.asList("Java 期中考试"), rows(papers, "purchaseList", R.id.title));
+    }
+
+    @Test
+    public void studyRecordFromThePersonalCentre() throws Exception {
+        main.findViewById(R.id.lne_learn_record).performClick();
+        StudyRecordActivity record = TestSupport.next(StudyRecordActivity.class, 3000).get();
+        TestSupport.idle(2000);
+        assertEquals(Arrays.asList("Java 入门", "英语口语"), rows(record, "listview", R.id.course_name));
+    }
+
+    @Test
+    public void openCoursesOfAStudyCard() throws Exception {
+        OpenCourseActivity open = open(OpenCourseActivity.class);
+        ListView schools = (ListView) open.findViewById(R.id.listview);
+        assertEquals(Arrays.asList("示例学堂学习卡课程"), rows(schools, R.id.open_course_name));
+        schools.performItemClick(schools.getChildAt(0), 0, 0);
+        CustomizedCoursesActivity courses = TestSupport.next(CustomizedCoursesActivity.class, 3000).get();
+        TestSupport.idle(2000);
+        assertEquals(Arrays.asList("Python 数据分析"), rows((ListView) courses.findViewById(R.id.listview), R.id.course_name));
+    }
+}
