@@ -1,5 +1,7 @@
 package com.veldelin.simpleness.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,11 +14,14 @@ import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.fragment.CourseDemandFragment;
 import com.veldelin.simpleness.fragment.CourseLiveFragment;
+import com.veldelin.simpleness.utils.WebFragmentUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,6 +90,22 @@ public class MyCourseActivityTest {
         courses.findViewById(R.id.course_live).performClick();
         TestSupport.idle(1500);
         assertEquals(Arrays.asList("周末直播答疑"), titles(page(courses, CourseLiveFragment.class)));
+    }
+
+    @Test
+    public void aStudyCardPageOpensMyCoursesLatestOpenedFirst() throws Exception {
+        TestSupport.logInFromForm("student1", "secret1");
+        MainActivity main = TestSupport.next(MainActivity.class, 5000).get();
+        // web page 117 after a card was used: the web page waits, then opens my courses from the card
+        assertEquals("CustomizedCoursesActivity", WebFragmentUtils.fragmentJump(0, main,
+                "http://ablejump/?{\"pageIndex\":117,\"fromStudyCard\":true}", 1, 0));
+        Intent intent = new Intent(main, MyCourseActivity.class).putExtra("fromStudyCard", true);
+        MyCourseActivity courses = Robolectric.buildActivity(MyCourseActivity.class, intent).setup().get();
+        TestSupport.idle(1500);
+        assertEquals(Arrays.asList("Python 数据分析", "英语口语", "Java 入门"),
+                titles(page(courses, CourseDemandFragment.class)));
+        courses.findViewById(R.id.course_back).performClick();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(courses).getResultCode());
     }
 
     static View page(MyCourseActivity courses, Class<? extends Fragment> type) {
