@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.im.utils.SpUtils;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.entity.CourseInfo;
+import com.veldelin.simpleness.utils.WebFragmentUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +22,7 @@ import backend.Backend;
 import backend.Pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,24 @@ public class PayActivityTest {
         TestSupport.idle(1500);
         assertEquals("购买失败:订单未支付", toast());
         assertEquals("live_course", onlyOrder().get("goodsType").getAsString());
+        assertEquals("WAIT_PAY", onlyOrder().get("status").getAsString());
+    }
+
+    @Test
+    public void membershipFromItsWebPageIsBoughtWithoutStudyCardAndStaysUnpaid() throws Exception {
+        TestSupport.logInFromForm("student1", "secret1");
+        MainActivity main = TestSupport.next(MainActivity.class, 5000).get();
+        WebFragmentUtils.fragmentJump(0, main, "http://ablejump/?{\"pageIndex\":405,\"data\":{\"goodsType\":\"member\","
+                + "\"goodsId\":\"1\",\"price\":199,\"goodsname\":\"年度会员\"}}", 1, 0);
+        PayActivity pay = TestSupport.next(PayActivity.class, 3000).get();
+        TestSupport.idle(1000);
+        assertEquals("年度会员", ((TextView) pay.findViewById(R.id.dialog_msg_title)).getText().toString());
+        assertFalse(pay.findViewById(R.id.dialog_pay_studyCard_layout).isShown());
+        pay.findViewById(R.id.dialog_pay_alipay).performClick();
+        pay.findViewById(R.id.dialog_ok_btn_id).performClick();
+        TestSupport.idle(1500);
+        assertEquals("购买失败:支付失败", toast());
+        assertEquals("member", onlyOrder().get("goodsType").getAsString());
         assertEquals("WAIT_PAY", onlyOrder().get("status").getAsString());
     }
 }
