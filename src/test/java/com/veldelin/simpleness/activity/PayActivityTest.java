@@ -9,6 +9,7 @@ import com.im.utils.SpUtils;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.entity.CourseInfo;
+import com.veldelin.simpleness.entity.PaperInfo;
 import com.veldelin.simpleness.utils.WebFragmentUtils;
 
 import org.junit.Before;
@@ -116,5 +117,27 @@ public class PayActivityTest {
         assertEquals("购买失败:支付失败", toast());
         assertEquals("member", onlyOrder().get("goodsType").getAsString());
         assertEquals("WAIT_PAY", onlyOrder().get("status").getAsString());
+    }
+
+    @Test
+    public void aPaperPaidByATooSmallStudyCardIsRefused() throws Exception {
+        TestSupport.logInFromForm("student1", "secret1");
+        TestSupport.next(MainActivity.class, 5000);
+        PaperInfo paper = new PaperInfo();
+        paper.setPaperId(301);
+        paper.setName("Java 期中考试");
+        paper.setOrgName("示例学堂");
+        paper.setPrice(10.0);
+        Intent intent = new Intent(TestSupport.app(), PayActivity.class);
+        intent.putExtra("paperInfo", paper);
+        intent.putExtra("payGoodsType", 3);
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        TestSupport.idle(1000);
+        assertTrue(pay.findViewById(R.id.paycard_not_enough).isShown());
+        pay.findViewById(R.id.dialog_pay_studyCard_layout).performClick();
+        pay.findViewById(R.id.dialog_ok_btn_id).performClick();
+        TestSupport.idle(1500);
+        assertEquals("余额不足，请到网站充值", toast());
+        assertEquals(0, backend.store.table("orders").size());
     }
 }
