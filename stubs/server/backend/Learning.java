@@ -19,7 +19,8 @@ public class Learning {
         // MyCourseActivity's four tabs: one table "myCourses", rows of a user by "kind"
         b.route("www", "/ajax/myCourse/getClickCourseList", req -> myCourses(store, req, "demand"));
         b.route("live", "/ajax/live/getLiveCourseList", req -> myCourses(store, req, "live"));
-        b.route("www", "/exam/studentCenter.do", req -> myCourses(store, req, "paper"));
+        b.route("www", "/exam/studentCenter.do", req -> "getExamAndQuestionBankRecordList".equals(req.param("action"))
+                ? myCourses(store, req, "paper") : null);
         b.route("www", "/ajax/myCourse/getFaceTeachList", req -> myCourses(store, req, "face"));
         // MyClassActivity's tabs (courseType) and PurchaseCourseActivity's (isCompleted)
         b.route("www", "/ajax/account/course/optionalClassList", req -> page(filtered(store, req, "myClasses", "courseType"), req));
