@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.im.utils.SpUtils;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
+import com.veldelin.simpleness.fragment.BaseMyCourseFragment;
 import com.veldelin.simpleness.fragment.CourseDemandFragment;
 import com.veldelin.simpleness.fragment.CourseLiveFragment;
 import com.veldelin.simpleness.utils.WebFragmentUtils;
@@ -46,8 +47,17 @@ public class MyCourseActivityTest {
         MainActivity main = TestSupport.next(MainActivity.class, 5000).get();
         main.findViewById(R.id.lne_open_course).performClick();
         MyCourseActivity courses = TestSupport.next(MyCourseActivity.class, 5000).get();
-        TestSupport.idle(1500);
+        settle(courses);
         return courses;
+    }
+
+    /** Runs the looper until no tab is loading (the menu takes no clicks while one is). */
+    static void settle(MyCourseActivity courses) {
+        TestSupport.idle(500);
+        for (int t = 0; t < 5000 && courses.getSupportFragmentManager().getFragments().stream().anyMatch(f ->
+                f instanceof BaseMyCourseFragment && ((BaseMyCourseFragment) f).mRefreshLayout.isRefreshing()); t += 100) {
+            TestSupport.idle(100);
+        }
     }
 
     /** The course titles a tab's list shows, laid out tall enough to show them all. */
@@ -75,7 +85,7 @@ public class MyCourseActivityTest {
         EditText search = (EditText) courses.findViewById(R.id.course_search);
         search.setText("Python");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestSupport.idle(1500);
+        settle(courses);
         assertEquals(Arrays.asList("Python 数据分析"), titles(page));
     }
 
@@ -85,10 +95,10 @@ public class MyCourseActivityTest {
         courses.findViewById(R.id.screen_view).performClick();
         courses.findViewById(R.id.filter_source_lesson).performClick();
         courses.findViewById(R.id.filter_confirm).performClick();
-        TestSupport.idle(1500);
+        settle(courses);
         assertEquals(Arrays.asList("Python 数据分析"), titles(page(courses, CourseDemandFragment.class)));
         courses.findViewById(R.id.course_live).performClick();
-        TestSupport.idle(1500);
+        settle(courses);
         assertEquals(Arrays.asList("周末直播答疑"), titles(page(courses, CourseLiveFragment.class)));
     }
 
@@ -101,7 +111,7 @@ public class MyCourseActivityTest {
                 "http://ablejump/?{\"pageIndex\":117,\"fromStudyCard\":true}", 1, 0));
         Intent intent = new Intent(main, MyCourseActivity.class).putExtra("fromStudyCard", true);
         MyCourseActivity courses = Robolectric.buildActivity(MyCourseActivity.class, intent).setup().get();
-        TestSupport.idle(1500);
+        settle(courses);
         assertEquals(Arrays.asList("Python 数据分析", "英语口语", "Java 入门"),
                 titles(page(courses, CourseDemandFragment.class)));
         courses.findViewById(R.id.course_back).performClick();
