@@ -1,5 +1,7 @@
 package com.veldelin.simpleness.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -7,15 +9,20 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.im.utils.SpUtils;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
+import com.veldelin.simpleness.fragment.BaseMyCourseFragment;
 import com.veldelin.simpleness.fragment.CourseDemandFragment;
 import com.veldelin.simpleness.fragment.CourseLiveFragment;
+import com.veldelin.simpleness.utils.WebFragmentUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +36,9 @@ public class MyCourseActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.backend();
+        // SpUtils keeps the preferences of an earlier test's app: drop a saved account, or it logs in by itself
+        SpUtils.getInstance(TestSupport.app()).remove("username");
+        SpUtils.getInstance(TestSupport.app()).remove("password");
     }
 
     /** Logs in and taps 我的课程 in the personal centre. */
@@ -37,8 +47,17 @@ public class MyCourseActivityTest {
         MainActivity main = TestSupport.next(MainActivity.class, 5000).get();
         main.findViewById(R.id.lne_open_course).performClick();
         MyCourseActivity courses = TestSupport.next(MyCourseActivity.class, 5000).get();
-        TestSupport.idle(1500);
+        settle(courses);
         return courses;
+    }
+
+    /** Runs the looper until no tab is loading (the menu takes no clicks while one is). */
+    static void settle(MyCourseActivity courses) {
+        TestSupport.idle(500);
+        for (int t = 0; t < 5000 && courses.getSupportFragmentManager().getFragments().stream().anyMatch(f ->
+                f instanceof BaseMyCourseFragment && ((BaseMyCourseFragment) f).mRefreshLayout.isRefreshing()); t += 100) {
+            TestSupport.idle(100);
+        }
     }
 
     /** The course titles a tab's list shows, laid out tall enough to show them all. */
@@ -66,7 +85,7 @@ public class MyCourseActivityTest {
         EditText search = (EditText) courses.findViewById(R.id.course_search);
         search.setText("Python");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestSupport.idle(1500);
+        settle(courses);
         assertEquals(Arrays.asList("Python 数据分析"), titles(page));
     }
 
@@ -76,11 +95,27 @@ public class MyCourseActivityTest {
         courses.findViewById(R.id.screen_view).performClick();
         courses.findViewById(R.id.filter_source_lesson).performClick();
         courses.findViewById(R.id.filter_confirm).performClick();
-        TestSupport.idle(1500);
+        settle(courses);
         assertEquals(Arrays.asList("Python 数据分析"), titles(page(courses, CourseDemandFragment.class)));
         courses.findViewById(R.id.course_live).performClick();
-        TestSupport.idle(1500);
+        settle(courses);
         assertEquals(Arrays.asList("周末直播答疑"), titles(page(courses, CourseLiveFragment.class)));
+    }
+
+    @Test
+    public void aStudyCardPageOpensMyCoursesLatestOpenedFirst() throws Exception {
+        TestSupport.logInFromForm("student1", "secret1");
+        MainActivity main = TestSupport.next(MainActivity.class, 5000).get();
+        // web page 117 after a card was used: the web page waits, then opens my courses from the card
+        assertEquals("CustomizedCoursesActivity", WebFragmentUtils.fragmentJump(0, main,
+                "http://ablejump/?{\"pageIndex\":117,\"fromStudyCard\":true}", 1, 0));
+        Intent intent = new Intent(main, MyCourseActivity.class).putExtra("fromStudyCard", true);
+        MyCourseActivity courses = Robolectric.buildActivity(MyCourseActivity.class, intent).setup().get();
+        settle(courses);
+        assertEquals(Arrays.asList("Python 数据分析", "英语口语", "Java 入门"),
+                titles(page(courses, CourseDemandFragment.class)));
+        courses.findViewById(R.id.course_back).performClick();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(courses).getResultCode());
     }
 
     static View page(MyCourseActivity courses, Class<? extends Fragment> type) {
