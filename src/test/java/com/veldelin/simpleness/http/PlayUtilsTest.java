@@ -42,6 +42,8 @@ public class PlayUtilsTest {
     public void setUp() throws Exception {
         backend = TestSupport.backend();
         freshPrefs();
+        // the phone's storage card
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     /** SpUtils keeps the preferences of the first test's application: point it at this test's fresh ones. */
@@ -167,5 +169,32 @@ public class PlayUtilsTest {
         r = PlayUtils.playVideo(main, course("902", true, 9201), 0, false, null);
         assertEquals(PlayUtils.VIDEO_STATUS_NEEDBUY, r.getStatus());
         assertEquals("课程已过期,请重新购买", r.getVideo().getMessage());
+    }
+
+    @Test
+    public void pdfLessonIsFetchedAndHandedToAPdfViewer() throws Exception {
+        final Activity main = logIn("student1", "secret1");
+        final VideoResult r = PlayUtils.playVideo(main, course("901", true, 9101, 9103), 1, false, null);
+        assertEquals(PlayUtils.VIDEO_STATUS_NORMAL, r.getStatus());
+        assertTrue(r.getVideo().isPdf());
+        // as the course detail's handler: 1005 opens the fetched file
+        PlayUtils.openPDF(r.getVideo().getUri(), new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                if (msg.what == PlayUtils.LOAD_PDF_SUCCESS) {
+                    com.veldelin.simpleness.utils.PdfUtils.pdfDecode(main, com.veldelin.simpleness.utils.DownFile.CreateSdCardPath(),
+                            r.getVideo().getCoursewareId(), (com.veldelin.simpleness.app.AppContext) main.getApplication(),
+                            r.getVideo().getVideo_title());
+                }
+            }
+        });
+        TestSupport.idle(2000);
+        Intent chooser = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("com.veldelin.cus.zcjy01.fileprovider", view.getData().getAuthority());
+        byte[] file = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(com.veldelin.simpleness.utils.DownFile.CreateSdCardPath()));
+        assertTrue(new String(file, "US-ASCII").startsWith("%PDF-1.4"));
     }
 }
