@@ -186,8 +186,8 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Chooses how the player reaches the media. Case 0 goes through the local proxy server, and
-     * case 3 prepares a local file first. Case 0 returns, so the playVideo call at the end never
-     * runs for it.
+     * case 3 prepares a local file first. Both return, so the playVideo call at the end never
+     * runs for them.
      */
     private void handleUrlAddress() {
         switch (playerWay) {
@@ -236,7 +236,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     finishSelf("播放地址异常，无法播放，请稍后再试");
                 }
-                break;
+                return;
             default:
                 break;
         }

@@ -47,14 +47,14 @@ public class PlayUtilsTest {
     }
 
     /** SpUtils keeps the preferences of the first test's application: point it at this test's fresh ones. */
-    static void freshPrefs() throws Exception {
+    public static void freshPrefs() throws Exception {
         java.lang.reflect.Field instance = com.im.utils.SpUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
 
     /** The contents tab's course 901 as the course detail gives it: lessons 9101 video (trial), 9102 audio, 9103 PDF. */
-    static CourseInfo course(String id, boolean canRead, int... lessonIds) {
+    public static CourseInfo course(String id, boolean canRead, int... lessonIds) {
         CourseInfo course = new CourseInfo();
         course.setId(id);
         course.setCourseTitle("会计基础");
@@ -75,7 +75,7 @@ public class PlayUtilsTest {
         return course;
     }
 
-    static Activity logIn(String user, String pwd) throws Exception {
+    public static Activity logIn(String user, String pwd) throws Exception {
         TestSupport.logInFromForm(user, pwd);
         return TestSupport.next(MainActivity.class, 5000).get();
     }
@@ -105,7 +105,7 @@ public class PlayUtilsTest {
         return Robolectric.buildActivity(IJKPlayerActivity.class, intent).setup();
     }
 
-    static TextView shownText(View v, String text) {
+    public static TextView shownText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.getVisibility() == View.VISIBLE) {
             return (TextView) v;
         }
