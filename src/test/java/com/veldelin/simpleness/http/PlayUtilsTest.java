@@ -133,6 +133,7 @@ public class PlayUtilsTest {
         View root = player.get().getWindow().getDecorView();
         assertNotNull("marquee with the account", shownText(root, "student1"));
         assertNotNull(shownText(root, "课时9101"));
+        assertEquals("speed choices are for local play only", null, shownText(root, "1.0X"));
         player.pause().stop();
         TestSupport.idle(1000);
         JsonObject sent = null;

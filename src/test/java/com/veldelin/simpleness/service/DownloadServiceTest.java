@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.im.utils.ConstantUtils;
@@ -20,6 +22,7 @@ import com.veldelin.simpleness.entity.CourseInfo;
 import com.veldelin.simpleness.entity.DownloadItem;
 import com.veldelin.simpleness.http.PlayUtilsTest;
 import com.veldelin.simpleness.utils.CourseUtils;
+import com.veldelin.simpleness.utils.DownloadConstant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -58,9 +62,14 @@ public class DownloadServiceTest {
     }
 
     static void network(boolean wifi) {
+        network(wifi ? ConnectivityManager.TYPE_WIFI : -1);
+    }
+
+    /** The phone's network: a ConnectivityManager type, or -1 for none. */
+    static void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(!wifi ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Shadows.shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Runs the download service for every start the app asks for, until the time is up. */
@@ -88,8 +97,26 @@ public class DownloadServiceTest {
         PopupWindow picker = Shadows.shadowOf(TestSupport.app()).getLatestPopupWindow();
         picker.getContentView().findViewById(R.id.checkbox_allChoose).performClick();
         picker.getContentView().findViewById(R.id.button_download).performClick();
-        runDownloads(4000);
+        runDownloads(3000);
         return main;
+    }
+
+    private static int status(DownloadDao dao) {
+        String school = com.im.utils.SpUtils.getInstance(TestSupport.app()).get("netschoolId", "-1");
+        return dao.getCoursewareInfos("1001", dao.getCourseInfos("1001", school)).get(0).get(0).getDownloadStatu();
+    }
+
+    private static ListView listIn(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = listIn(((ViewGroup) v).getChildAt(i));
+            if (l != null) {
+                return l;
+            }
+        }
+        return null;
     }
 
     private static View child(ExpandableListView list, int group, int child) {
@@ -123,6 +150,15 @@ public class DownloadServiceTest {
         ActivityController<IJKPlayerActivity> player = Robolectric.buildActivity(IJKPlayerActivity.class, play).setup();
         TestSupport.idle(3000);
         assertFalse(player.get().isFinishing());
+        // speed choices for local play
+        View root = player.get().getWindow().getDecorView();
+        PlayUtilsTest.shownText(root, "1.0X").performClick();
+        ListView speeds = listIn(root);
+        speeds.performItemClick(speeds.getAdapter().getView(2, null, speeds), 2, 2);
+        assertNotNull(PlayUtilsTest.shownText(root, "1.5X"));
+        float studied = player.get().time_study;
+        TestSupport.idle(2000);
+        assertEquals(studied + 3.0f, player.get().time_study, 1.5f);
         player.pause().stop().destroy();
         assertEquals(1, dao.getDownLoadItem("1001", "9102", "4").getHaveSeenNumber());
         // the study time waits for the network
@@ -142,5 +178,40 @@ public class DownloadServiceTest {
         assertEquals("课程观看次数已用完,请重新购买",
                 ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
         assertNull(Shadows.shadowOf(screen.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void onMobileDataLessonsWaitAndArePausedResumedAndDeletedInTheList() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        Activity main = PlayUtilsTest.logIn("student1", "secret1");
+        CourseInfo course = PlayUtilsTest.course("901", true, 9101);
+        CourseUtils.downlaodCourse(main, main.getWindow().getDecorView(), course, course.getCourseContentLists(), 1001);
+        PopupWindow picker = Shadows.shadowOf(TestSupport.app()).getLatestPopupWindow();
+        picker.getContentView().findViewById(R.id.checkbox_allChoose).performClick();
+        picker.getContentView().findViewById(R.id.button_download).performClick();
+        // "稍后": into the list, not fetched on mobile data
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        runDownloads(1000);
+        DownloadDao dao = new DownloadDao(main);
+        assertNull(dao.getDownLoadItem("1001", "9101", "4"));
+
+        ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
+        ExpandableListView list = (ExpandableListView) screen.get().findViewById(R.id.download_list);
+        child(list, 0, 0).performClick();
+        assertEquals(DownloadConstant.STATUS_PAUSE, status(dao));
+
+        network(true);
+        child(list, 0, 0).performClick();
+        runDownloads(2000);
+        DownloadItem done = dao.getDownLoadItem("1001", "9101", "4");
+        assertNotNull(done);
+        assertTrue(new File(done.getFilePath()).exists());
+
+        screen.pause().resume();
+        child(list, 0, 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        assertNull(dao.getDownLoadItem("1001", "9101", "4"));
+        assertFalse(new File(done.getFilePath()).exists());
+        assertEquals(View.GONE, list.getVisibility());
     }
 }
