@@ -41,14 +41,17 @@ public class PlayUtilsTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        freshPrefs();
+        freshState();
         // the phone's storage card
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
-    /** SpUtils keeps the preferences of the first test's application: point it at this test's fresh ones. */
-    public static void freshPrefs() throws Exception {
+    /** SpUtils and DownloadDBHelper keep the first test's preferences and database: point them at this test's. */
+    public static void freshState() throws Exception {
         java.lang.reflect.Field instance = com.im.utils.SpUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        instance = com.veldelin.simpleness.db.DownloadDBHelper.class.getDeclaredField("dbHelper");
         instance.setAccessible(true);
         instance.set(null, null);
     }

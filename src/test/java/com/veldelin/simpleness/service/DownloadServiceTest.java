@@ -56,7 +56,7 @@ public class DownloadServiceTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        PlayUtilsTest.freshPrefs();
+        PlayUtilsTest.freshState();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         network(true);
     }
