@@ -73,7 +73,7 @@ public class Lessons {
         // a text or link lesson opened: counted as studied
         b.route("www", "/ajax/course/study/studyCourseContentOfTextOrLink", req -> {
             JsonObject r = new JsonObject();
-            JsonObject lesson = store.find("lessons", "id", req.param("id"));
+            JsonObject lesson = lesson(store, req.param("id"));
             r.addProperty("success", req.user != null && lesson != null && hasAccess(store, req.user, lesson));
             if (r.get("success").getAsBoolean()) {
                 JsonObject p = new JsonObject();
@@ -88,7 +88,7 @@ public class Lessons {
         // the lesson files: <lessonId>.<mp4|mp3|pdf>, made on request, always whole (a resumed download starts over)
         b.route("www", "/lessonFile/", req -> {
             String name = req.path.substring("/lessonFile/".length());
-            JsonObject lesson = store.find("lessons", "id", name.replaceAll("\\..*", ""));
+            JsonObject lesson = lesson(store, name.replaceAll("\\..*", ""));
             if (lesson == null || !name.equals(fileName(lesson))) {
                 return null;
             }
@@ -109,7 +109,7 @@ public class Lessons {
 
     /** PlayUtils: may this user play this lesson now (pt=trial: as a trial)? */
     private static JsonObject statistic(Store store, Backend.Request req) {
-        JsonObject lesson = store.find("lessons", "id", req.param("id"));
+        JsonObject lesson = lesson(store, req.param("id"));
         if (lesson == null) {
             return fail("课件不存在", false);
         }
@@ -159,7 +159,7 @@ public class Lessons {
 
     /** DownloadRunnable: the file address of a lesson the user may download. */
     private static JsonObject offlineUrl(Store store, Backend.Request req) {
-        JsonObject lesson = store.find("lessons", "id", req.param("id"));
+        JsonObject lesson = lesson(store, req.param("id"));
         JsonObject r = new JsonObject();
         if (req.user == null || lesson == null || !hasAccess(store, req.user, lesson)) {
             r.addProperty("success", false);
@@ -171,13 +171,39 @@ public class Lessons {
         return r;
     }
 
+    /** A lesson of this area's table, or a lesson among the contents of a course of the courses area. */
+    private static JsonObject lesson(Store store, Object id) {
+        JsonObject l = store.find("lessons", "id", id);
+        if (l != null) {
+            return l;
+        }
+        for (JsonElement c : store.table("courses")) {
+            for (JsonElement e : c.getAsJsonObject().getAsJsonArray("contents")) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(String.valueOf(id))) {
+                    l = e.getAsJsonObject().deepCopy();
+                    l.add("courseId", c.getAsJsonObject().get("id"));
+                    l.addProperty("auditionCode", l.has("auditionCode") ? l.get("auditionCode").getAsInt() : 0);
+                    l.addProperty("timesLimit", -1);
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
     private static String fileName(JsonObject lesson) {
         int type = lesson.get("lessonType").getAsInt();
         return lesson.get("id").getAsInt() + (type == 2 ? ".pdf" : type == 3 ? ".mp3" : ".mp4");
     }
 
-    /** A bought course, not expired. */
+    /** A bought course, not expired (or one the courses area enrolled the user in). */
     private static boolean hasAccess(Store store, JsonObject user, JsonObject lesson) {
+        for (JsonElement e : store.table("courseEnrolments")) {
+            if (e.getAsJsonObject().get("accountId").getAsInt() == user.get("id").getAsInt()
+                    && e.getAsJsonObject().get("courseId").getAsInt() == lesson.get("courseId").getAsInt()) {
+                return true;
+            }
+        }
         for (JsonElement e : store.table("lessonAccess")) {
             JsonObject a = e.getAsJsonObject();
             if (a.get("userId").getAsInt() == user.get("id").getAsInt()
@@ -191,7 +217,7 @@ public class Lessons {
     /** Views left of a lesson for a user; -1 is no limit. */
     private static int timesLeft(Store store, JsonObject user, int lessonId) {
         JsonObject t = times(store, user, lessonId);
-        return t != null ? t.get("timesLeft").getAsInt() : store.find("lessons", "id", lessonId).get("timesLimit").getAsInt();
+        return t != null ? t.get("timesLeft").getAsInt() : lesson(store, lessonId).get("timesLimit").getAsInt();
     }
 
     private static void setTimesLeft(Store store, JsonObject user, int lessonId, int left) {
