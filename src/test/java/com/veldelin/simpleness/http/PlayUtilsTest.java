@@ -41,18 +41,23 @@ public class PlayUtilsTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        freshPrefs();
+        freshState();
+        // the phone's storage card
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
-    /** SpUtils keeps the preferences of the first test's application: point it at this test's fresh ones. */
-    static void freshPrefs() throws Exception {
+    /** SpUtils and DownloadDBHelper keep the first test's preferences and database: point them at this test's. */
+    public static void freshState() throws Exception {
         java.lang.reflect.Field instance = com.im.utils.SpUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        instance = com.veldelin.simpleness.db.DownloadDBHelper.class.getDeclaredField("dbHelper");
         instance.setAccessible(true);
         instance.set(null, null);
     }
 
     /** The contents tab's course 901 as the course detail gives it: lessons 9101 video (trial), 9102 audio, 9103 PDF. */
-    static CourseInfo course(String id, boolean canRead, int... lessonIds) {
+    public static CourseInfo course(String id, boolean canRead, int... lessonIds) {
         CourseInfo course = new CourseInfo();
         course.setId(id);
         course.setCourseTitle("会计基础");
@@ -73,7 +78,7 @@ public class PlayUtilsTest {
         return course;
     }
 
-    static Activity logIn(String user, String pwd) throws Exception {
+    public static Activity logIn(String user, String pwd) throws Exception {
         TestSupport.logInFromForm(user, pwd);
         return TestSupport.next(MainActivity.class, 5000).get();
     }
@@ -103,7 +108,7 @@ public class PlayUtilsTest {
         return Robolectric.buildActivity(IJKPlayerActivity.class, intent).setup();
     }
 
-    static TextView shownText(View v, String text) {
+    public static TextView shownText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.getVisibility() == View.VISIBLE) {
             return (TextView) v;
         }
@@ -131,6 +136,7 @@ public class PlayUtilsTest {
         View root = player.get().getWindow().getDecorView();
         assertNotNull("marquee with the account", shownText(root, "student1"));
         assertNotNull(shownText(root, "课时9101"));
+        assertEquals("speed choices are for local play only", null, shownText(root, "1.0X"));
         player.pause().stop();
         TestSupport.idle(1000);
         JsonObject sent = null;
@@ -167,5 +173,32 @@ public class PlayUtilsTest {
         r = PlayUtils.playVideo(main, course("902", true, 9201), 0, false, null);
         assertEquals(PlayUtils.VIDEO_STATUS_NEEDBUY, r.getStatus());
         assertEquals("课程已过期,请重新购买", r.getVideo().getMessage());
+    }
+
+    @Test
+    public void pdfLessonIsFetchedAndHandedToAPdfViewer() throws Exception {
+        final Activity main = logIn("student1", "secret1");
+        final VideoResult r = PlayUtils.playVideo(main, course("901", true, 9101, 9103), 1, false, null);
+        assertEquals(PlayUtils.VIDEO_STATUS_NORMAL, r.getStatus());
+        assertTrue(r.getVideo().isPdf());
+        // as the course detail's handler: 1005 opens the fetched file
+        PlayUtils.openPDF(r.getVideo().getUri(), new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                if (msg.what == PlayUtils.LOAD_PDF_SUCCESS) {
+                    com.veldelin.simpleness.utils.PdfUtils.pdfDecode(main, com.veldelin.simpleness.utils.DownFile.CreateSdCardPath(),
+                            r.getVideo().getCoursewareId(), (com.veldelin.simpleness.app.AppContext) main.getApplication(),
+                            r.getVideo().getVideo_title());
+                }
+            }
+        });
+        TestSupport.idle(2000);
+        Intent chooser = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("com.veldelin.cus.zcjy01.fileprovider", view.getData().getAuthority());
+        byte[] file = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(com.veldelin.simpleness.utils.DownFile.CreateSdCardPath()));
+        assertTrue(new String(file, "US-ASCII").startsWith("%PDF-1.4"));
     }
 }
