@@ -39,7 +39,7 @@ public class MainActivityTest {
     }
 
     /** The WebView inside a view (the one an XWalkView wraps). */
-    static WebView webViewIn(View v) {
+    public static WebView webViewIn(View v) {
         if (v instanceof WebView) {
             return (WebView) v;
         }
@@ -55,7 +55,7 @@ public class MainActivityTest {
     }
 
     /** A page as the WebView gets it from the backend (through the proxy, with the app's session cookie). */
-    static String fetch(String url, String cookie) throws Exception {
+    public static String fetch(String url, String cookie) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestProperty("Cookie", cookie);
         InputStream in = c.getInputStream();
@@ -67,7 +67,7 @@ public class MainActivityTest {
     }
 
     /** The href of the link with the given text, as the WebView hands it on when tapped. */
-    static String link(String html, String text) {
+    public static String link(String html, String text) {
         Matcher m = Pattern.compile("href=\"([^\"]*)\">" + text + "<").matcher(html);
         assertTrue(text, m.find());
         return m.group(1).replace("&quot;", "\"");
