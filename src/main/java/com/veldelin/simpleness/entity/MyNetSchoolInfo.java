@@ -3,7 +3,7 @@ package com.veldelin.simpleness.entity;
 /**
  * 我的网校
  */
-public class MyNetSchoolInfo {
+public class MyNetSchoolInfo implements java.io.Serializable {
 	private int id;
 	private String logoUrl;
 	private String companyName; // "scan" 表示扫一扫入口

@@ -110,4 +110,43 @@ public class LoginFormTest {
         assertEquals(0, backend.store.table("logins").size());
         assertFalse(login.isFinishing());
     }
+
+    /** The code the backend "sent" to a phone. */
+    static String codeSentTo(Backend backend, String mobile) {
+        String code = null;
+        for (com.google.gson.JsonElement e : backend.store.table("verifyCodes")) {
+            if (e.getAsJsonObject().get("mobile").getAsString().equals(mobile)) {
+                code = e.getAsJsonObject().get("code").getAsString();
+            }
+        }
+        return code;
+    }
+
+    @Test
+    public void logInWithAStudyCardAndBindAPhone() throws Exception {
+        TestSupport.logInFromForm("stk1001", "card01");
+        BindingPhoneNumberActivity bind = TestSupport.next(BindingPhoneNumberActivity.class, 5000).get();
+        assertEquals("stk1001", bind.getIntent().getStringExtra("cardNo"));
+        ((EditText) bind.findViewById(R.id.edt_phone)).setText("13800000001");
+        bind.findViewById(R.id.txt_get_code).performClick();
+        TestSupport.idle(1000);
+        ((EditText) bind.findViewById(R.id.edt_code)).setText(codeSentTo(backend, "13800000001"));
+        ((EditText) bind.findViewById(R.id.edt_password)).setText("newpass1");
+        bind.findViewById(R.id.btn_binding).performClick();
+        TestSupport.idle(1000);
+        // back to the login screen, which logs in with the bound account; a new account fills in its profile first
+        TestSupport.next(LoginActivity.class, 2000);
+        TestSupport.idle(2500);
+        TestSupport.next(PerfectInfoActivity.class, 5000);
+        int id = ((AppContext) TestSupport.app()).userInfo.accountId;
+        assertEquals(id, backend.store.find("studyCards", "cardNo", "stk1001").get("accountId").getAsInt());
+        assertEquals("13800000001", ((AppContext) TestSupport.app()).userInfo.username);
+    }
+
+    @Test
+    public void aWrongCardPasswordShowsTheServersMessage() throws Exception {
+        TestSupport.logInFromForm("stk1001", "nope");
+        TestSupport.idle(1500);
+        assertEquals("学习卡卡号或密码错误", toastText());
+    }
 }
