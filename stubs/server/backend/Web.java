@@ -20,6 +20,7 @@ public class Web {
             String name = school == null ? "" : school.get("companyName").getAsString();
             return Backend.Response.html(page(name,
                     jump("我的", "{\"pageIndex\":103}")
+                    + jump("扫一扫", "{\"pageIndex\":102}")
                     + jump("全部课程", "{\"pageIndex\":111}")
                     + jump("直播课", "{\"pageIndex\":119}")
                     + jump("试卷", "{\"pageIndex\":108}")
