@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.utils.SearchHistoryUtils;
+import com.veldelin.simpleness.utils.WebFragmentUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,5 +113,19 @@ public class CourseDiscoveryTest {
         AdapterView<?> courses = result.findViewById(R.id.search_result_list);
         assertEquals(3, courses.getAdapter().getCount());
         assertTrue(row(courses, 2).contains("商务英语"));
+    }
+
+    @Test
+    public void hotCoursesFromTheHomePageLink() throws Exception {
+        MainActivity main = logIn();
+        // the home page's link to the hot course list
+        WebFragmentUtils.fragmentJump(WebFragmentUtils.HOME, main, "http://ablejump/?{\"pageIndex\":116}", -1, -1);
+        RecommendCourseActivity hot = TestSupport.next(RecommendCourseActivity.class, 3000).get();
+        TestSupport.idle(1000);
+        AdapterView<?> list = hot.findViewById(R.id.search_result_list);
+        // most studied first
+        assertEquals(5, list.getAdapter().getCount());
+        assertTrue(row(list, 1).contains("商务英语"));
+        assertTrue(row(list, 4).contains("职业规划"));
     }
 }
