@@ -527,7 +527,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
             protected void initTabsArea(LinearLayout container) {
                 // This builds tabs, and its order and size must match pageFragments in
                 // handleLoadSuccessUI, because tapping tab i selects page i. Live courses get 2
-                // tabs. Normal, course and package types get 3, or 4 when netSchoolId is 0.
+                // tabs. Normal, course and package types get 4 (the last is 提问), or 5 when netSchoolId is 0.
                 // faceteach gets 3 when netSchoolId is 0. It reads courseInfo, so it must run only
                 // after a successful load.
                 scrollBars = (ViewGroup) LayoutInflater.from(CourseDetailActivity.this).inflate(R.layout.layout_coursedetail_scrolltabs, container, false);
@@ -562,7 +562,12 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
                     fourTab.setVisibility(View.GONE);
                 }
                 fifthTab = (TextView) container.findViewById(R.id.fifthTab);
-                fifthTab.setVisibility(View.GONE);
+                // The fifth tab is the questions page of courses and packages.
+                if (!isLive && !courseInfo.getCourseType().equals("faceteach")) {
+                    tabs.add(fifthTab);
+                } else {
+                    fifthTab.setVisibility(View.GONE);
+                }
                 for (int i = 0; i < tabs.size(); i++) {
                     final int position = i;
                     tabs.get(i).setOnClickListener(new OnClickListener() {
@@ -762,6 +767,9 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
                     courseDetailRecommendFragment = new CourseDetailRecommendFragment();
                     pageFragments.add(courseDetailRecommendFragment);
                 }
+                fifthTab.setText("提问");
+                commentFragment = new CourseDetailCommentFragment();
+                pageFragments.add(commentFragment);
             } else if (courseInfo != null && courseInfo.getCourseType().equals("faceteach")) {//面授课
                 //tab
                 firstTab.setText("班级详情");
@@ -802,6 +810,9 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
                     courseDetailRecommendFragment = new CourseDetailRecommendFragment();
                     pageFragments.add(courseDetailRecommendFragment);
                 }
+                fifthTab.setText("提问");
+                commentFragment = new CourseDetailCommentFragment();
+                pageFragments.add(commentFragment);
                 setClassLayout();
             }
             // Every page must be a BaseMagicFragment. The cast fails for any other Fragment type

@@ -272,21 +272,21 @@ public class CourseDetailInfolFragment extends BaseMagicFragment {
 		} else {
 			detail_vip_sign.setVisibility(View.GONE);
 		}
-		// The struck-through label shows getCurrentPrice and the main label shows getPrice. A zero
+		// The struck-through label shows getPrice and the main label shows getCurrentPrice. A zero
 		// value hides the struck-through label, or shows the free-course text on the main label.
-		if (CourseDetailContext.courseInfo.getCurrentPrice() == 0) {
+		if (CourseDetailContext.courseInfo.getPrice() == 0) {
 			textView_price.setVisibility(View.GONE);
 		} else {
-			double currentPrice = CourseDetailContext.courseInfo
-					.getCurrentPrice();
-			textView_price.setText(UIUtils.formatTwoDecimal(currentPrice)
+			double price = CourseDetailContext.courseInfo
+					.getPrice();
+			textView_price.setText(UIUtils.formatTwoDecimal(price)
 					+ "元");
 			textView_price.getPaint().setFlags(
 					Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 		}
-		double price = CourseDetailContext.courseInfo.getPrice();
-		if (price != 0) {
-			textView_currentPrice.setText(UIUtils.formatTwoDecimal(price)
+		double currentPrice = CourseDetailContext.courseInfo.getCurrentPrice();
+		if (currentPrice != 0) {
+			textView_currentPrice.setText(UIUtils.formatTwoDecimal(currentPrice)
 					+ "元");
 		} else {
 			textView_currentPrice.setText("免费课程");

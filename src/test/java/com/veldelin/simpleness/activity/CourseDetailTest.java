@@ -1,0 +1,75 @@
+package com.veldelin.simpleness.activity;
+
+import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.veldelin.cus.zcjy01.R;
+import com.veldelin.simpleness.TestSupport;
+import com.veldelin.simpleness.fragment.CourseDetailCourseContentListFragment;
+import com.veldelin.simpleness.utils.WebFragmentUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+import static com.veldelin.simpleness.activity.CourseDiscoveryTest.row;
+import static com.veldelin.simpleness.activity.CourseDiscoveryTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseDetailTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.backend();
+    }
+
+    /** Logs in and opens a course's detail through the home page's course link. */
+    static CourseDetailActivity open(String courseId) throws Exception {
+        MainActivity main = CourseDiscoveryTest.logIn();
+        WebFragmentUtils.fragmentJump(WebFragmentUtils.HOME, main,
+                "http://www.coursehub.example/wap/course/detail/" + courseId, -1, -1);
+        CourseDetailActivity detail = TestSupport.next(CourseDetailActivity.class, 3000).get();
+        TestSupport.idle(1500);
+        return detail;
+    }
+
+    static <T extends Fragment> T page(CourseDetailActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    static String text(CourseDetailActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void courseDetailWithItsTabs() throws Exception {
+        CourseDetailActivity detail = open("502");
+        assertEquals(4, detail.tabs.size());
+        assertEquals("目录详情学员评论提问", texts(detail.tabs.get(0)) + texts(detail.tabs.get(1))
+                + texts(detail.tabs.get(2)) + texts(detail.tabs.get(3)));
+        // bought: the contents open first
+        assertEquals(0, detail.tabPagers.mViewPager.getCurrentItem());
+        assertEquals("课程已购买", text(detail, R.id.textView_buyCourse));
+        AdapterView<?> contents = (AdapterView<?>) page(detail, CourseDetailCourseContentListFragment.class).getView();
+        // the header's placeholder row, the chapter, its lesson
+        assertEquals(3, contents.getAdapter().getCount());
+        assertTrue(texts(contents.getAdapter().getView(2, null, contents)).contains("1.1 邮件格式"));
+        detail.tabs.get(1).performClick();
+        TestSupport.idle(500);
+        assertEquals("199.00元", text(detail, R.id.textView_price));
+        assertEquals("99.00元", text(detail, R.id.textView_currentPrice));
+    }
+}
