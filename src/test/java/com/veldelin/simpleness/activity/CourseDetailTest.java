@@ -1,11 +1,13 @@
 package com.veldelin.simpleness.activity;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
+import com.veldelin.simpleness.entity.CourseInfo;
 import com.veldelin.simpleness.fragment.CourseDetailCourseContentListFragment;
 import com.veldelin.simpleness.utils.WebFragmentUtils;
 
@@ -13,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -71,5 +75,40 @@ public class CourseDetailTest {
         TestSupport.idle(500);
         assertEquals("199.00元", text(detail, R.id.textView_price));
         assertEquals("99.00元", text(detail, R.id.textView_currentPrice));
+    }
+
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+    }
+
+    @Test
+    public void freeSignUpFromTheDetailButton() throws Exception {
+        CourseDetailActivity detail = open("501");
+        assertEquals("免费报名", text(detail, R.id.textView_buyCourse));
+        detail.findViewById(R.id.layout_buyCourse).performClick();
+        confirm();
+        TestSupport.idle(1500);
+        assertEquals("报名成功", CourseDiscoveryTest.toast());
+        assertEquals("已报名", text(detail, R.id.textView_buyCourse));
+        // read back: the course now opens as signed up
+        detail.finish();
+        WebFragmentUtils.fragmentJump(WebFragmentUtils.HOME, detail,
+                "http://www.coursehub.example/wap/course/detail/501", -1, -1);
+        CourseDetailActivity again = TestSupport.next(CourseDetailActivity.class, 3000).get();
+        TestSupport.idle(1500);
+        assertTrue(again.courseInfo.getCanRead());
+        assertEquals("已报名", text(again, R.id.textView_buyCourse));
+    }
+
+    @Test
+    public void paidCourseNotBoughtGoesToPay() throws Exception {
+        CourseDetailActivity detail = open("504");
+        assertEquals("立即购买", text(detail, R.id.textView_buyCourse));
+        detail.findViewById(R.id.layout_buyCourse).performClick();
+        TestSupport.idle(500);
+        Intent pay = Shadows.shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(1, pay.getIntExtra("payGoodsType", 0));
+        assertEquals("504", ((CourseInfo) pay.getParcelableExtra("courseInfo")).getId());
     }
 }
