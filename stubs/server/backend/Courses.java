@@ -255,6 +255,13 @@ public class Courses {
         d.add("description", c.get("description"));
         r.add("descriptionInfo", d);
         r.add("teacherList", list(c.getAsJsonArray("teachers")));
+        if (c.has("shareActivity")) {
+            JsonObject map = c.getAsJsonObject("shareActivity").deepCopy();
+            map.addProperty("courseCanShare", true);
+            JsonObject share = new JsonObject();
+            share.add("map", map);
+            r.add("shareInfo", share);
+        }
         JsonArray contents = new JsonArray();
         for (JsonElement e : c.getAsJsonArray("contents")) {
             JsonObject l = e.getAsJsonObject().deepCopy();

@@ -1,7 +1,10 @@
 package com.veldelin.simpleness.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -9,6 +12,8 @@ import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.entity.CourseInfo;
 import com.veldelin.simpleness.fragment.CourseDetailCourseContentListFragment;
+import com.veldelin.simpleness.http.UrlHelper;
+import com.google.gson.JsonElement;
 import com.veldelin.simpleness.utils.WebFragmentUtils;
 
 import org.junit.Before;
@@ -17,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import backend.Backend;
 
@@ -37,7 +46,10 @@ public class CourseDetailTest {
 
     /** Logs in and opens a course's detail through the home page's course link. */
     static CourseDetailActivity open(String courseId) throws Exception {
-        MainActivity main = CourseDiscoveryTest.logIn();
+        return open(CourseDiscoveryTest.logIn(), courseId);
+    }
+
+    static CourseDetailActivity open(MainActivity main, String courseId) throws Exception {
         WebFragmentUtils.fragmentJump(WebFragmentUtils.HOME, main,
                 "http://www.coursehub.example/wap/course/detail/" + courseId, -1, -1);
         CourseDetailActivity detail = TestSupport.next(CourseDetailActivity.class, 3000).get();
@@ -110,5 +122,48 @@ public class CourseDetailTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(1, pay.getIntExtra("payGoodsType", 0));
         assertEquals("504", ((CourseInfo) pay.getParcelableExtra("courseInfo")).getId());
+    }
+
+    @Test
+    public void shareHiddenInThisSchoolsBuild() throws Exception {
+        // 502 has a share activity, but a single-school build (netSchoolId > 0) shows no share
+        CourseDetailActivity detail = open("502");
+        assertTrue(detail.courseInfo.getShareInfo().isHasShareActivity());
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_share).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_share).getVisibility());
+    }
+
+    @Test
+    public void shareActivityOfACourse() throws Exception {
+        MainActivity main = CourseDiscoveryTest.logIn();
+        int school = UrlHelper.netSchoolId;
+        // a platform build (netSchoolId 0) shows the share activity's button
+        UrlHelper.netSchoolId = 0;
+        try {
+            CourseDetailActivity detail = open(main, "502");
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_share).getVisibility());
+            detail.findViewById(R.id.btn_share).performClick();
+            CustomShareActivity share = TestSupport.next(CustomShareActivity.class, 3000).get();
+            assertEquals("分享商务英语得优惠", share.getIntent().getStringExtra("title"));
+            assertEquals(7, share.getIntent().getIntExtra("activityId", 0));
+            // WeChat is installed: the page goes to it and the share counts as done
+            Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.tencent.mm");
+            ResolveInfo wechat = new ResolveInfo();
+            wechat.activityInfo = new ActivityInfo();
+            wechat.activityInfo.packageName = "com.tencent.mm";
+            wechat.activityInfo.name = "com.tencent.mm.ShareActivity";
+            Shadows.shadowOf(TestSupport.app().getPackageManager()).addResolveInfoForIntent(send, wechat);
+            share.findViewById(R.id.share_custom_wechat).performClick();
+            TestSupport.idle(1000);
+            Intent sent = Shadows.shadowOf(share).getNextStartedActivity();
+            assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.coursehub.example/kecheng/detail_502"));
+            List<String> types = new ArrayList<String>();
+            for (JsonElement e : backend.store.table("shareStatistics")) {
+                types.add(e.getAsJsonObject().get("type").getAsString() + " " + e.getAsJsonObject().get("activityId").getAsString());
+            }
+            assertEquals(Arrays.asList("click_share 7", "share_success 7"), types);
+        } finally {
+            UrlHelper.netSchoolId = school;
+        }
     }
 }
