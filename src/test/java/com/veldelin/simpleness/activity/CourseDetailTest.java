@@ -12,6 +12,7 @@ import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.entity.CourseInfo;
 import com.veldelin.simpleness.fragment.CourseDetailCourseContentListFragment;
+import com.veldelin.simpleness.fragment.CourseDetailCourseListFragment;
 import com.veldelin.simpleness.http.UrlHelper;
 import com.google.gson.JsonElement;
 import com.veldelin.simpleness.utils.WebFragmentUtils;
@@ -87,6 +88,31 @@ public class CourseDetailTest {
         TestSupport.idle(500);
         assertEquals("199.00元", text(detail, R.id.textView_price));
         assertEquals("99.00元", text(detail, R.id.textView_currentPrice));
+    }
+
+    @Test
+    public void packageAndFaceToFaceTabs() throws Exception {
+        CourseDetailActivity pack = open("601");
+        assertEquals("目录详情学员评论提问", texts(pack.tabs.get(0)) + texts(pack.tabs.get(1))
+                + texts(pack.tabs.get(2)) + texts(pack.tabs.get(3)));
+        AdapterView<?> children = (AdapterView<?>) page(pack, CourseDetailCourseListFragment.class).getView();
+        assertTrue(texts(children.getAdapter().getView(2, null, children)).contains("商务英语"));
+        // a child course opens its own detail inside the package
+        children.performItemClick(null, 2, 2);
+        CourseDetailActivity child = TestSupport.next(CourseDetailActivity.class, 3000).get();
+        assertEquals("601", child.getIntent().getStringExtra("parent_course_id"));
+        assertEquals("502", child.getIntent().getStringExtra("course_id"));
+
+        WebFragmentUtils.fragmentJump(WebFragmentUtils.HOME, pack,
+                "http://www.coursehub.example/wap/course/faceClassDetail/701", -1, -1);
+        CourseDetailActivity face = TestSupport.next(CourseDetailActivity.class, 3000).get();
+        TestSupport.idle(1500);
+        assertEquals(2, face.tabs.size());
+        assertEquals("班级详情开课信息", texts(face.tabs.get(0)) + texts(face.tabs.get(1)));
+        face.tabs.get(1).performClick();
+        TestSupport.idle(500);
+        assertEquals("开课地点：北京市海淀区示例路1号", text(face, R.id.txt_class_address));
+        assertEquals("立即报名", text(face, R.id.textView_buyCourse));
     }
 
     static void confirm() {
