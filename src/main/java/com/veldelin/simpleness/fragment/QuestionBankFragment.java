@@ -81,9 +81,8 @@ public class QuestionBankFragment extends BaseExercisesFragment {
 	
 	@Override
 	protected void lazyLoad() {
-		// Works out to isPrepared && (!isVisible || !mHasLoadedOnce || !mHasNet): a load is
-		// skipped only when visible, already loaded and the last request succeeded.
-		if ((!isVisible || !isPrepared || !mHasLoadedOnce || !mHasNet) && isPrepared) {
+		// Loads when the page is visible and its view is ready, unless a load already succeeded.
+		if ((isVisible && isPrepared && (!mHasLoadedOnce || !mHasNet))) {
 			if(!UIUtils.isNetworkAvailable()){
 				mSingleLayoutListView.setVisibility(View.GONE);
 				noNet.setVisibility(View.VISIBLE);

@@ -1,0 +1,104 @@
+package com.veldelin.simpleness.activity;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.im.utils.ConstantUtils;
+import com.veldelin.cus.zcjy01.R;
+import com.veldelin.simpleness.TestSupport;
+import com.veldelin.simpleness.entity.BankInfoEntity;
+import com.veldelin.simpleness.entity.ExercisesName;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExercisesActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+        TestSupport.logInFromForm("student1", "secret1");
+        TestSupport.next(MainActivity.class, 5000);
+    }
+
+    private static ListView list(ExercisesActivity centre, int page) {
+        Fragment f = ((android.support.v4.app.FragmentPagerAdapter)
+                ((ViewPager) centre.findViewById(R.id.viewpager)).getAdapter()).getItem(page);
+        return (ListView) f.getView().findViewById(R.id.custom_course_class_list);
+    }
+
+    /** The rows' items; the list's header comes first. */
+    private static List<Object> rows(ListView list) {
+        List<Object> rows = new ArrayList<Object>();
+        for (int i = 1; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item != null) {
+                rows.add(item);
+            }
+        }
+        return rows;
+    }
+
+    /** The text of the app's (custom view) toast. */
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    private static void tap(ListView list, int row) {
+        list.performItemClick(null, row + 1, 0);
+    }
+
+    @Test
+    public void listsExercisesExamsAndBanksAndRefusesClosedBanks() {
+        // nothing in the app starts the centre: the host starts it with a plain intent
+        ExercisesActivity centre = Robolectric.buildActivity(ExercisesActivity.class,
+                new Intent(TestSupport.app(), ExercisesActivity.class)).setup().get();
+        TestSupport.idle(1500);
+        List<Object> exercises = rows(list(centre, 0));
+        assertEquals(1, exercises.size());
+        assertEquals("中级会计冲刺卷", ((ExercisesName) exercises.get(0)).examPaperName);
+        // the bank page loads only once it is shown
+        assertNull(list(centre, 2).getAdapter());
+
+        centre.findViewById(R.id.exercise_rb_exam).performClick();
+        TestSupport.idle(1500);
+        List<Object> exams = rows(list(centre, 1));
+        assertEquals("英语四级词汇练习", ((ExercisesName) exams.get(0)).examPaperName);
+        tap(list(centre, 1), 0);
+        Intent exam = Shadows.shadowOf(centre).getNextStartedActivity();
+        assertEquals(ExamDetailsActivity.class.getName(), exam.getComponent().getClassName());
+        assertEquals(702, exam.getIntExtra("recordId", 0));
+
+        centre.findViewById(R.id.exercise_rb_bank).performClick();
+        TestSupport.idle(1500);
+        ListView banks = list(centre, 2);
+        assertEquals(4, rows(banks).size());
+        tap(banks, 1);
+        assertEquals("该题库已过期", toast());
+        tap(banks, 2);
+        assertEquals("该题库还未开始", toast());
+        tap(banks, 3);
+        assertEquals("该题库没有题目", toast());
+        assertNull(Shadows.shadowOf(centre).getNextStartedActivity());
+        tap(banks, 0);
+        Intent bank = Shadows.shadowOf(centre).getNextStartedActivity();
+        assertEquals(BankDetailActivity.class.getName(), bank.getComponent().getClassName());
+        assertEquals("会计基础题库", ((BankInfoEntity) bank.getParcelableExtra("bankEntity")).getBankName());
+        assertEquals(3, bank.getIntExtra(ConstantUtils.examPaperType, 0));
+    }
+}
