@@ -119,6 +119,9 @@ public class Exams {
             if (action.equals("getExamRecordList")) {
                 return Backend.Response.json(recordList(store, req));
             }
+            if (action.equals("analyseQuestion")) {
+                return bank(store, req);
+            }
             JsonObject rec;
             if (req.param("recordId") == null && req.param("paperId") != null) {
                 int paperId = req.intParam("paperId", 0);
@@ -201,83 +204,86 @@ public class Exams {
             }
         });
 
-        b.route("www", "/exam/appQuestionBank.do", req -> {
-            String action = req.params.getOrDefault("action", "");
-            if (req.user == null) {
-                return Backend.Response.json(fail("该用户已登出，请重新登录！"));
-            }
-            if (action.equals("getQuestionBankList")) {
-                JsonArray mine = new JsonArray();
-                for (JsonElement e : store.table("questionBanks")) {
-                    if (e.getAsJsonObject().getAsJsonArray("accountIds").contains(req.user.get("id"))) {
-                        mine.add(bankInfo(store, req.user, e.getAsJsonObject()));
-                    }
+        b.route("www", "/exam/appQuestionBank.do", req -> bank(store, req));
+    }
+
+    /** Question banks; also the per-question check of a practice (appExamPaper.do?action=analyseQuestion). */
+    private static Backend.Response bank(Store store, Backend.Request req) {
+        String action = req.params.getOrDefault("action", "");
+        if (req.user == null) {
+            return Backend.Response.json(fail("该用户已登出，请重新登录！"));
+        }
+        if (action.equals("getQuestionBankList")) {
+            JsonArray mine = new JsonArray();
+            for (JsonElement e : store.table("questionBanks")) {
+                if (e.getAsJsonObject().getAsJsonArray("accountIds").contains(req.user.get("id"))) {
+                    mine.add(bankInfo(store, req.user, e.getAsJsonObject()));
                 }
-                JsonObject r = ok();
-                r.add("result", list(page(mine, req.intParam("start", 0), req.intParam("limit", 12))));
-                return Backend.Response.json(r);
             }
-            JsonObject bank = store.find("questionBanks", "distributeId", req.param("distributeId"));
-            if (bank == null || !bank.getAsJsonArray("accountIds").contains(req.user.get("id"))) {
-                return Backend.Response.json(fail("题库不存在"));
-            }
-            List<JsonObject> qs = questions(store, "bankId", bank.get("distributeId").getAsInt());
-            JsonObject progress = progress(store, req.user, bank);
-            switch (action) {
-            case "getQuestionBank": {
-                JsonArray types = new JsonArray();
-                for (int t = 1; t < TYPE_NAMES.length; t++) {
-                    if (!ofType(qs, t).isEmpty()) {
-                        JsonObject item = new JsonObject();
-                        item.addProperty("type", t);
-                        item.addProperty("name", TYPE_NAMES[t]);
-                        item.addProperty("totalCount", ofType(qs, t).size());
-                        types.add(item);
-                    }
+            JsonObject r = ok();
+            r.add("result", list(page(mine, req.intParam("start", 0), req.intParam("limit", 12))));
+            return Backend.Response.json(r);
+        }
+        JsonObject bank = store.find("questionBanks", "distributeId", req.param("distributeId"));
+        if (bank == null || !bank.getAsJsonArray("accountIds").contains(req.user.get("id"))) {
+            return Backend.Response.json(fail("题库不存在"));
+        }
+        List<JsonObject> qs = questions(store, "bankId", bank.get("distributeId").getAsInt());
+        JsonObject progress = progress(store, req.user, bank);
+        switch (action) {
+        case "getQuestionBank": {
+            JsonArray types = new JsonArray();
+            for (int t = 1; t < TYPE_NAMES.length; t++) {
+                if (!ofType(qs, t).isEmpty()) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("type", t);
+                    item.addProperty("name", TYPE_NAMES[t]);
+                    item.addProperty("totalCount", ofType(qs, t).size());
+                    types.add(item);
                 }
-                JsonObject r = ok();
-                r.add("bankInfo", bankInfo(store, req.user, bank));
-                r.add("questionInfo", list(types));
-                return Backend.Response.json(r);
             }
-            case "getBankQuestions": {
-                List<JsonObject> chosen = new ArrayList<JsonObject>();
-                for (JsonElement e : JsonParser.parseString(req.param("topicJson")).getAsJsonArray()) {
-                    List<JsonObject> some = ofType(qs, e.getAsJsonObject().get("type").getAsInt());
-                    chosen.addAll(some.subList(0, Math.min(some.size(), e.getAsJsonObject().get("count").getAsInt())));
+            JsonObject r = ok();
+            r.add("bankInfo", bankInfo(store, req.user, bank));
+            r.add("questionInfo", list(types));
+            return Backend.Response.json(r);
+        }
+        case "getBankQuestions": {
+            List<JsonObject> chosen = new ArrayList<JsonObject>();
+            for (JsonElement e : JsonParser.parseString(req.param("topicJson")).getAsJsonArray()) {
+                List<JsonObject> some = ofType(qs, e.getAsJsonObject().get("type").getAsInt());
+                chosen.addAll(some.subList(0, Math.min(some.size(), e.getAsJsonObject().get("count").getAsInt())));
+            }
+            JsonObject r = ok();
+            r.add("questions", list(bigQuestions(chosen, null, true)));
+            return Backend.Response.json(r);
+        }
+        case "beginPractice":
+            progress.addProperty("practiceCount", progress.get("practiceCount").getAsInt() + 1);
+            return Backend.Response.json(ok());
+        case "analyseQuestion": {
+            boolean right = true;
+            for (JsonElement e : JsonParser.parseString(req.param("answers")).getAsJsonArray()) {
+                JsonObject a = e.getAsJsonObject();
+                JsonObject q = store.find("examQuestions", "id", a.get("questionId").getAsInt());
+                boolean r1 = q != null && same(q.get("answer").getAsString(), a.get("answer").getAsString());
+                right &= r1;
+                JsonArray done = progress.getAsJsonArray("done");
+                JsonArray wrong = progress.getAsJsonArray("wrong");
+                if (!done.contains(a.get("questionId"))) {
+                    done.add(a.get("questionId"));
                 }
-                JsonObject r = ok();
-                r.add("questions", list(bigQuestions(chosen, null, true)));
-                return Backend.Response.json(r);
-            }
-            case "beginPractice":
-                progress.addProperty("practiceCount", progress.get("practiceCount").getAsInt() + 1);
-                return Backend.Response.json(ok());
-            case "analyseQuestion": {
-                boolean right = true;
-                for (JsonElement e : JsonParser.parseString(req.param("answers")).getAsJsonArray()) {
-                    JsonObject a = e.getAsJsonObject();
-                    JsonObject q = store.find("examQuestions", "id", a.get("questionId").getAsInt());
-                    boolean r1 = q != null && same(q.get("answer").getAsString(), a.get("answer").getAsString());
-                    right &= r1;
-                    JsonArray done = progress.getAsJsonArray("done");
-                    JsonArray wrong = progress.getAsJsonArray("wrong");
-                    if (!done.contains(a.get("questionId"))) {
-                        done.add(a.get("questionId"));
-                    }
-                    wrong.remove(a.get("questionId"));
-                    if (!r1) {
-                        wrong.add(a.get("questionId"));
-                    }
+                wrong.remove(a.get("questionId"));
+                if (!r1) {
+                    wrong.add(a.get("questionId"));
                 }
-                JsonObject r = ok();
-                r.addProperty("isRight", right);
-                return Backend.Response.json(r);
             }
-            default:
-                return null;
-            }
-        });
+            JsonObject r = ok();
+            r.addProperty("isRight", right);
+            return Backend.Response.json(r);
+        }
+        default:
+            return null;
+        }
     }
 
     /** ExamAndExerFragment: this user's records of one type, optionally by state, paged */

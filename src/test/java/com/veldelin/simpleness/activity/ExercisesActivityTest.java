@@ -1,5 +1,6 @@
 package com.veldelin.simpleness.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -100,5 +101,48 @@ public class ExercisesActivityTest {
         assertEquals(BankDetailActivity.class.getName(), bank.getComponent().getClassName());
         assertEquals("会计基础题库", ((BankInfoEntity) bank.getParcelableExtra("bankEntity")).getBankName());
         assertEquals(3, bank.getIntExtra(ConstantUtils.examPaperType, 0));
+    }
+
+    @Test
+    public void practisesABankQuestionAndHandsBackTheNewCounts() {
+        ExercisesActivity centre = Robolectric.buildActivity(ExercisesActivity.class,
+                new Intent(TestSupport.app(), ExercisesActivity.class)).setup().get();
+        centre.findViewById(R.id.exercise_rb_bank).performClick();
+        TestSupport.idle(1500);
+        tap(list(centre, 2), 0);
+        Intent open = Shadows.shadowOf(centre).getNextStartedActivity();
+        BankDetailActivity bank = Robolectric.buildActivity(BankDetailActivity.class, open).setup().get();
+        TestSupport.idle(1500);
+        ListView types = (ListView) bank.findViewById(R.id.listview);
+        TextView first = (TextView) types.getChildAt(0).findViewById(R.id.bank_type);
+        assertEquals("1.单选题", first.getText().toString());
+        bank.findViewById(R.id.bank_begin).performClick();
+
+        Intent practise = Shadows.shadowOf(bank).getNextStartedActivity();
+        AnswerActivity answer = Robolectric.buildActivity(AnswerActivity.class, practise).setup().get();
+        TestSupport.idle(1500);
+        assertEquals("1/3", ((TextView) answer.findViewById(R.id.title)).getText().toString());
+        Fragment page = null;
+        for (Fragment f : answer.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("position", -1) == 0) {
+                page = f;
+            }
+        }
+        ListView options = (ListView) page.getView().findViewById(R.id.list_option);
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);  // wrong
+        answer.findViewById(R.id.txt_show_analysis).performClick();
+        TestSupport.idle(1500);
+        assertEquals("正确答案：A", ((TextView) page.getView().findViewById(R.id.txt_right_answer)).getText().toString());
+        answer.onBackPressed();
+
+        Shadows.shadowOf(bank).receiveResult(practise, Activity.RESULT_OK, null);
+        TestSupport.idle(1500);
+        bank.onBackPressed();
+        assertEquals(2, Shadows.shadowOf(bank).getResultCode());
+        Intent back = Shadows.shadowOf(bank).getResultIntent();
+        assertEquals(true, back.getBooleanExtra("updateData", false));
+        BankInfoEntity counts = back.getParcelableExtra("bankEntity");
+        assertEquals(1, counts.getTotalFinishCount());
+        assertEquals(1, counts.getTotalErrorCount());
     }
 }
