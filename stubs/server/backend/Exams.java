@@ -111,6 +111,24 @@ public class Exams {
             return Backend.Response.json(r);
         });
 
+        // CourseDetailCourseContentListFragment: a test or exercise lesson (types 7/8) opens a record of its paper
+        b.route("www", "/myExamAndTest.do", req -> {
+            JsonObject test = store.find("courseTests", "coursecontentId", req.param("coursecontentId"));
+            if (req.user == null || test == null) {
+                return Backend.Response.json(fail(req.user == null ? "请先登录" : "获取练习/测验参数失败，请重试！"));
+            }
+            boolean exercise = test.get("isExercise").getAsBoolean();
+            JsonObject rec = record(store, req.user, test.get("paperId").getAsInt(), "unsubmit");
+            if (rec == null) {
+                rec = newRecord(store, req.user, test.get("paperId").getAsInt(), exercise ? 1 : 2);
+            }
+            JsonObject r = ok();
+            r.addProperty("isExercise", exercise);
+            r.add("examId", rec.get("id"));
+            r.add("courseTestRecordId", test.get("id"));
+            return Backend.Response.json(r);
+        });
+
         b.route("www", "/exam/appExamPaper.do", req -> {
             String action = req.params.getOrDefault("action", "");
             if (req.user == null) {
@@ -409,6 +427,7 @@ public class Exams {
                 item.addProperty("id", id);
                 item.addProperty("rank", questionList.size() + 1);
                 item.addProperty("type", String.valueOf(t));
+                item.addProperty("examTopicId", t);
                 item.add("content", q.get("content"));
                 item.add("score", q.get("score"));
                 item.addProperty("analysis", withKey ? q.get("analysis").getAsString() : "");

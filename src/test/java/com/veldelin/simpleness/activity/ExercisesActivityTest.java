@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,7 +120,8 @@ public class ExercisesActivityTest {
         bank.findViewById(R.id.bank_begin).performClick();
 
         Intent practise = Shadows.shadowOf(bank).getNextStartedActivity();
-        AnswerActivity answer = Robolectric.buildActivity(AnswerActivity.class, practise).setup().get();
+        ActivityController<AnswerActivity> answering = Robolectric.buildActivity(AnswerActivity.class, practise).setup();
+        AnswerActivity answer = answering.get();
         TestSupport.idle(1500);
         assertEquals("1/3", ((TextView) answer.findViewById(R.id.title)).getText().toString());
         Fragment page = null;
@@ -134,6 +136,7 @@ public class ExercisesActivityTest {
         TestSupport.idle(1500);
         assertEquals("正确答案：A", ((TextView) page.getView().findViewById(R.id.txt_right_answer)).getText().toString());
         answer.onBackPressed();
+        answering.pause().stop().destroy();
 
         Shadows.shadowOf(bank).receiveResult(practise, Activity.RESULT_OK, null);
         TestSupport.idle(1500);
