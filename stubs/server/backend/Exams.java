@@ -63,6 +63,11 @@ public class Exams {
             int paperId = p.get("id").getAsInt();
             JsonObject open = req.user == null ? null : record(store, req.user, paperId, "unsubmit");
             JsonObject done = req.user == null ? null : record(store, req.user, paperId, "submit");
+            if (open == null && done == null && req.user != null && p.get("price").getAsDouble() > 0
+                    && canAnswer(store, req.user, p)) {
+                // a bought paper is answered in a record of its own (the app creates records only for free ones)
+                open = newRecord(store, req.user, paperId, 2);
+            }
             JsonObject r = ok();
             r.addProperty("viewType", !canAnswer(store, req.user, p) ? 1 : open == null && done != null ? 3 : 2);
             r.addProperty("examRecordId", open == null ? 0 : open.get("id").getAsInt());
@@ -75,6 +80,7 @@ public class Exams {
             result.add("price", p.get("price"));
             result.add("introduce", p.get("introduce"));
             result.add("orgName", p.get("orgName"));
+            result.add("orgId", p.get("orgId"));
             result.add("subjectId", p.get("subjectId"));
             result.add("totalTime", p.get("examLength"));
             result.addProperty("questionCount", qs.size());

@@ -94,4 +94,15 @@ public class TestPaperListActivityTest {
         assertEquals(PaperDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("exam_paperId", 0));
     }
+
+    @Test
+    public void aSearchWithoutMatchesShowsTheEmptyView() {
+        Intent intent = new Intent(TestSupport.app(), TestPaperListActivity.class).putExtra("isSearch", true)
+                .putExtra("search_key", "物理");
+        TestPaperListActivity screen = Robolectric.buildActivity(TestPaperListActivity.class, intent).setup().get();
+        TestSupport.idle(1500);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rel_no_data).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.refresh_test).getVisibility());
+        assertEquals("这里什么都没有", ((TextView) screen.findViewById(R.id.txt_no_data)).getText().toString());
+    }
 }
