@@ -165,6 +165,28 @@ public class Groups {
             }
             return result(ok, ok ? "删除成功" : "删除失败", null);
         });
+        // CourseListActivity: the courses of a group's class, searched by title and paged
+        b.route("www", "/org/app/course/group/list", req -> {
+            String search = req.params.getOrDefault("search", "");
+            int start = req.intParam("start", 0);
+            int limit = req.intParam("limit", 10);
+            JsonArray list = new JsonArray();
+            int n = 0;
+            for (JsonElement e : store.table("groupClassCourses")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("classId").getAsString().equals(req.param("classId"))
+                        && (search.isEmpty() || c.get("title").getAsString().contains(search))
+                        && n++ >= start && list.size() < limit) {
+                    list.add(c);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            JsonObject r = new JsonObject();
+            r.addProperty("success", true);
+            r.add("data", data);
+            return Backend.Response.json(r);
+        });
     }
 
     static Backend.Response result(boolean success, String message, String id) {
