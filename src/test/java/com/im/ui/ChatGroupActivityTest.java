@@ -48,26 +48,31 @@ public class ChatGroupActivityTest {
 
     /** Logs in, waits until the chat link has joined group 301, opens the group list and taps the group. */
     static ChatGroupActivity openGroupChat(Backend backend) throws Exception {
-        // the system's part: IM binds IMService with the chat address, which then starts JoinRoomService
-        Intent bind = new Intent().putExtra("port", backend.relay.port()).putExtra("idcList", "127.0.0.1");
-        Shadows.shadowOf(TestSupport.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(TestSupport.app(), IMService.class),
-                Robolectric.buildService(IMService.class, bind).create().get().onBind(bind));
-        TestSupport.logInFromForm("student1", "secret1");
-        TestSupport.next(MainActivity.class, 5000);
-        for (int i = 0; i < 50 && !backend.relay.awaitJoined(Relay.IM, 301, 1001, 100); i++) {
-            Intent started = Shadows.shadowOf(TestSupport.app()).getNextStartedService();
-            if (started != null && JoinRoomService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(JoinRoomService.class, started).create().startCommand(0, 1);
-            }
-            TestSupport.idle(100);
-        }
+        logIn(backend, "student1", "secret1", 1001);
         GroupFragmentActivity groups = Robolectric.buildActivity(GroupFragmentActivity.class,
                 new Intent(TestSupport.app(), GroupFragmentActivity.class)).setup().get();
         TestSupport.idle(500);
         ListView list = (ListView) groups.findViewById(R.id.recent_listview);
         list.performItemClick(list.getChildAt(1), 1, 1);
         return TestSupport.next(ChatGroupActivity.class, 3000).get();
+    }
+
+    /** Logs in from the form and waits until the chat link of the user has joined group 301. */
+    static void logIn(Backend backend, String user, String password, long userId) throws Exception {
+        // the system's part: IM binds IMService with the chat address, which then starts JoinRoomService
+        Intent bind = new Intent().putExtra("port", backend.relay.port()).putExtra("idcList", "127.0.0.1");
+        Shadows.shadowOf(TestSupport.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(TestSupport.app(), IMService.class),
+                Robolectric.buildService(IMService.class, bind).create().get().onBind(bind));
+        TestSupport.logInFromForm(user, password);
+        TestSupport.next(MainActivity.class, 5000);
+        for (int i = 0; i < 50 && !backend.relay.awaitJoined(Relay.IM, 301, userId, 100); i++) {
+            Intent started = Shadows.shadowOf(TestSupport.app()).getNextStartedService();
+            if (started != null && JoinRoomService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(JoinRoomService.class, started).create().startCommand(0, 1);
+            }
+            TestSupport.idle(100);
+        }
     }
 
     /** Opens the chat's "about" pop-up and taps one of its items. */
