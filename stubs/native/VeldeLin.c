@@ -45,8 +45,9 @@ JNIEXPORT jint JNICALL Java_com_veldelin_jni_chatnetio_openServer(JNIEnv *env, j
     c->on_line = on_line;
     c->on_end = on_end;
     conn_line(c, "ssl", "HELLO", "im", run_id);
-    conn_start(c);
+    /* set before the reader starts: its OK makes the app join its groups at once */
     chat = c;
+    conn_start(c);
     return 0;
 }
 

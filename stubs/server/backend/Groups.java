@@ -187,6 +187,158 @@ public class Groups {
             r.add("data", data);
             return Backend.Response.json(r);
         });
+        // ReleaseHomeworkActivity: a manager saves (status 1) or publishes (status 2) a group's homework
+        b.route("im", "/work/saveOrPostNotice", req -> {
+            long gId = Long.parseLong(req.param("gId"));
+            JsonObject me = req.user == null ? null : member(store, gId, req.user.get("id").getAsLong());
+            if (me == null || me.get("role").getAsInt() == 3) {
+                return result(false, "没有权限", null);
+            }
+            JsonObject w = req.param("workId") == null ? null : store.find("groupWorks", "id", req.param("workId"));
+            if (w == null) {
+                w = new JsonObject();
+                w.addProperty("id", store.nextId("groupWorks"));
+                w.addProperty("groupId", gId);
+                w.addProperty("publisherId", req.user.get("id").getAsLong());
+                w.addProperty("createTime", System.currentTimeMillis());
+                store.table("groupWorks").add(w);
+            }
+            w.addProperty("title", req.param("title"));
+            w.addProperty("content", req.param("content"));
+            w.addProperty("status", req.intParam("status", 1));
+            w.addProperty("publishTime", Long.parseLong(req.params.getOrDefault("publishTime", "0")));
+            JsonObject r = new JsonObject();
+            r.addProperty("success", true);
+            r.addProperty("workId", w.get("id").getAsInt());
+            return Backend.Response.json(r);
+        });
+        // ReleaseHomeworkActivity, HomeworkDetailsActivity: one homework
+        b.route("im", "/work/workDetail", req -> {
+            JsonObject w = store.find("groupWorks", "id", req.param("workId"));
+            JsonObject r = new JsonObject();
+            r.addProperty("success", w != null);
+            r.addProperty("message", w != null ? "" : "作业不存在");
+            r.add("work", w);
+            return Backend.Response.json(r);
+        });
+        // ManageWorkListActivity: a group's homework, newest first; 3 when submitted answers wait for a comment
+        b.route("im", "/work/listGroupWork", req -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject w : works(store, Long.parseLong(req.param("gId")), false)) {
+                JsonObject item = w.deepCopy();
+                for (JsonElement e : store.table("groupWorkAnswers")) {
+                    JsonObject a = e.getAsJsonObject();
+                    if (a.get("workId").getAsInt() == w.get("id").getAsInt() && a.get("status").getAsInt() == 2) {
+                        item.addProperty("status", 3);
+                    }
+                }
+                list.add(item);
+            }
+            return list(list);
+        });
+        // StudentWorkListActivity: the published homework with the user's state: 2 to do, 1 to be checked, 4 commented
+        b.route("im", "/workAnswer/pullGroupWork", req -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject w : works(store, Long.parseLong(req.param("gId")), true)) {
+                JsonObject a = answer(store, w.get("id").getAsInt(), req.user.get("id").getAsLong());
+                int state = a == null ? 1 : a.get("status").getAsInt();
+                JsonObject item = new JsonObject();
+                item.addProperty("workId", w.get("id").getAsInt());
+                item.addProperty("title", w.get("title").getAsString());
+                item.addProperty("createTime", w.get("createTime").getAsLong());
+                item.addProperty("status", state == 1 ? 2 : state == 2 ? 1 : 4);
+                list.add(item);
+            }
+            return list(list);
+        });
+        // HomeworkDetailsActivity: a member's answer to a homework
+        b.route("im", "/workAnswer/listWorkAnswer", req -> {
+            JsonObject r = new JsonObject();
+            r.addProperty("success", true);
+            r.add("answer", answer(store, req.intParam("workId", 0), Long.parseLong(req.param("accountId"))));
+            return Backend.Response.json(r);
+        });
+        // HomeworkDetailsActivity: the user saves (1) or submits (2) an answer
+        b.route("im", "/workAnswer/saveOrPostAnswer", req -> {
+            int workId = req.intParam("workId", 0);
+            JsonObject a = req.user == null ? null : answer(store, workId, req.user.get("id").getAsLong());
+            if (req.user == null || store.find("groupWorks", "id", workId) == null || a != null && a.get("status").getAsInt() > 1) {
+                return result(false, "提交失败", null);
+            }
+            if (a == null) {
+                a = new JsonObject();
+                a.addProperty("id", store.nextId("groupWorkAnswers"));
+                a.addProperty("workId", workId);
+                a.addProperty("accountId", req.user.get("id").getAsLong());
+                store.table("groupWorkAnswers").add(a);
+            }
+            a.addProperty("content", req.param("content"));
+            a.addProperty("status", req.intParam("status", 1));
+            JsonObject r = new JsonObject();
+            r.addProperty("success", true);
+            r.addProperty("answerId", a.get("id").getAsInt());
+            return Backend.Response.json(r);
+        });
+        // StudentFinishWorkActivity: the members' states: 2 not submitted, 3 to comment, 4 commented
+        b.route("im", "/work/workAnswerList", req -> {
+            JsonArray list = new JsonArray();
+            int workId = req.intParam("workId", 0);
+            for (JsonElement e : store.table("groupMembers")) {
+                JsonObject m = e.getAsJsonObject();
+                if (m.get("groupId").getAsString().equals(req.param("gId")) && m.get("role").getAsInt() >= 3) {
+                    JsonObject a = answer(store, workId, m.get("accountId").getAsLong());
+                    int state = a == null ? 1 : a.get("status").getAsInt();
+                    JsonObject item = new JsonObject();
+                    item.addProperty("accountId", m.get("accountId").getAsLong());
+                    item.addProperty("answerId", a == null ? 0 : a.get("id").getAsInt());
+                    item.addProperty("answerName", m.get("memberName").getAsString());
+                    item.addProperty("iconUrl", "");
+                    item.addProperty("status", state + 1);
+                    list.add(item);
+                }
+            }
+            return list(list);
+        });
+        // HomeworkDetailsActivity: a manager comments a submitted answer
+        b.route("im", "/work/approvalWork", req -> {
+            JsonObject a = store.find("groupWorkAnswers", "id", req.param("answerId"));
+            boolean ok = a != null && a.get("status").getAsInt() == 2 && req.user != null;
+            if (ok) {
+                a.addProperty("status", 3);
+                a.addProperty("comment", req.param("comment"));
+            }
+            return result(ok, ok ? "批阅成功" : "批阅失败", null);
+        });
+    }
+
+    /** A group's homework, newest first; only the published ones when published is set. */
+    static java.util.List<JsonObject> works(Store store, long gId, boolean published) {
+        java.util.List<JsonObject> r = new java.util.ArrayList<JsonObject>();
+        for (JsonElement e : store.table("groupWorks")) {
+            JsonObject w = e.getAsJsonObject();
+            if (w.get("groupId").getAsLong() == gId && (!published || w.get("status").getAsInt() == 2
+                    && w.get("publishTime").getAsLong() <= System.currentTimeMillis())) {
+                r.add(0, w);
+            }
+        }
+        return r;
+    }
+
+    static JsonObject answer(Store store, int workId, long accountId) {
+        for (JsonElement e : store.table("groupWorkAnswers")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("workId").getAsInt() == workId && a.get("accountId").getAsLong() == accountId) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static Backend.Response list(JsonArray list) {
+        JsonObject r = new JsonObject();
+        r.addProperty("success", true);
+        r.add("list", list);
+        return Backend.Response.json(r);
     }
 
     static Backend.Response result(boolean success, String message, String id) {

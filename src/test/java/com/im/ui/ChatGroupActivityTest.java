@@ -15,6 +15,7 @@ import com.im.bean.GroupItem;
 import com.im.db.IMDAO;
 import com.im.service.IMService;
 import com.im.service.JoinRoomService;
+import com.im.utils.SpUtils;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.activity.GroupFragmentActivity;
@@ -59,6 +60,10 @@ public class ChatGroupActivityTest {
 
     /** Logs in from the form and waits until the chat link of the user has joined group 301. */
     static void logIn(Backend backend, String user, String password, long userId) throws Exception {
+        // a new process: no database handle nor saved account of an earlier test's application (statics outlive it)
+        IMDAO.closeDAO();
+        SpUtils.getInstance(TestSupport.app()).remove("username");
+        SpUtils.getInstance(TestSupport.app()).remove("password");
         // the system's part: IM binds IMService with the chat address, which then starts JoinRoomService
         Intent bind = new Intent().putExtra("port", backend.relay.port()).putExtra("idcList", "127.0.0.1");
         Shadows.shadowOf(TestSupport.app()).setComponentNameAndServiceForBindService(
@@ -73,6 +78,7 @@ public class ChatGroupActivityTest {
             }
             TestSupport.idle(100);
         }
+        assertTrue(backend.relay.awaitJoined(Relay.IM, 301, userId, 100));
     }
 
     /** Opens the chat's "about" pop-up and taps one of its items. */
