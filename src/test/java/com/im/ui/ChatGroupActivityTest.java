@@ -104,6 +104,20 @@ public class ChatGroupActivityTest {
         }
     }
 
+    /** The first view of the type under root. */
+    static View first(View v, Class<? extends View> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = first(((ViewGroup) v).getChildAt(i), type);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     private static View find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
