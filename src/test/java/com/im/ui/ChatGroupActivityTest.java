@@ -49,7 +49,11 @@ public class ChatGroupActivityTest {
 
     /** Logs in, waits until the chat link has joined group 301, opens the group list and taps the group. */
     static ChatGroupActivity openGroupChat(Backend backend) throws Exception {
-        logIn(backend, "student1", "secret1", 1001);
+        return openGroupChat(backend, "student1", "secret1", 1001);
+    }
+
+    static ChatGroupActivity openGroupChat(Backend backend, String user, String password, long userId) throws Exception {
+        logIn(backend, user, password, userId);
         GroupFragmentActivity groups = Robolectric.buildActivity(GroupFragmentActivity.class,
                 new Intent(TestSupport.app(), GroupFragmentActivity.class)).setup().get();
         TestSupport.idle(500);
