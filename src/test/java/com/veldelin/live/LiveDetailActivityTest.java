@@ -172,4 +172,32 @@ public class LiveDetailActivityTest {
         assertFalse(backend.relay.sent(Relay.LIVE).size() > 0);
         assertEquals(0, backend.store.table("liveGiftRecords").size());
     }
+
+    private static String stroke(int objId) {
+        return "{\"stype\":3,\"act\":1,\"src\":2001,\"obj_id\":" + objId + ",\"page_id\":2,\"doc_idx\":77,"
+                + "\"geo_w\":1024,\"geo_h\":576,\"points\":[{\"x\":10,\"y\":20},{\"x\":300,\"y\":200}]}";
+    }
+
+    @Test
+    public void pptPageIsDownloadedAndTheTeachersStrokesDrawn() throws Exception {
+        Relay.LiveRoom room = backend.relay.live(ROOM);
+        room.present.addProperty("iswb", 0);
+        room.present.addProperty("isppt", 1);
+        room.present.addProperty("ppt_idx", 77);
+        room.present.addProperty("ppt_page", 2);
+        room.files.add(com.google.gson.JsonParser.parseString(
+                "{\"id\":77,\"size\":6,\"name\":\"函数.ppt\",\"md5\":\"m77\",\"owner_id\":\"2001\"}"));
+        room.shapes.add(com.google.gson.JsonParser.parseString(stroke(1)));
+        backend.relay.putDoc(77, new byte[]{1, 2, 3}, new byte[]{4, 5, 6});
+        LiveDetailActivity a = enter();
+        TestSupport.idle(1500);
+        WhiteBoardView board = a.findViewById(R.id.whiteBoardView);
+        assertTrue(board.isPPT() && board.getCurrentPPTId() == 77 && board.isCurrentPPTLoadOver);
+        assertEquals(View.GONE, a.findViewById(R.id.dwnProgressLayout).getVisibility());
+        assertEquals(3, new java.io.File(com.veldelin.jni.Zhiboxy.PPT_SAVE_DIR + "m77/77_2.jpeg").length());
+        assertEquals(1, board.getAllPathsByPptPagination(77, 2).size());
+        backend.relay.send(Relay.LIVE, ROOM, 818, stroke(2));
+        TestSupport.idle(500);
+        assertEquals(2, board.getAllPathsByPptPagination(77, 2).size());
+    }
 }
