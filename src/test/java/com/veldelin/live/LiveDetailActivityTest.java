@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.veldelin.cus.zcjy01.R;
+import com.veldelin.jni.Zhiboxy;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.PayActivity;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 
 import backend.Backend;
@@ -194,10 +196,26 @@ public class LiveDetailActivityTest {
         WhiteBoardView board = a.findViewById(R.id.whiteBoardView);
         assertTrue(board.isPPT() && board.getCurrentPPTId() == 77 && board.isCurrentPPTLoadOver);
         assertEquals(View.GONE, a.findViewById(R.id.dwnProgressLayout).getVisibility());
-        assertEquals(3, new java.io.File(com.veldelin.jni.Zhiboxy.PPT_SAVE_DIR + "m77/77_2.jpeg").length());
+        assertEquals(3, new File(Zhiboxy.PPT_SAVE_DIR + "m77/77_2.jpeg").length());
         assertEquals(1, board.getAllPathsByPptPagination(77, 2).size());
         backend.relay.send(Relay.LIVE, ROOM, 818, stroke(2));
         TestSupport.idle(500);
         assertEquals(2, board.getAllPathsByPptPagination(77, 2).size());
+    }
+
+    @Test
+    public void classEndAndTeacherAccountLeaveTheRoomWithATip() throws Exception {
+        backend.relay.live(ROOM).countdown = 1;
+        LiveDetailActivity ended = enter();
+        TestSupport.idle(1000);
+        assertTrue(ended.isFinishing());
+        assertEquals(LiveDetailActivity.RESULT_FAILED, Shadows.shadowOf(ended).getResultCode());
+        assertEquals("课堂已结束！", Shadows.shadowOf(ended).getResultIntent().getStringExtra("tips"));
+        backend.relay.live(ROOM).countdown = 3600;
+        LiveDetailActivity teacher = enter();
+        backend.relay.send(Relay.LIVE, ROOM, 803, "{\"ret\":1,\"role\":3}");
+        TestSupport.idle(500);
+        assertTrue(teacher.isFinishing());
+        assertTrue(Shadows.shadowOf(teacher).getResultIntent().getStringExtra("tips").contains("请到PC端登录"));
     }
 }
