@@ -17,6 +17,7 @@ import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.IdcInfo;
 import com.veldelin.simpleness.http.PlayUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ public class LiveDetailActivityTest {
     private static final int ROOM = 601;
     private static final long TEACHER = 2001;
     private Backend backend;
+    private LiveDetailActivity live;
 
     @Before
     public void setUp() throws Exception {
@@ -66,10 +68,18 @@ public class LiveDetailActivityTest {
         intent.putExtra("course_id", "501");
         intent.putExtra("startTime", now - 600);
         intent.putExtra("endTime", now + 4800);
-        LiveDetailActivity a = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
+        live = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
         assertTrue(backend.relay.awaitJoined(Relay.LIVE, ROOM, 1001, 3000));
         TestSupport.idle(1000);
-        return a;
+        return live;
+    }
+
+    /** Leaves the room as the app does, so that no link of this test reaches the next one. */
+    @After
+    public void tearDown() {
+        if (live != null && !live.isFinishing()) {
+            live.clearAndFinish();
+        }
     }
 
     private static String texts(View v) {
