@@ -2,6 +2,7 @@ package com.veldelin.live;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -115,10 +116,20 @@ public class LiveDetailActivityTest {
     public void chatGoesToTheRoomAndOthersMessagesShow() throws Exception {
         LiveDetailActivity a = enter();
         a.findViewById(R.id.btn_showEditLayout).performClick();
-        ((EditText) a.findViewById(R.id.et_message)).setText("老师好");
+        EditText input = a.findViewById(R.id.et_message);
+        input.setText("老师好");
+        input.setSelection(3);
+        a.findViewById(R.id.btn_emoticon).performClick();
+        TestSupport.idle(300);
+        GridView emoticons = a.findViewById(R.id.grid_emoticon);
+        emoticons.performItemClick(null, 1, 1);
         a.findViewById(R.id.btn_sendMsg).performClick();
         List<Relay.Packet> sent = backend.relay.awaitSent(Relay.LIVE, 1, 3000);
-        assertEquals("老师好", sent.get(0).body);
+        assertEquals("老师好[/e_001]", sent.get(0).body);
+        TestSupport.idle(300);
+        // a touch on the list closes the input and brings back the buttons
+        a.findViewById(R.id.recyclerView_chat).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_ctrl).getVisibility());
         a.findViewById(R.id.btn_sendFlower).performClick();
         assertEquals(a.getString(R.string.msg_flower), backend.relay.awaitSent(Relay.LIVE, 2, 3000).get(1).body);
         backend.relay.sendToRoom(Relay.LIVE, ROOM, 1002, "大家好");
