@@ -57,9 +57,8 @@ public class GiftGridViewAdapter extends BaseAdapter {
     }
 	@Override
 	public int getCount() {
-		// Always the page size, so the list must hold at least (page+1)*count gifts or get throws
-		// past the end.
-		return count;
+		// The page size, or what is left of the list on the last page.
+		return gifts == null ? count : Math.min(count, gifts.size() - page * count);
 	}
 
 	@Override
