@@ -2,6 +2,7 @@ package com.veldelin.live;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.veldelin.cus.zcjy01.R;
+import com.veldelin.jni.Zhiboxy;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.activity.MainActivity;
 import com.veldelin.simpleness.activity.PayActivity;
@@ -16,6 +18,7 @@ import com.veldelin.simpleness.app.AppContext;
 import com.veldelin.simpleness.entity.IdcInfo;
 import com.veldelin.simpleness.http.PlayUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 
 import backend.Backend;
@@ -39,6 +43,7 @@ public class LiveDetailActivityTest {
     private static final int ROOM = 601;
     private static final long TEACHER = 2001;
     private Backend backend;
+    private LiveDetailActivity live;
 
     @Before
     public void setUp() throws Exception {
@@ -64,10 +69,18 @@ public class LiveDetailActivityTest {
         intent.putExtra("course_id", "501");
         intent.putExtra("startTime", now - 600);
         intent.putExtra("endTime", now + 4800);
-        LiveDetailActivity a = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
+        live = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
         assertTrue(backend.relay.awaitJoined(Relay.LIVE, ROOM, 1001, 3000));
         TestSupport.idle(1000);
-        return a;
+        return live;
+    }
+
+    /** Leaves the room as the app does, so that no link of this test reaches the next one. */
+    @After
+    public void tearDown() {
+        if (live != null && !live.isFinishing()) {
+            live.clearAndFinish();
+        }
     }
 
     private static String texts(View v) {
@@ -103,10 +116,20 @@ public class LiveDetailActivityTest {
     public void chatGoesToTheRoomAndOthersMessagesShow() throws Exception {
         LiveDetailActivity a = enter();
         a.findViewById(R.id.btn_showEditLayout).performClick();
-        ((EditText) a.findViewById(R.id.et_message)).setText("老师好");
+        EditText input = a.findViewById(R.id.et_message);
+        input.setText("老师好");
+        input.setSelection(3);
+        a.findViewById(R.id.btn_emoticon).performClick();
+        TestSupport.idle(300);
+        GridView emoticons = a.findViewById(R.id.grid_emoticon);
+        emoticons.performItemClick(null, 1, 1);
         a.findViewById(R.id.btn_sendMsg).performClick();
         List<Relay.Packet> sent = backend.relay.awaitSent(Relay.LIVE, 1, 3000);
-        assertEquals("老师好", sent.get(0).body);
+        assertEquals("老师好[/e_001]", sent.get(0).body);
+        TestSupport.idle(300);
+        // a touch on the list closes the input and brings back the buttons
+        a.findViewById(R.id.recyclerView_chat).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_ctrl).getVisibility());
         a.findViewById(R.id.btn_sendFlower).performClick();
         assertEquals(a.getString(R.string.msg_flower), backend.relay.awaitSent(Relay.LIVE, 2, 3000).get(1).body);
         backend.relay.sendToRoom(Relay.LIVE, ROOM, 1002, "大家好");
@@ -171,5 +194,49 @@ public class LiveDetailActivityTest {
         assertEquals(4, pay.getIntExtra("payGoodsType", 0));
         assertFalse(backend.relay.sent(Relay.LIVE).size() > 0);
         assertEquals(0, backend.store.table("liveGiftRecords").size());
+    }
+
+    private static String stroke(int objId) {
+        return "{\"stype\":3,\"act\":1,\"src\":2001,\"obj_id\":" + objId + ",\"page_id\":2,\"doc_idx\":77,"
+                + "\"geo_w\":1024,\"geo_h\":576,\"points\":[{\"x\":10,\"y\":20},{\"x\":300,\"y\":200}]}";
+    }
+
+    @Test
+    public void pptPageIsDownloadedAndTheTeachersStrokesDrawn() throws Exception {
+        Relay.LiveRoom room = backend.relay.live(ROOM);
+        room.present.addProperty("iswb", 0);
+        room.present.addProperty("isppt", 1);
+        room.present.addProperty("ppt_idx", 77);
+        room.present.addProperty("ppt_page", 2);
+        room.files.add(com.google.gson.JsonParser.parseString(
+                "{\"id\":77,\"size\":6,\"name\":\"函数.ppt\",\"md5\":\"m77\",\"owner_id\":\"2001\"}"));
+        room.shapes.add(com.google.gson.JsonParser.parseString(stroke(1)));
+        backend.relay.putDoc(77, new byte[]{1, 2, 3}, new byte[]{4, 5, 6});
+        LiveDetailActivity a = enter();
+        TestSupport.idle(1500);
+        WhiteBoardView board = a.findViewById(R.id.whiteBoardView);
+        assertTrue(board.isPPT() && board.getCurrentPPTId() == 77 && board.isCurrentPPTLoadOver);
+        assertEquals(View.GONE, a.findViewById(R.id.dwnProgressLayout).getVisibility());
+        assertEquals(3, new File(Zhiboxy.PPT_SAVE_DIR + "m77/77_2.jpeg").length());
+        assertEquals(1, board.getAllPathsByPptPagination(77, 2).size());
+        backend.relay.send(Relay.LIVE, ROOM, 818, stroke(2));
+        TestSupport.idle(500);
+        assertEquals(2, board.getAllPathsByPptPagination(77, 2).size());
+    }
+
+    @Test
+    public void classEndAndTeacherAccountLeaveTheRoomWithATip() throws Exception {
+        backend.relay.live(ROOM).countdown = 1;
+        LiveDetailActivity ended = enter();
+        TestSupport.idle(1000);
+        assertTrue(ended.isFinishing());
+        assertEquals(LiveDetailActivity.RESULT_FAILED, Shadows.shadowOf(ended).getResultCode());
+        assertEquals("课堂已结束！", Shadows.shadowOf(ended).getResultIntent().getStringExtra("tips"));
+        backend.relay.live(ROOM).countdown = 3600;
+        LiveDetailActivity teacher = enter();
+        backend.relay.send(Relay.LIVE, ROOM, 803, "{\"ret\":1,\"role\":3}");
+        TestSupport.idle(500);
+        assertTrue(teacher.isFinishing());
+        assertTrue(Shadows.shadowOf(teacher).getResultIntent().getStringExtra("tips").contains("请到PC端登录"));
     }
 }
