@@ -17,6 +17,7 @@ import com.veldelin.simpleness.communication.Communication;
 import com.veldelin.simpleness.communication.CommunicationDAO;
 import com.veldelin.simpleness.communication.RefactoringDataService;
 import com.veldelin.simpleness.customerservice.CustomerService;
+import com.veldelin.simpleness.utils.ExitAppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -45,11 +47,16 @@ public class CommunicateFragmentTest {
         clearMessages();
     }
 
-    /** What logging out clears (LoginActivity.init with clearUserInfo): the message centre's singletons. */
+    /**
+     * What logging out clears (LoginActivity.init with clearUserInfo): the message centre's singletons, and the
+     * screens an earlier test left open; the device plays its ring tone (a new message's sound).
+     */
     public static void clearMessages() {
         Communication.clear();
         CommunicationDAO.closeDAO();
         CustomerService.clear();
+        ExitAppUtils.getInstance().clearAllActivity();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     /** Logs in, lets the merge service run as the system would start it, and opens the message-centre tab. */
@@ -140,7 +147,7 @@ public class CommunicateFragmentTest {
         return v.isShown() ? ((TextView) v).getText().toString() : null;
     }
 
-    static void dump(View v, String ind) {
+    public static void dump(View v, String ind) {
         String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
         System.out.println(ind + v.getClass().getSimpleName() + " " + id + (v.isShown() ? " shown" : "")
                 + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));

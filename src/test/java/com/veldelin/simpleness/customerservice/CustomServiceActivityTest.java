@@ -1,0 +1,92 @@
+package com.veldelin.simpleness.customerservice;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import com.veldelin.cus.zcjy01.R;
+import com.veldelin.simpleness.TestSupport;
+import com.veldelin.simpleness.activity.MainActivity;
+import com.veldelin.simpleness.fragment.CommunicateFragmentTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+import backend.Relay;
+
+import java.util.List;
+
+import static com.veldelin.simpleness.fragment.CommunicateFragmentTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomServiceActivityTest {
+
+    private Backend backend;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.backend();
+        CommunicateFragmentTest.clearMessages();
+    }
+
+    private CustomServiceActivity openDesk() throws Exception {
+        main = CommunicateFragmentTest.openMessageCentre("student1", "secret1");
+        // the login's service-desk start connected to the relay
+        assertTrue(backend.relay.awaitJoined(Relay.CS, 1001, 1001, 3000));
+        RecyclerView rows = (RecyclerView) main.findViewById(R.id.communicate_list);
+        rows.getChildAt(0).performClick();
+        CustomServiceActivity chat = TestSupport.next(CustomServiceActivity.class, 3000).get();
+        TestSupport.idle(1000);
+        return chat;
+    }
+
+    private static String lastText(RecyclerView messages) {
+        View last = messages.getChildAt(messages.getChildCount() - 1);
+        return ((TextView) last.findViewById(R.id.chat_text)).getText().toString();
+    }
+
+    @Test
+    public void chatWithTheServiceDesk() throws Exception {
+        CustomServiceActivity chat = openDesk();
+        assertEquals("网校客服", text(chat, R.id.title));
+        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.msgRecyclerView);
+        assertEquals("您好，有什么可以帮您？", lastText(messages));
+
+        EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+        input.setText("我想咨询课程");
+        chat.findViewById(R.id.chat_sendmsg).performClick();
+        TestSupport.idle(500);
+        List<Relay.Packet> sent = backend.relay.awaitSent(Relay.CS, 1, 3000);
+        assertEquals(21788, sent.get(0).room);
+        JsonObject body = JsonParser.parseString(sent.get(0).body).getAsJsonObject();
+        assertEquals(1001, body.get("sid").getAsLong());
+        assertEquals("我想咨询课程", body.get("ct").getAsString());
+        assertEquals("我想咨询课程", lastText(messages));
+        assertEquals("", input.getText().toString());
+
+        backend.relay.sendToRoom(Relay.CS, 1001, 21788, "请问是哪门课程？");
+        TestSupport.idle(1500);
+        assertEquals("请问是哪门课程？", lastText(messages));
+    }
+
+    @Test
+    public void aDraftIsKeptWhenLeavingTheChat() throws Exception {
+        CustomServiceActivity chat = openDesk();
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("想问一下退款");
+        chat.findViewById(R.id.back).performClick();
+        assertTrue(chat.isFinishing());
+        ((RecyclerView) main.findViewById(R.id.communicate_list)).getChildAt(0).performClick();
+        CustomServiceActivity again = TestSupport.next(CustomServiceActivity.class, 3000).get();
+        assertEquals("想问一下退款", ((EditText) again.findViewById(R.id.et_sendmessage)).getText().toString());
+    }
+}
