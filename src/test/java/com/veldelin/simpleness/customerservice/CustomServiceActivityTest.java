@@ -1,5 +1,6 @@
 package com.veldelin.simpleness.customerservice;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.veldelin.simpleness.fragment.CommunicateFragmentTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
@@ -88,5 +90,28 @@ public class CustomServiceActivityTest {
         ((RecyclerView) main.findViewById(R.id.communicate_list)).getChildAt(0).performClick();
         CustomServiceActivity again = TestSupport.next(CustomServiceActivity.class, 3000).get();
         assertEquals("想问一下退款", ((EditText) again.findViewById(R.id.et_sendmessage)).getText().toString());
+    }
+
+    @Test
+    public void theConsultButtonOfACourseOpensAChatWithItsSchoolAndSendsTheCourse() throws Exception {
+        main = CommunicateFragmentTest.openMessageCentre("student1", "secret1");
+        assertTrue(backend.relay.awaitJoined(Relay.CS, 1001, 1001, 3000));
+        // what CourseDetailActivity's consult button sends
+        Intent consult = new Intent(TestSupport.app(), CustomServiceActivity.class)
+                .putExtra("orgId", 30001L).putExtra("orgLogo", "").putExtra("orgName", "数学学院")
+                .putExtra("fromCourseDetail", true).putExtra("id", 501L).putExtra("url", "")
+                .putExtra("tt", "高等数学精讲").putExtra("pr", "99.0").putExtra("tp", 1);
+        CustomServiceActivity chat = Robolectric.buildActivity(CustomServiceActivity.class, consult).setup().get();
+        TestSupport.idle(1000);
+        assertEquals("数学学院", text(chat, R.id.title));
+        List<Relay.Packet> sent = backend.relay.awaitSent(Relay.CS, 1, 3000);
+        assertEquals(30001, sent.get(0).room);
+        assertEquals(3, sent.get(0).type);
+        JsonObject card = JsonParser.parseString(sent.get(0).body).getAsJsonObject().getAsJsonObject("cr");
+        assertEquals(501, card.get("id").getAsLong());
+        assertEquals("高等数学精讲", card.get("tt").getAsString());
+        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.msgRecyclerView);
+        View last = messages.getChildAt(messages.getChildCount() - 1);
+        assertTrue(((TextView) last.findViewById(R.id.chat_course_content)).getText().toString().contains("高等数学精讲"));
     }
 }
