@@ -209,7 +209,7 @@ public class Messages {
             JsonArray accounts = new JsonArray();
             for (JsonElement e : store.table("csParties")) {
                 JsonObject p = e.getAsJsonObject();
-                List<JsonObject> msgs = csMessages(store, me, p.get("id").getAsLong(), Long.MAX_VALUE);
+                List<JsonObject> msgs = csMessages(b, me, p.get("id").getAsLong(), Long.MAX_VALUE);
                 if (msgs.isEmpty()) {
                     continue;
                 }
@@ -249,7 +249,7 @@ public class Messages {
             }
             long party = Long.parseLong(req.params.containsKey("staffId") ? req.param("staffId") : req.param("orgId"));
             long flag = Long.parseLong(req.params.getOrDefault("flag", "0"));
-            List<JsonObject> msgs = csMessages(store, req.user.get("id").getAsInt(), party, flag > 0 ? flag : Long.MAX_VALUE);
+            List<JsonObject> msgs = csMessages(b, req.user.get("id").getAsInt(), party, flag > 0 ? flag : Long.MAX_VALUE);
             JsonArray list = new JsonArray();
             for (JsonObject m : msgs.subList(Math.max(0, msgs.size() - req.intParam("limit", 10)), msgs.size())) {
                 list.add(csMessage(m));
@@ -284,7 +284,7 @@ public class Messages {
                 JsonObject at = e.getAsJsonObject();
                 long party = at.get("rId").getAsLong();
                 long flag = at.get("flag").getAsLong();
-                for (JsonObject m : csMessages(store, me, party, Long.MAX_VALUE)) {
+                for (JsonObject m : csMessages(b, me, party, Long.MAX_VALUE)) {
                     if (m.get("receiver").getAsInt() == me && ts(m) <= flag) {
                         m.addProperty("read", true);
                     }
@@ -396,10 +396,27 @@ public class Messages {
 
     // ---- customer service ----
 
-    /** The messages between the user and a party older than the time stamp, oldest first. */
-    private static List<JsonObject> csMessages(Store store, int me, long party, long before) {
+    /**
+     * The messages between the user and a party older than the time stamp, oldest first: those of the store and
+     * those the user's app sent over the relay.
+     */
+    private static List<JsonObject> csMessages(Backend b, int me, long party, long before) {
+        List<JsonElement> all = new ArrayList<JsonElement>();
+        for (JsonElement e : b.store.table("csMessages")) {
+            all.add(e);
+        }
+        for (Relay.Packet p : b.relay.sent(Relay.CS)) {
+            JsonObject m = new JsonObject();
+            m.addProperty("sender", p.from);
+            m.addProperty("receiver", p.room);
+            m.addProperty("orgId", party);
+            m.addProperty("createTime", JsonParser.parseString(p.body).getAsJsonObject().get("ts").getAsLong());
+            m.addProperty("body", p.body);
+            m.addProperty("read", true);
+            all.add(m);
+        }
         List<JsonObject> r = new ArrayList<JsonObject>();
-        for (JsonElement e : store.table("csMessages")) {
+        for (JsonElement e : all) {
             JsonObject m = e.getAsJsonObject();
             long s = m.get("sender").getAsLong();
             long t = m.get("receiver").getAsLong();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 import backend.Relay;
@@ -41,13 +42,13 @@ public class CustomServiceActivityTest {
         CommunicateFragmentTest.clearMessages();
     }
 
-    private CustomServiceActivity openDesk() throws Exception {
+    private ActivityController<CustomServiceActivity> openDesk() throws Exception {
         main = CommunicateFragmentTest.openMessageCentre("student1", "secret1");
         // the login's service-desk start connected to the relay
         assertTrue(backend.relay.awaitJoined(Relay.CS, 1001, 1001, 3000));
         RecyclerView rows = (RecyclerView) main.findViewById(R.id.communicate_list);
         rows.getChildAt(0).performClick();
-        CustomServiceActivity chat = TestSupport.next(CustomServiceActivity.class, 3000).get();
+        ActivityController<CustomServiceActivity> chat = TestSupport.next(CustomServiceActivity.class, 3000);
         TestSupport.idle(1000);
         return chat;
     }
@@ -59,7 +60,7 @@ public class CustomServiceActivityTest {
 
     @Test
     public void chatWithTheServiceDesk() throws Exception {
-        CustomServiceActivity chat = openDesk();
+        CustomServiceActivity chat = openDesk().get();
         assertEquals("网校客服", text(chat, R.id.title));
         RecyclerView messages = (RecyclerView) chat.findViewById(R.id.msgRecyclerView);
         assertEquals("您好，有什么可以帮您？", lastText(messages));
@@ -82,11 +83,15 @@ public class CustomServiceActivityTest {
     }
 
     @Test
-    public void aDraftIsKeptWhenLeavingTheChat() throws Exception {
-        CustomServiceActivity chat = openDesk();
+    public void leavingTheChatKeepsTheDraftAndReadsTheDesksMessages() throws Exception {
+        ActivityController<CustomServiceActivity> screen = openDesk();
+        CustomServiceActivity chat = screen.get();
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("想问一下退款");
         chat.findViewById(R.id.back).performClick();
         assertTrue(chat.isFinishing());
+        screen.pause().stop();
+        TestSupport.idle(1000);
+        assertTrue(backend.store.find("csMessages", "id", 1).get("read").getAsBoolean());
         ((RecyclerView) main.findViewById(R.id.communicate_list)).getChildAt(0).performClick();
         CustomServiceActivity again = TestSupport.next(CustomServiceActivity.class, 3000).get();
         assertEquals("想问一下退款", ((EditText) again.findViewById(R.id.et_sendmessage)).getText().toString());
