@@ -232,6 +232,21 @@ public class Messages {
                 a.add("recentMessage", recent);
                 accounts.add(a);
             }
+            // the latest conversation first, with its last ten messages; the others with their last one
+            // (the app loads their history when they are opened)
+            List<JsonObject> sorted = new ArrayList<JsonObject>();
+            for (JsonElement e : accounts) {
+                sorted.add(e.getAsJsonObject());
+            }
+            sorted.sort((x, y) -> Long.compare(y.get("chattingHistoryTime").getAsLong(), x.get("chattingHistoryTime").getAsLong()));
+            accounts = new JsonArray();
+            for (JsonObject a : sorted) {
+                JsonArray recent = a.getAsJsonArray("recentMessage");
+                while (accounts.size() > 0 && recent.size() > 1) {
+                    recent.remove(0);
+                }
+                accounts.add(a);
+            }
             JsonObject data = new JsonObject();
             data.addProperty("isCustomService", false);
             data.addProperty("orgId", 0);

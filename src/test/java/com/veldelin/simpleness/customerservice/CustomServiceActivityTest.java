@@ -98,6 +98,35 @@ public class CustomServiceActivityTest {
     }
 
     @Test
+    public void anEarlierConversationLoadsItsHistoryWhenOpened() throws Exception {
+        // a course adviser wrote three messages before the desk's greeting
+        backend.store.table("csParties").add(JsonParser.parseString("{\"id\":21789,\"name\":\"课程顾问\",\"photoUrl\":\"\",\"role\":2}"));
+        for (int i = 1; i <= 3; i++) {
+            long ts = 1765870000000L + i * 1000;
+            JsonObject m = new JsonObject();
+            m.addProperty("id", 10 + i);
+            m.addProperty("sender", 21789);
+            m.addProperty("receiver", 1001);
+            m.addProperty("orgId", 21789);
+            m.addProperty("createTime", ts);
+            m.addProperty("read", true);
+            m.addProperty("body", "{\"ts\":" + ts + ",\"tp\":1,\"ct\":\"第" + i + "条\"}");
+            backend.store.table("csMessages").add(m);
+        }
+        main = CommunicateFragmentTest.openMessageCentre("student1", "secret1");
+        RecyclerView rows = (RecyclerView) main.findViewById(R.id.communicate_list);
+        assertEquals("课程顾问", text(rows.getChildAt(1), R.id.name));
+        assertEquals("第3条", text(rows.getChildAt(1), R.id.recentMsg));
+        rows.getChildAt(1).performClick();
+        CustomServiceActivity chat = TestSupport.next(CustomServiceActivity.class, 3000).get();
+        TestSupport.idle(1500);
+        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.msgRecyclerView);
+        assertEquals(3, messages.getAdapter().getItemCount());
+        assertEquals("第1条", ((TextView) messages.getChildAt(0).findViewById(R.id.chat_text)).getText().toString());
+        assertEquals("第3条", lastText(messages));
+    }
+
+    @Test
     public void theConsultButtonOfACourseOpensAChatWithItsSchoolAndSendsTheCourse() throws Exception {
         main = CommunicateFragmentTest.openMessageCentre("student1", "secret1");
         assertTrue(backend.relay.awaitJoined(Relay.CS, 1001, 1001, 3000));
