@@ -171,7 +171,7 @@ public class Live {
         // GiftUtil.sendGifts: id, classTimeId, count, receiverId; paid from the balance
         b.route("live", "/ajax/liveReward/presentGift", req -> {
             JsonObject g = store.find("liveGifts", "id", req.param("id"));
-            JsonObject acct = req.user == null ? null : balance(store, req.user.get("id").getAsLong());
+            JsonObject acct = req.user == null ? null : Pay.account(store, req.user);
             JsonObject t = store.find("liveTeachers", "id", req.param("receiverId"));
             int count = req.intParam("count", 0);
             double cost = g == null ? 0 : g.get("price").getAsDouble() * count;
@@ -196,27 +196,6 @@ public class Live {
             r.addProperty("balance", acct.get("balance").getAsDouble());
             return Backend.Response.json(r);
         });
-        // GiftUtil.requesBalance
-        b.route("www", "/mobilepay/balance", req -> {
-            JsonObject r = new JsonObject();
-            r.addProperty("success", req.user != null);
-            if (req.user != null) {
-                r.addProperty("balance", balance(store, req.user.get("id").getAsLong()).get("balance").getAsDouble());
-            }
-            return Backend.Response.json(r);
-        });
-    }
-
-    /** The user's balance row, made with 0 when missing. */
-    private static JsonObject balance(Store store, long userId) {
-        JsonObject a = store.find("liveBalances", "userId", userId);
-        if (a == null) {
-            a = new JsonObject();
-            a.addProperty("userId", userId);
-            a.addProperty("balance", 0.0);
-            store.table("liveBalances").add(a);
-        }
-        return a;
     }
 
     private static long millis(JsonObject classTime, String key) {

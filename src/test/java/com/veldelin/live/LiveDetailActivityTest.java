@@ -154,6 +154,7 @@ public class LiveDetailActivityTest {
     }
 
     private LiveDetailActivity openGifts() throws Exception {
+        backend.store.find("accounts", "accountId", 1001).addProperty("balance", 20.0);
         LiveDetailActivity a = enter();
         backend.relay.enterLive(ROOM, TEACHER, 3);
         TestSupport.idle(1500);

@@ -17,6 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 
@@ -30,7 +33,21 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** Singletons that a new app process would not have: each test starts as a fresh process. */
+    private static final String[][] PROCESS_STATE = {
+            {"com.im.utils.SpUtils", "instance"},
+            {"com.veldelin.simpleness.db.DownloadDBHelper", "dbHelper"},
+            {"com.veldelin.simpleness.db.PushDBManager", "manager"},
+    };
+
     public static Backend backend() throws Exception {
+        for (String[] state : PROCESS_STATE) {
+            Field field = Class.forName(state[0]).getDeclaredField(state[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // the device plays any media it is given
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Backend backend = Backend.start();
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
