@@ -60,7 +60,7 @@ public class SystemMessageActivityTest {
     public void aNoticeRowOpensItsType() throws Exception {
         MainActivity main = CommunicateFragmentTest.openMessageCentre("student1", "secret1");
         RecyclerView rows = (RecyclerView) main.findViewById(R.id.communicate_list);
-        rows.getChildAt(1).performClick();
+        CommunicateFragmentTest.row(rows, "答疑").performClick();
         SystemMessageActivity screen = TestSupport.next(SystemMessageActivity.class, 3000).get();
         TestSupport.idle(1500);
         assertEquals("答疑", text(screen, R.id.title));

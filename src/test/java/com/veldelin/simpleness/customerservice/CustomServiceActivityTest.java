@@ -47,7 +47,7 @@ public class CustomServiceActivityTest {
         // the login's service-desk start connected to the relay
         assertTrue(backend.relay.awaitJoined(Relay.CS, 1001, 1001, 3000));
         RecyclerView rows = (RecyclerView) main.findViewById(R.id.communicate_list);
-        rows.getChildAt(0).performClick();
+        CommunicateFragmentTest.row(rows, "网校客服").performClick();
         ActivityController<CustomServiceActivity> chat = TestSupport.next(CustomServiceActivity.class, 3000);
         TestSupport.idle(1000);
         return chat;
@@ -92,7 +92,7 @@ public class CustomServiceActivityTest {
         screen.pause().stop();
         TestSupport.idle(1000);
         assertTrue(backend.store.find("csMessages", "id", 1).get("read").getAsBoolean());
-        ((RecyclerView) main.findViewById(R.id.communicate_list)).getChildAt(0).performClick();
+        CommunicateFragmentTest.row((RecyclerView) main.findViewById(R.id.communicate_list), "网校客服").performClick();
         CustomServiceActivity again = TestSupport.next(CustomServiceActivity.class, 3000).get();
         assertEquals("想问一下退款", ((EditText) again.findViewById(R.id.et_sendmessage)).getText().toString());
     }
@@ -115,9 +115,9 @@ public class CustomServiceActivityTest {
         }
         main = CommunicateFragmentTest.openMessageCentre("student1", "secret1");
         RecyclerView rows = (RecyclerView) main.findViewById(R.id.communicate_list);
-        assertEquals("课程顾问", text(rows.getChildAt(1), R.id.name));
-        assertEquals("第3条", text(rows.getChildAt(1), R.id.recentMsg));
-        rows.getChildAt(1).performClick();
+        View adviser = CommunicateFragmentTest.row(rows, "课程顾问");
+        assertEquals("第3条", text(adviser, R.id.recentMsg));
+        adviser.performClick();
         CustomServiceActivity chat = TestSupport.next(CustomServiceActivity.class, 3000).get();
         TestSupport.idle(1500);
         RecyclerView messages = (RecyclerView) chat.findViewById(R.id.msgRecyclerView);

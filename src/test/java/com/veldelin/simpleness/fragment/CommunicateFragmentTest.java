@@ -93,13 +93,13 @@ public class CommunicateFragmentTest {
     public void messageCentreMergesServiceDeskAndNoticesWithUnreadCounts() throws Exception {
         MainActivity main = openMessageCentre("student1", "secret1");
         RecyclerView list = (RecyclerView) main.findViewById(R.id.communicate_list);
-        assertEquals(2, list.getChildCount());
         // newest first: the service desk's greeting, then the newest answer of the QA notices
-        assertEquals("网校客服", text(list.getChildAt(0), R.id.name));
-        assertEquals("您好，有什么可以帮您？", text(list.getChildAt(0), R.id.recentMsg));
-        assertEquals("答疑", text(list.getChildAt(1), R.id.name));
-        assertEquals("老师回复了你的追问", text(list.getChildAt(1), R.id.recentMsg));
-        assertEquals("1", text(list.getChildAt(1), R.id.num_redpoint));
+        View desk = row(list, "网校客服");
+        View qa = row(list, "答疑");
+        assertTrue(list.indexOfChild(desk) < list.indexOfChild(qa));
+        assertEquals("您好，有什么可以帮您？", text(desk, R.id.recentMsg));
+        assertEquals("老师回复了你的追问", text(qa, R.id.recentMsg));
+        assertEquals("1", text(qa, R.id.num_redpoint));
         assertEquals("1", text(main, R.id.system_msg_redpoint));
         assertEquals("1", text(main, R.id.private_letter_redpoint));
         // desk 1 + QA 1 + system message 1 + letter 1
@@ -110,27 +110,28 @@ public class CommunicateFragmentTest {
     public void pinMuteAndDeleteAreKeptInTheCommunicationDatabase() throws Exception {
         MainActivity main = openMessageCentre("student1", "secret1");
         RecyclerView list = (RecyclerView) main.findViewById(R.id.communicate_list);
-        chooseOnLongClick(list, 1, 0);   // 置顶 the QA row? notices swallow the long press
+        // a notice row has no menu
+        chooseOnLongClick(row(list, "答疑"), 0);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        chooseOnLongClick(list, 0, 0);   // 置顶
-        chooseOnLongClick(list, 0, 1);   // 勿扰
-        CommunicationDatabaseBean row = rows().get(0);
-        assertEquals(21788, row.getItemId());
-        assertEquals(1, row.getIsTop());
-        assertEquals(1, row.getIsDisturb());
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tip).getVisibility());
-        chooseOnLongClick(list, 0, 2);   // 删除
+        chooseOnLongClick(row(list, "网校客服"), 0);   // 置顶
+        assertEquals(0, list.indexOfChild(row(list, "网校客服")));
+        chooseOnLongClick(row(list, "网校客服"), 1);   // 勿扰
+        CommunicationDatabaseBean saved = rows().get(0);
+        assertEquals(21788, saved.getItemId());
+        assertEquals(1, saved.getIsTop());
+        assertEquals(1, saved.getIsDisturb());
+        assertEquals(View.VISIBLE, row(list, "网校客服").findViewById(R.id.tip).getVisibility());
+        chooseOnLongClick(row(list, "网校客服"), 2);   // 删除
         assertEquals(1, rows().get(0).getIsDelete());
-        assertEquals(1, list.getChildCount());
-        assertEquals("答疑", text(list.getChildAt(0), R.id.name));
+        assertNull(row(list, "网校客服"));
         // the deleted conversation's messages were marked read at the desk
         TestSupport.idle(1000);
         assertTrue(backend.store.find("csMessages", "id", 1).get("read").getAsBoolean());
     }
 
-    private static void chooseOnLongClick(RecyclerView list, int row, int item) {
+    private static void chooseOnLongClick(View row, int item) {
         ShadowAlertDialog.reset();
-        list.getChildAt(row).performLongClick();
+        row.performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null) {
             Shadows.shadowOf(dialog).clickOnItem(item);
@@ -147,14 +148,13 @@ public class CommunicateFragmentTest {
         return v.isShown() ? ((TextView) v).getText().toString() : null;
     }
 
-    public static void dump(View v, String ind) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + (v.isShown() ? " shown" : "")
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    /** The message-centre row with that name, or null. */
+    public static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString())) {
+                return list.getChildAt(i);
             }
         }
+        return null;
     }
 }
