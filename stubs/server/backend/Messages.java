@@ -331,6 +331,52 @@ public class Messages {
             r.add("pushes", pushes);
             return Backend.Response.json(r);
         });
+        // getPushList (startTime, endTime, limit: the newest pushes to the user sent before endTime) and
+        // checkNewPush (lastTime: is one newer?); sendTime "yyyy-MM-dd HH:mm:ss" sorts as text
+        b.route("mobile", "/appPush.do", req -> {
+            if (req.user == null) {
+                return fail("请先登录");
+            }
+            List<JsonObject> mine = new ArrayList<JsonObject>();
+            for (JsonElement e : store.table("pushes")) {
+                JsonObject p = e.getAsJsonObject();
+                if (p.has("extras") && "push_message_notify".equals(str(p.getAsJsonObject("extras"), "type"))
+                        && targets(p, req.user.get("id").getAsString(), userTags(store, req.user))) {
+                    mine.add(p);
+                }
+            }
+            mine.sort((x, y) -> sendTime(y).compareTo(sendTime(x)));
+            JsonObject r = ok();
+            if ("checkNewPush".equals(req.param("action"))) {
+                String last = given(req.param("lastTime"));
+                r.addProperty("haveNew", !mine.isEmpty() && (last.isEmpty() || sendTime(mine.get(0)).compareTo(last) > 0));
+                return Backend.Response.json(r);
+            }
+            String start = given(req.param("startTime"));
+            String end = given(req.param("endTime"));
+            List<JsonObject> picked = new ArrayList<JsonObject>();
+            for (JsonObject p : mine) {
+                if ((end.isEmpty() || sendTime(p).compareTo(end) < 0) && (start.isEmpty() || sendTime(p).compareTo(start) >= 0)) {
+                    picked.add(p);
+                }
+            }
+            String limit = given(req.param("limit"));
+            JsonArray list = new JsonArray();
+            for (JsonObject p : page(picked, 0, limit.isEmpty() ? 10 : Integer.parseInt(limit))) {
+                JsonObject extras = p.getAsJsonObject("extras");
+                JsonObject o = new JsonObject();
+                o.addProperty("id", str(extras, "pushId"));
+                o.addProperty("title", str(p, "title"));
+                o.addProperty("detail", str(p, "alert"));
+                for (String k : new String[]{"linkType", "linkUrl", "linkItemType", "linkItemId", "sendTime"}) {
+                    o.addProperty(k, str(extras, k));
+                }
+                list.add(o);
+            }
+            r.addProperty("totalCount", picked.size());
+            r.add("list", wrap(list));
+            return Backend.Response.json(r);
+        });
         // getJPushTag: the user's interest tags, for the push targets
         b.route("www", "/ajax/appPush/listUserTag", req -> {
             if (req.user == null) {
@@ -469,6 +515,28 @@ public class Messages {
             }
         }
         return false;
+    }
+
+    /** The tags the app sets for the user: the interest tags and push_message_notify. */
+    private static List<String> userTags(Store store, JsonObject user) {
+        List<String> tags = new ArrayList<String>();
+        tags.add("push_message_notify");
+        JsonObject t = store.find("pushTags", "accountId", user.get("id").getAsInt());
+        if (t != null) {
+            for (JsonElement e : t.getAsJsonArray("tags")) {
+                tags.add(e.getAsString());
+            }
+        }
+        return tags;
+    }
+
+    private static String sendTime(JsonObject push) {
+        return str(push.getAsJsonObject("extras"), "sendTime");
+    }
+
+    /** A form value the app may send as the text "null". */
+    private static String given(String value) {
+        return value == null || "null".equals(value) ? "" : value;
     }
 
     // ---- shared ----
