@@ -206,7 +206,7 @@ public class Messages {
                 return fail("请先登录");
             }
             int me = req.user.get("id").getAsInt();
-            JsonArray accounts = new JsonArray();
+            List<JsonObject> accounts = new ArrayList<JsonObject>();
             for (JsonElement e : store.table("csParties")) {
                 JsonObject p = e.getAsJsonObject();
                 List<JsonObject> msgs = csMessages(b, me, p.get("id").getAsLong(), Long.MAX_VALUE);
@@ -234,25 +234,21 @@ public class Messages {
             }
             // the latest conversation first, with its last ten messages; the others with their last one
             // (the app loads their history when they are opened)
-            List<JsonObject> sorted = new ArrayList<JsonObject>();
-            for (JsonElement e : accounts) {
-                sorted.add(e.getAsJsonObject());
-            }
-            sorted.sort((x, y) -> Long.compare(y.get("chattingHistoryTime").getAsLong(), x.get("chattingHistoryTime").getAsLong()));
-            accounts = new JsonArray();
-            for (JsonObject a : sorted) {
+            accounts.sort((x, y) -> Long.compare(y.get("chattingHistoryTime").getAsLong(), x.get("chattingHistoryTime").getAsLong()));
+            JsonArray list = new JsonArray();
+            for (JsonObject a : accounts) {
                 JsonArray recent = a.getAsJsonArray("recentMessage");
-                while (accounts.size() > 0 && recent.size() > 1) {
+                while (list.size() > 0 && recent.size() > 1) {
                     recent.remove(0);
                 }
-                accounts.add(a);
+                list.add(a);
             }
             JsonObject data = new JsonObject();
             data.addProperty("isCustomService", false);
             data.addProperty("orgId", 0);
             data.addProperty("customserviceIp", "127.0.0.1");
             data.addProperty("customservicePort", String.valueOf(b.relay.port()));
-            data.add("accountList", accounts);
+            data.add("accountList", list);
             JsonObject r = ok();
             r.add("data", data);
             return Backend.Response.json(r);
