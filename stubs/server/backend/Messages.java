@@ -206,7 +206,7 @@ public class Messages {
                 return fail("请先登录");
             }
             int me = req.user.get("id").getAsInt();
-            JsonArray accounts = new JsonArray();
+            List<JsonObject> accounts = new ArrayList<JsonObject>();
             for (JsonElement e : store.table("csParties")) {
                 JsonObject p = e.getAsJsonObject();
                 List<JsonObject> msgs = csMessages(b, me, p.get("id").getAsLong(), Long.MAX_VALUE);
@@ -234,25 +234,21 @@ public class Messages {
             }
             // the latest conversation first, with its last ten messages; the others with their last one
             // (the app loads their history when they are opened)
-            List<JsonObject> sorted = new ArrayList<JsonObject>();
-            for (JsonElement e : accounts) {
-                sorted.add(e.getAsJsonObject());
-            }
-            sorted.sort((x, y) -> Long.compare(y.get("chattingHistoryTime").getAsLong(), x.get("chattingHistoryTime").getAsLong()));
-            accounts = new JsonArray();
-            for (JsonObject a : sorted) {
+            accounts.sort((x, y) -> Long.compare(y.get("chattingHistoryTime").getAsLong(), x.get("chattingHistoryTime").getAsLong()));
+            JsonArray list = new JsonArray();
+            for (JsonObject a : accounts) {
                 JsonArray recent = a.getAsJsonArray("recentMessage");
-                while (accounts.size() > 0 && recent.size() > 1) {
+                while (list.size() > 0 && recent.size() > 1) {
                     recent.remove(0);
                 }
-                accounts.add(a);
+                list.add(a);
             }
             JsonObject data = new JsonObject();
             data.addProperty("isCustomService", false);
             data.addProperty("orgId", 0);
             data.addProperty("customserviceIp", "127.0.0.1");
             data.addProperty("customservicePort", String.valueOf(b.relay.port()));
-            data.add("accountList", accounts);
+            data.add("accountList", list);
             JsonObject r = ok();
             r.add("data", data);
             return Backend.Response.json(r);
@@ -329,6 +325,52 @@ public class Messages {
             }
             JsonObject r = new JsonObject();
             r.add("pushes", pushes);
+            return Backend.Response.json(r);
+        });
+        // getPushList (startTime, endTime, limit: the newest pushes to the user sent before endTime) and
+        // checkNewPush (lastTime: is one newer?); sendTime "yyyy-MM-dd HH:mm:ss" sorts as text
+        b.route("mobile", "/appPush.do", req -> {
+            if (req.user == null) {
+                return fail("请先登录");
+            }
+            List<JsonObject> mine = new ArrayList<JsonObject>();
+            for (JsonElement e : store.table("pushes")) {
+                JsonObject p = e.getAsJsonObject();
+                if (p.has("extras") && "push_message_notify".equals(str(p.getAsJsonObject("extras"), "type"))
+                        && targets(p, req.user.get("id").getAsString(), userTags(store, req.user))) {
+                    mine.add(p);
+                }
+            }
+            mine.sort((x, y) -> sendTime(y).compareTo(sendTime(x)));
+            JsonObject r = ok();
+            if ("checkNewPush".equals(req.param("action"))) {
+                String last = given(req.param("lastTime"));
+                r.addProperty("haveNew", !mine.isEmpty() && (last.isEmpty() || sendTime(mine.get(0)).compareTo(last) > 0));
+                return Backend.Response.json(r);
+            }
+            String start = given(req.param("startTime"));
+            String end = given(req.param("endTime"));
+            List<JsonObject> picked = new ArrayList<JsonObject>();
+            for (JsonObject p : mine) {
+                if ((end.isEmpty() || sendTime(p).compareTo(end) < 0) && (start.isEmpty() || sendTime(p).compareTo(start) >= 0)) {
+                    picked.add(p);
+                }
+            }
+            String limit = given(req.param("limit"));
+            JsonArray list = new JsonArray();
+            for (JsonObject p : page(picked, 0, limit.isEmpty() ? 10 : Integer.parseInt(limit))) {
+                JsonObject extras = p.getAsJsonObject("extras");
+                JsonObject o = new JsonObject();
+                o.addProperty("id", str(extras, "pushId"));
+                o.addProperty("title", str(p, "title"));
+                o.addProperty("detail", str(p, "alert"));
+                for (String k : new String[]{"linkType", "linkUrl", "linkItemType", "linkItemId", "sendTime"}) {
+                    o.addProperty(k, str(extras, k));
+                }
+                list.add(o);
+            }
+            r.addProperty("totalCount", picked.size());
+            r.add("list", wrap(list));
             return Backend.Response.json(r);
         });
         // getJPushTag: the user's interest tags, for the push targets
@@ -469,6 +511,28 @@ public class Messages {
             }
         }
         return false;
+    }
+
+    /** The tags the app sets for the user: the interest tags and push_message_notify. */
+    private static List<String> userTags(Store store, JsonObject user) {
+        List<String> tags = new ArrayList<String>();
+        tags.add("push_message_notify");
+        JsonObject t = store.find("pushTags", "accountId", user.get("id").getAsInt());
+        if (t != null) {
+            for (JsonElement e : t.getAsJsonArray("tags")) {
+                tags.add(e.getAsString());
+            }
+        }
+        return tags;
+    }
+
+    private static String sendTime(JsonObject push) {
+        return str(push.getAsJsonObject("extras"), "sendTime");
+    }
+
+    /** A form value the app may send as the text "null". */
+    private static String given(String value) {
+        return value == null || "null".equals(value) ? "" : value;
     }
 
     // ---- shared ----
