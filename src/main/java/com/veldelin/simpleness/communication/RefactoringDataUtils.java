@@ -173,6 +173,7 @@ public class RefactoringDataUtils {
 				long time = getTimeByIndex(i);
 				if (cancelTopTime == 0) {
 					communicationMessages.add(communicationMessages.remove(position));
+					return;
 				} else {
 					if (cancelTopTime > time) {
 						communicationMessages.add(i - 1, communicationMessages.remove(position));
