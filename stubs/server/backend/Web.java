@@ -1,10 +1,11 @@
 /*
- * The web endpoints of the backend stand-in (see Backend): the school's WAP pages in their plainest form (home,
- * personal centre, recover password) with the links the app turns into its own screens, the user's figures, picture
- * uploads (avatar, cover, share card, profile photo) and feedback.
+ * The web endpoints of the backend stand-in (see Backend): the school's WAP pages in their plainest form (home with
+ * its courses, personal centre, recover password) with the links the app turns into its own screens, the user's
+ * figures, picture uploads (avatar, cover, share card, profile photo) and feedback.
  */
 package backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -18,7 +19,13 @@ public class Web {
         b.route("www", "/wap/wangxiao/index", req -> {
             JsonObject school = store.find("schools", "id", req.param("orgId"));
             String name = school == null ? "" : school.get("companyName").getAsString();
-            return Backend.Response.html(page(name,
+            StringBuilder courses = new StringBuilder();
+            for (JsonElement e : store.table("courses")) {
+                JsonObject c = e.getAsJsonObject();
+                courses.append("<p><a href=\"/wap/course/detail/").append(c.get("id").getAsString()).append("\">")
+                        .append(c.has("courseTitle") ? c.get("courseTitle").getAsString() : c.get("id").getAsString()).append("</a></p>");
+            }
+            return Backend.Response.html(page(name, courses +
                     jump("我的", "{\"pageIndex\":103}")
                     + jump("扫一扫", "{\"pageIndex\":102}")
                     + jump("全部课程", "{\"pageIndex\":111}")

@@ -27,7 +27,8 @@ import javax.imageio.ImageIO;
 
 import backend.Backend;
 
-import static com.veldelin.simpleness.activity.LoginFormTest.toastText;
+import static com.veldelin.simpleness.activity.LoginFormTest.assertToast;
+import static com.veldelin.simpleness.activity.LoginFormTest.await;
 import static com.veldelin.simpleness.activity.MainActivityTest.fetch;
 import static com.veldelin.simpleness.activity.MainActivityTest.link;
 import static com.veldelin.simpleness.activity.MainActivityTest.webViewIn;
@@ -43,6 +44,7 @@ public class ConfirmLoginActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
+        LoginFormTest.freshToasts();
     }
 
     /** A picture of the QR code the PC shows. */
@@ -65,14 +67,13 @@ public class ConfirmLoginActivityTest {
         WebView web = webViewIn(main.getCurrentFragment().getView());
         String html = fetch(UrlHelper.getHomeWAPUrl("21788"), AppContext.Cookie);
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(html, "扫一扫"));
-        CaptureActivity capture = TestSupport.next(CaptureActivity.class, 1000).get();
+        CaptureActivity capture = TestSupport.next(CaptureActivity.class, 5000).get();
         capture.findViewById(R.id.btn_choose_picture).performClick();
         Intent pick = Shadows.shadowOf(capture).getNextStartedActivity();
         Uri picture = qrPicture(new File(capture.getCacheDir(), "qr.png"),
                 "{\"timestamp\":1,\"token\":\"" + token + "\",\"type\":\"login\"}");
         Shadows.shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-        TestSupport.idle(1500);
-        ConfirmLoginActivity confirm = TestSupport.next(ConfirmLoginActivity.class, 2000).get();
+        ConfirmLoginActivity confirm = TestSupport.next(ConfirmLoginActivity.class, 5000).get();
         assertEquals(token, confirm.getIntent().getStringExtra("Token"));
         return confirm;
     }
@@ -81,7 +82,7 @@ public class ConfirmLoginActivityTest {
     public void confirmAPcLogin() throws Exception {
         ConfirmLoginActivity confirm = scan("pc-token-1");
         confirm.findViewById(R.id.confirm_login).performClick();
-        TestSupport.idle(1000);
+        await(confirm::isFinishing);
         assertEquals("confirmed", backend.store.find("qrLogins", "token", "pc-token-1").get("status").getAsString());
         assertEquals(1001, backend.store.find("qrLogins", "token", "pc-token-1").get("accountId").getAsInt());
         assertTrue(confirm.isFinishing());
@@ -92,7 +93,7 @@ public class ConfirmLoginActivityTest {
         ConfirmLoginActivity confirm = scan("pc-token-0");
         confirm.findViewById(R.id.confirm_login).performClick();
         TestSupport.idle(1000);
-        assertEquals("二维码已失效,请刷新网页二维码", toastText());
+        assertToast("二维码已失效,请刷新网页二维码");
         assertTrue(confirm.isFinishing());
     }
 }

@@ -43,6 +43,20 @@ public class LoginFormTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
+        freshToasts();
+    }
+
+    /**
+     * The app keeps its toasts in static fields, made with the application of the first test that showed one; a
+     * test starts as a fresh process would, without them.
+     */
+    static void freshToasts() throws Exception {
+        for (java.lang.reflect.Field f : com.veldelin.simpleness.utils.ToastUtils.class.getDeclaredFields()) {
+            if (f.getType() == Toast.class && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
     }
 
     /** The texts of the last toast shown (the app's toasts carry their own views). */
@@ -53,6 +67,22 @@ public class LoginFormTest {
             collect(toast.getView(), sb);
         }
         return sb.toString();
+    }
+
+    /** Runs the looper until the condition holds (background answers take real time), at most about 10 s. */
+    public static void await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            TestSupport.idle(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits (background answers take real time) until the last toast says the text expected. */
+    static void assertToast(String expected) {
+        for (int i = 0; i < 100 && !expected.equals(toastText()); i++) {
+            TestSupport.idle(100);
+        }
+        assertEquals(expected, toastText());
     }
 
     private static void collect(View v, StringBuilder sb) {
@@ -78,8 +108,9 @@ public class LoginFormTest {
     public void logInWithAccountAndPassword() throws Exception {
         TestSupport.logInFromForm("student1", "secret1");
         TestSupport.next(MainActivity.class, 5000);
-        TestSupport.idle(500);
         AppContext app = (AppContext) TestSupport.app();
+        await(() -> backend.store.table("loginStats").size() == 1
+                && app.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE).getStringSet("tags", null) != null);
         assertEquals(1001, app.userInfo.accountId);
         List<String> services = startedServices();
         assertTrue(services.contains(CheckOnlineService.class.getName()));
@@ -96,7 +127,7 @@ public class LoginFormTest {
     public void wrongPasswordShowsTheServersMessageAndStaysOnTheForm() throws Exception {
         LoginActivity login = TestSupport.logInFromForm("student1", "wrong");
         TestSupport.idle(1500);
-        assertEquals("用户名或密码错误", toastText());
+        assertToast("用户名或密码错误");
         assertTrue(login.findViewById(R.id.btn_login).isShown());
         assertNull(((AppContext) TestSupport.app()).userInfo);
         assertNull(Shadows.shadowOf(TestSupport.app()).getNextStartedActivity());
@@ -106,13 +137,18 @@ public class LoginFormTest {
     public void emptyPasswordIsRefusedBeforeAnyRequest() throws Exception {
         LoginActivity login = TestSupport.logInFromForm("student1", "");
         TestSupport.idle(500);
-        assertEquals("密码不能为空", toastText());
+        assertToast("密码不能为空");
         assertEquals(0, backend.store.table("logins").size());
         assertFalse(login.isFinishing());
     }
 
     /** The code the backend "sent" to a phone. */
     static String codeSentTo(Backend backend, String mobile) {
+        await(() -> codeIn(backend, mobile) != null);
+        return codeIn(backend, mobile);
+    }
+
+    private static String codeIn(Backend backend, String mobile) {
         String code = null;
         for (com.google.gson.JsonElement e : backend.store.table("verifyCodes")) {
             if (e.getAsJsonObject().get("mobile").getAsString().equals(mobile)) {
@@ -135,9 +171,9 @@ public class LoginFormTest {
         bind.findViewById(R.id.btn_binding).performClick();
         TestSupport.idle(1000);
         // back to the login screen, which logs in with the bound account; a new account fills in its profile first
-        TestSupport.next(LoginActivity.class, 2000);
+        TestSupport.next(LoginActivity.class, 5000);
         TestSupport.idle(2500);
-        TestSupport.next(PerfectInfoActivity.class, 5000);
+        TestSupport.next(PerfectInfoActivity.class, 10000);
         int id = ((AppContext) TestSupport.app()).userInfo.accountId;
         assertEquals(id, backend.store.find("studyCards", "cardNo", "stk1001").get("accountId").getAsInt());
         assertEquals("13800000001", ((AppContext) TestSupport.app()).userInfo.username);
@@ -147,6 +183,6 @@ public class LoginFormTest {
     public void aWrongCardPasswordShowsTheServersMessage() throws Exception {
         TestSupport.logInFromForm("stk1001", "nope");
         TestSupport.idle(1500);
-        assertEquals("学习卡卡号或密码错误", toastText());
+        assertToast("学习卡卡号或密码错误");
     }
 }

@@ -33,9 +33,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private backend.Backend backend;
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.backend();
+        backend = TestSupport.backend();
     }
 
     /** The WebView inside a view (the one an XWalkView wraps). */
@@ -114,11 +116,20 @@ public class MainActivityTest {
     public void aHomePageLinkOpensTheNativeScreenItNames() throws Exception {
         MainActivity main = logIn();
         WebView web = webViewIn(main.getCurrentFragment().getView());
+        com.google.gson.JsonObject course = new com.google.gson.JsonObject();
+        course.addProperty("id", 501);
+        course.addProperty("courseTitle", "英语入门");
+        backend.store.table("courses").add(course);
         String html = fetch(UrlHelper.getHomeWAPUrl("21788"), com.veldelin.simpleness.app.AppContext.Cookie);
+        // a course opens its detail screen
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.coursehub.example" + link(html, "英语入门"));
+        Intent detail = Shadows.shadowOf(TestSupport.app()).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("501", detail.getStringExtra("course_id"));
         // "我的" jumps to the personal-centre tab, "学习记录" opens the study record screen
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(html, "我的"));
         assertTrue(main.getCurrentFragment() instanceof MyselfFragment);
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(html, "学习记录"));
-        TestSupport.next(StudyRecordActivity.class, 2000);
+        TestSupport.next(StudyRecordActivity.class, 5000);
     }
 }

@@ -40,8 +40,9 @@ public class MyOnlineSchoolActivityTest {
         MainActivity main = TestSupport.next(MainActivity.class, 5000).get();
         TestSupport.idle(1000);
         main.getCurrentFragment().getView().findViewById(R.id.change_org).performClick();
-        MyOnlineSchoolActivity schools = TestSupport.next(MyOnlineSchoolActivity.class, 1000).get();
-        TestSupport.idle(1000);
+        MyOnlineSchoolActivity schools = TestSupport.next(MyOnlineSchoolActivity.class, 5000).get();
+        GridView grid = (GridView) schools.findViewById(R.id.gridview);
+        LoginFormTest.await(() -> grid.getAdapter().getCount() > 0);
         return schools;
     }
 
@@ -51,8 +52,7 @@ public class MyOnlineSchoolActivityTest {
         GridView grid = (GridView) schools.findViewById(R.id.gridview);
         assertEquals(3, grid.getAdapter().getCount()); // two schools and the scan tile
         grid.performItemClick(null, 1, 1);
-        TestSupport.idle(2000);
-        MainActivity main = TestSupport.next(MainActivity.class, 1000).get();
+        MainActivity main = TestSupport.next(MainActivity.class, 10000).get();
         TestSupport.idle(300);
         assertEquals("21790", SpUtils.getInstance(main).get("netschoolId", ""));
         assertEquals(UrlHelper.getHomeWAPUrl("21790"),
@@ -71,7 +71,7 @@ public class MyOnlineSchoolActivityTest {
                 ((TextView) schools.findViewById(R.id.netschool_not_exist)).getText().toString());
 
         schools.findViewById(R.id.drawable_right1).performClick();
-        TestSupport.next(LoginActivity.class, 1000);
+        TestSupport.next(LoginActivity.class, 5000);
         assertNull(((AppContext) TestSupport.app()).userInfo);
         assertEquals("", sp.get("password", ""));
     }

@@ -44,7 +44,7 @@ public class MySetActivittyTest {
         WebView web = (WebView) main.getCurrentFragment().getView().findViewById(R.id.webView);
         String page = fetch(UrlHelper.mySelfWap("1.0", "21788"), AppContext.Cookie);
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(page, "设置"));
-        return TestSupport.next(MySetActivitty.class, 1000).get();
+        return TestSupport.next(MySetActivitty.class, 5000).get();
     }
 
     @Test
@@ -54,11 +54,11 @@ public class MySetActivittyTest {
         assertTrue(SpUtils.getInstance(set).get("netStatus", false));
 
         set.findViewById(R.id.rel_feedback).performClick();
-        FankuiActivity fankui = TestSupport.next(FankuiActivity.class, 1000).get();
+        FankuiActivity fankui = TestSupport.next(FankuiActivity.class, 5000).get();
         ((EditText) fankui.findViewById(R.id.fankui_text)).setText("播放很流畅");
         ((EditText) fankui.findViewById(R.id.qq)).setText("12345");
         fankui.findViewById(R.id.drawable_right1).performClick();
-        TestSupport.idle(1000);
+        LoginFormTest.await(fankui::isFinishing);
         JsonObject feedback = backend.store.table("feedbacks").get(0).getAsJsonObject();
         assertEquals("播放很流畅\nQQ:12345", feedback.get("content").getAsString());
         assertEquals(1001, feedback.get("userId").getAsInt());
@@ -69,7 +69,7 @@ public class MySetActivittyTest {
     public void feedbackIsCutTo150Characters() throws Exception {
         MySetActivitty set = openSettings();
         set.findViewById(R.id.rel_feedback).performClick();
-        FankuiActivity fankui = TestSupport.next(FankuiActivity.class, 1000).get();
+        FankuiActivity fankui = TestSupport.next(FankuiActivity.class, 5000).get();
         EditText text = (EditText) fankui.findViewById(R.id.fankui_text);
         text.setText(new String(new char[160]).replace('\0', '好'));
         assertEquals(150, text.getText().length());
@@ -80,7 +80,7 @@ public class MySetActivittyTest {
     public void logOutReturnsToTheLoginForm() throws Exception {
         MySetActivitty set = openSettings();
         set.findViewById(R.id.btn_logout).performClick();
-        LoginActivity login = TestSupport.next(LoginActivity.class, 1000).get();
+        LoginActivity login = TestSupport.next(LoginActivity.class, 5000).get();
         TestSupport.idle(300);
         assertEquals(null, ((AppContext) TestSupport.app()).userInfo);
         assertEquals("", SpUtils.getInstance(login).get("password", ""));

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
-import static com.veldelin.simpleness.activity.LoginFormTest.toastText;
+import static com.veldelin.simpleness.activity.LoginFormTest.assertToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +32,7 @@ public class PerfectInfoActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
+        LoginFormTest.freshToasts();
         // student1 has not given the school his real name yet
         backend.store.find("registerInfos", "userId", 1001).remove("realName");
     }
@@ -56,20 +57,19 @@ public class PerfectInfoActivityTest {
         list.getChildAt(1).findViewById(R.id.rel_info).performClick();
         Intent pickRegion = Shadows.shadowOf(form).getNextStartedActivity();
         ActivityController<AddressActivity> region = org.robolectric.Robolectric.buildActivity(AddressActivity.class, pickRegion).setup();
-        TestSupport.idle(1000);
         ListView places = (ListView) region.get().findViewById(R.id.list);
+        LoginFormTest.await(() -> places.getChildCount() == 2);
         assertEquals("广东", ((TextView) places.getChildAt(1).findViewById(R.id.txt_name)).getText().toString());
         tapRow(places, 1);
-        TestSupport.idle(1000);
+        LoginFormTest.await(() -> "广州".equals(((TextView) places.getChildAt(0).findViewById(R.id.txt_name)).getText().toString()));
         tapRow(places, 0);
-        TestSupport.idle(1000);
-        assertTrue(region.get().isFinishing());
+        LoginFormTest.await(region.get()::isFinishing);
         Shadows.shadowOf(form).receiveResult(pickRegion, Activity.RESULT_OK, Shadows.shadowOf(region.get()).getResultIntent());
         TestSupport.idle(300);
         assertEquals("广州", ((TextView) list.getChildAt(1).findViewById(R.id.txt_value)).getText().toString());
 
         list.getChildAt(list.getChildCount() - 1).performClick();
-        TestSupport.next(MainActivity.class, 3000);
+        TestSupport.next(MainActivity.class, 5000);
         JsonObject saved = backend.store.find("registerInfos", "userId", 1001);
         assertEquals("张一", saved.get("realName").getAsString());
         assertEquals("广州", saved.get("city").getAsString());
@@ -80,7 +80,7 @@ public class PerfectInfoActivityTest {
         PerfectInfoActivity form = logIn();
         ListView list = (ListView) form.findViewById(R.id.list);
         list.getChildAt(list.getChildCount() - 1).performClick();
-        assertEquals("请填写真实姓名", toastText());
+        assertToast("请填写真实姓名");
         assertTrue(!form.isFinishing());
     }
 }

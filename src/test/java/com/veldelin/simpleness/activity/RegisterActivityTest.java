@@ -17,7 +17,7 @@ import org.robolectric.Shadows;
 import backend.Backend;
 
 import static com.veldelin.simpleness.activity.LoginFormTest.codeSentTo;
-import static com.veldelin.simpleness.activity.LoginFormTest.toastText;
+import static com.veldelin.simpleness.activity.LoginFormTest.assertToast;
 import static com.veldelin.simpleness.activity.MainActivityTest.webViewIn;
 import static org.junit.Assert.assertEquals;
 
@@ -30,13 +30,14 @@ public class RegisterActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
+        LoginFormTest.freshToasts();
     }
 
     private RegisterActivity openRegister() throws Exception {
         LoginActivity login = (LoginActivity) TestSupport.launch().get();
         TestSupport.idle(2500);
         login.findViewById(R.id.btn_register).performClick();
-        return TestSupport.next(RegisterActivity.class, 1000).get();
+        return TestSupport.next(RegisterActivity.class, 5000).get();
     }
 
     private static void fill(RegisterActivity register, int id, String text) {
@@ -53,13 +54,13 @@ public class RegisterActivityTest {
         fill(register, R.id.edt_code, codeSentTo(backend, "13800000003"));
         fill(register, R.id.edt_password, "secret3");
         register.findViewById(R.id.btn_register).performClick();
-        TestSupport.idle(1000);
+        LoginFormTest.await(() -> backend.store.find("users", "username", "student3") != null);
         JsonObject user = backend.store.find("users", "username", "student3");
         assertEquals("13800000003", user.get("mobile").getAsString());
         // the login screen logs the new account in; the school then asks for its profile
-        TestSupport.next(LoginActivity.class, 2000);
+        TestSupport.next(LoginActivity.class, 5000);
         TestSupport.idle(2500);
-        TestSupport.next(PerfectInfoActivity.class, 5000);
+        TestSupport.next(PerfectInfoActivity.class, 10000);
         assertEquals(user.get("id").getAsInt(), ((AppContext) TestSupport.app()).userInfo.accountId);
     }
 
@@ -74,12 +75,12 @@ public class RegisterActivityTest {
         fill(register, R.id.edt_password, "secret3");
         register.findViewById(R.id.btn_register).performClick();
         TestSupport.idle(1000);
-        assertEquals("用户名已存在", toastText());
+        assertToast("用户名已存在");
         fill(register, R.id.edt_username, "student3");
         fill(register, R.id.edt_code, "000000".equals(codeSentTo(backend, "13800000003")) ? "111111" : "000000");
         register.findViewById(R.id.btn_register).performClick();
         TestSupport.idle(1000);
-        assertEquals("验证码错误", toastText());
+        assertToast("验证码错误");
         assertEquals(null, backend.store.find("users", "username", "student3"));
     }
 
@@ -88,7 +89,7 @@ public class RegisterActivityTest {
         LoginActivity login = (LoginActivity) TestSupport.launch().get();
         TestSupport.idle(2500);
         login.findViewById(R.id.recover_password).performClick();
-        WebActivity web = TestSupport.next(WebActivity.class, 1000).get();
+        WebActivity web = TestSupport.next(WebActivity.class, 5000).get();
         TestSupport.idle(300);
         assertEquals(UrlHelper.recoverPassword, Shadows.shadowOf(webViewIn(web.getWindow().getDecorView())).getLastLoadedUrl());
     }

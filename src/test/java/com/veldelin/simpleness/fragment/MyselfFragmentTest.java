@@ -29,6 +29,7 @@ import javax.imageio.ImageIO;
 import backend.Backend;
 
 import static com.veldelin.simpleness.activity.MainActivityTest.fetch;
+import static com.veldelin.simpleness.activity.LoginFormTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -74,7 +75,7 @@ public class MyselfFragmentTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
-        TestSupport.idle(1500);
+        await(() -> backend.store.find("users", "id", 1001).has("photoUrl"));
 
         String url = backend.store.find("users", "id", 1001).get("photoUrl").getAsString();
         assertTrue(url.startsWith("http://www.coursehub.example/upload/"));
@@ -87,6 +88,6 @@ public class MyselfFragmentTest {
     public void theHeaderLinksOpenTheirScreens() throws Exception {
         MainActivity main = myselfTab();
         main.getCurrentFragment().getView().findViewById(R.id.lne_my_collect).performClick();
-        TestSupport.next(CollectActivity.class, 1000);
+        TestSupport.next(CollectActivity.class, 5000);
     }
 }

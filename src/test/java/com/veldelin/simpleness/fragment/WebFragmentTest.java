@@ -23,6 +23,7 @@ import backend.Backend;
 
 import static com.veldelin.simpleness.activity.MainActivityTest.webViewIn;
 import static com.veldelin.simpleness.fragment.MyselfFragmentTest.picture;
+import static com.veldelin.simpleness.activity.LoginFormTest.await;
 import static org.junit.Assert.assertEquals;
 
 /** J11 (web pages): the home page's script asks for a new cover; it is picked, cropped, uploaded and handed back to the page. */
@@ -51,7 +52,7 @@ public class WebFragmentTest {
         Intent crop = shadow.getNextStartedActivity();
         picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
-        TestSupport.idle(1500);
+        await(() -> Shadows.shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
         String url = backend.store.find("users", "id", 1001).get("themeBgUrl").getAsString();
         assertEquals("javascript:$.appEvent.fireEvent(\"updUserCover\",'" + url + "')",
                 Shadows.shadowOf(web).getLastLoadedUrl());
