@@ -222,6 +222,9 @@ public class Account {
         });
         // LoginActivity: a study card ("stk...") that is not bound yet may be bound to a phone
         b.route("www", "/useCard.do", req -> {
+            if (!"checkAuditionCardForBinding".equals(req.param("action"))) {
+                return null;
+            }
             JsonObject card = store.find("studyCards", "cardNo", req.param("cardNo"));
             JsonObject r = new JsonObject();
             if (card == null || !card.get("cardPwd").getAsString().equals(req.param("cardPwd"))) {
