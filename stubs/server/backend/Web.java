@@ -1,7 +1,7 @@
 /*
  * The web endpoints of the backend stand-in (see Backend): the school's WAP pages in their plainest form (home with
- * its courses, personal centre, recover password) with the links the app turns into its own screens, the user's
- * figures, picture uploads (avatar, cover, share card, profile photo) and feedback.
+ * its courses, news and help posts, personal centre, recover password) with the links the app turns into its own
+ * screens, the user's figures, picture uploads (avatar, cover, share card, profile photo) and feedback.
  */
 package backend;
 
@@ -28,10 +28,24 @@ public class Web {
             return Backend.Response.html(page(name, courses +
                     jump("我的", "{\"pageIndex\":103}")
                     + jump("扫一扫", "{\"pageIndex\":102}")
+                    + jump("资讯", "{\"pageIndex\":109}")
                     + jump("全部课程", "{\"pageIndex\":111}")
                     + jump("直播课", "{\"pageIndex\":119}")
                     + jump("试卷", "{\"pageIndex\":108}")
                     + jump("学习记录", "{\"pageIndex\":104}")));
+        });
+        // WebFragment pageType 109: the school's news and help posts, by category (the drawer), one post (113)
+        b.route("www", "/wap/wangxiao/information", req -> Backend.Response.html(page("资讯", posts(store, null))));
+        b.route("www", "/wap/wangxiao/infolist", req -> Backend.Response.html(page("资讯", posts(store, req.param("titleId")))));
+        b.route("www", "/wap/wangxiao/infoDetail", req -> {
+            JsonObject post = store.find("posts", "id", req.param("postId"));
+            return post == null ? null : Backend.Response.html(page(post.get("title").getAsString(),
+                    "<p>" + post.get("content").getAsString() + "</p>"));
+        });
+        b.route("www", "/orgpost/getHelpCenterTitleTop", req -> {
+            JsonObject r = new JsonObject();
+            r.add("result", Account.list(store.table("postCategories")));
+            return Backend.Response.json(r);
         });
         // MyselfFragment: the personal centre below the native header
         b.route("www", "/wap/wangxiao/topersonal", req -> {
@@ -104,6 +118,19 @@ public class Web {
             store.table("feedbacks").add(f);
             return Backend.Response.json(Account.success(true));
         });
+    }
+
+    /** Links to the posts of a category (all when empty or null), each opening the post's page (pageIndex 113). */
+    private static String posts(Store store, String categoryId) {
+        StringBuilder sb = new StringBuilder();
+        for (JsonElement e : store.table("posts")) {
+            JsonObject p = e.getAsJsonObject();
+            if (categoryId == null || categoryId.isEmpty() || p.get("categoryId").getAsString().equals(categoryId)) {
+                sb.append(jump(p.get("title").getAsString(),
+                        "{\"pageIndex\":113,\"data\":{\"postId\":\"" + p.get("id").getAsString() + "\"}}"));
+            }
+        }
+        return sb.toString();
     }
 
     /** Stores the file of a multipart upload, puts its URL on the user under the field given, answers photoPath. */

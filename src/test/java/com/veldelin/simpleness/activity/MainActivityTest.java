@@ -132,4 +132,27 @@ public class MainActivityTest {
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(html, "学习记录"));
         TestSupport.next(StudyRecordActivity.class, 5000);
     }
+
+    @Test
+    public void theNewsPageByCategoryAndOnePost() throws Exception {
+        MainActivity main = logIn();
+        WebView home = webViewIn(main.getCurrentFragment().getView());
+        String html = fetch(UrlHelper.getHomeWAPUrl("21788"), com.veldelin.simpleness.app.AppContext.Cookie);
+        Shadows.shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, link(html, "资讯"));
+        WebActivity news = TestSupport.next(WebActivity.class, 5000).get();
+        // the drawer lists the categories; one of them opens its posts
+        news.findViewById(R.id.category_list).performClick();
+        android.widget.ListView categories = (android.widget.ListView) news.findViewById(R.id.frist_class_list);
+        LoginFormTest.await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3);
+        categories.performItemClick(null, 2, 2);
+        WebActivity list = TestSupport.next(WebActivity.class, 5000).get();
+        WebView web = webViewIn(list.getWindow().getDecorView());
+        assertEquals(UrlHelper.getInfolist("21788", "2"), Shadows.shadowOf(web).getLastLoadedUrl());
+        String posts = fetch(UrlHelper.getInfolist("21788", "2"), "");
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(posts, "如何下载课程"));
+        WebActivity post = TestSupport.next(WebActivity.class, 5000).get();
+        String url = Shadows.shadowOf(webViewIn(post.getWindow().getDecorView())).getLastLoadedUrl();
+        assertEquals(UrlHelper.getInfoDetailUrl("2"), url);
+        assertTrue(fetch(url, "").contains("在课程详情页点下载。"));
+    }
 }
