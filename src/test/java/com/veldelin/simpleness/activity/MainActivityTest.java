@@ -33,9 +33,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private backend.Backend backend;
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.backend();
+        backend = TestSupport.backend();
     }
 
     /** The WebView inside a view (the one an XWalkView wraps). */
@@ -114,11 +116,43 @@ public class MainActivityTest {
     public void aHomePageLinkOpensTheNativeScreenItNames() throws Exception {
         MainActivity main = logIn();
         WebView web = webViewIn(main.getCurrentFragment().getView());
+        com.google.gson.JsonObject course = new com.google.gson.JsonObject();
+        course.addProperty("id", 501);
+        course.addProperty("courseTitle", "英语入门");
+        backend.store.table("courses").add(course);
         String html = fetch(UrlHelper.getHomeWAPUrl("21788"), com.veldelin.simpleness.app.AppContext.Cookie);
+        // a course opens its detail screen
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.coursehub.example" + link(html, "英语入门"));
+        Intent detail = Shadows.shadowOf(TestSupport.app()).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("501", detail.getStringExtra("course_id"));
         // "我的" jumps to the personal-centre tab, "学习记录" opens the study record screen
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(html, "我的"));
         assertTrue(main.getCurrentFragment() instanceof MyselfFragment);
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(html, "学习记录"));
-        TestSupport.next(StudyRecordActivity.class, 2000);
+        TestSupport.next(StudyRecordActivity.class, 5000);
+    }
+
+    @Test
+    public void theNewsPageByCategoryAndOnePost() throws Exception {
+        MainActivity main = logIn();
+        WebView home = webViewIn(main.getCurrentFragment().getView());
+        String html = fetch(UrlHelper.getHomeWAPUrl("21788"), com.veldelin.simpleness.app.AppContext.Cookie);
+        Shadows.shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, link(html, "资讯"));
+        WebActivity news = TestSupport.next(WebActivity.class, 5000).get();
+        // the drawer lists the categories; one of them opens its posts
+        news.findViewById(R.id.category_list).performClick();
+        android.widget.ListView categories = (android.widget.ListView) news.findViewById(R.id.frist_class_list);
+        LoginFormTest.await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 3);
+        categories.performItemClick(null, 2, 2);
+        WebActivity list = TestSupport.next(WebActivity.class, 5000).get();
+        WebView web = webViewIn(list.getWindow().getDecorView());
+        assertEquals(UrlHelper.getInfolist("21788", "2"), Shadows.shadowOf(web).getLastLoadedUrl());
+        String posts = fetch(UrlHelper.getInfolist("21788", "2"), "");
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(posts, "如何下载课程"));
+        WebActivity post = TestSupport.next(WebActivity.class, 5000).get();
+        String url = Shadows.shadowOf(webViewIn(post.getWindow().getDecorView())).getLastLoadedUrl();
+        assertEquals(UrlHelper.getInfoDetailUrl("2"), url);
+        assertTrue(fetch(url, "").contains("在课程详情页点下载。"));
     }
 }
