@@ -38,6 +38,11 @@ public final class TestSupport {
             {"com.im.utils.SpUtils", "instance"},
             {"com.veldelin.simpleness.db.DownloadDBHelper", "dbHelper"},
             {"com.veldelin.simpleness.db.PushDBManager", "manager"},
+            {"com.veldelin.simpleness.utils.ToastUtils", "mErrorToast"},
+            {"com.veldelin.simpleness.utils.ToastUtils", "mToast"},
+            {"com.veldelin.simpleness.utils.ToastUtils", "multiToast"},
+            {"com.im.utils.ToastUtils", "mErrorToast"},
+            {"com.im.utils.ToastUtils", "mToast"},
     };
 
     public static Backend backend() throws Exception {

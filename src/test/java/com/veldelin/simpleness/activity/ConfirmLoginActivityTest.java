@@ -44,7 +44,6 @@ public class ConfirmLoginActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        LoginFormTest.freshToasts();
     }
 
     /** A picture of the QR code the PC shows. */

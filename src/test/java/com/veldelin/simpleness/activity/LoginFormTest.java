@@ -43,20 +43,6 @@ public class LoginFormTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        freshToasts();
-    }
-
-    /**
-     * The app keeps its toasts in static fields, made with the application of the first test that showed one; a
-     * test starts as a fresh process would, without them.
-     */
-    static void freshToasts() throws Exception {
-        for (java.lang.reflect.Field f : com.veldelin.simpleness.utils.ToastUtils.class.getDeclaredFields()) {
-            if (f.getType() == Toast.class && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        }
     }
 
     /** The texts of the last toast shown (the app's toasts carry their own views). */

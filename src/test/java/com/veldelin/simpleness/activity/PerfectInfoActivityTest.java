@@ -32,7 +32,6 @@ public class PerfectInfoActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        LoginFormTest.freshToasts();
         // student1 has not given the school his real name yet
         backend.store.find("registerInfos", "userId", 1001).remove("realName");
     }

@@ -30,7 +30,6 @@ public class RegisterActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        LoginFormTest.freshToasts();
     }
 
     private RegisterActivity openRegister() throws Exception {

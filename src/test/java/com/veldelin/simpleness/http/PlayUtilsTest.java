@@ -41,19 +41,8 @@ public class PlayUtilsTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        freshState();
         // the phone's storage card
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-    }
-
-    /** SpUtils and DownloadDBHelper keep the first test's preferences and database: point them at this test's. */
-    public static void freshState() throws Exception {
-        java.lang.reflect.Field instance = com.im.utils.SpUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        instance = com.veldelin.simpleness.db.DownloadDBHelper.class.getDeclaredField("dbHelper");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** The contents tab's course 901 as the course detail gives it: lessons 9101 video (trial), 9102 audio, 9103 PDF. */

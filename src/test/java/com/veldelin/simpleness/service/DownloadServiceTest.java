@@ -56,7 +56,6 @@ public class DownloadServiceTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        PlayUtilsTest.freshState();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         network(true);
     }
