@@ -8,6 +8,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Groups {
 
     static void register(final Backend b) {
@@ -309,11 +312,48 @@ public class Groups {
             }
             return result(ok, ok ? "批阅成功" : "批阅失败", null);
         });
+        // JoinRoomService: how many messages of a group wait for the user (kept while the user was away), the last one
+        b.route("im", "/msg/messageCountAndInfo", req -> {
+            List<JsonObject> waiting = offline(store, req);
+            JsonObject notice = new JsonObject();
+            notice.addProperty("rcvId", req.param("gId"));
+            notice.addProperty("messageCount", waiting.size());
+            if (!waiting.isEmpty()) {
+                notice.addProperty("message", waiting.get(waiting.size() - 1).get("body").getAsString());
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("success", req.user != null);
+            r.add("message_notice", notice);
+            return Backend.Response.json(r);
+        });
+        // JoinRoomService: the waiting messages of a group, oldest first; handed out once
+        b.route("im", "/msg/groupOfflineMessage", req -> {
+            List<JsonObject> waiting = offline(store, req);
+            JsonArray list = new JsonArray();
+            int start = req.intParam("start", 0);
+            for (int i = start; i < waiting.size() && list.size() < req.intParam("limit", 10); i++) {
+                JsonObject m = waiting.get(i);
+                JsonObject time = new JsonObject();
+                time.addProperty("time", m.get("time").getAsLong());
+                JsonObject item = new JsonObject();
+                item.addProperty("body", m.get("body").getAsString());
+                item.addProperty("rcvId", req.param("gId"));
+                item.add("time", time);
+                list.add(item);
+                store.table("groupOfflineMsgs").remove(m);
+            }
+            JsonObject group = new JsonObject();
+            group.add("list", list);
+            JsonObject r = new JsonObject();
+            r.addProperty("success", req.user != null);
+            r.add("message_group", group);
+            return Backend.Response.json(r);
+        });
     }
 
     /** A group's homework, newest first; only the published ones when published is set. */
-    static java.util.List<JsonObject> works(Store store, long gId, boolean published) {
-        java.util.List<JsonObject> r = new java.util.ArrayList<JsonObject>();
+    static List<JsonObject> works(Store store, long gId, boolean published) {
+        List<JsonObject> r = new ArrayList<JsonObject>();
         for (JsonElement e : store.table("groupWorks")) {
             JsonObject w = e.getAsJsonObject();
             if (w.get("groupId").getAsLong() == gId && (!published || w.get("status").getAsInt() == 2
@@ -339,6 +379,19 @@ public class Groups {
         r.addProperty("success", true);
         r.add("list", list);
         return Backend.Response.json(r);
+    }
+
+    /** The messages of the request's group kept for the user: {groupId, to, body, time}. */
+    static List<JsonObject> offline(Store store, Backend.Request req) {
+        List<JsonObject> r = new ArrayList<JsonObject>();
+        for (JsonElement e : store.table("groupOfflineMsgs")) {
+            JsonObject m = e.getAsJsonObject();
+            if (req.user != null && m.get("groupId").getAsString().equals(req.param("gId"))
+                    && m.get("to").getAsLong() == req.user.get("id").getAsLong()) {
+                r.add(m);
+            }
+        }
+        return r;
     }
 
     static Backend.Response result(boolean success, String message, String id) {

@@ -3,6 +3,7 @@ package com.im.ui;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -11,7 +12,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.im.IM;
+import com.google.gson.JsonObject;
 import com.im.bean.GroupItem;
+import com.im.bean.MsgBean;
 import com.im.db.IMDAO;
 import com.im.service.IMService;
 import com.im.service.JoinRoomService;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +72,8 @@ public class ChatGroupActivityTest {
         IMDAO.closeDAO();
         SpUtils.getInstance(TestSupport.app()).remove("username");
         SpUtils.getInstance(TestSupport.app()).remove("password");
+        // the system's media: every sound (the message ring) can be played
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         // the system's part: IM binds IMService with the chat address, which then starts JoinRoomService
         Intent bind = new Intent().putExtra("port", backend.relay.port()).putExtra("idcList", "127.0.0.1");
         Shadows.shadowOf(TestSupport.app()).setComponentNameAndServiceForBindService(
@@ -172,5 +178,27 @@ public class ChatGroupActivityTest {
         assertEquals(301, sent.get(0).room);
         assertTrue(sent.get(0).body, sent.get(0).body.contains("九点，别迟到"));
         assertTrue(texts(messages).contains("九点，别迟到"));
+    }
+
+    @Test
+    public void messagesKeptWhileAwayArriveWhenTheNetworkComesBack() throws Exception {
+        JsonObject kept = new JsonObject();
+        kept.addProperty("groupId", 301);
+        kept.addProperty("to", 1001);
+        kept.addProperty("time", System.currentTimeMillis() - 60000);
+        kept.addProperty("body", "{\"sId\":1002,\"sN\":\"Student Two\",\"sIc\":\"\",\"mTy\":101,\"mTi\":"
+                + (System.currentTimeMillis() - 60000) + ",\"rId\":\"301\",\"rT\":0,\"content\":\"昨晚的作业我做完了\"}");
+        backend.store.table("groupOfflineMsgs").add(kept);
+        logIn(backend, "student1", "secret1", 1001);
+        TestSupport.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idle(2000);
+
+        assertEquals(0, backend.store.table("groupOfflineMsgs").size());
+        GroupItem recent = IMDAO.getInstance("recentlyList1001").queryRecentlyItem("301");
+        assertTrue(recent.msgContent, recent.msgContent.contains("昨晚的作业我做完了"));
+        ArrayList<MsgBean> stored = IMDAO.getInstance(IM.getInstance().roomDB).queryMsg("chat1001301", null, null, null,
+                null, null, null, null);
+        assertEquals(1002, stored.get(0).getSenderId());
+        assertEquals("昨晚的作业我做完了", stored.get(0).getContent());
     }
 }
