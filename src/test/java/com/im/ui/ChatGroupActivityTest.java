@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -178,6 +179,16 @@ public class ChatGroupActivityTest {
         assertEquals(301, sent.get(0).room);
         assertTrue(sent.get(0).body, sent.get(0).body.contains("九点，别迟到"));
         assertTrue(texts(messages).contains("九点，别迟到"));
+
+        // an emoji from the emoticon panel
+        chat.mFaceRelativeLayout.findViewById(R.id.chat_emoticon).performClick();
+        TestSupport.idle(300);
+        GridView faces = (GridView) first(chat.mFaceRelativeLayout.findViewById(R.id.vp_emoticons), GridView.class);
+        faces.performItemClick(faces.getChildAt(0), 0, 0);
+        chat.mFaceRelativeLayout.sendMsg.performClick();
+        TestSupport.idle(1500);
+        sent = backend.relay.awaitSent(Relay.IM, 2, 3000);
+        assertTrue(sent.get(1).body, sent.get(1).body.contains("e_000]"));
     }
 
     @Test
