@@ -8,7 +8,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 public class Groups {
@@ -348,6 +351,35 @@ public class Groups {
             r.addProperty("success", req.user != null);
             r.add("message_group", group);
             return Backend.Response.json(r);
+        });
+        // UploadUtil (chat pictures and voice, homework): the upload server the IM address names; the file's part of a
+        // multipart body is kept and served back under /files/
+        b.route("127", "/upload", req -> {
+            String body = new String(req.body, StandardCharsets.ISO_8859_1);
+            int start = body.indexOf("\r\n\r\n") + 4;
+            int end = body.lastIndexOf("\r\n--");
+            String name = req.param("user");
+            if (start < 4 || end < start || name == null) {
+                return result(false, "上传失败", null);
+            }
+            JsonObject f = new JsonObject();
+            f.addProperty("name", name);
+            f.addProperty("data", Base64.getEncoder().encodeToString(Arrays.copyOfRange(req.body, start, end)));
+            store.table("groupFiles").add(f);
+            JsonObject r = new JsonObject();
+            r.addProperty("success", true);
+            r.addProperty("file_path", "http://127.0.0.1:" + b.port() + "/files/" + name);
+            return Backend.Response.json(r);
+        });
+        b.route("127", "/files/", req -> {
+            JsonObject f = store.find("groupFiles", "name", req.path.substring("/files/".length()));
+            if (f == null) {
+                return null;
+            }
+            Backend.Response r = new Backend.Response();
+            r.type = "application/octet-stream";
+            r.body = Base64.getDecoder().decode(f.get("data").getAsString());
+            return r;
         });
     }
 

@@ -3,7 +3,11 @@ package com.im.ui;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,8 +16,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.im.IM;
+import cn.finalteam.galleryfinal.PhotoSelectActivity;
+
 import com.google.gson.JsonObject;
+import com.im.IM;
 import com.im.bean.GroupItem;
 import com.im.bean.MsgBean;
 import com.im.db.IMDAO;
@@ -33,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,10 +90,12 @@ public class ChatGroupActivityTest {
                 Robolectric.buildService(IMService.class, bind).create().get().onBind(bind));
         TestSupport.logInFromForm(user, password);
         TestSupport.next(MainActivity.class, 5000);
-        for (int i = 0; i < 50 && !backend.relay.awaitJoined(Relay.IM, 301, userId, 100); i++) {
+        boolean joining = false;
+        for (int i = 0; i < 50 && !(joining && backend.relay.awaitJoined(Relay.IM, 301, userId, 100)); i++) {
             Intent started = Shadows.shadowOf(TestSupport.app()).getNextStartedService();
             if (started != null && JoinRoomService.class.getName().equals(started.getComponent().getClassName())) {
                 Robolectric.buildService(JoinRoomService.class, started).create().startCommand(0, 1);
+                joining = true;
             }
             TestSupport.idle(100);
         }
@@ -211,5 +221,33 @@ public class ChatGroupActivityTest {
                 null, null, null, null);
         assertEquals(1002, stored.get(0).getSenderId());
         assertEquals("昨晚的作业我做完了", stored.get(0).getContent());
+    }
+
+    @Test
+    public void aPictureFromTheAlbumIsUploadedAndSent() throws Exception {
+        // the system's picture picker and one picture in it
+        File pic = new File(TestSupport.app().getCacheDir(), "blackboard.jpg");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "com.android.documentsui";
+        picker.activityInfo.name = "Picker";
+        Shadows.shadowOf(TestSupport.app().getPackageManager()).addResolveInfoForIntent(pick, picker);
+
+        ChatGroupActivity chat = openGroupChat(backend);
+        chat.mFaceRelativeLayout.chatAdd.performClick();
+        chat.mFaceRelativeLayout.findViewById(R.id.chat_add_pic).performClick();
+        Activity select = TestSupport.next(PhotoSelectActivity.class, 3000).get();
+        Intent asked = Shadows.shadowOf(select).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(select).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        TestSupport.idle(3000);
+
+        List<Relay.Packet> sent = backend.relay.awaitSent(Relay.IM, 1, 5000);
+        assertEquals(104, sent.get(0).type);
+        assertTrue(sent.get(0).body, sent.get(0).body.replace("\\/", "/").contains("/files/1001_"));
+        assertEquals(1, backend.store.table("groupFiles").size());
     }
 }
