@@ -2,6 +2,7 @@ package com.im.ui;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
@@ -43,6 +44,11 @@ public class GroupMembersActivityTest {
         String before = ChatGroupActivityTest.texts(list);
         // the teacher under 管理员, the student among the members
         assertEquals("管理员\n数学老师\nS\nStudent Two\n", before.trim() + "\n");
+
+        ChatGroupActivityTest.clickText(list, "Student Two");
+        PersonnerInforActivity profile = TestSupport.next(PersonnerInforActivity.class, 3000).get();
+        TestSupport.idle(1000);
+        assertEquals("Student Two", ((TextView) profile.findViewById(R.id.member_name)).getText().toString());
 
         members.findViewById(R.id.set_manager).performClick();
         SetGroupManagerActivity set = TestSupport.next(SetGroupManagerActivity.class, 3000).get();
