@@ -66,17 +66,20 @@ public class ChatGroupActivityTest {
     }
 
     static ChatGroupActivity openGroupChat(Backend backend, String user, String password, long userId) throws Exception {
-        logIn(backend, user, password, userId);
-        GroupFragmentActivity groups = Robolectric.buildActivity(GroupFragmentActivity.class,
-                new Intent(TestSupport.app(), GroupFragmentActivity.class)).setup().get();
+        MainActivity main = logIn(backend, user, password, userId);
+        // the message centre's 学习小组 entry
+        main.findViewById(R.id.tab_communicate).performClick();
+        TestSupport.idle(300);
+        main.findViewById(R.id.group).performClick();
+        GroupFragmentActivity groups = TestSupport.next(GroupFragmentActivity.class, 3000).get();
         TestSupport.idle(500);
         ListView list = (ListView) groups.findViewById(R.id.recent_listview);
         list.performItemClick(list.getChildAt(1), 1, 1);
         return TestSupport.next(ChatGroupActivity.class, 3000).get();
     }
 
-    /** Logs in from the form and waits until the chat link of the user has joined group 301. */
-    static void logIn(Backend backend, String user, String password, long userId) throws Exception {
+    /** Logs in from the form and waits until the chat link of the user has joined group 301; the main screen. */
+    static MainActivity logIn(Backend backend, String user, String password, long userId) throws Exception {
         // a new process: no database handle nor saved account of an earlier test's application (statics outlive it)
         IMDAO.closeDAO();
         SpUtils.getInstance(TestSupport.app()).remove("username");
@@ -89,7 +92,7 @@ public class ChatGroupActivityTest {
                 new ComponentName(TestSupport.app(), IMService.class),
                 Robolectric.buildService(IMService.class, bind).create().get().onBind(bind));
         TestSupport.logInFromForm(user, password);
-        TestSupport.next(MainActivity.class, 5000);
+        MainActivity main = TestSupport.next(MainActivity.class, 5000).get();
         boolean joining = false;
         for (int i = 0; i < 50 && !(joining && backend.relay.awaitJoined(Relay.IM, 301, userId, 100)); i++) {
             Intent started = Shadows.shadowOf(TestSupport.app()).getNextStartedService();
@@ -100,6 +103,7 @@ public class ChatGroupActivityTest {
             TestSupport.idle(100);
         }
         assertTrue(backend.relay.awaitJoined(Relay.IM, 301, userId, 100));
+        return main;
     }
 
     /** Opens the chat's "about" pop-up and taps one of its items. */
