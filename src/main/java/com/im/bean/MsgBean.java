@@ -43,27 +43,46 @@ public class MsgBean implements Parcelable {
 
     // offline message bodies (Gson) carry the wire's short keys, as MsgManager.toJson writes them
     private int _id ;
-    @SerializedName("sId") private int senderId;
-    @SerializedName("sIc") private String senderIcon ;
-    @SerializedName("sN") private String senderName ;
+    @SerializedName("sId")
+    private int senderId;
+    @SerializedName("sIc")
+    private String senderIcon ;
+    @SerializedName("sN")
+    private String senderName ;
     private int msgId ;
     private String content;
-    @SerializedName("tId") private String testId;
-    @SerializedName("cId") private String courseId;
-    @SerializedName("cIc") private String courseIcon;
-    @SerializedName("cTy") private String courseType;
-    @SerializedName("cP") private String coursePrice;
-    @SerializedName("cC") private String courseCount;
-    @SerializedName("nId") private String noticeId;
-    @SerializedName("nT") private String noticeTitle;
-    @SerializedName("aL") private String audioLength;
-    @SerializedName("rId") private String recvId;//发送到会话的id（群/个人id ）
-    @SerializedName("rT") private int recvType;
-    @SerializedName("mTi") private long msgTime;
-    @SerializedName("mTy") private int msgType;
-    @SerializedName("tH") private int timeHomework;//timeHomework是否需要提交0  不用进行提交  1需要进行提交
-    @SerializedName("nTy") private int noticeType;//资讯类型 0 系统 1 其他
-    @SerializedName("gN") private String groupName;//群名称
+    @SerializedName("tId")
+    private String testId;
+    @SerializedName("cId")
+    private String courseId;
+    @SerializedName("cIc")
+    private String courseIcon;
+    @SerializedName("cTy")
+    private String courseType;
+    @SerializedName("cP")
+    private String coursePrice;
+    @SerializedName("cC")
+    private String courseCount;
+    @SerializedName("nId")
+    private String noticeId;
+    @SerializedName("nT")
+    private String noticeTitle;
+    @SerializedName("aL")
+    private String audioLength;
+    @SerializedName("rId")
+    private String recvId;//发送到会话的id（群/个人id ）
+    @SerializedName("rT")
+    private int recvType;
+    @SerializedName("mTi")
+    private long msgTime;
+    @SerializedName("mTy")
+    private int msgType;
+    @SerializedName("tH")
+    private int timeHomework;//timeHomework是否需要提交0  不用进行提交  1需要进行提交
+    @SerializedName("nTy")
+    private int noticeType;//资讯类型 0 系统 1 其他
+    @SerializedName("gN")
+    private String groupName;//群名称
     /**
      * Unlike the other fields, tT is public, yet it is still written to and read from the parcel,
      * as the last value.
