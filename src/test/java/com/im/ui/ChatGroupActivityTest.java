@@ -3,15 +3,25 @@ package com.im.ui;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.finalteam.galleryfinal.PhotoSelectActivity;
+
+import com.google.gson.JsonObject;
 import com.im.IM;
 import com.im.bean.GroupItem;
+import com.im.bean.MsgBean;
 import com.im.db.IMDAO;
 import com.im.service.IMService;
 import com.im.service.JoinRoomService;
@@ -27,7 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,36 +66,44 @@ public class ChatGroupActivityTest {
     }
 
     static ChatGroupActivity openGroupChat(Backend backend, String user, String password, long userId) throws Exception {
-        logIn(backend, user, password, userId);
-        GroupFragmentActivity groups = Robolectric.buildActivity(GroupFragmentActivity.class,
-                new Intent(TestSupport.app(), GroupFragmentActivity.class)).setup().get();
+        MainActivity main = logIn(backend, user, password, userId);
+        // the message centre's 学习小组 entry
+        main.findViewById(R.id.tab_communicate).performClick();
+        TestSupport.idle(300);
+        main.findViewById(R.id.group).performClick();
+        GroupFragmentActivity groups = TestSupport.next(GroupFragmentActivity.class, 3000).get();
         TestSupport.idle(500);
         ListView list = (ListView) groups.findViewById(R.id.recent_listview);
         list.performItemClick(list.getChildAt(1), 1, 1);
         return TestSupport.next(ChatGroupActivity.class, 3000).get();
     }
 
-    /** Logs in from the form and waits until the chat link of the user has joined group 301. */
-    static void logIn(Backend backend, String user, String password, long userId) throws Exception {
+    /** Logs in from the form and waits until the chat link of the user has joined group 301; the main screen. */
+    static MainActivity logIn(Backend backend, String user, String password, long userId) throws Exception {
         // a new process: no database handle nor saved account of an earlier test's application (statics outlive it)
         IMDAO.closeDAO();
         SpUtils.getInstance(TestSupport.app()).remove("username");
         SpUtils.getInstance(TestSupport.app()).remove("password");
+        // the system's media: every sound (the message ring) can be played
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         // the system's part: IM binds IMService with the chat address, which then starts JoinRoomService
         Intent bind = new Intent().putExtra("port", backend.relay.port()).putExtra("idcList", "127.0.0.1");
         Shadows.shadowOf(TestSupport.app()).setComponentNameAndServiceForBindService(
                 new ComponentName(TestSupport.app(), IMService.class),
                 Robolectric.buildService(IMService.class, bind).create().get().onBind(bind));
         TestSupport.logInFromForm(user, password);
-        TestSupport.next(MainActivity.class, 5000);
-        for (int i = 0; i < 50 && !backend.relay.awaitJoined(Relay.IM, 301, userId, 100); i++) {
+        MainActivity main = TestSupport.next(MainActivity.class, 5000).get();
+        boolean joining = false;
+        for (int i = 0; i < 50 && !(joining && backend.relay.awaitJoined(Relay.IM, 301, userId, 100)); i++) {
             Intent started = Shadows.shadowOf(TestSupport.app()).getNextStartedService();
             if (started != null && JoinRoomService.class.getName().equals(started.getComponent().getClassName())) {
                 Robolectric.buildService(JoinRoomService.class, started).create().startCommand(0, 1);
+                joining = true;
             }
             TestSupport.idle(100);
         }
         assertTrue(backend.relay.awaitJoined(Relay.IM, 301, userId, 100));
+        return main;
     }
 
     /** Opens the chat's "about" pop-up and taps one of its items. */
@@ -172,5 +193,65 @@ public class ChatGroupActivityTest {
         assertEquals(301, sent.get(0).room);
         assertTrue(sent.get(0).body, sent.get(0).body.contains("九点，别迟到"));
         assertTrue(texts(messages).contains("九点，别迟到"));
+
+        // an emoji from the emoticon panel
+        chat.mFaceRelativeLayout.findViewById(R.id.chat_emoticon).performClick();
+        TestSupport.idle(300);
+        GridView faces = (GridView) first(chat.mFaceRelativeLayout.findViewById(R.id.vp_emoticons), GridView.class);
+        faces.performItemClick(faces.getChildAt(0), 0, 0);
+        chat.mFaceRelativeLayout.sendMsg.performClick();
+        TestSupport.idle(1500);
+        sent = backend.relay.awaitSent(Relay.IM, 2, 3000);
+        assertTrue(sent.get(1).body, sent.get(1).body.contains("e_000]"));
+    }
+
+    @Test
+    public void messagesKeptWhileAwayArriveWhenTheNetworkComesBack() throws Exception {
+        JsonObject kept = new JsonObject();
+        kept.addProperty("groupId", 301);
+        kept.addProperty("to", 1001);
+        kept.addProperty("time", System.currentTimeMillis() - 60000);
+        kept.addProperty("body", "{\"sId\":1002,\"sN\":\"Student Two\",\"sIc\":\"\",\"mTy\":101,\"mTi\":"
+                + (System.currentTimeMillis() - 60000) + ",\"rId\":\"301\",\"rT\":0,\"content\":\"昨晚的作业我做完了\"}");
+        backend.store.table("groupOfflineMsgs").add(kept);
+        logIn(backend, "student1", "secret1", 1001);
+        TestSupport.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idle(2000);
+
+        assertEquals(0, backend.store.table("groupOfflineMsgs").size());
+        GroupItem recent = IMDAO.getInstance("recentlyList1001").queryRecentlyItem("301");
+        assertTrue(recent.msgContent, recent.msgContent.contains("昨晚的作业我做完了"));
+        ArrayList<MsgBean> stored = IMDAO.getInstance(IM.getInstance().roomDB).queryMsg("chat1001301", null, null, null,
+                null, null, null, null);
+        assertEquals(1002, stored.get(0).getSenderId());
+        assertEquals("昨晚的作业我做完了", stored.get(0).getContent());
+    }
+
+    @Test
+    public void aPictureFromTheAlbumIsUploadedAndSent() throws Exception {
+        // the system's picture picker and one picture in it
+        File pic = new File(TestSupport.app().getCacheDir(), "blackboard.jpg");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "com.android.documentsui";
+        picker.activityInfo.name = "Picker";
+        Shadows.shadowOf(TestSupport.app().getPackageManager()).addResolveInfoForIntent(pick, picker);
+
+        ChatGroupActivity chat = openGroupChat(backend);
+        chat.mFaceRelativeLayout.chatAdd.performClick();
+        chat.mFaceRelativeLayout.findViewById(R.id.chat_add_pic).performClick();
+        Activity select = TestSupport.next(PhotoSelectActivity.class, 3000).get();
+        Intent asked = Shadows.shadowOf(select).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(select).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        TestSupport.idle(3000);
+
+        List<Relay.Packet> sent = backend.relay.awaitSent(Relay.IM, 1, 5000);
+        assertEquals(104, sent.get(0).type);
+        assertTrue(sent.get(0).body, sent.get(0).body.replace("\\/", "/").contains("/files/1001_"));
+        assertEquals(1, backend.store.table("groupFiles").size());
     }
 }
