@@ -6,7 +6,7 @@
  * "letters" {id, title, from, to, posttime, items[{from, content, posttime}], unread[ids], deleted[ids]},
  * "csParties" {id, name, photoUrl, role} (the service desk's schools and staff), "csMessages" {id, sender,
  * receiver, orgId, createTime, body, read}, "pushes" {id, type, title, alert, message, extras{..}, alias, tags[..]},
- * "pushTags" {accountId, tags[..]}.
+ * the users' interest tags in "accountProfiles" {userId, tags[..]}.
  */
 package backend;
 
@@ -373,16 +373,6 @@ public class Messages {
             r.add("list", wrap(list));
             return Backend.Response.json(r);
         });
-        // getJPushTag: the user's interest tags, for the push targets
-        b.route("www", "/ajax/appPush/listUserTag", req -> {
-            if (req.user == null) {
-                return fail("请先登录");
-            }
-            JsonObject t = store.find("pushTags", "accountId", req.user.get("id").getAsInt());
-            JsonObject r = ok();
-            r.add("tagList", wrap(t == null ? new JsonArray() : t.getAsJsonArray("tags").deepCopy()));
-            return Backend.Response.json(r);
-        });
         // getIncreaseClickCnt: pushId
         b.route("www", "/ajax/appPush/increaseClickCnt", req -> {
             JsonObject p = store.find("pushes", "id", req.param("pushId"));
@@ -517,7 +507,7 @@ public class Messages {
     private static List<String> userTags(Store store, JsonObject user) {
         List<String> tags = new ArrayList<String>();
         tags.add("push_message_notify");
-        JsonObject t = store.find("pushTags", "accountId", user.get("id").getAsInt());
+        JsonObject t = store.find("accountProfiles", "userId", user.get("id").getAsInt());
         if (t != null) {
             for (JsonElement e : t.getAsJsonArray("tags")) {
                 tags.add(e.getAsString());

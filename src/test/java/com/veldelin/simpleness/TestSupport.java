@@ -43,6 +43,8 @@ public final class TestSupport {
             {"com.veldelin.simpleness.utils.ToastUtils", "multiToast"},
             {"com.im.utils.ToastUtils", "mErrorToast"},
             {"com.im.utils.ToastUtils", "mToast"},
+            {"com.im.db.IMDAO", "imdao"},
+            {"com.im.db.IMDBHelper", "imdbHelper"},
     };
 
     public static Backend backend() throws Exception {

@@ -1,9 +1,5 @@
 package com.veldelin.simpleness.activity;
 
-import android.content.ComponentName;
-import android.content.Intent;
-
-import com.im.service.IMService;
 import com.im.utils.SpUtils;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
@@ -12,9 +8,7 @@ import com.veldelin.simpleness.utils.UIUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import backend.Backend;
 
@@ -29,11 +23,6 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        // the system's part: once logged in, IM binds IMService with the chat address
-        Intent bind = new Intent().putExtra("port", backend.relay.port()).putExtra("idcList", "127.0.0.1");
-        Shadows.shadowOf(TestSupport.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(TestSupport.app(), IMService.class),
-                Robolectric.buildService(IMService.class, bind).create().get().onBind(bind));
     }
 
     @Test
