@@ -2,16 +2,19 @@
  * Small replacement for MagicHeaderViewPager: a header (the views given to addHeaderView, then the tabs area
  * that initTabsArea builds) laid over a ViewPager. Each page's inner view (InnerListView, InnerScrollView)
  * keeps the header's height free at its top; as the current page scrolls up, the header moves up with it
- * until only the tabs are left at the top, and the listener is told how far it has moved. On a page change
- * the new page is scrolled to match the header.
+ * until the tabs meet the title bar that the pages lay over it (88dp, and the status bar under which the pages
+ * draw from API 21 on), and the listener is told how far it has moved. On a page change the new page is
+ * scrolled to match the header.
  */
 package com.culiu.mhvp.core;
 
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +73,7 @@ public abstract class MagicHeaderViewPager extends FrameLayout implements OuterS
             @Override
             public void onPageSelected(int position) {
                 InnerScroller scroller = mInnerScrollers.get(position);
-                if (scroller != null && (mHeaderTransitionY < mHeaderViewsHeight
+                if (scroller != null && (mHeaderTransitionY < getHeaderTravel()
                         || scroller.getInnerScrollY() < mHeaderTransitionY)) {
                     scroller.syncScroll(mHeaderTransitionY);
                 }
@@ -130,6 +133,17 @@ public abstract class MagicHeaderViewPager extends FrameLayout implements OuterS
         return mHeaderViewsHeight + tabsHeight;
     }
 
+    /** How far the header moves up: its views' height less the title bar over the pager's top. */
+    private int getHeaderTravel() {
+        int titleBar = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 88,
+                getResources().getDisplayMetrics());
+        if (Build.VERSION.SDK_INT >= 21) {
+            int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+            titleBar += id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+        }
+        return Math.max(0, mHeaderViewsHeight - titleBar);
+    }
+
     @Override
     public void registerInnerScroller(int index, InnerScroller innerScroller) {
         mInnerScrollers.put(index, innerScroller);
@@ -144,7 +158,7 @@ public abstract class MagicHeaderViewPager extends FrameLayout implements OuterS
         if (index != mViewPager.getCurrentItem()) {
             return;
         }
-        int transitionY = Math.max(0, Math.min(scrollY, mHeaderViewsHeight));
+        int transitionY = Math.max(0, Math.min(scrollY, getHeaderTravel()));
         if (transitionY != mHeaderTransitionY) {
             mHeaderTransitionY = transitionY;
             mHeader.setTranslationY(-transitionY);

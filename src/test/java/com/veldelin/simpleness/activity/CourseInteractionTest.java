@@ -1,0 +1,90 @@
+package com.veldelin.simpleness.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.veldelin.cus.zcjy01.R;
+import com.veldelin.simpleness.TestSupport;
+import com.veldelin.simpleness.fragment.CourseDetailCommentFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+
+import static com.veldelin.simpleness.activity.CourseDetailTest.open;
+import static com.veldelin.simpleness.activity.CourseDetailTest.page;
+import static com.veldelin.simpleness.activity.CourseDiscoveryTest.texts;
+import static com.veldelin.simpleness.activity.CourseDiscoveryTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseInteractionTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.backend();
+    }
+
+    static AdapterView<?> questions(CourseDetailActivity detail) {
+        return page(detail, CourseDetailCommentFragment.class).listView_courseComment;
+    }
+
+    static String rows(AdapterView<?> list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list))).append('|');
+        }
+        return sb.toString();
+    }
+
+    static void send(CourseDetailActivity detail, String text) {
+        ((EditText) detail.findViewById(R.id.editText_content)).setText(text);
+        detail.findViewById(R.id.send).performClick();
+        TestSupport.idle(1000);
+    }
+
+    @Test
+    public void askReplyAndDeleteQuestionsOnACourse() throws Exception {
+        CourseDetailActivity detail = open("501");
+        detail.tabs.get(3).performClick();
+        TestSupport.idle(1000);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_send).getVisibility());
+        assertTrue(rows(questions(detail)).contains("字母要背多久?"));
+        send(detail, "  ");
+        assertEquals("内容不能为空~", toast());
+        send(detail, "音标怎么学?");
+        assertTrue(rows(questions(detail)).contains("音标怎么学?"));
+        // a reply to the other student's question (it can only be answered): it shows under it
+        AdapterView<?> list = questions(detail);
+        list.getAdapter().getView(2, null, list).performClick();
+        send(detail, "每天十分钟");
+        String shown = rows(questions(detail));
+        assertTrue(shown, shown.indexOf("每天十分钟") > shown.indexOf("字母要背多久?"));
+        // the page read anew from the server has both
+        detail.finish();
+        CourseDetailActivity again = CourseDetailTest.open(CourseDiscoveryTest.logIn(), "501");
+        again.tabs.get(3).performClick();
+        TestSupport.idle(1000);
+        shown = rows(questions(again));
+        assertTrue(shown, shown.contains("音标怎么学?") && shown.contains("每天十分钟"));
+        // delete the own question: reply-or-delete, then confirm
+        list = questions(again);
+        list.getAdapter().getView(1, null, list).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        CourseDetailTest.confirm();
+        TestSupport.idle(1000);
+        assertTrue(!rows(questions(again)).contains("音标怎么学?"));
+        for (JsonElement q : backend.store.table("courseQuestions")) {
+            assertTrue(!q.getAsJsonObject().get("content").getAsString().equals("音标怎么学?"));
+        }
+    }
+}
