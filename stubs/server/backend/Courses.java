@@ -160,6 +160,42 @@ public class Courses {
             store.table("shareStatistics").add(s);
             return Backend.Response.json(ok());
         });
+        // CourseUtils.changeCollect, CollectActivity: add and remove favourites (course 1, paper 4, live course 5)
+        b.route("www", "/changeFavorite.do", req -> Backend.Response.json(changeFavorite(store, req)));
+        // CollectActivity: clear all
+        b.route("mobile", "/changeFavorite.do", req -> Backend.Response.json(changeFavorite(store, req)));
+        // CollectActivity: the user's favourites, newest first, paged
+        b.route("www", "/myFavorite.do", req -> {
+            if (req.user == null) {
+                return Backend.Response.json(fail("请先登录"));
+            }
+            List<JsonObject> mine = new ArrayList<JsonObject>();
+            for (JsonElement e : store.table("favorites")) {
+                if (e.getAsJsonObject().get("accountId").getAsInt() == req.user.get("id").getAsInt()) {
+                    mine.add(0, e.getAsJsonObject());
+                }
+            }
+            int start = req.intParam("start", 0);
+            int limit = req.intParam("limit", 12);
+            JsonArray page = new JsonArray();
+            for (int i = start; i < Math.min(mine.size(), start + limit); i++) {
+                JsonObject f = mine.get(i);
+                JsonObject o = new JsonObject();
+                o.add("id", f.get("id"));
+                o.add("itemId", f.get("itemId"));
+                o.add("itemType", f.get("itemType"));
+                JsonObject c = f.get("itemType").getAsInt() == 1 ? store.find("courses", "id", f.get("itemId").getAsInt()) : null;
+                o.addProperty("itemTitle", c == null ? "" : c.get("courseTitle").getAsString());
+                o.addProperty("price", c == null ? 0 : c.get("currentPrice").getAsDouble());
+                o.addProperty("courseContentsCount", c == null ? 0 : c.getAsJsonArray("contents").size());
+                o.addProperty("photo", "");
+                page.add(o);
+            }
+            JsonObject r = ok();
+            r.addProperty("totalCount", mine.size());
+            r.add("result", list(page));
+            return Backend.Response.json(r);
+        });
         // questions and replies on courses and papers
         b.route("www", "/onlineQA.do", req -> Backend.Response.json(onlineQA(store, req)));
     }
@@ -407,6 +443,50 @@ public class Courses {
                 return r;
             }
         }
+    }
+
+    static JsonObject changeFavorite(Store store, Backend.Request req) {
+        if (req.user == null) {
+            return fail("请先登录");
+        }
+        int me = req.user.get("id").getAsInt();
+        String action = req.params.getOrDefault("action", "");
+        String itemId = req.params.containsKey("id") ? req.param("id") : req.param("itemId");
+        int itemType = req.intParam("itemType", 1);
+        JsonArray favorites = store.table("favorites");
+        if ("addCourseToFavourite".equals(action) || "saveMyFavorite".equals(action)) {
+            if (!collected(store, req.user, itemId, itemType)) {
+                JsonObject f = new JsonObject();
+                f.addProperty("id", store.nextId("favorites"));
+                f.addProperty("accountId", me);
+                f.addProperty("itemId", Integer.parseInt(itemId));
+                f.addProperty("itemType", itemType);
+                favorites.add(f);
+            }
+            return ok();
+        }
+        boolean all = "deleteAllCourseFromFavourite".equals(action);
+        if (!all && !"deleteCourseFromFavourite".equals(action) && !"cancelMyFavorite".equals(action)) {
+            return fail("unknown action");
+        }
+        int removed = 0;
+        for (int i = favorites.size() - 1; i >= 0; i--) {
+            JsonObject f = favorites.get(i).getAsJsonObject();
+            int type = f.get("itemType").getAsInt();
+            // deleteCourseFromFavourite removes course-like items (1, 6-9), cancelMyFavorite the given type
+            boolean match = all || (f.get("itemId").getAsString().equals(itemId) && ("cancelMyFavorite".equals(action)
+                    ? type == itemType : type != 4 && type != 5));
+            if (f.get("accountId").getAsInt() == me && match) {
+                favorites.remove(i);
+                removed++;
+            }
+        }
+        if (removed == 0 && !all) {
+            return fail("没有这个收藏");
+        }
+        JsonObject r = ok();
+        r.addProperty("message", all ? "已清空" : "已取消收藏");
+        return r;
     }
 
     /** True when the user has this item (course 1, paper 4, live course 5) among the favourites. */

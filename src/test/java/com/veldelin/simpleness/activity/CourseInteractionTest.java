@@ -8,12 +8,17 @@ import com.google.gson.JsonElement;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.fragment.CourseDetailCommentFragment;
+import com.veldelin.simpleness.utils.WebFragmentUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import backend.Backend;
 
@@ -86,5 +91,41 @@ public class CourseInteractionTest {
         for (JsonElement q : backend.store.table("courseQuestions")) {
             assertTrue(!q.getAsJsonObject().get("content").getAsString().equals("音标怎么学?"));
         }
+    }
+
+    static List<String> favorites(Backend backend) {
+        List<String> items = new ArrayList<String>();
+        for (JsonElement e : backend.store.table("favorites")) {
+            items.add(e.getAsJsonObject().get("itemId").getAsString());
+        }
+        return items;
+    }
+
+    @Test
+    public void collectACourseAndManageFavourites() throws Exception {
+        CourseDetailActivity detail = open("504");
+        assertEquals("收藏", CourseDetailTest.text(detail, R.id.textView_collect));
+        detail.findViewById(R.id.layout_collect).performClick();
+        TestSupport.idle(1000);
+        assertEquals("已收藏", CourseDetailTest.text(detail, R.id.textView_collect));
+        assertEquals(Arrays.asList("503", "504"), favorites(backend));
+        // the web page's link to the favourites
+        WebFragmentUtils.fragmentJump(WebFragmentUtils.HOME, detail, "http://ablejump/?{\"pageIndex\":204}", -1, -1);
+        CollectActivity collect = TestSupport.next(CollectActivity.class, 3000).get();
+        TestSupport.idle(1000);
+        AdapterView<?> list = collect.findViewById(R.id.shoucangjialist);
+        String shown = rows(list);
+        assertTrue(shown, shown.indexOf("职业规划") < shown.indexOf("日语五十音"));
+        // long press the newest one, confirm: it is gone here and on the server
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        CourseDetailTest.confirm();
+        TestSupport.idle(1000);
+        assertTrue(!rows(list).contains("职业规划"));
+        assertEquals(Arrays.asList("503"), favorites(backend));
+        collect.findViewById(R.id.drawable_right2).performClick();
+        CourseDetailTest.confirm();
+        TestSupport.idle(1000);
+        assertEquals(0, favorites(backend).size());
+        assertTrue(!rows(list).contains("日语五十音"));
     }
 }
