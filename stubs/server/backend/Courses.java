@@ -196,6 +196,87 @@ public class Courses {
             r.add("result", list(page));
             return Backend.Response.json(r);
         });
+        // ReleaseEvaluateActivity: the items a course is rated on, one to five stars each
+        b.route("www", "/ajax/evaluation/itemList", req -> {
+            JsonObject r = ok();
+            r.add("result", list(store.table("evaluationItems")));
+            return Backend.Response.json(r);
+        });
+        // ReleaseEvaluateActivity: the first evaluation (with item scores), then one follow-up
+        b.route("www", "/ajax/evaluation/saveEvaluation", req -> {
+            JsonObject c = store.find("courses", "id", req.param("courseId"));
+            if (req.user == null || c == null) {
+                return Backend.Response.json(fail(req.user == null ? "请先登录" : "课程不存在"));
+            }
+            if (!enrolled(store, req.user, c)) {
+                return Backend.Response.json(fail("学习后才能评价"));
+            }
+            List<JsonObject> mine = evaluations(store, c.get("id").getAsInt(), req.user.get("id").getAsInt());
+            if (mine.size() >= 2) {
+                return Backend.Response.json(fail("已经追评过了"));
+            }
+            JsonObject scores = new JsonObject();
+            if (mine.isEmpty()) {
+                if (req.param("itemJson") == null) {
+                    return Backend.Response.json(fail("请为课程打分"));
+                }
+                for (JsonElement e : com.google.gson.JsonParser.parseString(req.param("itemJson")).getAsJsonObject()
+                        .getAsJsonArray("itemJson")) {
+                    for (String k : e.getAsJsonObject().keySet()) {
+                        scores.addProperty(k, e.getAsJsonObject().get(k).getAsInt());
+                    }
+                }
+            }
+            JsonObject ev = new JsonObject();
+            ev.addProperty("id", store.nextId("courseEvaluations"));
+            ev.add("courseId", c.get("id"));
+            ev.add("accountId", req.user.get("id"));
+            ev.addProperty("content", req.params.getOrDefault("content", ""));
+            ev.add("scores", scores);
+            ev.addProperty("tickingTime", now());
+            store.table("courseEvaluations").add(ev);
+            return Backend.Response.json(ok());
+        });
+        // CourseDetailStudentCommentFragment: a course's evaluations, newest first, with their follow-ups
+        b.route("www", "/ajax/evaluation/getCourseEvaluationList", req -> {
+            List<JsonObject> firsts = new ArrayList<JsonObject>();
+            int good = 0, common = 0, bad = 0;
+            for (JsonElement e : store.table("courseEvaluations")) {
+                JsonObject ev = e.getAsJsonObject();
+                if (ev.get("courseId").getAsString().equals(req.param("courseId")) && ev.getAsJsonObject("scores").size() > 0) {
+                    firsts.add(0, ev);
+                    int score = score(ev);
+                    if (score >= 4) {
+                        good++;
+                    } else if (score == 3) {
+                        common++;
+                    } else {
+                        bad++;
+                    }
+                }
+            }
+            int start = req.intParam("start", 0);
+            int limit = req.intParam("limit", 10);
+            JsonArray page = new JsonArray();
+            for (int i = start; i < Math.min(firsts.size(), start + limit); i++) {
+                JsonObject ev = firsts.get(i);
+                List<JsonObject> both = evaluations(store, ev.get("courseId").getAsInt(), ev.get("accountId").getAsInt());
+                JsonObject o = evaluation(store, ev, true);
+                if (both.size() > 1) {
+                    o.add("secondDTO", evaluation(store, both.get(1), false));
+                }
+                page.add(o);
+            }
+            JsonObject r = ok();
+            r.addProperty("totalCount", firsts.size());
+            r.addProperty("allEvaluationCnt", firsts.size());
+            r.addProperty("goodEvaluationCnt", good);
+            r.addProperty("commonEvaluationCnt", common);
+            r.addProperty("badEvaluationCnt", bad);
+            r.addProperty("goodRate", firsts.isEmpty() ? "暂无" : (good * 100 / firsts.size()) + "%");
+            r.add("result", list(page));
+            return Backend.Response.json(r);
+        });
         // questions and replies on courses and papers
         b.route("www", "/onlineQA.do", req -> Backend.Response.json(onlineQA(store, req)));
     }
@@ -487,6 +568,48 @@ public class Courses {
         JsonObject r = ok();
         r.addProperty("message", all ? "已清空" : "已取消收藏");
         return r;
+    }
+
+    /** The user's evaluations of a course: the first, then the follow-up. */
+    static List<JsonObject> evaluations(Store store, int courseId, int accountId) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonElement e : store.table("courseEvaluations")) {
+            JsonObject ev = e.getAsJsonObject();
+            if (ev.get("courseId").getAsInt() == courseId && ev.get("accountId").getAsInt() == accountId) {
+                out.add(ev);
+            }
+        }
+        return out;
+    }
+
+    /** The rounded mean of the item scores. */
+    static int score(JsonObject ev) {
+        JsonObject scores = ev.getAsJsonObject("scores");
+        int sum = 0;
+        for (String k : scores.keySet()) {
+            sum += scores.get(k).getAsInt();
+        }
+        return scores.size() == 0 ? 0 : Math.round(sum / (float) scores.size());
+    }
+
+    static JsonObject evaluation(Store store, JsonObject ev, boolean first) {
+        JsonObject u = store.find("users", "id", ev.get("accountId").getAsInt());
+        JsonObject scores = ev.getAsJsonObject("scores");
+        JsonObject o = new JsonObject();
+        o.add("id", ev.get("id"));
+        o.add("objId", ev.get("courseId"));
+        o.add("content", ev.get("content"));
+        o.add("tickingTime", ev.get("tickingTime"));
+        o.add("appraiser", ev.get("accountId"));
+        o.add("accountName", u.get("username"));
+        o.add("accountScreenName", u.get("screenName"));
+        o.addProperty("isFirstEval", first);
+        o.addProperty("enabled", true);
+        o.addProperty("score", score(ev));
+        o.addProperty("contentScore", scores.has("1") ? scores.get("1").getAsInt() : 0);
+        o.addProperty("serviceScore", scores.has("2") ? scores.get("2").getAsInt() : 0);
+        o.addProperty("teacherScore", scores.has("3") ? scores.get("3").getAsInt() : 0);
+        return o;
     }
 
     /** True when the user has this item (course 1, paper 4, live course 5) among the favourites. */

@@ -1,5 +1,7 @@
 package com.veldelin.simpleness.activity;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -7,13 +9,19 @@ import android.widget.EditText;
 import com.google.gson.JsonElement;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
+import com.veldelin.simpleness.app.AppContext;
+import com.veldelin.simpleness.entity.CourseEvaluate;
+import com.veldelin.simpleness.fragment.CourseDemandFragment;
 import com.veldelin.simpleness.fragment.CourseDetailCommentFragment;
+import com.veldelin.simpleness.fragment.CourseDetailStudentCommentFragment;
 import com.veldelin.simpleness.utils.WebFragmentUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -127,5 +135,61 @@ public class CourseInteractionTest {
         TestSupport.idle(1000);
         assertEquals(0, favorites(backend).size());
         assertTrue(!rows(list).contains("日语五十音"));
+    }
+
+    /** Starts the evaluation screen as the my-courses list does for a course. */
+    static ReleaseEvaluateActivity evaluate(int status) {
+        Intent intent = new Intent(TestSupport.app(), ReleaseEvaluateActivity.class);
+        intent.putExtra("evaluationStatus", status);
+        intent.putExtra("courseTitle", "商务英语");
+        intent.putExtra("courseType", "course");
+        intent.putExtra("orgId", 21788);
+        intent.putExtra("courseId", 502);
+        ReleaseEvaluateActivity a = Robolectric.buildActivity(ReleaseEvaluateActivity.class, intent).setup().get();
+        TestSupport.idle(1000);
+        return a;
+    }
+
+    static Intent broadcast() {
+        for (Intent i : Shadows.shadowOf(TestSupport.app()).getBroadcastIntents()) {
+            if (CourseDemandFragment.updateEvaluateStatus.equals(i.getAction())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void evaluateACourseThenFollowUp() throws Exception {
+        MainActivity main = CourseDiscoveryTest.logIn();
+        ReleaseEvaluateActivity first = evaluate(1);
+        RecyclerView items = first.findViewById(R.id.recyclerView_grade);
+        assertEquals(3, items.getAdapter().getItemCount());
+        first.findViewById(R.id.drawable_right2).performClick();
+        assertEquals("评价内容不能为空", toast());
+        ((EditText) first.findViewById(R.id.course_idea)).setText("讲得清楚");
+        first.findViewById(R.id.drawable_right2).performClick();
+        TestSupport.idle(1000);
+        assertTrue(toast(), first.isFinishing());
+        // the my-courses list is told the course is now evaluated (status 2)
+        assertEquals(2, broadcast().getIntExtra("evaluationStatus", 0));
+        assertEquals(502, broadcast().getIntExtra("courseId", 0));
+        Shadows.shadowOf(TestSupport.app()).clearBroadcastIntents();
+        ReleaseEvaluateActivity second = evaluate(2);
+        ((EditText) second.findViewById(R.id.course_idea)).setText("复习时又看了一遍");
+        second.findViewById(R.id.drawable_right2).performClick();
+        TestSupport.idle(1000);
+        assertEquals(3, broadcast().getIntExtra("evaluationStatus", 0));
+        // read back on the course's student-comment tab
+        CourseDetailActivity detail = CourseDetailTest.open(main, "502");
+        detail.tabs.get(2).performClick();
+        TestSupport.idle(1000);
+        CourseDetailStudentCommentFragment tab = page(detail, CourseDetailStudentCommentFragment.class);
+        assertEquals("(1)", texts(tab.getView().findViewById(R.id.evaluate_count)));
+        CourseEvaluate list = ((AppContext) TestSupport.app()).getCourseEvaluate("502", 0, 2);
+        assertEquals("讲得清楚", list.getEvaluateList().get(0).getContent());
+        assertEquals("复习时又看了一遍", backend.store.table("courseEvaluations").get(1).getAsJsonObject()
+                .get("content").getAsString());
+        assertEquals(5, list.getEvaluateList().get(0).getScore());
     }
 }
