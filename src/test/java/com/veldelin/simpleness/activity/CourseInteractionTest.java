@@ -192,4 +192,22 @@ public class CourseInteractionTest {
                 .get("content").getAsString());
         assertEquals(5, list.getEvaluateList().get(0).getScore());
     }
+
+    @Test
+    public void allQuestionsPageFromTheStudentCommentTab() throws Exception {
+        CourseDetailActivity detail = open("501");
+        detail.tabs.get(2).performClick();
+        TestSupport.idle(1000);
+        page(detail, CourseDetailStudentCommentFragment.class).getView().findViewById(R.id.comment_all_layout).performClick();
+        AllCommentActivity all = TestSupport.next(AllCommentActivity.class, 3000).get();
+        TestSupport.idle(1000);
+        AdapterView<?> list = all.findViewById(R.id.listView_courseComment);
+        assertTrue(rows(list).contains("字母要背多久?"));
+        ((EditText) all.findViewById(R.id.editText_content)).setText("有配套练习吗?");
+        all.findViewById(R.id.send).performClick();
+        TestSupport.idle(1000);
+        assertTrue(rows(list).contains("有配套练习吗?"));
+        assertEquals("有配套练习吗?", backend.store.table("courseQuestions").get(1).getAsJsonObject()
+                .get("content").getAsString());
+    }
 }
