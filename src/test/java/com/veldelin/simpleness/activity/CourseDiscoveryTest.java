@@ -128,4 +128,25 @@ public class CourseDiscoveryTest {
         assertTrue(row(list, 1).contains("商务英语"));
         assertTrue(row(list, 4).contains("职业规划"));
     }
+
+    @Test
+    public void classTabListsTheClassesOfACategory() throws Exception {
+        MainActivity main = logIn();
+        main.findViewById(R.id.web_search).performClick();
+        SearchActivity search = TestSupport.next(SearchActivity.class, 3000).get();
+        search.findViewById(R.id.tab_class).performClick();
+        TestSupport.idle(1000);
+        View classes = search.getSupportFragmentManager().findFragmentByTag("searchClass").getView();
+        AdapterView<?> grid = classes.findViewById(R.id.gridView_course_category);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        SearchResultActivity result = TestSupport.next(SearchResultActivity.class, 3000).get();
+        TestSupport.idle(1000);
+        assertEquals("allpackage", result.getIntent().getStringExtra("courseType"));
+        AdapterView<?> list = result.findViewById(R.id.search_result_list);
+        // the package and the face-to-face class of 考研
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(row(list, 1).contains("考研英语全程班"));
+        assertTrue(row(list, 2).contains("考研周末面授班"));
+    }
 }
