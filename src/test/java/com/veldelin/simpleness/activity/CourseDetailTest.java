@@ -148,6 +148,13 @@ public class CourseDetailTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(1, pay.getIntExtra("payGoodsType", 0));
         assertEquals("504", ((CourseInfo) pay.getParcelableExtra("courseInfo")).getId());
+        // a lesson of it goes through PlayUtils, which answers "buy first": the same hand-over
+        AdapterView<?> contents = (AdapterView<?>) page(detail, CourseDetailCourseContentListFragment.class).getView();
+        contents.performItemClick(null, 1, 1);
+        TestSupport.idle(1000);
+        pay = Shadows.shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("504", ((CourseInfo) pay.getParcelableExtra("courseInfo")).getId());
     }
 
     @Test
