@@ -179,7 +179,8 @@ public class JPushInterface {
             conn.disconnect();
         }
         JSONArray pushes = new JSONObject(body).optJSONArray("pushes");
-        if (pushes == null) {
+        // an answer to an application that has since been replaced (a new init) is not delivered
+        if (pushes == null || context != sContext) {
             return;
         }
         for (int i = 0; i < pushes.length(); i++) {
