@@ -349,7 +349,7 @@ public class Courses {
                 return true;
             }
         }
-        return false;
+        return Pay.paid(store, user, "course", course.get("id").getAsString());
     }
 
     static JsonObject detail(Store store, JsonObject c, JsonObject user) {

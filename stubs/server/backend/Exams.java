@@ -509,7 +509,7 @@ public class Exams {
                 return true;
             }
         }
-        return false;
+        return Pay.paid(store, user, "exampaper", paper.get("id").getAsString());
     }
 
     /** The user's latest record of a paper in a state (any state when null), or null. */

@@ -128,6 +128,18 @@ public class Pay {
         return o;
     }
 
+    /** Whether the user has a paid (DONE) order of the goods: Courses and Exams count those goods as bought. */
+    static boolean paid(Store store, JsonObject user, String goodsType, String goodsId) {
+        for (com.google.gson.JsonElement e : store.table("orders")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("accountId").getAsInt() == user.get("id").getAsInt() && "DONE".equals(o.get("status").getAsString())
+                    && goodsType.equals(o.get("goodsType").getAsString()) && goodsId.equals(o.get("goodsId").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** For tests only: marks an order paid (DONE); a paid recharge adds its fee to the balance. */
     public static void markPaid(Store store, String invoiceId) {
         synchronized (store) {

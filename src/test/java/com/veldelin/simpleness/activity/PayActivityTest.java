@@ -30,6 +30,7 @@ import static org.junit.Assert.assertTrue;
 public class PayActivityTest {
 
     private Backend backend;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -42,7 +43,7 @@ public class PayActivityTest {
     /** Logs in, then opens the pay dialog with the intent CourseDetailActivity's buy button sends. */
     private PayActivity buy(String user, String password, String courseId, boolean live) throws Exception {
         TestSupport.logInFromForm(user, password);
-        TestSupport.next(MainActivity.class, 5000);
+        main = TestSupport.next(MainActivity.class, 5000).get();
         CourseInfo ci = new CourseInfo();
         ci.setId(courseId);
         ci.setCourseTitle("Java 入门");
@@ -82,6 +83,16 @@ public class PayActivityTest {
         assertEquals("WAIT_PAY", order.get("status").getAsString());
         Pay.markPaid(backend.store, order.get("id").getAsString());
         assertEquals("DONE", order.get("status").getAsString());
+    }
+
+    @Test
+    public void aCourseWhoseOrderIsPaidReadsAsBoughtOnItsDetail() throws Exception {
+        buy("student2", "secret2", "504", false).findViewById(R.id.dialog_ok_btn_id).performClick();
+        TestSupport.idle(1500);
+        Pay.markPaid(backend.store, onlyOrder().get("id").getAsString());
+        CourseDetailActivity detail = CourseDetailTest.open(main, "504");
+        assertTrue(detail.courseInfo.getCanRead());
+        assertEquals("课程已购买", CourseDetailTest.text(detail, R.id.textView_buyCourse));
     }
 
     @Test
