@@ -81,8 +81,8 @@ public class CourseDetailTest {
         assertEquals(0, detail.tabPagers.mViewPager.getCurrentItem());
         assertEquals("课程已购买", text(detail, R.id.textView_buyCourse));
         AdapterView<?> contents = (AdapterView<?>) page(detail, CourseDetailCourseContentListFragment.class).getView();
-        // the header's placeholder row, the chapter, its lesson
-        assertEquals(3, contents.getAdapter().getCount());
+        // the header's placeholder row, the chapter, its lessons
+        assertEquals(4, contents.getAdapter().getCount());
         assertTrue(texts(contents.getAdapter().getView(2, null, contents)).contains("1.1 邮件格式"));
         detail.tabs.get(1).performClick();
         TestSupport.idle(500);
