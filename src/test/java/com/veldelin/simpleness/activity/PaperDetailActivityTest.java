@@ -1,6 +1,10 @@
 package com.veldelin.simpleness.activity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -8,6 +12,7 @@ import com.im.utils.ConstantUtils;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.entity.PaperInfo;
+import com.veldelin.simpleness.fragment.PaperDetailCommentFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,11 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaperDetailActivityTest {
@@ -87,5 +95,38 @@ public class PaperDetailActivityTest {
         assertNotNull(result);
         assertEquals(ExamDetailsActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(900, result.getIntExtra("recordId", 0));
+    }
+
+    @Test
+    public void asksAndDeletesAQuestionOnAPaper() {
+        PaperDetailActivity detail = open(1);
+        detail.tabs.get(1).performClick();
+        TestSupport.idle(1000);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_send).getVisibility());
+        ((EditText) detail.findViewById(R.id.editText_content)).setText("  ");
+        detail.findViewById(R.id.send).performClick();
+        assertEquals("内容不能为空~", CourseDiscoveryTest.toast());
+        ((EditText) detail.findViewById(R.id.editText_content)).setText("第三题怎么算?");
+        detail.findViewById(R.id.send).performClick();
+        TestSupport.idle(1000);
+        JsonObject asked = backend.store.find("courseQuestions", "content", "第三题怎么算?");
+        assertEquals("exam", asked.get("source").getAsString());
+        assertEquals(1, asked.get("sourceId").getAsInt());
+        // read back from the server on a page opened anew
+        detail.finish();
+        PaperDetailActivity again = open(1);
+        AdapterView<?> list = null;
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PaperDetailCommentFragment) {
+                list = ((PaperDetailCommentFragment) f).listView_courseComment;
+            }
+        }
+        assertTrue(CourseInteractionTest.rows(list).contains("第三题怎么算?"));
+        list.getAdapter().getView(1, null, list).performClick(); // 0 is the inner list's header
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        CourseDetailTest.confirm();
+        TestSupport.idle(1000);
+        assertTrue(!CourseInteractionTest.rows(list).contains("第三题怎么算?"));
+        assertNull(backend.store.find("courseQuestions", "content", "第三题怎么算?"));
     }
 }
