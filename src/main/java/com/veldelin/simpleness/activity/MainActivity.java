@@ -62,6 +62,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// 登录后初始化群组聊天(群组列表、聊天服务)，交流中心的群组消息由此而来
 		if (appContext.isLogin() && !appContext.isInitIM) {
 			appContext.isInitIM = true;
+			// IM fetches the server addresses (and the customer-service upload address) only for a listener
+			IM.getInstance().setOnUserInfoListener(new IM.onUserInfoListener() {
+				@Override
+				public void onUserInfo(com.im.bean.UserInfo userInfo) {
+				}
+			});
 			IM.getInstance().initService(this);
 		}
 		if (getIntent().getBooleanExtra("jumpcommunicate", false)) {

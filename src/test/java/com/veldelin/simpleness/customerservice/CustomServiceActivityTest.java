@@ -1,6 +1,11 @@
 package com.veldelin.simpleness.customerservice;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,12 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 import backend.Relay;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
+
+import cn.finalteam.galleryfinal.PhotoSelectActivity;
 
 import static com.veldelin.simpleness.fragment.CommunicateFragmentTest.text;
 import static org.junit.Assert.assertEquals;
@@ -147,5 +157,33 @@ public class CustomServiceActivityTest {
         RecyclerView messages = (RecyclerView) chat.findViewById(R.id.msgRecyclerView);
         View last = messages.getChildAt(messages.getChildCount() - 1);
         assertTrue(((TextView) last.findViewById(R.id.chat_course_content)).getText().toString().contains("高等数学精讲"));
+    }
+
+    @Test
+    public void aPictureFromTheAlbumIsUploadedAndSentToTheDesk() throws Exception {
+        File pic = new File(TestSupport.app().getCacheDir(), "receipt.jpg");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "com.android.documentsui";
+        picker.activityInfo.name = "Picker";
+        Shadows.shadowOf(TestSupport.app().getPackageManager()).addResolveInfoForIntent(pick, picker);
+
+        CustomServiceActivity chat = openDesk().get();
+        chat.findViewById(R.id.chat_add_pic).performClick();
+        Activity select = TestSupport.next(PhotoSelectActivity.class, 3000).get();
+        Intent asked = Shadows.shadowOf(select).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(select).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        TestSupport.idle(3000);
+
+        List<Relay.Packet> sent = backend.relay.awaitSent(Relay.CS, 1, 5000);
+        assertEquals(21788, sent.get(0).room);
+        JsonObject body = JsonParser.parseString(sent.get(0).body).getAsJsonObject();
+        assertEquals(2, body.get("tp").getAsInt());
+        assertTrue(body.get("ct").getAsString(), body.get("ct").getAsString().contains("/files/1001_"));
+        assertEquals(1, backend.store.table("groupFiles").size());
     }
 }
