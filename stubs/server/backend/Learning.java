@@ -122,6 +122,15 @@ public class Learning {
                 Comparator<JsonObject> by = Comparator.comparingLong(o -> o.get(order).getAsLong());
                 rows.sort("toBegin".equals(order) ? by : by.reversed());
             }
+            // an evaluable course (1-3) reads its evaluations from the courses area: 1 none, 2 evaluated, 3 followed up
+            for (int i = 0; i < rows.size(); i++) {
+                JsonObject o = rows.get(i);
+                if (o.has("evaluationStatus") && o.get("evaluationStatus").getAsInt() > 0) {
+                    rows.set(i, o = o.deepCopy());
+                    o.addProperty("evaluationStatus", 1 + Math.min(2, Courses.evaluations(store,
+                            o.get("courseId").getAsInt(), o.get("accountId").getAsInt()).size()));
+                }
+            }
         }
         return page(rows, req);
     }

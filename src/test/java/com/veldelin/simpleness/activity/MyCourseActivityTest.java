@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.im.utils.SpUtils;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
@@ -28,14 +29,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCourseActivityTest {
 
+    private Backend backend;
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.backend();
+        backend = TestSupport.backend();
         // SpUtils keeps the preferences of an earlier test's app: drop a saved account, or it logs in by itself
         SpUtils.getInstance(TestSupport.app()).remove("username");
         SpUtils.getInstance(TestSupport.app()).remove("password");
@@ -116,6 +122,43 @@ public class MyCourseActivityTest {
                 titles(page(courses, CourseDemandFragment.class)));
         courses.findViewById(R.id.course_back).performClick();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(courses).getResultCode());
+    }
+
+    @Test
+    public void evaluatingACourseFromTheListMarksItsRowEvaluated() throws Exception {
+        // student1 has joined course 502 of the courses area: list it among the on-demand courses, not yet evaluated
+        JsonObject row = backend.store.find("myCourses", "courseId", 103).deepCopy();
+        row.addProperty("courseId", 502);
+        row.addProperty("courseTitle", "商务英语");
+        backend.store.table("myCourses").add(row);
+        MyCourseActivity courses = openFromPersonalCentre();
+        View page = page(courses, CourseDemandFragment.class);
+        assertEquals("评价", evaluateButton(page, "商务英语").getText().toString());
+        evaluateButton(page, "商务英语").performClick();
+        ReleaseEvaluateActivity evaluate = TestSupport.next(ReleaseEvaluateActivity.class, 5000).get();
+        TestSupport.idle(1000);
+        ((EditText) evaluate.findViewById(R.id.course_idea)).setText("讲得清楚");
+        evaluate.findViewById(R.id.drawable_right2).performClick();
+        TestSupport.idle(1000);
+        assertTrue(evaluate.isFinishing());
+        assertEquals("追加评价", evaluateButton(page, "商务英语").getText().toString());
+        // the list loaded again from the server says so too
+        MyCourseActivity again = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
+        settle(again);
+        assertEquals("追加评价", evaluateButton(page(again, CourseDemandFragment.class), "商务英语").getText().toString());
+    }
+
+    /** The evaluate button of the row with this title. */
+    static TextView evaluateButton(View page, String title) {
+        titles(page);
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.myCourse_recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.title);
+            if (t != null && title.contentEquals(t.getText())) {
+                return (TextView) list.getChildAt(i).findViewById(R.id.btn_evaluate);
+            }
+        }
+        throw new AssertionError(title);
     }
 
     static View page(MyCourseActivity courses, Class<? extends Fragment> type) {
