@@ -184,9 +184,15 @@ public class Courses {
                 o.add("id", f.get("id"));
                 o.add("itemId", f.get("itemId"));
                 o.add("itemType", f.get("itemType"));
-                JsonObject c = f.get("itemType").getAsInt() == 1 ? store.find("courses", "id", f.get("itemId").getAsInt()) : null;
-                o.addProperty("itemTitle", c == null ? "" : c.get("courseTitle").getAsString());
-                o.addProperty("price", c == null ? 0 : c.get("currentPrice").getAsDouble());
+                int type = f.get("itemType").getAsInt();
+                JsonObject c = type == 1 ? store.find("courses", "id", f.get("itemId").getAsInt()) : null;
+                // papers and live courses are in the exams and live areas' tables
+                JsonObject other = type == 4 ? store.find("examPapers", "id", f.get("itemId").getAsInt())
+                        : type == 5 ? store.find("liveCourses", "id", f.get("itemId").getAsInt()) : null;
+                o.addProperty("itemTitle", c != null ? c.get("courseTitle").getAsString()
+                        : other != null ? other.get(type == 4 ? "name" : "title").getAsString() : "");
+                o.addProperty("price", c != null ? c.get("currentPrice").getAsDouble()
+                        : other != null ? other.get(type == 4 ? "price" : "coursePrice").getAsDouble() : 0);
                 o.addProperty("courseContentsCount", c == null ? 0 : c.getAsJsonArray("contents").size());
                 o.addProperty("photo", "");
                 page.add(o);

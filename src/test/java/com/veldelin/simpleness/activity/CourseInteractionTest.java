@@ -137,6 +137,26 @@ public class CourseInteractionTest {
         assertTrue(!rows(list).contains("日语五十音"));
     }
 
+    @Test
+    public void favouritePaperAndLiveCourseAreListedWithTheirTitles() throws Exception {
+        MainActivity main = CourseDiscoveryTest.logIn();
+        Intent paper = new Intent(main, PaperDetailActivity.class).putExtra("exam_paperId", 1);
+        PaperDetailActivity paperDetail = Robolectric.buildActivity(PaperDetailActivity.class, paper).setup().get();
+        TestSupport.idle(2000);
+        paperDetail.findViewById(R.id.layout_collect).performClick();
+        TestSupport.idle(1000);
+        Intent live = new Intent(main, CourseDetailActivity.class).putExtra("course_id", "501").putExtra("isLive", true);
+        CourseDetailActivity liveDetail = Robolectric.buildActivity(CourseDetailActivity.class, live).setup().get();
+        TestSupport.idle(1500);
+        liveDetail.findViewById(R.id.layout_collect).performClick();
+        TestSupport.idle(1000);
+        WebFragmentUtils.fragmentJump(WebFragmentUtils.HOME, main, "http://ablejump/?{\"pageIndex\":204}", -1, -1);
+        CollectActivity collect = TestSupport.next(CollectActivity.class, 3000).get();
+        TestSupport.idle(1000);
+        String shown = rows(collect.findViewById(R.id.shoucangjialist));
+        assertTrue(shown, shown.contains("经济法基础模拟卷") && shown.contains("直播数学提高班"));
+    }
+
     /** Starts the evaluation screen as the my-courses list does for a course. */
     static ReleaseEvaluateActivity evaluate(int status) {
         Intent intent = new Intent(TestSupport.app(), ReleaseEvaluateActivity.class);
