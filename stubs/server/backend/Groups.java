@@ -193,6 +193,38 @@ public class Groups {
             r.add("data", data);
             return Backend.Response.json(r);
         });
+        // ExaminationPaperListActivity: the papers of a group's class, searched by name and paged (other actions of
+        // this path are the exams area's)
+        b.route("www", "/exam/appExamPaper.do", req -> {
+            if (!"getExampaperByClass".equals(req.param("action"))) {
+                return null;
+            }
+            String search = req.params.getOrDefault("examPaperName", "");
+            int start = req.intParam("start", 0);
+            int limit = req.intParam("limit", 10);
+            JsonArray list = new JsonArray();
+            int n = 0;
+            for (JsonElement e : store.table("groupClassPapers")) {
+                JsonObject c = e.getAsJsonObject();
+                JsonObject p = store.find("examPapers", "id", c.get("paperId").getAsInt());
+                if (c.get("classId").getAsString().equals(req.param("classId")) && p != null
+                        && (search.isEmpty() || p.get("name").getAsString().contains(search))
+                        && n++ >= start && list.size() < limit) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", p.get("id").getAsString());
+                    item.addProperty("name", p.get("name").getAsString());
+                    item.addProperty("photourl", "");
+                    item.add("isExercise", c.get("isExercise"));
+                    list.add(item);
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.add("list", list);
+            JsonObject r = new JsonObject();
+            r.addProperty("success", req.user != null);
+            r.add("result", result);
+            return Backend.Response.json(r);
+        });
         // ReleaseHomeworkActivity: a manager saves (status 1) or publishes (status 2) a group's homework
         b.route("im", "/work/saveOrPostNotice", req -> {
             long gId = Long.parseLong(req.param("gId"));
