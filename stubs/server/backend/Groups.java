@@ -332,10 +332,25 @@ public class Groups {
                     item.addProperty("answerName", m.get("memberName").getAsString());
                     item.addProperty("iconUrl", "");
                     item.addProperty("status", state + 1);
+                    item.addProperty("remind", reminded(store, workId, m.get("accountId").getAsLong()));
                     list.add(item);
                 }
             }
             return list(list);
+        });
+        // StudentFinishWorkActivity: a manager reminds the members that have not submitted a homework
+        b.route("im", "/workAnswer/remind", req -> {
+            int workId = req.intParam("workId", 0);
+            boolean ok = req.user != null && store.find("groupWorks", "id", workId) != null;
+            for (String id : ok ? req.param("accountIds").split(",") : new String[0]) {
+                if (!reminded(store, workId, Long.parseLong(id))) {
+                    JsonObject rm = new JsonObject();
+                    rm.addProperty("workId", workId);
+                    rm.addProperty("accountId", Long.parseLong(id));
+                    store.table("groupWorkReminds").add(rm);
+                }
+            }
+            return result(ok, ok ? "提醒成功" : "提醒失败", null);
         });
         // HomeworkDetailsActivity: a manager comments a submitted answer
         b.route("im", "/work/approvalWork", req -> {
@@ -436,6 +451,16 @@ public class Groups {
             }
         }
         return null;
+    }
+
+    static boolean reminded(Store store, int workId, long accountId) {
+        for (JsonElement e : store.table("groupWorkReminds")) {
+            JsonObject rm = e.getAsJsonObject();
+            if (rm.get("workId").getAsInt() == workId && rm.get("accountId").getAsLong() == accountId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static Backend.Response list(JsonArray list) {
