@@ -193,6 +193,38 @@ public class Groups {
             r.add("data", data);
             return Backend.Response.json(r);
         });
+        // ExaminationPaperListActivity: the papers of a group's class, searched by name and paged (other actions of
+        // this path are the exams area's)
+        b.route("www", "/exam/appExamPaper.do", req -> {
+            if (!"getExampaperByClass".equals(req.param("action"))) {
+                return null;
+            }
+            String search = req.params.getOrDefault("examPaperName", "");
+            int start = req.intParam("start", 0);
+            int limit = req.intParam("limit", 10);
+            JsonArray list = new JsonArray();
+            int n = 0;
+            for (JsonElement e : store.table("groupClassPapers")) {
+                JsonObject c = e.getAsJsonObject();
+                JsonObject p = store.find("examPapers", "id", c.get("paperId").getAsInt());
+                if (c.get("classId").getAsString().equals(req.param("classId")) && p != null
+                        && (search.isEmpty() || p.get("name").getAsString().contains(search))
+                        && n++ >= start && list.size() < limit) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", p.get("id").getAsString());
+                    item.addProperty("name", p.get("name").getAsString());
+                    item.addProperty("photourl", "");
+                    item.add("isExercise", c.get("isExercise"));
+                    list.add(item);
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.add("list", list);
+            JsonObject r = new JsonObject();
+            r.addProperty("success", req.user != null);
+            r.add("result", result);
+            return Backend.Response.json(r);
+        });
         // ReleaseHomeworkActivity: a manager saves (status 1) or publishes (status 2) a group's homework
         b.route("im", "/work/saveOrPostNotice", req -> {
             long gId = Long.parseLong(req.param("gId"));
@@ -300,10 +332,25 @@ public class Groups {
                     item.addProperty("answerName", m.get("memberName").getAsString());
                     item.addProperty("iconUrl", "");
                     item.addProperty("status", state + 1);
+                    item.addProperty("remind", reminded(store, workId, m.get("accountId").getAsLong()));
                     list.add(item);
                 }
             }
             return list(list);
+        });
+        // StudentFinishWorkActivity: a manager reminds the members that have not submitted a homework
+        b.route("im", "/workAnswer/remind", req -> {
+            int workId = req.intParam("workId", 0);
+            boolean ok = req.user != null && store.find("groupWorks", "id", workId) != null;
+            for (String id : ok ? req.param("accountIds").split(",") : new String[0]) {
+                if (!reminded(store, workId, Long.parseLong(id))) {
+                    JsonObject rm = new JsonObject();
+                    rm.addProperty("workId", workId);
+                    rm.addProperty("accountId", Long.parseLong(id));
+                    store.table("groupWorkReminds").add(rm);
+                }
+            }
+            return result(ok, ok ? "提醒成功" : "提醒失败", null);
         });
         // HomeworkDetailsActivity: a manager comments a submitted answer
         b.route("im", "/work/approvalWork", req -> {
@@ -404,6 +451,16 @@ public class Groups {
             }
         }
         return null;
+    }
+
+    static boolean reminded(Store store, int workId, long accountId) {
+        for (JsonElement e : store.table("groupWorkReminds")) {
+            JsonObject rm = e.getAsJsonObject();
+            if (rm.get("workId").getAsInt() == workId && rm.get("accountId").getAsLong() == accountId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static Backend.Response list(JsonArray list) {
