@@ -1,6 +1,7 @@
 /*
  * The web endpoints of the backend stand-in (see Backend): the school's WAP pages in their plainest form (home with
- * its courses, news and help posts, personal centre, recover password) with the links the app turns into its own
+ * its courses, news and help posts, personal centre, VIP home, member courses and goods, member activities and the
+ * user's awards, share earnings, recover password) with the links the app turns into its own
  * screens, the user's figures, picture uploads (avatar, cover, share card, profile photo) and feedback.
  */
 package backend;
@@ -32,7 +33,8 @@ public class Web {
                     + jump("全部课程", "{\"pageIndex\":111}")
                     + jump("直播课", "{\"pageIndex\":119}")
                     + jump("试卷", "{\"pageIndex\":108}")
-                    + jump("学习记录", "{\"pageIndex\":104}")));
+                    + jump("学习记录", "{\"pageIndex\":104}")
+                    + jump("大会员", "{\"pageIndex\":415}")));
         });
         // WebFragment pageType 109: the school's news and help posts, by category (the drawer), one post (113)
         b.route("www", "/wap/wangxiao/information", req -> Backend.Response.html(page("资讯", posts(store, null))));
@@ -57,7 +59,92 @@ public class Web {
                     "<img id=\"photo\" src=\"" + photo + "\"><p>" + req.user.get("screenName").getAsString() + "</p>"
                     + jump("我的收藏", "{\"pageIndex\":204}")
                     + jump("完善资料", "{\"pageIndex\":206}")
-                    + jump("设置", "{\"pageIndex\":207}")));
+                    + jump("设置", "{\"pageIndex\":207}")
+                    + jump("分享收益", "{\"pageIndex\":416}")));
+        });
+        // pageIndex 415: the VIP home, with the user's membership, its course lists (406, 407), buying (408) and
+        // the member activities (412)
+        b.route("www", "/wap/member", req -> {
+            JsonObject p = Account.profile(store, req.user);
+            boolean member = p != null && p.has("isMember") && p.get("isMember").getAsBoolean();
+            StringBuilder sb = new StringBuilder("<p>" + (req.user == null ? "请先登录" : member ? "会员有效期至 "
+                    + (p.has("memberDeadline") ? p.get("memberDeadline").getAsString() : "") : "未开通会员") + "</p>");
+            sb.append(jump("热门推荐", "{\"pageIndex\":406}")).append(jump("大会员套餐", "{\"pageIndex\":407}"))
+                    .append(jump("开通会员", "{\"pageIndex\":408}"));
+            for (JsonElement e : store.table("awardActivities")) {
+                JsonObject a = e.getAsJsonObject();
+                sb.append(jump(a.get("title").getAsString(), "{\"pageIndex\":412,\"data\":{\"activityId\":\""
+                        + a.get("id").getAsString() + "\",\"title\":\"" + a.get("title").getAsString() + "\"}}"));
+            }
+            return Backend.Response.html(page("大会员", sb.toString()));
+        });
+        // pageIndex 406, 407: the member courses (406 the most studied first), each opening its detail screen
+        b.route("www", "/wap/searchlist", req -> {
+            java.util.List<JsonObject> list = new java.util.ArrayList<JsonObject>();
+            for (JsonElement e : store.table("memberCourses")) {
+                JsonObject c = store.find("courses", "id", e.getAsJsonObject().get("courseId").getAsString());
+                if (c != null) {
+                    list.add(c);
+                }
+            }
+            if ("hot".equals(req.param("sort"))) {
+                list.sort((x, y) -> y.get("studyTimes").getAsInt() - x.get("studyTimes").getAsInt());
+            }
+            StringBuilder sb = new StringBuilder();
+            for (JsonObject c : list) {
+                sb.append("<p><a href=\"/wap/course/detail/").append(c.get("id").getAsString()).append("\">")
+                        .append(c.get("courseTitle").getAsString()).append("</a></p>");
+            }
+            return Backend.Response.html(page("大会员课程", sb.toString()));
+        });
+        // pageIndex 408: the member goods, each bought through the pay screen (405)
+        b.route("www", "/member/buyPage", req -> {
+            StringBuilder sb = new StringBuilder();
+            for (JsonElement e : store.table("goods")) {
+                JsonObject g = e.getAsJsonObject();
+                if ("member".equals(g.get("goodsType").getAsString())) {
+                    sb.append(jump("大会员 " + g.get("price").getAsString() + "元", "{\"pageIndex\":405,\"data\":{\"goodsType\":\"member\","
+                            + "\"goodsId\":\"" + g.get("goodsId").getAsString() + "\",\"price\":" + g.get("price").getAsString()
+                            + ",\"goodsname\":\"大会员\"}}"));
+                }
+            }
+            return Backend.Response.html(page("开通会员", sb.toString()));
+        });
+        // pageIndex 412, 413, 414: a member activity, the user's awards in it, its rules
+        b.route("www", "/wap/activity/detail", req -> {
+            JsonObject a = store.find("awardActivities", "id", req.param("activityId"));
+            String data = "{\"activityId\":\"" + req.param("activityId") + "\"}";
+            return a == null ? null : Backend.Response.html(page(a.get("title").getAsString(), "<p>"
+                    + a.get("description").getAsString() + "</p>" + jump("领取奖励", "{\"pageIndex\":413,\"data\":" + data + "}")
+                    + jump("活动规则", "{\"pageIndex\":414,\"data\":" + data + "}")));
+        });
+        b.route("www", "/wap/reward", req -> {
+            StringBuilder sb = new StringBuilder();
+            for (JsonElement e : store.table("awards")) {
+                JsonObject w = e.getAsJsonObject();
+                if (req.user != null && w.get("userId").getAsInt() == req.user.get("id").getAsInt()
+                        && w.get("activityId").getAsString().equals(req.param("activityId"))) {
+                    sb.append("<p>").append(w.get("name").getAsString()).append("</p>");
+                }
+            }
+            return Backend.Response.html(page("我的奖励", sb.length() == 0 ? "<p>暂无奖励</p>" : sb.toString()));
+        });
+        b.route("www", "/wap/activity/rule", req -> {
+            JsonObject a = store.find("awardActivities", "id", req.param("activityId"));
+            return a == null ? null : Backend.Response.html(page("活动规则", "<p>" + a.get("rules").getAsString() + "</p>"));
+        });
+        // pageIndex 416: what the user earned by sharing courses
+        b.route("www", "/wap/myShareIncomeDetail", req -> {
+            StringBuilder sb = new StringBuilder();
+            for (JsonElement e : store.table("shareIncomes")) {
+                JsonObject i = e.getAsJsonObject();
+                JsonObject c = store.find("courses", "id", i.get("courseId").getAsString());
+                if (req.user != null && i.get("userId").getAsInt() == req.user.get("id").getAsInt()) {
+                    sb.append("<p>").append(c == null ? i.get("courseId").getAsString() : c.get("courseTitle").getAsString())
+                            .append(" ").append(i.get("amount").getAsString()).append("元</p>");
+                }
+            }
+            return Backend.Response.html(page("分享收益", sb.length() == 0 ? "<p>暂无收益</p>" : sb.toString()));
         });
         // LoginActivity "找回密码": a new password for the account of a phone, with the code sent to it
         b.route("www", "/wap/wangxiao/altPass", req -> {

@@ -29,7 +29,8 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J9: the main screen and its three tabs; J10: a link of the home page opens the native screen it names. */
+/** J9: the main screen and its three tabs; J10: a link of the home page opens the native screen it names,
+ * the VIP and award pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -131,6 +132,28 @@ public class MainActivityTest {
         assertTrue(main.getCurrentFragment() instanceof MyselfFragment);
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(html, "学习记录"));
         TestSupport.next(StudyRecordActivity.class, 5000);
+    }
+
+    @Test
+    public void theVipPageShowsTheMembershipAndAnActivityTheUsersAwards() throws Exception {
+        MainActivity main = logIn();
+        com.google.gson.JsonObject profile = backend.store.find("accountProfiles", "userId", 1001);
+        profile.addProperty("isMember", true);
+        profile.addProperty("memberDeadline", "2027-06-30");
+        String cookie = com.veldelin.simpleness.app.AppContext.Cookie;
+        WebView web = webViewIn(main.getCurrentFragment().getView());
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(fetch(UrlHelper.getHomeWAPUrl("21788"), cookie), "大会员"));
+        web = webViewIn(TestSupport.next(WebActivity.class, 5000).get().getWindow().getDecorView());
+        String vip = fetch(Shadows.shadowOf(web).getLastLoadedUrl(), cookie);
+        assertTrue(vip, vip.contains("会员有效期至 2027-06-30"));
+        // an activity of the VIP page, then its "领取奖励" page, lists the user's awards in it
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(vip, "会员学习有奖"));
+        web = webViewIn(TestSupport.next(WebActivity.class, 5000).get().getWindow().getDecorView());
+        String activity = fetch(Shadows.shadowOf(web).getLastLoadedUrl(), cookie);
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(activity, "领取奖励"));
+        web = webViewIn(TestSupport.next(WebActivity.class, 5000).get().getWindow().getDecorView());
+        assertEquals(UrlHelper.receivedReward + "1", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertTrue(fetch(UrlHelper.receivedReward + "1", cookie).contains("<p>课程优惠券 20元</p>"));
     }
 
     @Test
