@@ -3,6 +3,7 @@ package com.veldelin.simpleness.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** My classes, purchases, study record and the courses a study card opened (issue 7, J23-J25). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +101,15 @@ public class LearningListsTest {
         CustomizedCoursesActivity courses = TestSupport.next(CustomizedCoursesActivity.class, 3000).get();
         TestSupport.idle(2000);
         assertEquals(Arrays.asList("Python 数据分析"), rows((ListView) courses.findViewById(R.id.listview), R.id.course_name));
+    }
+
+    @Test
+    public void webPage117AfterACardOpensMyCoursesFromTheCard() throws Exception {
+        TestSupport.idle(1000);
+        WebView web = MainActivityTest.webViewIn(main.getCurrentFragment().getView());
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "http://ablejump/?{\"pageIndex\":117,\"fromStudyCard\":true}");
+        MyCourseActivity courses = TestSupport.next(MyCourseActivity.class, 12000).get();
+        assertTrue(courses.getIntent().getBooleanExtra("fromStudyCard", false));
     }
 }
