@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,7 +26,9 @@ import com.im.bean.MsgBean;
 import com.im.db.IMDAO;
 import com.im.service.IMService;
 import com.im.service.JoinRoomService;
+import com.im.utils.MyAudioManager;
 import com.im.utils.SpUtils;
+import com.im.view.AudioRecordButton;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.activity.GroupFragmentActivity;
@@ -253,5 +256,26 @@ public class ChatGroupActivityTest {
         assertEquals(104, sent.get(0).type);
         assertTrue(sent.get(0).body, sent.get(0).body.replace("\\/", "/").contains("/files/1001_"));
         assertEquals(1, backend.store.table("groupFiles").size());
+    }
+
+    @Test
+    public void aRecordedVoiceIsUploadedAndSent() throws Exception {
+        ChatGroupActivity chat = openGroupChat(backend);
+        chat.mFaceRelativeLayout.findViewById(R.id.chat_voice).performClick();
+        AudioRecordButton hold = chat.mFaceRelativeLayout.chatAudio;
+        // held down: the long press starts the recorder
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        TestSupport.idle(700);
+        // the device's part: the microphone writes the recording where the app asked
+        try (FileOutputStream out = new FileOutputStream(MyAudioManager.getInstance(null).getCurrentPath())) {
+            out.write("#!AMR\n".getBytes());
+        }
+        TestSupport.idle(8000); // held over a second: the recorder's timer thread counts real time
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 8700, MotionEvent.ACTION_UP, 0, 0, 0));
+        TestSupport.idle(3000);
+
+        List<Relay.Packet> sent = backend.relay.awaitSent(Relay.IM, 1, 5000);
+        assertEquals(102, sent.get(0).type);
+        assertTrue(sent.get(0).body, sent.get(0).body.replace("\\/", "/").contains("/files/1001_"));
     }
 }
