@@ -47,6 +47,10 @@ public class NotificationCenterActivityTest {
         queue(3, "别人的通知", "\"alias\":\"1002\"", "2026-12-16 10:00:00");
         TestSupport.logInFromForm("student1", "secret1");
         TestSupport.next(MainActivity.class, 5000);
+        // the user opens the centre once the two pushes have arrived
+        for (int i = 0; i < 100 && PushDBManager.getInstance(TestSupport.app()).getAllPushEntitys().size() < 2; i++) {
+            TestSupport.idle(100);
+        }
         // what the message centre's notification row sends
         NotificationCenterActivity centre = Robolectric.buildActivity(NotificationCenterActivity.class,
                 new Intent(TestSupport.app(), NotificationCenterActivity.class)).setup().get();
