@@ -67,8 +67,10 @@ public class MyOnlineSchoolActivityTest {
         sp.put("companyName", "示例学堂");
         backend.store.find("accountProfiles", "userId", 1002).getAsJsonArray("schools").remove(0);
         MyOnlineSchoolActivity schools = openSchools();
-        assertEquals("示例学堂已经取消你的学员资格",
-                ((TextView) schools.findViewById(R.id.netschool_not_exist)).getText().toString());
+        TextView notice = (TextView) schools.findViewById(R.id.netschool_not_exist);
+        // the list fills on a background thread before the handler writes the notice
+        LoginFormTest.await(() -> notice.length() > 0);
+        assertEquals("示例学堂已经取消你的学员资格", notice.getText().toString());
 
         schools.findViewById(R.id.drawable_right1).performClick();
         TestSupport.next(LoginActivity.class, 5000);
