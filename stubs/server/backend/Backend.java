@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class Backend {
 
@@ -87,6 +88,8 @@ public class Backend {
         t.setDaemon(true);
         return t;
     });
+    /** Requests accepted and not yet answered. */
+    public final AtomicInteger answering = new AtomicInteger();
     /** key: first label of the host + " " + path prefix */
     private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 
@@ -100,6 +103,7 @@ public class Backend {
             while (!server.isClosed()) {
                 try {
                     Socket socket = server.accept();
+                    answering.incrementAndGet();
                     pool.execute(() -> serve(socket));
                 } catch (IOException e) {
                     return;
@@ -179,6 +183,8 @@ public class Backend {
             os.flush();
         } catch (IOException e) {
             // the client went away
+        } finally {
+            answering.decrementAndGet();
         }
     }
 

@@ -30,6 +30,8 @@ import static android.os.Looper.getMainLooper;
 /** What the tests share: the backend stand-in, the app's start, waiting, and following started screens. */
 public final class TestSupport {
 
+    private static Backend running;
+
     private TestSupport() {
     }
 
@@ -56,6 +58,7 @@ public final class TestSupport {
         // the device plays any media it is given
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Backend backend = Backend.start();
+        running = backend;
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
@@ -79,13 +82,19 @@ public final class TestSupport {
         return Robolectric.buildActivity(launcher, launch).setup();
     }
 
-    /** Runs the main looper for the given time, letting background threads answer in between. */
+    /**
+     * Runs the main looper for the given time, letting background threads answer in between: each step also
+     * waits (up to 5 s, on a slow machine) for the backend to answer the requests it has taken.
+     */
     public static void idle(long millis) {
         ShadowLooper looper = Shadows.shadowOf(getMainLooper());
         for (long t = 0; t < millis; t += 100) {
             looper.idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
+                for (int i = 0; i < 500 && running != null && running.answering.get() > 0; i++) {
+                    Thread.sleep(10);
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
