@@ -47,8 +47,9 @@ public class NotificationCenterActivityTest {
         queue(3, "别人的通知", "\"alias\":\"1002\"", "2026-12-16 10:00:00");
         TestSupport.logInFromForm("student1", "secret1");
         TestSupport.next(MainActivity.class, 5000);
-        // the user opens the centre once the two pushes have arrived
-        for (int i = 0; i < 100 && PushDBManager.getInstance(TestSupport.app()).getAllPushEntitys().size() < 2; i++) {
+        // the user opens the centre once the two pushes have arrived (the push service polls every few seconds)
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && PushDBManager.getInstance(TestSupport.app()).getAllPushEntitys().size() < 2) {
             TestSupport.idle(100);
         }
         // what the message centre's notification row sends
