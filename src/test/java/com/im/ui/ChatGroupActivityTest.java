@@ -180,8 +180,8 @@ public class ChatGroupActivityTest {
         assertEquals("高一数学学习群", ((TextView) chat.findViewById(R.id.chat_group_title)).getText().toString());
 
         backend.relay.sendToRoom(Relay.IM, 301, 1002, "明天几点上课？");
-        TestSupport.idle(1500);
         ListView messages = (ListView) chat.findViewById(R.id.chat_listview);
+        TestSupport.until(() -> texts(messages).contains("明天几点上课？"), 10000);
         assertTrue(texts(messages), texts(messages).contains("明天几点上课？"));
         ArrayList<GroupItem> recent = IMDAO.getInstance("recentlyList1001").queryRecentlyList();
         assertEquals("301", recent.get(0).id);

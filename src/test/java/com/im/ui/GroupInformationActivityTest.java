@@ -35,7 +35,7 @@ public class GroupInformationActivityTest {
     public void pinMuteClearAndEditTheIntroduction() throws Exception {
         ChatGroupActivity chat = ChatGroupActivityTest.openGroupChat(backend);
         backend.relay.sendToRoom(Relay.IM, 301, 1002, "老师好");
-        TestSupport.idle(1500);
+        TestSupport.until(() -> ChatGroupActivityTest.texts(chat.findViewById(R.id.chat_listview)).contains("老师好"), 10000);
         GroupInformationActivity info = ChatGroupActivityTest.popupItem(chat, R.id.chat_group_data,
                 GroupInformationActivity.class);
 

@@ -32,7 +32,7 @@ public class HomeworkDetailsActivityTest {
         // the teacher's homework message (what ReleaseHomeworkActivity sends for homework 1)
         backend.relay.send(Relay.IM, 301, 108, "{\"sId\":1001,\"sN\":\"数学老师\",\"sIc\":\"\",\"mTy\":108,\"mTi\":"
                 + System.currentTimeMillis() + ",\"rId\":\"301\",\"rT\":0,\"content\":\"第二章练习\",\"tId\":\"1\"}");
-        TestSupport.idle(1500);
+        TestSupport.until(() -> ChatGroupActivityTest.texts(chat.findViewById(R.id.chat_listview)).contains("[作业]\n第二章练习"), 10000);
         ChatGroupActivityTest.clickText(chat.findViewById(R.id.chat_listview), "[作业]\n第二章练习");
         HomeworkDetailsActivity details = TestSupport.next(HomeworkDetailsActivity.class, 3000).get();
         TestSupport.idle(1500);

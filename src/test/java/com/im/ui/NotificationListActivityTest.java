@@ -36,7 +36,7 @@ public class NotificationListActivityTest {
         backend.relay.send(Relay.IM_USER, 1002, 120, "{\"sId\":301,\"sN\":\"Student One\",\"sIc\":\"\",\"mTy\":109,"
                 + "\"mTi\":" + System.currentTimeMillis() + ",\"rId\":\"1002\",\"rT\":1,\"content\":\"\","
                 + "\"gN\":\"高一数学学习群\",\"nTy\":0}");
-        TestSupport.idle(1500);
+        TestSupport.until(() -> Integer.valueOf(4).equals(IM.getInstance().roleMap.get("301")), 10000);
         assertEquals(4, (int) IM.getInstance().roleMap.get("301"));
 
         // the message centre's group-notice row

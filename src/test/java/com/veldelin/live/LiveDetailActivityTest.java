@@ -71,6 +71,7 @@ public class LiveDetailActivityTest {
         intent.putExtra("endTime", now + 4800);
         live = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
         assertTrue(backend.relay.awaitJoined(Relay.LIVE, ROOM, 1001, 3000));
+        TestSupport.until(() -> live.findViewById(R.id.loadingLayout).getVisibility() == View.GONE || live.isFinishing(), 10000);
         TestSupport.idle(1000);
         return live;
     }
@@ -100,13 +101,18 @@ public class LiveDetailActivityTest {
         return texts(a.findViewById(R.id.recyclerView_chat));
     }
 
+    private static boolean teacherIn(LiveDetailActivity a) {
+        return "老师正在视频".equals(((TextView) a.findViewById(R.id.tv_teacherState)).getText().toString());
+    }
+
     @Test
     public void entersTheRoomAndSeesTheTeacherComeIn() throws Exception {
         LiveDetailActivity a = enter();
         assertEquals(View.GONE, a.findViewById(R.id.loadingLayout).getVisibility());
         assertEquals("当前老师不在教室", ((TextView) a.findViewById(R.id.tv_teacherState)).getText().toString());
         backend.relay.enterLive(ROOM, TEACHER, 3);
-        TestSupport.idle(1000);
+        TestSupport.until(() -> chat(a).contains("已进入课堂") && teacherIn(a)
+                && "在线：2".equals(((TextView) a.findViewById(R.id.tv_onlineCount)).getText().toString()), 10000);
         assertEquals("老师正在视频", ((TextView) a.findViewById(R.id.tv_teacherState)).getText().toString());
         assertEquals("在线：2", ((TextView) a.findViewById(R.id.tv_onlineCount)).getText().toString());
         assertTrue(chat(a), chat(a).contains("已进入课堂"));
@@ -133,7 +139,7 @@ public class LiveDetailActivityTest {
         a.findViewById(R.id.btn_sendFlower).performClick();
         assertEquals(a.getString(R.string.msg_flower), backend.relay.awaitSent(Relay.LIVE, 2, 3000).get(1).body);
         backend.relay.sendToRoom(Relay.LIVE, ROOM, 1002, "大家好");
-        TestSupport.idle(1000);
+        TestSupport.until(() -> chat(a).contains("大家好"), 10000);
         assertTrue(chat(a), chat(a).contains("老师好") && chat(a).contains("大家好"));
     }
 
@@ -144,12 +150,12 @@ public class LiveDetailActivityTest {
         assertEquals("130", backend.relay.awaitSent(Relay.LIVE, 1, 3000).get(0).body);
         TestSupport.idle(500);
         backend.relay.setLiveRole(ROOM, 1001, 131);
-        TestSupport.idle(1000);
+        TestSupport.until(() -> ShadowDialog.getLatestDialog() instanceof SelectResponseModeDialog, 10000);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof SelectResponseModeDialog && d.isShowing());
         d.findViewById(R.id.btn_selectVoice).performClick();
         assertEquals("2", backend.relay.awaitSent(Relay.LIVE, 2, 3000).get(1).body);
-        TestSupport.idle(1000);
+        TestSupport.until(() -> a.findViewById(R.id.layout_linkMic).getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_linkMic).getVisibility());
     }
 
@@ -157,7 +163,7 @@ public class LiveDetailActivityTest {
         backend.store.find("accounts", "accountId", 1001).addProperty("balance", 20.0);
         LiveDetailActivity a = enter();
         backend.relay.enterLive(ROOM, TEACHER, 3);
-        TestSupport.idle(1500);
+        TestSupport.until(() -> teacherIn(a), 10000);
         a.findViewById(R.id.btn_sendGift).performClick();
         TestSupport.idle(300);
         assertEquals(View.VISIBLE, a.findViewById(R.id.giftLayout).getVisibility());
@@ -181,6 +187,8 @@ public class LiveDetailActivityTest {
         Relay.Packet gift = backend.relay.awaitSent(Relay.LIVE, 1, 3000).get(0);
         assertEquals(836, gift.type);
         assertTrue(gift.body, gift.body.contains("\"giftid\":1") && gift.body.contains("\"giftcount\":2"));
+        TestSupport.until(() -> "18.0".equals(((TextView) a.findViewById(R.id.balance)).getText().toString())
+                && backend.store.table("liveGiftRecords").size() == 1, 10000);
         assertEquals("18.0", ((TextView) a.findViewById(R.id.balance)).getText().toString());
         assertEquals(1, backend.store.table("liveGiftRecords").size());
     }
@@ -214,14 +222,15 @@ public class LiveDetailActivityTest {
         room.shapes.add(com.google.gson.JsonParser.parseString(stroke(1)));
         backend.relay.putDoc(77, new byte[]{1, 2, 3}, new byte[]{4, 5, 6});
         LiveDetailActivity a = enter();
-        TestSupport.idle(1500);
         WhiteBoardView board = a.findViewById(R.id.whiteBoardView);
+        TestSupport.until(() -> board.isCurrentPPTLoadOver && board.getAllPathsByPptPagination(77, 2).size() == 1
+                && a.findViewById(R.id.dwnProgressLayout).getVisibility() == View.GONE, 10000);
         assertTrue(board.isPPT() && board.getCurrentPPTId() == 77 && board.isCurrentPPTLoadOver);
         assertEquals(View.GONE, a.findViewById(R.id.dwnProgressLayout).getVisibility());
         assertEquals(3, new File(Zhiboxy.PPT_SAVE_DIR + "m77/77_2.jpeg").length());
         assertEquals(1, board.getAllPathsByPptPagination(77, 2).size());
         backend.relay.send(Relay.LIVE, ROOM, 818, stroke(2));
-        TestSupport.idle(500);
+        TestSupport.until(() -> board.getAllPathsByPptPagination(77, 2).size() == 2, 10000);
         assertEquals(2, board.getAllPathsByPptPagination(77, 2).size());
     }
 
@@ -229,14 +238,14 @@ public class LiveDetailActivityTest {
     public void classEndAndTeacherAccountLeaveTheRoomWithATip() throws Exception {
         backend.relay.live(ROOM).countdown = 1;
         LiveDetailActivity ended = enter();
-        TestSupport.idle(1000);
+        TestSupport.until(ended::isFinishing, 10000);
         assertTrue(ended.isFinishing());
         assertEquals(LiveDetailActivity.RESULT_FAILED, Shadows.shadowOf(ended).getResultCode());
         assertEquals("课堂已结束！", Shadows.shadowOf(ended).getResultIntent().getStringExtra("tips"));
         backend.relay.live(ROOM).countdown = 3600;
         LiveDetailActivity teacher = enter();
         backend.relay.send(Relay.LIVE, ROOM, 803, "{\"ret\":1,\"role\":3}");
-        TestSupport.idle(500);
+        TestSupport.until(teacher::isFinishing, 10000);
         assertTrue(teacher.isFinishing());
         assertTrue(Shadows.shadowOf(teacher).getResultIntent().getStringExtra("tips").contains("请到PC端登录"));
     }

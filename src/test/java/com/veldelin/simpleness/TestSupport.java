@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
@@ -100,6 +101,18 @@ public final class TestSupport {
             }
         }
         looper.idle();
+    }
+
+    /** Idles until the condition holds (what a relay push sets off), for at most the given real milliseconds. */
+    public static boolean until(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle(100);
+        }
+        return true;
     }
 
     /** Waits until the app starts an activity of the given class, and starts it with that intent. */

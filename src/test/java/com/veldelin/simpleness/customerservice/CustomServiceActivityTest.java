@@ -88,7 +88,7 @@ public class CustomServiceActivityTest {
         assertEquals("", input.getText().toString());
 
         backend.relay.sendToRoom(Relay.CS, 1001, 21788, "请问是哪门课程？");
-        TestSupport.idle(1500);
+        TestSupport.until(() -> "请问是哪门课程？".equals(lastText(messages)), 10000);
         assertEquals("请问是哪门课程？", lastText(messages));
     }
 
