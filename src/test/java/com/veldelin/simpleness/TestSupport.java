@@ -103,11 +103,14 @@ public final class TestSupport {
         looper.idle();
     }
 
-    /** Idles until the condition holds (what a relay push sets off), for at most the given real milliseconds. */
+    /**
+     * Idles until the condition holds (background threads and relay pushes take real time); gives up once both the
+     * looper's clock and the real clock have run the given milliseconds.
+     */
     public static boolean until(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        for (long t = 0; !condition.getAsBoolean(); t += 100) {
+            if (t >= millis && System.currentTimeMillis() > end) {
                 return false;
             }
             idle(100);

@@ -57,10 +57,7 @@ public class LoginFormTest {
 
     /** Runs the looper until the condition holds (background answers take real time), at most about 10 s. */
     public static void await(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            TestSupport.idle(100);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(TestSupport.until(condition, 10000));
     }
 
     /** Waits (background answers take real time) until the last toast says the text expected. */

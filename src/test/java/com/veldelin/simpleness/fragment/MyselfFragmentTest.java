@@ -75,7 +75,7 @@ public class MyselfFragmentTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
-        await(() -> backend.store.find("users", "id", 1001).has("photoUrl"));
+        await(() -> String.valueOf(((AppContext) TestSupport.app()).userInfo.photoUrl).startsWith("http"));
 
         String url = backend.store.find("users", "id", 1001).get("photoUrl").getAsString();
         assertTrue(url.startsWith("http://www.coursehub.example/upload/"));

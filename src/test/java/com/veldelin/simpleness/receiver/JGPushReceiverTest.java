@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 
@@ -47,18 +46,6 @@ public class JGPushReceiverTest {
         backend.store.table("pushes").add(JsonParser.parseString(json));
     }
 
-    /** Runs the looper until the condition holds, while the push service's poll thread works (real time). */
-    private static boolean await(Callable<Boolean> condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            TestSupport.idle(200);
-        }
-        return true;
-    }
-
     private static List<PushListBean.PushEntity> stored() {
         return PushDBManager.getInstance(TestSupport.app()).getAllPushEntitys();
     }
@@ -75,7 +62,7 @@ public class JGPushReceiverTest {
         queue("{\"id\":2,\"type\":\"notification\",\"title\":\"别人的\",\"alert\":\"x\",\"alias\":\"1002\","
                 + "\"extras\":{\"type\":\"push_message_notify\",\"pushId\":\"2\",\"linkType\":\"app\",\"linkUrl\":\"\","
                 + "\"linkItemType\":\"index\",\"linkItemId\":\"\",\"sendTime\":\"2026-12-17 08:00:00\"}}");
-        assertTrue(await(() -> stored().size() > 0, 20000));
+        assertTrue(TestSupport.until(() -> stored().size() > 0, 20000));
         TestSupport.idle(3000);
         List<PushListBean.PushEntity> pushes = stored();
         assertEquals(1, pushes.size());
@@ -97,7 +84,7 @@ public class JGPushReceiverTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.coursehub.example/wap/news", web.getStringExtra("webUrl"));
         assertEquals(1, stored().get(0).getIsRead());
-        assertTrue(await(() -> backend.store.find("pushes", "id", 1).has("clickCnt"), 3000));
+        assertTrue(TestSupport.until(() -> backend.store.find("pushes", "id", 1).has("clickCnt"), 3000));
     }
 
     @Test
