@@ -219,7 +219,10 @@ public class ChatGroupActivityTest {
         backend.store.table("groupOfflineMsgs").add(kept);
         logIn(backend, "student1", "secret1", 1001);
         TestSupport.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestSupport.idle(2000);
+        TestSupport.until(() -> {
+            GroupItem item = IMDAO.getInstance("recentlyList1001").queryRecentlyItem("301");
+            return item != null && String.valueOf(item.msgContent).contains("昨晚的作业我做完了");
+        }, 10000);
 
         assertEquals(0, backend.store.table("groupOfflineMsgs").size());
         GroupItem recent = IMDAO.getInstance("recentlyList1001").queryRecentlyItem("301");
