@@ -131,7 +131,7 @@ public class CommunicateFragmentTest {
         assertEquals(1, rows().get(0).getIsDelete());
         assertNull(row(list, "网校客服"));
         // the deleted conversation's messages were marked read at the desk
-        TestSupport.idle(1000);
+        TestSupport.until(() -> backend.store.find("csMessages", "id", 1).get("read").getAsBoolean(), 10000);
         assertTrue(backend.store.find("csMessages", "id", 1).get("read").getAsBoolean());
     }
 
