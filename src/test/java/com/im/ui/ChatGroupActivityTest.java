@@ -1,7 +1,6 @@
 package com.im.ui;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -24,10 +23,8 @@ import com.im.IM;
 import com.im.bean.GroupItem;
 import com.im.bean.MsgBean;
 import com.im.db.IMDAO;
-import com.im.service.IMService;
 import com.im.service.JoinRoomService;
 import com.im.utils.MyAudioManager;
-import com.im.utils.SpUtils;
 import com.im.view.AudioRecordButton;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
@@ -40,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,17 +79,8 @@ public class ChatGroupActivityTest {
 
     /** Logs in from the form and waits until the chat link of the user has joined group 301; the main screen. */
     static MainActivity logIn(Backend backend, String user, String password, long userId) throws Exception {
-        // a new process: no database handle nor saved account of an earlier test's application (statics outlive it)
+        // a new process: no database handle of an earlier test's application (statics outlive it)
         IMDAO.closeDAO();
-        SpUtils.getInstance(TestSupport.app()).remove("username");
-        SpUtils.getInstance(TestSupport.app()).remove("password");
-        // the system's media: every sound (the message ring) can be played
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        // the system's part: IM binds IMService with the chat address, which then starts JoinRoomService
-        Intent bind = new Intent().putExtra("port", backend.relay.port()).putExtra("idcList", "127.0.0.1");
-        Shadows.shadowOf(TestSupport.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(TestSupport.app(), IMService.class),
-                Robolectric.buildService(IMService.class, bind).create().get().onBind(bind));
         TestSupport.logInFromForm(user, password);
         MainActivity main = TestSupport.next(MainActivity.class, 5000).get();
         boolean joining = false;
@@ -233,10 +220,9 @@ public class ChatGroupActivityTest {
         assertEquals("昨晚的作业我做完了", stored.get(0).getContent());
     }
 
-    @Test
-    public void aPictureFromTheAlbumIsUploadedAndSent() throws Exception {
-        // the system's picture picker and one picture in it
-        File pic = new File(TestSupport.app().getCacheDir(), "blackboard.jpg");
+    /** The system's picture picker and one picture in it. */
+    public static File albumWithOnePicture(String name) throws Exception {
+        File pic = new File(TestSupport.app().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(pic)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -246,6 +232,12 @@ public class ChatGroupActivityTest {
         picker.activityInfo.packageName = "com.android.documentsui";
         picker.activityInfo.name = "Picker";
         Shadows.shadowOf(TestSupport.app().getPackageManager()).addResolveInfoForIntent(pick, picker);
+        return pic;
+    }
+
+    @Test
+    public void aPictureFromTheAlbumIsUploadedAndSent() throws Exception {
+        File pic = albumWithOnePicture("blackboard.jpg");
 
         ChatGroupActivity chat = openGroupChat(backend);
         chat.mFaceRelativeLayout.chatAdd.performClick();

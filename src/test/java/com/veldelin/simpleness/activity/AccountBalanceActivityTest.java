@@ -5,7 +5,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.im.utils.SpUtils;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.utils.WebFragmentUtils;
@@ -29,9 +28,6 @@ public class AccountBalanceActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        // SpUtils keeps the preferences of an earlier test's app: drop a saved account, or it logs in by itself
-        SpUtils.getInstance(TestSupport.app()).remove("username");
-        SpUtils.getInstance(TestSupport.app()).remove("password");
         TestSupport.logInFromForm("student1", "secret1");
     }
 

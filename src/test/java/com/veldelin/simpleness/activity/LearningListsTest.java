@@ -8,7 +8,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.im.utils.SpUtils;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.utils.WebFragmentUtils;
@@ -37,9 +36,6 @@ public class LearningListsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.backend();
-        // SpUtils keeps the preferences of an earlier test's app: drop a saved account, or it logs in by itself
-        SpUtils.getInstance(TestSupport.app()).remove("username");
-        SpUtils.getInstance(TestSupport.app()).remove("password");
         TestSupport.logInFromForm("student1", "secret1");
         main = TestSupport.next(MainActivity.class, 5000).get();
     }

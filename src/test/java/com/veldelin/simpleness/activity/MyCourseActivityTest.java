@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.im.utils.SpUtils;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.fragment.BaseMyCourseFragment;
@@ -42,9 +41,6 @@ public class MyCourseActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        // SpUtils keeps the preferences of an earlier test's app: drop a saved account, or it logs in by itself
-        SpUtils.getInstance(TestSupport.app()).remove("username");
-        SpUtils.getInstance(TestSupport.app()).remove("password");
     }
 
     /** Logs in and taps 我的课程 in the personal centre. */

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.im.utils.SpUtils;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.entity.CourseInfo;
@@ -35,9 +34,6 @@ public class PayActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        // SpUtils keeps the preferences of an earlier test's app: drop a saved account, or it logs in by itself
-        SpUtils.getInstance(TestSupport.app()).remove("username");
-        SpUtils.getInstance(TestSupport.app()).remove("password");
     }
 
     /** Logs in, then opens the pay dialog with the intent CourseDetailActivity's buy button sends. */

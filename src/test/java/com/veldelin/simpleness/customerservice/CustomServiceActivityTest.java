@@ -2,9 +2,6 @@ package com.veldelin.simpleness.customerservice;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.im.ui.ChatGroupActivityTest;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.activity.MainActivity;
@@ -31,7 +29,6 @@ import backend.Backend;
 import backend.Relay;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
@@ -161,16 +158,7 @@ public class CustomServiceActivityTest {
 
     @Test
     public void aPictureFromTheAlbumIsUploadedAndSentToTheDesk() throws Exception {
-        File pic = new File(TestSupport.app().getCacheDir(), "receipt.jpg");
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
-        ResolveInfo picker = new ResolveInfo();
-        picker.activityInfo = new ActivityInfo();
-        picker.activityInfo.packageName = "com.android.documentsui";
-        picker.activityInfo.name = "Picker";
-        Shadows.shadowOf(TestSupport.app().getPackageManager()).addResolveInfoForIntent(pick, picker);
+        File pic = ChatGroupActivityTest.albumWithOnePicture("receipt.jpg");
 
         CustomServiceActivity chat = openDesk().get();
         chat.findViewById(R.id.chat_add_pic).performClick();

@@ -17,7 +17,6 @@ import com.veldelin.simpleness.communication.Communication;
 import com.veldelin.simpleness.communication.CommunicationDAO;
 import com.veldelin.simpleness.communication.RefactoringDataService;
 import com.veldelin.simpleness.customerservice.CustomerService;
-import com.veldelin.simpleness.db.PushDBManager;
 import com.veldelin.simpleness.utils.ExitAppUtils;
 
 import org.junit.Before;
@@ -27,9 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import backend.Backend;
@@ -51,18 +48,13 @@ public class CommunicateFragmentTest {
 
     /**
      * What logging out clears (LoginActivity.init with clearUserInfo): the message centre's singletons, and the
-     * screens an earlier test left open; push.db is the new install's (the app keeps it open for the process's
-     * life); the device plays its ring tone (a new message's sound).
+     * screens an earlier test left open.
      */
     public static void clearMessages() throws Exception {
         Communication.clear();
         CommunicationDAO.closeDAO();
         CustomerService.clear();
         ExitAppUtils.getInstance().clearAllActivity();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        Field push = PushDBManager.class.getDeclaredField("manager");
-        push.setAccessible(true);
-        push.set(null, null);
     }
 
     /** Logs in, lets the merge service run as the system would start it, and opens the message-centre tab. */
