@@ -76,7 +76,7 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
     /**
      * Runs on the main thread after message 1. A load started by the manager-change broadcast
      * removes the previous 管理员 header first, so only one header is shown, then clears refresh.
-     * Only the first load calls setAdapter.
+     * Every load hands its new adapter to the list, so a refresh shows the new data.
      */
     private void initAdapter() {
         DialogUtils.dismissLoading();
@@ -86,9 +86,8 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
                indexableLayout.removeHeaderAdapter(headerAdapter);
            }
            refresh = false;
-       } else {
-           indexableLayout.setAdapter(adapter);
        }
+       indexableLayout.setAdapter(adapter);
         // Members with role 3 go into the indexed list. Roles 1, 2 and 4 go into the 管理员 header.
         // Any other role appears in neither.
         mDatas = rebuildData();

@@ -30,6 +30,14 @@ public class GroupMembersActivityTest {
         backend = TestSupport.backend();
     }
 
+    /** The texts of every row: the list laid out tall enough for all of them. */
+    private static String wholeList(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return ChatGroupActivityTest.texts(list);
+    }
+
     @Test
     public void teacherMakesAMemberAManagerAndTheMemberListFollows() throws Exception {
         ChatGroupActivity chat = ChatGroupActivityTest.openGroupChat(backend);
@@ -41,7 +49,7 @@ public class GroupMembersActivityTest {
         GroupMembersActivity members = TestSupport.next(GroupMembersActivity.class, 3000).get();
         TestSupport.idle(1000);
         View list = members.findViewById(R.id.indexable);
-        String before = ChatGroupActivityTest.texts(list);
+        String before = wholeList(list);
         // the teacher under 管理员, the student among the members
         assertEquals("管理员\n数学老师\nS\nStudent Two\n", before.trim() + "\n");
 
@@ -67,7 +75,7 @@ public class GroupMembersActivityTest {
         assertEquals(109, group.get(0).type);
         assertTrue(group.get(0).body, group.get(0).body.contains("Student Two"));
         assertEquals(1002, backend.relay.awaitSent(Relay.IM_USER, 1, 3000).get(0).room);
-        String after = ChatGroupActivityTest.texts(members.findViewById(R.id.indexable));
+        String after = wholeList(list);
         assertEquals("管理员\n数学老师\nStudent Two\n", after.trim() + "\n");
         assertTrue(ChatGroupActivityTest.texts(set.findViewById(R.id.listview)).contains("Student Two"));
     }
