@@ -183,9 +183,12 @@ public class Courses {
                 JsonObject o = new JsonObject();
                 o.add("id", f.get("id"));
                 o.add("itemId", f.get("itemId"));
-                o.add("itemType", f.get("itemType"));
                 int type = f.get("itemType").getAsInt();
                 JsonObject c = type == 1 ? store.find("courses", "id", f.get("itemId").getAsInt()) : null;
+                // a course-like item by its own type: face-to-face 7, package 8, presale 9
+                String courseType = c == null ? "" : c.get("courseType").getAsString();
+                o.addProperty("itemType", "faceteach".equals(courseType) ? 7 : "package".equals(courseType) ? 8
+                        : "presell_package".equals(courseType) ? 9 : type);
                 // papers and live courses are in the exams and live areas' tables
                 JsonObject other = type == 4 ? store.find("examPapers", "id", f.get("itemId").getAsInt())
                         : type == 5 ? store.find("liveCourses", "id", f.get("itemId").getAsInt()) : null;
@@ -193,7 +196,10 @@ public class Courses {
                         : other != null ? other.get(type == 4 ? "name" : "title").getAsString() : "");
                 o.addProperty("price", c != null ? c.get("currentPrice").getAsDouble()
                         : other != null ? other.get(type == 4 ? "price" : "coursePrice").getAsDouble() : 0);
-                o.addProperty("courseContentsCount", c == null ? 0 : c.getAsJsonArray("contents").size());
+                // lessons of a course, courses of a package, questions of a paper
+                o.addProperty("courseContentsCount", c != null ? (c.has("children") ? c.getAsJsonArray("children")
+                        : c.getAsJsonArray("contents")).size() : type == 4 ? Exams.questions(store, "paperId",
+                        f.get("itemId").getAsInt()).size() : 0);
                 o.addProperty("photo", "");
                 page.add(o);
             }
@@ -361,7 +367,8 @@ public class Courses {
     static JsonObject detail(Store store, JsonObject c, JsonObject user) {
         JsonObject r = ok();
         r.addProperty("organizationId", c.get("organizationId").getAsLong());
-        r.addProperty("organizationName", "示例学堂");
+        JsonObject school = store.find("schools", "id", c.get("organizationId").getAsLong());
+        r.addProperty("organizationName", school == null ? "" : school.get("companyName").getAsString());
         r.addProperty("courseCount", c.getAsJsonArray("contents").size());
         r.addProperty("collected", user != null && collected(store, user, c.get("id").getAsString(), 1));
         JsonObject o = new JsonObject();
@@ -372,7 +379,14 @@ public class Courses {
         o.addProperty("onlineStatus", "online");
         o.addProperty("canRead", enrolled(store, user, c));
         o.addProperty("isExternalLink", false);
-        o.addProperty("commentCnt", "0");
+        int comments = 0;
+        for (JsonElement e : store.table("courseEvaluations")) {
+            // the first evaluations, as the student-comment tab counts them (a follow-up has no scores)
+            JsonObject ev = e.getAsJsonObject();
+            comments += ev.get("courseId").equals(c.get("id")) && ev.getAsJsonObject("scores").size() > 0 ? 1 : 0;
+        }
+        o.addProperty("commentCnt", String.valueOf(comments));
+        o.addProperty("totalLength", String.valueOf(totalLength(store, c)));
         r.add("overviewInfo", o);
         JsonObject d = new JsonObject();
         d.add("description", c.get("description"));
@@ -420,6 +434,20 @@ public class Courses {
             r.add("faceClassInfo", f);
         }
         return r;
+    }
+
+    /** Seconds of the course's lessons ("length"), a package's those of its children. */
+    static long totalLength(Store store, JsonObject c) {
+        long seconds = 0;
+        for (JsonElement e : c.getAsJsonArray("contents")) {
+            seconds += e.getAsJsonObject().has("length") ? e.getAsJsonObject().get("length").getAsLong() : 0;
+        }
+        if (c.has("children")) {
+            for (JsonElement id : c.getAsJsonArray("children")) {
+                seconds += totalLength(store, store.find("courses", "id", id.getAsString()));
+            }
+        }
+        return seconds;
     }
 
     static String now() {

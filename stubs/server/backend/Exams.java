@@ -552,7 +552,7 @@ public class Exams {
         return Arrays.equals(a, b);
     }
 
-    private static List<JsonObject> questions(Store store, String owner, int id) {
+    static List<JsonObject> questions(Store store, String owner, int id) {
         List<JsonObject> qs = new ArrayList<JsonObject>();
         for (JsonElement e : store.table("examQuestions")) {
             JsonObject q = e.getAsJsonObject();

@@ -10,9 +10,21 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Learning {
+
+    /** The my-course source filter's values (authorityType) as a row's 来源 reads them. */
+    private static final Map<String, String> SOURCES = new HashMap<String, String>();
+
+    static {
+        SOURCES.put("buy", "购买");
+        SOURCES.put("courseCard", "课程卡");
+        SOURCES.put("free", "免费");
+        SOURCES.put("signUp", "报名");
+    }
 
     static void register(final Backend b) {
         final Store store = b.store;
@@ -122,13 +134,23 @@ public class Learning {
                 Comparator<JsonObject> by = Comparator.comparingLong(o -> o.get(order).getAsLong());
                 rows.sort("toBegin".equals(order) ? by : by.reversed());
             }
-            // an evaluable course (1-3) reads its evaluations from the courses area: 1 none, 2 evaluated, 3 followed up
             for (int i = 0; i < rows.size(); i++) {
-                JsonObject o = rows.get(i);
+                JsonObject o = rows.get(i).deepCopy();
+                rows.set(i, o);
+                if (o.has("authorityType")) {
+                    o.addProperty("from", SOURCES.get(o.get("authorityType").getAsString()));
+                }
+                // an evaluable course (1-3) reads its evaluations from the courses area: 1 none, 2 evaluated, 3 followed up
                 if (o.has("evaluationStatus") && o.get("evaluationStatus").getAsInt() > 0) {
-                    rows.set(i, o = o.deepCopy());
                     o.addProperty("evaluationStatus", 1 + Math.min(2, Courses.evaluations(store,
                             o.get("courseId").getAsInt(), o.get("accountId").getAsInt()).size()));
+                }
+                // a live course's state from the live area: colour 1 on air, else the label the row shows
+                JsonObject live = "live".equals(kind) ? store.find("liveCourses", "id", o.get("courseId").getAsInt()) : null;
+                if (live != null) {
+                    JsonObject item = Live.listItem(live, Live.currentClassTime(live));
+                    o.add("status", item.get("showTime"));
+                    o.add("colour", item.get("colour"));
                 }
             }
         }

@@ -213,7 +213,7 @@ public class Live {
     }
 
     /** The class time on now, else the next one; null when all are over. */
-    private static JsonObject currentClassTime(JsonObject course) {
+    static JsonObject currentClassTime(JsonObject course) {
         for (JsonElement e : course.getAsJsonArray("classTimes")) {
             if (!"over".equals(state(e.getAsJsonObject()))) {
                 return e.getAsJsonObject();
@@ -239,7 +239,7 @@ public class Live {
         return t == null ? "over" : "living".equals(state(t)) ? "intoClass" : "toBegin";
     }
 
-    private static JsonObject listItem(JsonObject c, JsonObject t) {
+    static JsonObject listItem(JsonObject c, JsonObject t) {
         JsonObject o = new JsonObject();
         o.addProperty("id", c.get("id").getAsString());
         o.addProperty("title", c.get("title").getAsString());

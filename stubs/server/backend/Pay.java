@@ -91,29 +91,28 @@ public class Pay {
         }
     }
 
-    /** A new unpaid order for the goods of the request (price from "goods"; a recharge's from fee), or null. */
+    /**
+     * A new unpaid order for the goods of the request, or null: a course, live course or paper at the price its
+     * detail gives, the membership at its price in "goods", a recharge at its fee.
+     */
     private static JsonObject order(Store store, Backend.Request req) {
         if (req.user == null) {
             return null;
         }
         String type = req.param("goodsType");
+        String id = req.param("goodsId");
         double fee;
         if ("recharge".equals(type)) {
             fee = Double.parseDouble(req.param("fee"));
         } else {
-            JsonObject goods = null;
-            synchronized (store) {
-                for (com.google.gson.JsonElement e : store.table("goods")) {
-                    JsonObject g = e.getAsJsonObject();
-                    if (g.get("goodsType").getAsString().equals(type) && g.get("goodsId").getAsString().equals(req.param("goodsId"))) {
-                        goods = g;
-                    }
-                }
-            }
+            JsonObject goods = "course".equals(type) ? store.find("courses", "id", id)
+                    : "live_course".equals(type) ? store.find("liveCourses", "id", id)
+                    : "exampaper".equals(type) ? store.find("examPapers", "id", id)
+                    : "member".equals(type) ? store.find("goods", "goodsId", id) : null;
             if (goods == null) {
                 return null;
             }
-            fee = goods.get("price").getAsDouble();
+            fee = goods.get("live_course".equals(type) ? "coursePrice" : "price").getAsDouble();
         }
         JsonObject o = new JsonObject();
         synchronized (store) {

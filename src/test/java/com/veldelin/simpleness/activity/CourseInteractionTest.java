@@ -138,7 +138,7 @@ public class CourseInteractionTest {
     }
 
     @Test
-    public void favouritePaperAndLiveCourseAreListedWithTheirTitles() throws Exception {
+    public void favouritePaperLiveCourseAndPackageAreListedAsWhatTheyAre() throws Exception {
         MainActivity main = CourseDiscoveryTest.logIn();
         Intent paper = new Intent(main, PaperDetailActivity.class).putExtra("exam_paperId", 1);
         PaperDetailActivity paperDetail = Robolectric.buildActivity(PaperDetailActivity.class, paper).setup().get();
@@ -150,11 +150,15 @@ public class CourseInteractionTest {
         TestSupport.idle(1500);
         liveDetail.findViewById(R.id.layout_collect).performClick();
         TestSupport.idle(1000);
+        CourseDetailTest.open(main, "601").findViewById(R.id.layout_collect).performClick();
+        TestSupport.idle(1000);
         WebFragmentUtils.fragmentJump(WebFragmentUtils.HOME, main, "http://ablejump/?{\"pageIndex\":204}", -1, -1);
         CollectActivity collect = TestSupport.next(CollectActivity.class, 3000).get();
         TestSupport.idle(1000);
         String shown = rows(collect.findViewById(R.id.shoucangjialist));
         assertTrue(shown, shown.contains("经济法基础模拟卷") && shown.contains("直播数学提高班"));
+        // the package as a class of two courses, the paper with its three questions
+        assertTrue(shown, shown.contains("网络班") && shown.contains("2课程") && shown.contains("3题"));
     }
 
     /** Starts the evaluation screen as the my-courses list does for a course. */
@@ -206,6 +210,7 @@ public class CourseInteractionTest {
         TestSupport.idle(1000);
         CourseDetailStudentCommentFragment tab = page(detail, CourseDetailStudentCommentFragment.class);
         assertEquals("(1)", texts(tab.getView().findViewById(R.id.evaluate_count)));
+        assertEquals("1", detail.courseInfo.getCommentCnt());
         CourseEvaluate list = ((AppContext) TestSupport.app()).getCourseEvaluate("502", 0, 2);
         assertEquals("讲得清楚", list.getEvaluateList().get(0).getContent());
         assertEquals("复习时又看了一遍", backend.store.table("courseEvaluations").get(1).getAsJsonObject()

@@ -68,14 +68,21 @@ public class LearningListsTest {
         WebFragmentUtils.fragmentJump(0, main, "http://ablejump/?{\"pageIndex\":202}", 1, 0);
         MyClassActivity classes = TestSupport.next(MyClassActivity.class, 3000).get();
         TestSupport.idle(3000);
-        assertEquals(Arrays.asList("[网络班]Java 全栈班", "[面授班]线下集训营"), rows(classes, "allList", R.id.txt_course_title));
-        assertEquals(Arrays.asList("[网络班]Java 全栈班"), rows(classes, "networkList", R.id.txt_course_title));
+        assertEquals(Arrays.asList("[网络班]考研英语全程班", "[面授班]线下集训营"), rows(classes, "allList", R.id.txt_course_title));
+        assertEquals(Arrays.asList("[网络班]考研英语全程班"), rows(classes, "networkList", R.id.txt_course_title));
+        assertEquals("学习进度:10%", rows(classes, "networkList", R.id.txt_progress).get(0));
         assertEquals(Arrays.asList("[面授班]线下集训营"), rows(classes, "faceList", R.id.txt_course_title));
         // the purchase screens are declared but nothing starts them: started here as the host would
         PurchaseCourseActivity bought = open(PurchaseCourseActivity.class);
         TestSupport.idle(1000);
-        assertEquals(Arrays.asList("Java 入门", "Git 基础"), rows(bought, "allList", R.id.txt_course_title));
-        assertEquals(Arrays.asList("Git 基础"), rows(bought, "finishList", R.id.txt_course_title));
+        assertEquals(Arrays.asList("商务英语", "日语五十音"), rows(bought, "allList", R.id.txt_course_title));
+        assertEquals("学习进度:40%", rows(bought, "allList", R.id.txt_progress).get(0));
+        assertEquals(Arrays.asList("日语五十音"), rows(bought, "finishList", R.id.txt_course_title));
+        // a row opens the course's own detail
+        ((ListView) ReflectionHelpers.getField(bought, "allList")).performItemClick(null, 1, 1);
+        CourseDetailActivity detail = TestSupport.next(CourseDetailActivity.class, 3000).get();
+        TestSupport.idle(1500);
+        assertEquals("商务英语", detail.courseInfo.getCourseTitle());
         PurchasePaperActivity papers = open(PurchasePaperActivity.class);
         assertEquals(Arrays.asList("Java 期中考试"), rows(papers, "purchaseList", R.id.title));
     }
@@ -85,7 +92,11 @@ public class LearningListsTest {
         main.findViewById(R.id.lne_learn_record).performClick();
         StudyRecordActivity record = TestSupport.next(StudyRecordActivity.class, 3000).get();
         TestSupport.idle(2000);
-        assertEquals(Arrays.asList("Java 入门", "英语口语"), rows(record, "listview", R.id.course_name));
+        assertEquals(Arrays.asList("商务英语", "日语五十音"), rows(record, "listview", R.id.course_name));
+        ((ListView) ReflectionHelpers.getField(record, "listview")).performItemClick(null, 2, 2);
+        CourseDetailActivity detail = TestSupport.next(CourseDetailActivity.class, 3000).get();
+        TestSupport.idle(1500);
+        assertEquals("日语五十音", detail.courseInfo.getCourseTitle());
     }
 
     @Test
@@ -96,7 +107,7 @@ public class LearningListsTest {
         schools.performItemClick(schools.getChildAt(0), 0, 0);
         CustomizedCoursesActivity courses = TestSupport.next(CustomizedCoursesActivity.class, 3000).get();
         TestSupport.idle(2000);
-        assertEquals(Arrays.asList("Python 数据分析"), rows((ListView) courses.findViewById(R.id.listview), R.id.course_name));
+        assertEquals(Arrays.asList("考研英语全程班"), rows((ListView) courses.findViewById(R.id.listview), R.id.course_name));
     }
 
     @Test

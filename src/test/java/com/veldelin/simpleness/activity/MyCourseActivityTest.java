@@ -9,12 +9,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.fragment.BaseMyCourseFragment;
 import com.veldelin.simpleness.fragment.CourseDemandFragment;
 import com.veldelin.simpleness.fragment.CourseLiveFragment;
+import com.veldelin.simpleness.fragment.CoursePaperFragment;
 import com.veldelin.simpleness.utils.WebFragmentUtils;
 
 import org.junit.Before;
@@ -64,31 +64,39 @@ public class MyCourseActivityTest {
 
     /** The course titles a tab's list shows, laid out tall enough to show them all. */
     static List<String> titles(View page) {
+        List<String> titles = texts(page, R.id.title);
+        titles.removeIf(String::isEmpty);
+        return titles;
+    }
+
+    /** The texts of a view id in the rows of a tab's list, laid out tall enough to show them all. */
+    static List<String> texts(View page, int id) {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.myCourse_recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 20000);
-        List<String> titles = new ArrayList<String>();
+        List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
-            if (title != null && title.length() > 0) {
-                titles.add(title.getText().toString());
+            TextView text = (TextView) list.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
             }
         }
-        return titles;
+        return texts;
     }
 
     @Test
     public void myCoursesListsTheUsersCoursesAndSearchNarrowsThem() throws Exception {
         MyCourseActivity courses = openFromPersonalCentre();
         View page = courses.findViewById(R.id.course_viewpager);
-        assertEquals(Arrays.asList("Java 入门", "Python 数据分析", "英语口语"), titles(page));
+        assertEquals(Arrays.asList("商务英语", "考研英语全程班", "日语五十音"), titles(page));
+        assertEquals(Arrays.asList("来源：购买", "来源：课程卡", "来源：免费"), texts(page, R.id.source));
         courses.findViewById(R.id.search_view).performClick();
         EditText search = (EditText) courses.findViewById(R.id.course_search);
-        search.setText("Python");
+        search.setText("考研");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle(courses);
-        assertEquals(Arrays.asList("Python 数据分析"), titles(page));
+        assertEquals(Arrays.asList("考研英语全程班"), titles(page));
     }
 
     @Test
@@ -98,10 +106,19 @@ public class MyCourseActivityTest {
         courses.findViewById(R.id.filter_source_lesson).performClick();
         courses.findViewById(R.id.filter_confirm).performClick();
         settle(courses);
-        assertEquals(Arrays.asList("Python 数据分析"), titles(page(courses, CourseDemandFragment.class)));
+        assertEquals(Arrays.asList("考研英语全程班"), titles(page(courses, CourseDemandFragment.class)));
         courses.findViewById(R.id.course_live).performClick();
         settle(courses);
-        assertEquals(Arrays.asList("周末直播答疑"), titles(page(courses, CourseLiveFragment.class)));
+        View live = page(courses, CourseLiveFragment.class);
+        assertEquals(Arrays.asList("直播数学提高班"), titles(live));
+        // its class is on air: the row shows the on-air mark, no text
+        assertEquals(Arrays.asList(""), texts(live, R.id.status));
+        assertEquals(Arrays.asList("来源：报名"), texts(live, R.id.source));
+        courses.findViewById(R.id.course_exam).performClick();
+        settle(courses);
+        View papers = page(courses, CoursePaperFragment.class);
+        assertEquals(Arrays.asList("Java 期中考试"), titles(papers));
+        assertEquals(Arrays.asList("未答题"), texts(papers, R.id.progress));
     }
 
     @Test
@@ -114,7 +131,7 @@ public class MyCourseActivityTest {
         Intent intent = new Intent(main, MyCourseActivity.class).putExtra("fromStudyCard", true);
         MyCourseActivity courses = Robolectric.buildActivity(MyCourseActivity.class, intent).setup().get();
         settle(courses);
-        assertEquals(Arrays.asList("Python 数据分析", "英语口语", "Java 入门"),
+        assertEquals(Arrays.asList("考研英语全程班", "日语五十音", "商务英语"),
                 titles(page(courses, CourseDemandFragment.class)));
         courses.findViewById(R.id.course_back).performClick();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(courses).getResultCode());
@@ -122,11 +139,7 @@ public class MyCourseActivityTest {
 
     @Test
     public void evaluatingACourseFromTheListMarksItsRowEvaluated() throws Exception {
-        // student1 has joined course 502 of the courses area: list it among the on-demand courses, not yet evaluated
-        JsonObject row = backend.store.find("myCourses", "courseId", 103).deepCopy();
-        row.addProperty("courseId", 502);
-        row.addProperty("courseTitle", "商务英语");
-        backend.store.table("myCourses").add(row);
+        // student1 has bought course 502, not yet evaluated
         MyCourseActivity courses = openFromPersonalCentre();
         View page = page(courses, CourseDemandFragment.class);
         assertEquals("评价", evaluateButton(page, "商务英语").getText().toString());

@@ -1,5 +1,6 @@
 package com.veldelin.simpleness.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -7,8 +8,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
-import com.veldelin.simpleness.entity.CourseInfo;
-import com.veldelin.simpleness.entity.PaperInfo;
 import com.veldelin.simpleness.utils.WebFragmentUtils;
 
 import org.junit.Before;
@@ -36,23 +35,29 @@ public class PayActivityTest {
         backend = TestSupport.backend();
     }
 
-    /** Logs in, then opens the pay dialog with the intent CourseDetailActivity's buy button sends. */
-    private PayActivity buy(String user, String password, String courseId, boolean live) throws Exception {
+    /** Logs in, opens the item's detail screen and taps its buy button: the pay screen the detail starts. */
+    private PayActivity buy(String user, String password, Class<? extends Activity> detailType, Intent detail)
+            throws Exception {
         TestSupport.logInFromForm(user, password);
         main = TestSupport.next(MainActivity.class, 5000).get();
-        CourseInfo ci = new CourseInfo();
-        ci.setId(courseId);
-        ci.setCourseTitle("Java 入门");
-        ci.setOwner("示例学堂");
-        ci.setPrice(live ? 20.0 : 99.0);
-        ci.setLive(live);
-        ci.setTotalLength("3725");
-        Intent intent = new Intent(TestSupport.app(), PayActivity.class);
-        intent.putExtra("courseInfo", ci);
-        intent.putExtra("payGoodsType", live ? 5 : 1);
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        Robolectric.buildActivity(detailType, detail).setup().get().findViewById(R.id.layout_buyCourse).performClick();
+        TestSupport.idle(1500);
+        PayActivity pay = TestSupport.next(PayActivity.class, 3000).get();
         TestSupport.idle(1000);
         return pay;
+    }
+
+    private PayActivity buyCourse(String user, String password, String courseId, boolean live) throws Exception {
+        return buy(user, password, CourseDetailActivity.class, new Intent(TestSupport.app(), CourseDetailActivity.class)
+                .putExtra("course_id", courseId).putExtra("isLive", live));
+    }
+
+    private static Intent paperDetail(int paperId) {
+        return new Intent(TestSupport.app(), PaperDetailActivity.class).putExtra("exam_paperId", paperId);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static String toast() {
@@ -67,44 +72,77 @@ public class PayActivityTest {
     }
 
     @Test
-    public void buyingACourseWithAlipayLeavesItsOrderUnpaidUntilPaid() throws Exception {
-        PayActivity pay = buy("student2", "secret2", "101", false);
-        assertEquals("余额支付(余额:500.00元)", ((TextView) pay.findViewById(R.id.dialog_pay_balance)).getText().toString());
+    public void aCourseBoughtFromItsDetailWaitsUnpaidThenReadsAsBought() throws Exception {
+        PayActivity pay = buyCourse("student2", "secret2", "502", false);
+        assertEquals("商务英语", text(pay, R.id.dialog_msg_title));
+        assertEquals("199.00", text(pay, R.id.dialog_msg_price));
+        assertEquals("课程时长:00:25:00", text(pay, R.id.dialog_msg_courseTime));
+        assertEquals("余额支付(余额:500.00元)", text(pay, R.id.dialog_pay_balance));
         pay.findViewById(R.id.dialog_pay_alipay).performClick();
         pay.findViewById(R.id.dialog_ok_btn_id).performClick();
         TestSupport.idle(1500);
         assertEquals("购买失败:支付失败", toast());
         JsonObject order = onlyOrder();
         assertEquals("course", order.get("goodsType").getAsString());
+        assertEquals("502", order.get("goodsId").getAsString());
+        assertEquals(199.0, order.get("fee").getAsDouble(), 0);
         assertEquals("WAIT_PAY", order.get("status").getAsString());
+        assertEquals("立即购买", CourseDetailTest.text(CourseDetailTest.open(main, "502"), R.id.textView_buyCourse));
         Pay.markPaid(backend.store, order.get("id").getAsString());
-        assertEquals("DONE", order.get("status").getAsString());
-    }
-
-    @Test
-    public void aCourseWhoseOrderIsPaidReadsAsBoughtOnItsDetail() throws Exception {
-        buy("student2", "secret2", "504", false).findViewById(R.id.dialog_ok_btn_id).performClick();
-        TestSupport.idle(1500);
-        Pay.markPaid(backend.store, onlyOrder().get("id").getAsString());
-        CourseDetailActivity detail = CourseDetailTest.open(main, "504");
+        CourseDetailActivity detail = CourseDetailTest.open(main, "502");
         assertTrue(detail.courseInfo.getCanRead());
         assertEquals("课程已购买", CourseDetailTest.text(detail, R.id.textView_buyCourse));
     }
 
     @Test
-    public void balancePayIsRefusedWhenTooSmallAndLeftUnpaidOtherwise() throws Exception {
-        PayActivity pay = buy("student1", "secret1", "101", false);
+    public void aPaperBoughtFromItsDetailByBalanceWaitsUnpaidThenOpensForAnswers() throws Exception {
+        PayActivity pay = buy("student1", "secret1", PaperDetailActivity.class, paperDetail(2));
+        assertEquals("30.00", text(pay, R.id.dialog_msg_price));
+        // the study card holds nothing: refused, no order
+        assertTrue(pay.findViewById(R.id.paycard_not_enough).isShown());
+        pay.findViewById(R.id.dialog_pay_studyCard_layout).performClick();
+        pay.findViewById(R.id.dialog_ok_btn_id).performClick();
+        TestSupport.idle(1500);
+        assertEquals("余额不足，请到网站充值", toast());
+        assertEquals(0, backend.store.table("orders").size());
+        // the balance of 50 covers it: the order is made and waits
+        pay.findViewById(R.id.dialog_pay_balance_layout).performClick();
+        pay.findViewById(R.id.dialog_ok_btn_id).performClick();
+        TestSupport.idle(1500);
+        assertEquals("购买失败:订单未支付", toast());
+        JsonObject order = onlyOrder();
+        assertEquals("exampaper", order.get("goodsType").getAsString());
+        assertEquals(30.0, order.get("fee").getAsDouble(), 0);
+        assertEquals("WAIT_PAY", order.get("status").getAsString());
+        Pay.markPaid(backend.store, order.get("id").getAsString());
+        PaperDetailActivity detail = Robolectric.buildActivity(PaperDetailActivity.class, paperDetail(2)).setup().get();
+        TestSupport.idle(2000);
+        assertEquals("立即答题", text(detail, R.id.textView_buyCourse));
+    }
+
+    @Test
+    public void balancePayIsRefusedWhenTooSmallAndALiveCourseIsOrderedAtItsPrice() throws Exception {
+        // the package costs 299, more than the balance of 50
+        PayActivity pay = buyCourse("student1", "secret1", "601", false);
+        assertEquals("课程时长:00:35:00", text(pay, R.id.dialog_msg_courseTime));
         assertTrue(pay.findViewById(R.id.balance_not_enough).isShown());
         pay.findViewById(R.id.dialog_ok_btn_id).performClick();
         TestSupport.idle(1500);
         assertEquals("余额不足，请到网站充值", toast());
         assertEquals(0, backend.store.table("orders").size());
-        // the live course costs 20, within the balance of 50: its order is made, once typed, and waits
-        pay = buy("student1", "secret1", "201", true);
+        // a live course on sale: its detail hands on to the pay screen, and the order waits at its price
+        backend.store.find("liveCourses", "id", 502).addProperty("coursePrice", 20.0);
+        Intent live = new Intent(main, CourseDetailActivity.class).putExtra("course_id", "502").putExtra("isLive", true);
+        Robolectric.buildActivity(CourseDetailActivity.class, live).setup().get().findViewById(R.id.layout_buyCourse)
+                .performClick();
+        TestSupport.idle(1500);
+        pay = TestSupport.next(PayActivity.class, 3000).get();
+        TestSupport.idle(1000);
         pay.findViewById(R.id.dialog_ok_btn_id).performClick();
         TestSupport.idle(1500);
         assertEquals("购买失败:订单未支付", toast());
         assertEquals("live_course", onlyOrder().get("goodsType").getAsString());
+        assertEquals(20.0, onlyOrder().get("fee").getAsDouble(), 0);
         assertEquals("WAIT_PAY", onlyOrder().get("status").getAsString());
     }
 
@@ -124,27 +162,5 @@ public class PayActivityTest {
         assertEquals("购买失败:支付失败", toast());
         assertEquals("member", onlyOrder().get("goodsType").getAsString());
         assertEquals("WAIT_PAY", onlyOrder().get("status").getAsString());
-    }
-
-    @Test
-    public void aPaperPaidByATooSmallStudyCardIsRefused() throws Exception {
-        TestSupport.logInFromForm("student1", "secret1");
-        TestSupport.next(MainActivity.class, 5000);
-        PaperInfo paper = new PaperInfo();
-        paper.setPaperId(301);
-        paper.setName("Java 期中考试");
-        paper.setOrgName("示例学堂");
-        paper.setPrice(10.0);
-        Intent intent = new Intent(TestSupport.app(), PayActivity.class);
-        intent.putExtra("paperInfo", paper);
-        intent.putExtra("payGoodsType", 3);
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
-        TestSupport.idle(1000);
-        assertTrue(pay.findViewById(R.id.paycard_not_enough).isShown());
-        pay.findViewById(R.id.dialog_pay_studyCard_layout).performClick();
-        pay.findViewById(R.id.dialog_ok_btn_id).performClick();
-        TestSupport.idle(1500);
-        assertEquals("余额不足，请到网站充值", toast());
-        assertEquals(0, backend.store.table("orders").size());
     }
 }
