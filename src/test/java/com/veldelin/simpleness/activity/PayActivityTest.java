@@ -35,25 +35,26 @@ public class PayActivityTest {
         backend = TestSupport.backend();
     }
 
-    /** Logs in, opens the item's detail screen and taps its buy button: the pay screen the detail starts. */
-    private PayActivity buy(String user, String password, Class<? extends Activity> detailType, Intent detail)
-            throws Exception {
+    private void logIn(String user, String password) throws Exception {
         TestSupport.logInFromForm(user, password);
         main = TestSupport.next(MainActivity.class, 5000).get();
-        Robolectric.buildActivity(detailType, detail).setup().get().findViewById(R.id.layout_buyCourse).performClick();
+    }
+
+    /** Taps the buy button of a detail screen: the pay screen it starts. */
+    private static PayActivity buy(Activity detail) {
+        detail.findViewById(R.id.layout_buyCourse).performClick();
         TestSupport.idle(1500);
         PayActivity pay = TestSupport.next(PayActivity.class, 3000).get();
         TestSupport.idle(1000);
         return pay;
     }
 
-    private PayActivity buyCourse(String user, String password, String courseId, boolean live) throws Exception {
-        return buy(user, password, CourseDetailActivity.class, new Intent(TestSupport.app(), CourseDetailActivity.class)
-                .putExtra("course_id", courseId).putExtra("isLive", live));
-    }
-
-    private static Intent paperDetail(int paperId) {
-        return new Intent(TestSupport.app(), PaperDetailActivity.class).putExtra("exam_paperId", paperId);
+    /** A paper's detail, opened as the paper list opens it. */
+    private static PaperDetailActivity openPaper(int paperId) {
+        Intent intent = new Intent(TestSupport.app(), PaperDetailActivity.class).putExtra("exam_paperId", paperId);
+        PaperDetailActivity detail = Robolectric.buildActivity(PaperDetailActivity.class, intent).setup().get();
+        TestSupport.idle(2000);
+        return detail;
     }
 
     private static String text(Activity screen, int id) {
@@ -73,7 +74,8 @@ public class PayActivityTest {
 
     @Test
     public void aCourseBoughtFromItsDetailWaitsUnpaidThenReadsAsBought() throws Exception {
-        PayActivity pay = buyCourse("student2", "secret2", "502", false);
+        logIn("student2", "secret2");
+        PayActivity pay = buy(CourseDetailTest.open(main, "502"));
         assertEquals("商务英语", text(pay, R.id.dialog_msg_title));
         assertEquals("199.00", text(pay, R.id.dialog_msg_price));
         assertEquals("课程时长:00:25:00", text(pay, R.id.dialog_msg_courseTime));
@@ -96,7 +98,8 @@ public class PayActivityTest {
 
     @Test
     public void aPaperBoughtFromItsDetailByBalanceWaitsUnpaidThenOpensForAnswers() throws Exception {
-        PayActivity pay = buy("student1", "secret1", PaperDetailActivity.class, paperDetail(2));
+        logIn("student1", "secret1");
+        PayActivity pay = buy(openPaper(2));
         assertEquals("30.00", text(pay, R.id.dialog_msg_price));
         // the study card holds nothing: refused, no order
         assertTrue(pay.findViewById(R.id.paycard_not_enough).isShown());
@@ -115,15 +118,14 @@ public class PayActivityTest {
         assertEquals(30.0, order.get("fee").getAsDouble(), 0);
         assertEquals("WAIT_PAY", order.get("status").getAsString());
         Pay.markPaid(backend.store, order.get("id").getAsString());
-        PaperDetailActivity detail = Robolectric.buildActivity(PaperDetailActivity.class, paperDetail(2)).setup().get();
-        TestSupport.idle(2000);
-        assertEquals("立即答题", text(detail, R.id.textView_buyCourse));
+        assertEquals("立即答题", text(openPaper(2), R.id.textView_buyCourse));
     }
 
     @Test
     public void balancePayIsRefusedWhenTooSmallAndALiveCourseIsOrderedAtItsPrice() throws Exception {
         // the package costs 299, more than the balance of 50
-        PayActivity pay = buyCourse("student1", "secret1", "601", false);
+        logIn("student1", "secret1");
+        PayActivity pay = buy(CourseDetailTest.open(main, "601"));
         assertEquals("课程时长:00:35:00", text(pay, R.id.dialog_msg_courseTime));
         assertTrue(pay.findViewById(R.id.balance_not_enough).isShown());
         pay.findViewById(R.id.dialog_ok_btn_id).performClick();
@@ -133,11 +135,9 @@ public class PayActivityTest {
         // a live course on sale: its detail hands on to the pay screen, and the order waits at its price
         backend.store.find("liveCourses", "id", 502).addProperty("coursePrice", 20.0);
         Intent live = new Intent(main, CourseDetailActivity.class).putExtra("course_id", "502").putExtra("isLive", true);
-        Robolectric.buildActivity(CourseDetailActivity.class, live).setup().get().findViewById(R.id.layout_buyCourse)
-                .performClick();
+        CourseDetailActivity liveDetail = Robolectric.buildActivity(CourseDetailActivity.class, live).setup().get();
         TestSupport.idle(1500);
-        pay = TestSupport.next(PayActivity.class, 3000).get();
-        TestSupport.idle(1000);
+        pay = buy(liveDetail);
         pay.findViewById(R.id.dialog_ok_btn_id).performClick();
         TestSupport.idle(1500);
         assertEquals("购买失败:订单未支付", toast());
@@ -148,8 +148,7 @@ public class PayActivityTest {
 
     @Test
     public void membershipFromItsWebPageIsBoughtWithoutStudyCardAndStaysUnpaid() throws Exception {
-        TestSupport.logInFromForm("student1", "secret1");
-        MainActivity main = TestSupport.next(MainActivity.class, 5000).get();
+        logIn("student1", "secret1");
         WebFragmentUtils.fragmentJump(0, main, "http://ablejump/?{\"pageIndex\":405,\"data\":{\"goodsType\":\"member\","
                 + "\"goodsId\":\"1\",\"price\":199,\"goodsname\":\"年度会员\"}}", 1, 0);
         PayActivity pay = TestSupport.next(PayActivity.class, 3000).get();
