@@ -42,7 +42,7 @@ public class PaperDetailActivityTest {
     }
 
     /** Opens the detail as the paper list does, and waits for it to load. */
-    private PaperDetailActivity open(int paperId) {
+    static PaperDetailActivity open(int paperId) {
         Intent intent = new Intent(TestSupport.app(), PaperDetailActivity.class).putExtra("exam_paperId", paperId);
         PaperDetailActivity detail = Robolectric.buildActivity(PaperDetailActivity.class, intent).setup().get();
         TestSupport.idle(2000);

@@ -49,14 +49,6 @@ public class PayActivityTest {
         return pay;
     }
 
-    /** A paper's detail, opened as the paper list opens it. */
-    private static PaperDetailActivity openPaper(int paperId) {
-        Intent intent = new Intent(TestSupport.app(), PaperDetailActivity.class).putExtra("exam_paperId", paperId);
-        PaperDetailActivity detail = Robolectric.buildActivity(PaperDetailActivity.class, intent).setup().get();
-        TestSupport.idle(2000);
-        return detail;
-    }
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -99,7 +91,7 @@ public class PayActivityTest {
     @Test
     public void aPaperBoughtFromItsDetailByBalanceWaitsUnpaidThenOpensForAnswers() throws Exception {
         logIn("student1", "secret1");
-        PayActivity pay = buy(openPaper(2));
+        PayActivity pay = buy(PaperDetailActivityTest.open(2));
         assertEquals("30.00", text(pay, R.id.dialog_msg_price));
         // the study card holds nothing: refused, no order
         assertTrue(pay.findViewById(R.id.paycard_not_enough).isShown());
@@ -118,7 +110,7 @@ public class PayActivityTest {
         assertEquals(30.0, order.get("fee").getAsDouble(), 0);
         assertEquals("WAIT_PAY", order.get("status").getAsString());
         Pay.markPaid(backend.store, order.get("id").getAsString());
-        assertEquals("立即答题", text(openPaper(2), R.id.textView_buyCourse));
+        assertEquals("立即答题", text(PaperDetailActivityTest.open(2), R.id.textView_buyCourse));
     }
 
     @Test
