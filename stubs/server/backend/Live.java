@@ -66,8 +66,10 @@ public class Live {
             JsonObject dto = listItem(c, t);
             dto.addProperty("teacherName", c.get("teacherName").getAsString());
             dto.addProperty("courseTime", c.getAsJsonArray("classTimes").size() + "课时");
-            dto.addProperty("operationState", operationState(c, t, uid));
-            dto.addProperty("canWatchCourse", t != null && isMember(c, uid));
+            // the detail's main price (the list's coursePrice is its struck-through one): no discount here
+            dto.addProperty("originalCoursePrice", c.get("coursePrice").getAsDouble());
+            dto.addProperty("operationState", operationState(store, c, t, req.user));
+            dto.addProperty("canWatchCourse", t != null && isMember(store, c, req.user));
             r.add("liveCourseShowDTO", dto);
             JsonArray times = new JsonArray();
             for (JsonElement e : c.getAsJsonArray("classTimes")) {
@@ -93,13 +95,13 @@ public class Live {
             String pwd = c == null ? "" : c.get("password").getAsString();
             String message = req.user == null ? "请先登录" : c == null ? "课程不存在"
                     : !pwd.isEmpty() && !pwd.equals(req.param("password")) ? "密码错误"
-                    : c.get("coursePrice").getAsDouble() > 0 ? "请先购买课程"
+                    : c.get("coursePrice").getAsDouble() > 0 && !isMember(store, c, req.user) ? "请先购买课程"
                     : c.getAsJsonArray("students").size() >= c.get("studentMaxNum").getAsInt() ? "人数已满" : null;
             r.addProperty("success", message == null);
             if (message != null) {
                 r.addProperty("pwError", "密码错误".equals(message));
                 r.addProperty("message", message);
-            } else if (!isMember(c, req.user.get("id").getAsLong())) {
+            } else if (!isMember(store, c, req.user)) {
                 c.getAsJsonArray("students").add(req.user.get("id").getAsLong());
             }
             return Backend.Response.json(r);
@@ -118,7 +120,7 @@ public class Live {
             }
             JsonObject r = new JsonObject();
             String message = req.user == null ? "请先登录" : t == null ? "课时不存在"
-                    : !isMember(c, req.user.get("id").getAsLong()) ? "您还没有报名该课程"
+                    : !isMember(store, c, req.user) ? "您还没有报名该课程"
                     : "over".equals(state(t)) ? "本节课已结束" : null;
             r.addProperty("success", message == null);
             if (message != null) {
@@ -222,17 +224,23 @@ public class Live {
         return null;
     }
 
-    private static boolean isMember(JsonObject course, long userId) {
+    /** A student of the course, its teacher, or a buyer with a paid order of it. */
+    private static boolean isMember(Store store, JsonObject course, JsonObject user) {
+        if (user == null) {
+            return false;
+        }
+        long userId = user.get("id").getAsLong();
         for (JsonElement e : course.getAsJsonArray("students")) {
             if (e.getAsLong() == userId) {
                 return true;
             }
         }
-        return userId == course.get("teacherId").getAsLong();
+        return userId == course.get("teacherId").getAsLong()
+                || Pay.paid(store, user, "live_course", course.get("id").getAsString());
     }
 
-    private static String operationState(JsonObject c, JsonObject t, long userId) {
-        if (!isMember(c, userId)) {
+    private static String operationState(Store store, JsonObject c, JsonObject t, JsonObject user) {
+        if (!isMember(store, c, user)) {
             return t == null ? "over" : c.get("coursePrice").getAsDouble() > 0 ? "buy"
                     : c.getAsJsonArray("students").size() >= c.get("studentMaxNum").getAsInt() ? "overflow" : "signUp";
         }

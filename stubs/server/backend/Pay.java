@@ -127,7 +127,7 @@ public class Pay {
         return o;
     }
 
-    /** Whether the user has a paid (DONE) order of the goods: Courses and Exams count those goods as bought. */
+    /** Whether the user has a paid (DONE) order of the goods: Courses, Exams and Live count those goods as bought. */
     static boolean paid(Store store, JsonObject user, String goodsType, String goodsId) {
         for (com.google.gson.JsonElement e : store.table("orders")) {
             JsonObject o = e.getAsJsonObject();

@@ -144,8 +144,8 @@ public class CourseDiscoveryTest {
         TestSupport.idle(1000);
         assertEquals("allpackage", result.getIntent().getStringExtra("courseType"));
         AdapterView<?> list = result.findViewById(R.id.search_result_list);
-        // the package and the face-to-face class of 考研
-        assertEquals(3, list.getAdapter().getCount());
+        // the package and the two face-to-face classes of 考研
+        assertEquals(4, list.getAdapter().getCount());
         assertTrue(row(list, 1).contains("考研英语全程班"));
         assertTrue(row(list, 2).contains("考研周末面授班"));
     }

@@ -72,6 +72,12 @@ public class LearningListsTest {
         assertEquals(Arrays.asList("[网络班]考研英语全程班"), rows(classes, "networkList", R.id.txt_course_title));
         assertEquals("学习进度:10%", rows(classes, "networkList", R.id.txt_progress).get(0));
         assertEquals(Arrays.asList("[面授班]线下集训营"), rows(classes, "faceList", R.id.txt_course_title));
+        ((ListView) ReflectionHelpers.getField(classes, "faceList")).performItemClick(null, 1, 1);
+        CourseDetailActivity face = TestSupport.next(CourseDetailActivity.class, 3000).get();
+        TestSupport.idle(1500);
+        face.tabs.get(1).performClick();
+        TestSupport.idle(500);
+        assertEquals("开课地点：一号教室", ((TextView) face.findViewById(R.id.txt_class_address)).getText().toString());
         // the purchase screens are declared but nothing starts them: started here as the host would
         PurchaseCourseActivity bought = open(PurchaseCourseActivity.class);
         TestSupport.idle(1000);
@@ -85,6 +91,10 @@ public class LearningListsTest {
         assertEquals("商务英语", detail.courseInfo.getCourseTitle());
         PurchasePaperActivity papers = open(PurchasePaperActivity.class);
         assertEquals(Arrays.asList("Java 期中考试"), rows(papers, "purchaseList", R.id.title));
+        ((ListView) ReflectionHelpers.getField(papers, "purchaseList")).performItemClick(null, 1, 1);
+        ExamDetailsActivity exam = TestSupport.next(ExamDetailsActivity.class, 3000).get();
+        TestSupport.idle(1500);
+        assertEquals(3, ((ListView) exam.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test

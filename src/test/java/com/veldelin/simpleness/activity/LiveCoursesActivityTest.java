@@ -44,11 +44,11 @@ public class LiveCoursesActivityTest {
         LiveCoursesActivity a = Robolectric.buildActivity(LiveCoursesActivity.class, intent).setup().get();
         TestSupport.idle(1500);
         ListView all = (ListView) a.viewpager.getChildAt(0).findViewById(R.id.custom_course_class_list);
-        assertEquals("直播数学提高班,直播英语口语,直播语文回顾,", titles(all));
+        assertEquals("直播数学提高班,直播英语口语,直播语文回顾,直播会计实务,", titles(all));
         a.findViewById(R.id.txt_living).performClick();
         TestSupport.idle(1500);
         ListView living = (ListView) a.viewpager.getChildAt(1).findViewById(R.id.custom_course_class_list);
-        assertEquals("直播数学提高班,直播英语口语,", titles(living));
+        assertEquals("直播数学提高班,直播英语口语,直播会计实务,", titles(living));
         a.findViewById(R.id.txt_over).performClick();
         TestSupport.idle(1500);
         ListView over = (ListView) a.viewpager.getChildAt(2).findViewById(R.id.custom_course_class_list);

@@ -7,12 +7,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.fragment.BaseMyCourseFragment;
 import com.veldelin.simpleness.fragment.CourseDemandFragment;
+import com.veldelin.simpleness.fragment.CourseFaceFragment;
 import com.veldelin.simpleness.fragment.CourseLiveFragment;
 import com.veldelin.simpleness.fragment.CoursePaperFragment;
 import com.veldelin.simpleness.utils.WebFragmentUtils;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,6 +123,38 @@ public class MyCourseActivityTest {
         View papers = page(courses, CoursePaperFragment.class);
         assertEquals(Arrays.asList("Java 期中考试"), titles(papers));
         assertEquals(Arrays.asList("未答题"), texts(papers, R.id.progress));
+    }
+
+    /** Taps the first row of a tab's list. */
+    static void tapFirstRow(View page) {
+        titles(page);
+        ((RecyclerView) page.findViewById(R.id.myCourse_recyclerView)).getChildAt(0).performClick();
+    }
+
+    @Test
+    public void thePurchasedPaperAndTheFaceRowOpenTheirDetails() throws Exception {
+        MyCourseActivity courses = openFromPersonalCentre();
+        courses.findViewById(R.id.course_exam).performClick();
+        settle(courses);
+        tapFirstRow(page(courses, CoursePaperFragment.class));
+        ExamDetailsActivity exam = TestSupport.next(ExamDetailsActivity.class, 3000).get();
+        TestSupport.idle(1500);
+        // the paper's two sections (single choice, true/false) below its name
+        assertEquals(3, ((ListView) exam.findViewById(R.id.listView)).getAdapter().getCount());
+        exam.findViewById(R.id.start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        ActivityController<AnswerActivity> answering = TestSupport.next(AnswerActivity.class, 3000);
+        TestSupport.idle(1500);
+        assertEquals("1/2", ((TextView) answering.get().findViewById(R.id.title)).getText().toString());
+        answering.pause().stop().destroy();
+
+        courses.findViewById(R.id.course_face).performClick();
+        settle(courses);
+        tapFirstRow(page(courses, CourseFaceFragment.class));
+        CourseDetailActivity face = TestSupport.next(CourseDetailActivity.class, 3000).get();
+        TestSupport.idle(1500);
+        assertEquals("线下集训营", face.courseInfo.getCourseTitle());
+        assertEquals("已报名", CourseDetailTest.text(face, R.id.textView_buyCourse));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.veldelin.simpleness.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -13,7 +14,6 @@ import com.veldelin.simpleness.utils.WebFragmentUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,7 +114,7 @@ public class PayActivityTest {
     }
 
     @Test
-    public void balancePayIsRefusedWhenTooSmallAndALiveCourseIsOrderedAtItsPrice() throws Exception {
+    public void balancePayIsRefusedWhenTooSmall() throws Exception {
         // the package costs 299, more than the balance of 50
         logIn("student1", "secret1");
         PayActivity pay = buy(CourseDetailTest.open(main, "601"));
@@ -124,18 +124,36 @@ public class PayActivityTest {
         TestSupport.idle(1500);
         assertEquals("余额不足，请到网站充值", toast());
         assertEquals(0, backend.store.table("orders").size());
-        // a live course on sale: its detail hands on to the pay screen, and the order waits at its price
-        backend.store.find("liveCourses", "id", 502).addProperty("coursePrice", 20.0);
-        Intent live = new Intent(main, CourseDetailActivity.class).putExtra("course_id", "502").putExtra("isLive", true);
-        CourseDetailActivity liveDetail = Robolectric.buildActivity(CourseDetailActivity.class, live).setup().get();
+    }
+
+    /** The live course on sale from the live list of the home page's link (its pageIndex 119). */
+    private CourseDetailActivity openLiveOnSale() {
+        WebFragmentUtils.fragmentJump(0, main, "http://ablejump/?{\"pageIndex\":119}", 1, 0);
+        LiveCoursesActivity lives = TestSupport.next(LiveCoursesActivity.class, 3000).get();
         TestSupport.idle(1500);
-        pay = buy(liveDetail);
+        ((ListView) lives.viewpager.getChildAt(0).findViewById(R.id.custom_course_class_list)).performItemClick(null, 4, 0);
+        CourseDetailActivity detail = TestSupport.next(CourseDetailActivity.class, 3000).get();
+        TestSupport.idle(1500);
+        return detail;
+    }
+
+    @Test
+    public void aLiveCourseOnSaleIsOrderedAtItsPriceAndOncePaidCanBeEntered() throws Exception {
+        logIn("student2", "secret2");
+        CourseDetailActivity detail = openLiveOnSale();
+        assertEquals("直播会计实务", detail.courseInfo.getCourseTitle());
+        assertEquals("20.00元", CourseDetailTest.text(detail, R.id.textView_currentPrice));
+        PayActivity pay = buy(detail);
         pay.findViewById(R.id.dialog_ok_btn_id).performClick();
         TestSupport.idle(1500);
         assertEquals("购买失败:订单未支付", toast());
-        assertEquals("live_course", onlyOrder().get("goodsType").getAsString());
-        assertEquals(20.0, onlyOrder().get("fee").getAsDouble(), 0);
-        assertEquals("WAIT_PAY", onlyOrder().get("status").getAsString());
+        JsonObject order = onlyOrder();
+        assertEquals("live_course", order.get("goodsType").getAsString());
+        assertEquals(20.0, order.get("fee").getAsDouble(), 0);
+        assertEquals("WAIT_PAY", order.get("status").getAsString());
+        assertEquals("立即报名", CourseDetailTest.text(openLiveOnSale(), R.id.textView_buyCourse));
+        Pay.markPaid(backend.store, order.get("id").getAsString());
+        assertEquals("进入课堂", CourseDetailTest.text(openLiveOnSale(), R.id.textView_buyCourse));
     }
 
     @Test
