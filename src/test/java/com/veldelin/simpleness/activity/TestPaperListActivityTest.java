@@ -67,7 +67,7 @@ public class TestPaperListActivityTest {
         TestSupport.idle(1500);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.test_list);
         // "T " is the tag image span before each name
-        assertEquals("[T 经济法基础模拟卷, T 中级会计冲刺卷, T 英语四级词汇练习]", titles(list, R.id.title).toString());
+        assertEquals("[T 经济法基础模拟卷, T 中级会计冲刺卷, T 英语四级词汇练习, T Java 期中考试]", titles(list, R.id.title).toString());
 
         // category 会计 → 中级会计
         screen.findViewById(R.id.test_category).performClick();
