@@ -327,6 +327,7 @@ public class IM {
 														activity,
 														TimeTaskService.class));
 											} catch (JSONException e) {
+												e.printStackTrace();
 											}
 										}
 									}
