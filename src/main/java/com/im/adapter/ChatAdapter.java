@@ -114,6 +114,7 @@ public class ChatAdapter extends BaseAdapter {
                     MsgBean msgBean = data.getParcelable("msgBean");
 
                     assert msgBean != null;
+                    boolean bound = holder.mBoundMsgTime == msgBean.getMsgTime();
                     Integer status = IM.getInstance().callbackSendMsgMap.get(msgBean.getMsgId());
 
                     if (status != null){
@@ -123,14 +124,21 @@ public class ChatAdapter extends BaseAdapter {
                                 mHandler.sendMessageDelayed(message,1000);
                                 break;
                             case 1:
-                                holder.mChatSendFail.setVisibility(View.GONE);
-                                holder.mChatSending.setVisibility(View.GONE);
+                                if (bound) {
+                                    holder.mChatSendFail.setVisibility(View.GONE);
+                                    holder.mChatSending.setVisibility(View.GONE);
+                                }
                                 IM.getInstance().callbackSendMsgMap.remove(msgBean.getMsgId());
                                 msgBean.setMsgId(0);
                                 mDAO.updateMsgByMT(msgBean, tableName);
                                 break;
                             default:
-                                sendMsgFail(position, holder, msgBean);
+                                if (bound) {
+                                    sendMsgFail(position, holder, msgBean);
+                                } else {
+                                    msgBean.setMsgId(1);
+                                    mDAO.updateMsgByMT(msgBean, tableName);
+                                }
                                 break;
                         }
 
@@ -322,7 +330,7 @@ public class ChatAdapter extends BaseAdapter {
                     break;
             }
 
-            if (viewType != TYPE_OTHER_REMIND && viewType != TYPE_MAIN_REMIND && viewType != TYPE_MAIN_DRAFT) {
+            if (viewType != TYPE_OTHER_REMIND && viewType != TYPE_MAIN_REMIND && viewType != TYPE_MAIN_DRAFT && inflate != null) {
                 holder.mChatContent.addView(inflate);
             }
             convertView.setTag(holder);
@@ -332,6 +340,7 @@ public class ChatAdapter extends BaseAdapter {
 
         MsgBean msgBean = mDatas.get(position);
         if (msgBean != null) {
+            holder.mBoundMsgTime = msgBean.getMsgTime();
             int msgType = msgBean.getMsgType();
             holderBaseMsg(position, holder, msgBean);
             switch (msgType) {
@@ -695,12 +704,10 @@ public class ChatAdapter extends BaseAdapter {
                     msgBean.setSenderIcon(usersInfoBean.userIcon);
                     msgBean.setSenderName(usersInfoBean.userName);
                     IM.getInstance().mChatUsersInfoArray.put(senderId, usersInfoBean);
-                    notifyDataSetChanged();
                 }
             } else {
                 msgBean.setSenderIcon(usersInfoBean.userIcon);
                 msgBean.setSenderName(usersInfoBean.userName);
-                notifyDataSetChanged();
             }
             try {
                 Glide.with(mActivity).load(msgBean.getSenderIcon().replace("\\", "/"))
@@ -843,6 +850,7 @@ public class ChatAdapter extends BaseAdapter {
         TextView mChatAudioText;
         ProgressBar mChatSending;
         LinearLayout mChatContent;
+        long mBoundMsgTime;
     }
 
     private class MyOnClick implements View.OnClickListener {
