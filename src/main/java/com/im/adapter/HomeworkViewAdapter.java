@@ -256,6 +256,8 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
 	 */
 	private void getPagerDetail(final int position) {
 		if (mHomeworkContent.get(position).getExamPagerId() == 0) {
+			mGroupLayout.addView(getPagerView(position));
+			getView(position + 1);
 			return;
 		}
 		final String url = UrlHelper.getExamPaperDetail(mHomeworkContent.get(position).getExamPagerId());
@@ -299,6 +301,8 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
 	 */
 	private void getCourseDetail(final int position) {
 		if (TextUtils.isEmpty(mHomeworkContent.get(position).getCourseId())) {
+			mGroupLayout.addView(getCourseView(position));
+			getView(position + 1);
 			return;
 		}
 		// courseId has to be a decimal integer, because parseInt throws on anything else.
@@ -770,9 +774,9 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
 				// 真实的位置应该只与view相关
 				int currPosition;
 				// Entries before this view may have been deleted while the upload ran, so the
-				// current child index is preferred over the captured one.
+				// current child index is used, and nothing is written once the view is removed.
 				if (mGroupLayout.indexOfChild(view) == -1) {
-					currPosition = position;
+					return;
 				} else {
 					currPosition = mGroupLayout.indexOfChild(view);
 				}
@@ -872,7 +876,7 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
 	 */
 	private void setLongClickDelete(View view, final String typeName) {
 		if (isEdit) {
-			// onLongClick returns false, so the long press is not consumed. Long-press deletion is
+			// onLongClick returns true, so the long press is consumed. Long-press deletion is
 			// only attached in edit mode.
 			view.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
@@ -889,6 +893,7 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
 						public void onClick(View v) {
 							// 若前后均为文本，合并前后文本后再删除该材料
 							if (mHomeworkContent.size() > 2
+									&& position > 0 && position + 1 < mHomeworkContent.size()
 									&& getItemViewType(position + 1) == 0
 									&& getItemViewType(position - 1) == 0) {
 								mHomeworkContent.get(position - 1).setInputContent(
@@ -941,7 +946,7 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
 						}
 					});
 					dialogUtils.show();
-					return false;
+					return true;
 				}
 			});
 		}
