@@ -189,10 +189,10 @@ public class IMDAO {
         Cursor cursor = null;
         ArrayList<MsgBean> mMsgDatas = new ArrayList<>();
         try {
-            cursor = mDatabase.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-            // Adds testType to tables created without it. The cursor above was opened before this
-            // call, so its column set is the one the table had when queried.
+            // Adds testType to tables created without it. This runs before the cursor below is
+            // opened, so its column set includes the column.
             checkColumn(table, MsgColumn.MSG_TEST_TYPE, "INTEGER");
+            cursor = mDatabase.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
             while (cursor.moveToNext()) {
                 MsgBean little = new MsgBean();
                 little.setSenderId(cursor.getInt(cursor.getColumnIndex(MsgColumn.LEFT_ID)));
@@ -430,15 +430,14 @@ public class IMDAO {
 
     /**
      * Writes groupMemberName when groupMemberIsNull is true and description otherwise, never both.
-     * The row must also have a non-empty name in the current account's recentlyList table, not
-     * only exist in groupList.
+     * The row must also have a non-empty name in the current account's groupList table.
      */
     public void updateGroupListGroupMemberNameOrDescription(String groupId, String groupMemberName, String description, boolean groupMemberIsNull) {
         String tableName = "groupList"+getAccountid();
         checkColumn(tableName, "classId", "LONG");
         boolean tableExist = queryTableExist(tableName);
         if (tableExist) {
-            boolean exist = queryRecentlyItemExist(groupId);
+            boolean exist = queryGroupListItemExist(groupId);
             if (exist) {
                 ContentValues values = new ContentValues();
                 if (groupMemberIsNull) {
@@ -898,7 +897,7 @@ public class IMDAO {
                     values.put("accountUpperLimit", 0);
                     values.put("setTop", 0);
                     values.put("setDisturb", 0);
-                    values.put("msgCount", msgCount == -1 ? count + 1 : msgCount);
+                    values.put("msgCount", msgCount == -1 ? 1 : msgCount);
                     values.put("msgContent", msgContent);
                     // The type column stores recvType + 1, so group conversations get 1 and member
                     // conversations get 2. This is the same column that the other
@@ -1272,15 +1271,15 @@ public class IMDAO {
         // list, possibly empty, newest first.
         Cursor cursor = null;
         ArrayList<NotificationItem> list = null;
-        int index=pageIndex + pageSize;
+        int index=pageSize;
         boolean tableExist = queryTableExist("notification"+getAccountid());
         if (tableExist) {
             list = new ArrayList<>();
             try {
                 // SQLite reads a limit of "a,b" as offset a and row count b. The limit passed is
-                // pageIndex + "," + (pageIndex + pageSize), so pageIndex is a row offset and the
-                // count grows with it. For example, pageIndex 20 and pageSize 10 give "20,30": 20
-                // rows are skipped and up to 30 are returned.
+                // pageIndex + "," + pageSize, so pageIndex is a row offset and pageSize the row
+                // count. For example, pageIndex 20 and pageSize 10 give "20,10": 20
+                // rows are skipped and up to 10 are returned.
                 cursor = mDatabase.query("notification"+getAccountid(), null, null, null,
                         null, null, "time DESC", pageIndex + "," + index);
                 if (cursor != null) {
