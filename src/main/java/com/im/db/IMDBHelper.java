@@ -203,7 +203,8 @@ public class IMDBHelper extends SQLiteOpenHelper {
             //聊天记录表中添加testType字段
             if (tableDatas != null && !tableDatas.isEmpty()) {
                 for (String tableName : tableDatas) {
-                    if (!checkColumnExists(db, "chat"+tableName, "testType")) {
+                    if (checkColumnExists(db, "chat"+tableName, "senderId")
+                            && !checkColumnExists(db, "chat"+tableName, "testType")) {
                         String sqStr = "alter table chat" + tableName+" add COLUMN testType INTEGER";
                         db.execSQL(sqStr);
                     }
@@ -211,7 +212,8 @@ public class IMDBHelper extends SQLiteOpenHelper {
             }
             //群组列表表添加classId字段
             String gropuListTableName = "groupList"+IM.getInstance().userInfo.accountId;
-            if (!checkColumnExists(db, gropuListTableName, "classId")) {
+            if (checkColumnExists(db, gropuListTableName, "groupId")
+                    && !checkColumnExists(db, gropuListTableName, "classId")) {
                 String gr = "alter table " + gropuListTableName +" add COLUMN classId LONG";
                 db.execSQL(gr);
             }
