@@ -67,6 +67,7 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
 	public final int REQUEST_CODE_PAGER = 902;
 	public final int REQUEST_CODE_COURSE = 903;
 	private PopupWindow mPictureWindow;
+	private int mInsertedPhotos = 0;
 
 	// 图片压缩
 	public class ImgAsyncTask extends AsyncTask<Object, Void, String> {
@@ -96,10 +97,10 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
 			} else {
 				HomeworkContentItem PhotoItem = new HomeworkContentItem(
 						1, result);
-				// Photo i goes right after the focused edit box and the photos before it. With
-				// saveEditPosition 2, the third photo (position 2) lands at 5. With no focused box
+				// Each photo goes right after the focused edit box and the photos already inserted. With
+				// saveEditPosition 2, the third inserted photo lands at 5. With no focused box
 				// (-1) or an index past the end, it is appended.
-				int pos = homeworkAdapter.saveEditPosition+1+position;
+				int pos = homeworkAdapter.saveEditPosition+1+mInsertedPhotos;
 				if(homeworkAdapter.mHomeworkContent.size()<pos||homeworkAdapter.saveEditPosition==-1){
 					pos = homeworkAdapter.mHomeworkContent.size();
 				}
@@ -107,6 +108,7 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
 						PhotoItem);
 				groupLayout.addView(
 						homeworkAdapter.getImageView(pos),pos);
+				mInsertedPhotos++;
 				isContinueToDeal();
 			}
 		}
@@ -117,7 +119,9 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
 		 */
 		private void isContinueToDeal() {
 			if (resultList.size() - 1 == position) {
-				handlePageLayout(resultList.size());
+				if (mInsertedPhotos > 0) {
+					handlePageLayout(mInsertedPhotos);
+				}
 				DialogUtils.dismissLoading();
 			} else {
 				ImgAsyncTask imgAsyncTask = new ImgAsyncTask();
@@ -413,14 +417,18 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
 
 			@Override
 			public void onDismiss() {
+				if (isRecording) {
+					audioManager.cancel();
+				}
 				initVoiceState();
 			}
 		});
 
 	}
 
-	public boolean isRecording = false;
+	public volatile boolean isRecording = false;
 	private int mTime = 0;
+	private volatile Thread mTimeThread;
 	private static final int MSG_VOICE_PREPARED = 0x100;
 	private static final int MSG_TIME_CHAMGED = 0x101;
 	private static final int MSG_DIALOG_DISMISS = 0x102;
@@ -430,12 +438,13 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
 		@Override
 		public void run() {
 			// This ticks once per second for as long as isRecording is true. Clearing the flag
-			// ends the loop after the current sleep, so one more tick may arrive.
-			while (isRecording) {
+			// or starting a newer timer ends the loop after the current sleep without another tick.
+			while (isRecording && Thread.currentThread() == mTimeThread) {
 				try {
 					Thread.sleep(1000);
-					mTime++;
-					mVoiceHanlder.sendEmptyMessage(MSG_TIME_CHAMGED);
+					if (isRecording && Thread.currentThread() == mTimeThread) {
+						mVoiceHanlder.sendEmptyMessage(MSG_TIME_CHAMGED);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -465,9 +474,14 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
 				leftAnimDrawable.start();
 				rightAnimDrawable.start();
 				homework_voice_tip.setText("0s");
-				new Thread(getTimeRunnable).start();
+				mTimeThread = new Thread(getTimeRunnable);
+				mTimeThread.start();
 				break;
 			case MSG_TIME_CHAMGED:
+				if (!isRecording) {
+					break;
+				}
+				mTime++;
 
 				if (mTime >= 60) {
 					// 75 seconds is shown as "1m15s".
@@ -568,6 +582,7 @@ public class BaseHomeworkFragment extends Fragment implements HomeworkContentIte
 				DialogUtils.loading(context, "处理图片中");
 				// Processing starts at index 0 and walks the list in order.
 				if (resultList.size() > 0) {
+					mInsertedPhotos = 0;
 					ImgAsyncTask imgAsyncTask = new ImgAsyncTask();
 					imgAsyncTask.execute(resultList, 0);
 				}
