@@ -76,9 +76,7 @@ public class GroupListFragment extends Fragment implements View.OnClickListener{
     }
 
     private void initData(boolean pullrefresh) {
-        if(UIUtils.isNetworkAvailable()) {
-            getDataFromDB();
-        }
+        getDataFromDB();
     }
 
     private void getDataFromNet(final boolean pullrefresh) {
