@@ -22,12 +22,15 @@ public class UrlHelper {
 			File file = new File(Environment.getExternalStorageDirectory().getPath() + "/learnhub/environment");
 			if (file.exists()){
 				FileInputStream is= new FileInputStream(file);
-				byte [] b = new byte[is.available()];
-				is.read(b);
-				ENVIRONMENT =new String(b);
-				if(ENVIRONMENT.equals("www."))
-					return WWW;
-				is.close();
+				try {
+					byte [] b = new byte[is.available()];
+					is.read(b);
+					ENVIRONMENT =new String(b);
+					if(ENVIRONMENT.equals("www."))
+						return WWW;
+				} finally {
+					is.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -144,7 +147,7 @@ public class UrlHelper {
 	 */
 	public static String getFirstFCategoryUrl() {
 		String url = getHttpHeader()
-				+ "/org/app/course/getTopCategoryList?orgInnerCateType=service&showDefault=false";
+				+ "org/app/course/getTopCategoryList?orgInnerCateType=service&showDefault=false";
 		return url;
 	}
 
