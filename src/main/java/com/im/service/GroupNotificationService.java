@@ -119,7 +119,7 @@ public class GroupNotificationService extends Service {
 			if (recvType == 0) {
 				String key = msgBean.getRecvId();
 				openintent.putExtra("gId", key);
-				GroupItem recentlyItem = groupListDao.queryGroupListItem(key);
+				GroupItem recentlyItem = IMDAO.getInstance("groupList" + IM.getInstance().userInfo.accountId).queryGroupListItem(key);
 				if (recentlyItem != null) {
 					openintent.putExtra("name", recentlyItem.name);
 					openintent.putExtra("groupMemberName", recentlyItem.groupMemberName);
@@ -155,6 +155,7 @@ public class GroupNotificationService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		GroupNotificationService.this.unregisterReceiver(mReceiver);
+		IM.getInstance().mChatJNI.setOnCallbackNotificationListener(null);
 	}
 
 }
