@@ -31,6 +31,7 @@ import java.util.ArrayList;
  */
 public class JoinRoomService extends Service {
 	private ArrayList<String> roomIds;
+	private boolean receiverRegistered;
 	private ConnectivityManager connectivityManager;
 	private NetworkInfo networkInfo;
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -114,7 +115,10 @@ public class JoinRoomService extends Service {
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// This receiver is unregistered in onDestroy; it fires on connectivity changes and fetches
 		// offline messages.
-		this.registerReceiver(mReceiver, mFilter);
+		if (!receiverRegistered) {
+			this.registerReceiver(mReceiver, mFilter);
+			receiverRegistered = true;
+		}
 		if (intent != null) {
 			roomIds = intent.getStringArrayListExtra("roomId");
 			joinRooms(roomIds);
