@@ -39,6 +39,7 @@ public class TimeTaskService extends Service{
                         imdao=cacheDAO.get(msgBean.getSenderId());
                     } else {
                         imdao= IMDAO.getInstance(""+IM.getInstance().userInfo.accountId+msgBean.getSenderId());
+                        cacheDAO.put(msgBean.getSenderId(), imdao);
                     }
                     String tableName = "chat" + IM.getInstance().userInfo.accountId + msgBean.getSenderId();
                     msgBean.setMsgId(0);
