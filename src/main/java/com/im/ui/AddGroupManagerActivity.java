@@ -110,7 +110,12 @@ public class AddGroupManagerActivity extends BaseActivity implements View.OnClic
     private GroupMembersInfo membersInfo;
 
     private void parseJson(String result) {
-        membersInfo = new Gson().fromJson(result, GroupMembersInfo.class);
+        try {
+            membersInfo = new Gson().fromJson(result, GroupMembersInfo.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         adapter = new GroupMembersAdapter(this);
         indexableLayout.setAdapter(adapter);
         mDatas = rebuildData();
@@ -212,6 +217,7 @@ public class AddGroupManagerActivity extends BaseActivity implements View.OnClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.makeText(AddGroupManagerActivity.this, "添加管理员失败", Toast.LENGTH_SHORT);
                         }
                     }
                 }
