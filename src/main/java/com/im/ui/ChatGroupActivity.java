@@ -250,6 +250,11 @@ public class ChatGroupActivity extends BaseActivity {
                                 MsgBean msgBean1 = msgBeen.get(0);
                                 msgBean1.setCourseId(answerId + "");
                                 mDAO.updateMsgByMT(msgBean1, tableName);
+                                for (MsgBean shown : mData) {
+                                    if (shown.getMsgTime() == msgBean1.getMsgTime()) {
+                                        shown.setCourseId(answerId + "");
+                                    }
+                                }
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -291,9 +296,10 @@ public class ChatGroupActivity extends BaseActivity {
         if (recvType == 0) {//群聊
             try {
                 // roleMap.get returns a boxed value. If gId has no entry, unboxing throws, the
-                // catch swallows it, and mIdentity keeps its previous value (0 on first run).
+                // catch logs it, and mIdentity is set to 3 so the user is not treated as an administrator.
                 mIdentity = IM.getInstance().roleMap.get(gId);
             } catch (Exception e) {
+                mIdentity = 3;
                 e.printStackTrace();
             }
         } else {
@@ -494,10 +500,10 @@ public class ChatGroupActivity extends BaseActivity {
 
     //发送图片的消息
     private void sendPicMsg(String picPath) {
-        // The copy is named after the last path segment only. A file of the same name already
-        // under netschool/pic is reused as is, so two different pictures with one name share that
-        // file.
-        String picName = picPath.substring(picPath.lastIndexOf("/") + 1);
+        // The copy is named after a hash of the full source path plus the last path segment. A
+        // file of the same name already under netschool/pic is reused as is, so only the same
+        // source path shares that file.
+        String picName = Integer.toHexString(picPath.hashCode()) + "_" + picPath.substring(picPath.lastIndexOf("/") + 1);
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/netschool/pic/" + picName);
         //将文件写到指定的路径下
         String s = null;
