@@ -1,6 +1,7 @@
 package com.im.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
@@ -175,7 +176,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("classId", classId + "");
-			map.put("search", search_key);
+			map.put("search", Uri.encode(search_key));
 			map.put("limit", limit + "");
 			map.put("start", start + "");
 
@@ -210,6 +211,9 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 						// list does not stay waiting for data.
 						search_result_list.removeFooter();
 						search_result_list.onLoadMoreComplete();
+						if (pullrefresh) {
+							search_result_list.onRefreshComplete();
+						}
 						ToastUtils.makeText(CourseListActivity.this, "没有数据", Toast.LENGTH_SHORT);
 					}
 				}
@@ -230,7 +234,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 
-		if (resultDetailData != null && resultDetailData.data != null) {
+		if (resultDetailData != null && resultDetailData.data != null && resultDetailData.data.list != null) {
 			// The adapter built in initListView holds this same list instance. Pull-refresh and
 			// load-more change it in place and only call notifyDataSetChanged, so any later
 			// reassignment must be followed by rebuilding the adapter.
@@ -251,14 +255,23 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 	}
 
 	protected void parseSearchPullData(String result) {
-		// The list is emptied before parsing, so a response that fails to parse leaves it empty.
-		resultDetailList.clear();
+		if (resultDetailList == null) {
+			parseSearchData(result);
+			return;
+		}
+		// The list is emptied only after a response parses with a list, so a failed response keeps it.
 		CourseListBean resultDetailData;
 		try {
 			resultDetailData = new Gson().fromJson(result, CourseListBean.class);
 		} catch (Exception e) {
+			search_result_list.onRefreshComplete();
 			return;
 		}
+		if (resultDetailData == null || resultDetailData.data == null || resultDetailData.data.list == null) {
+			search_result_list.onRefreshComplete();
+			return;
+		}
+		resultDetailList.clear();
 		ArrayList<CourseListBean.Data.Item> arrayList = resultDetailData.data.list;
 		resultDetailList.addAll(arrayList);
 		// The items are already copied into resultDetailList, so clearing the parsed list does not
@@ -280,7 +293,14 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 	 */
 	protected void parseSearchMoreData(String result) {
 
-		CourseListBean resultDetailData = new Gson().fromJson(result, CourseListBean.class);
+		CourseListBean resultDetailData;
+		try {
+			resultDetailData = new Gson().fromJson(result, CourseListBean.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			search_result_list.onLoadMoreComplete();
+			return;
+		}
 
 		if (resultDetailData != null && resultDetailData.data != null && resultDetailData.data.list != null) {
 			ArrayList<CourseListBean.Data.Item> arrayList = resultDetailData.data.list;
@@ -593,6 +613,9 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 									@Override
 									protected void onPostExecute(String result) {
 										super.onPostExecute(result);
+										if (!DialogUtils.isDissMissLoading()) {
+											DialogUtils.dismissLoading();
+										}
 										parseOtherFData(result);
 									}
 								}.execute();
@@ -810,7 +833,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 			if (temp.length() > 100) {
 				ToastUtils.makeText(CourseListActivity.this, "长度不能超过100个字", Toast.LENGTH_SHORT);
 				s.delete(editStart - 1, editEnd);
-				int tempSelection = editStart;
+				int tempSelection = editStart - 1;
 				editText.setText(s);
 				editText.setSelection(tempSelection);
 			}
