@@ -1,6 +1,7 @@
 package com.im.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -96,7 +97,7 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
             final HashMap<String, String> map=new HashMap<String, String>();
             // classId is 0 when the group is not in the local group list.
             map.put("classId",String.valueOf(classId));
-            map.put("examPaperName",search_key);
+            map.put("examPaperName",Uri.encode(search_key));
             map.put("limit", String.valueOf(limit2));
             map.put("start",String.valueOf(start2));
             new AsyncTask<Void, Void, String>(){
@@ -109,8 +110,8 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
                     if(!DialogUtils.isDissMissLoading()){
                         DialogUtils.dismissLoading();
                     }
-                    // An empty response shows the no-data layout and hides the list, even during
-                    // load-more or refresh.
+                    // An empty response shows the no-data layout and hides the list; during
+                    // load-more or refresh it only completes the loading state.
                     if(!TextUtils.isEmpty(result)){
                         if(loadMore){
                             parseSearchMoreData(result);
@@ -121,6 +122,10 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
                                 parseSearchData(result);
                             }
                         }
+                    }else if(loadMore){
+                        search_result_list.onLoadMoreComplete();
+                    }else if(pullrefresh){
+                        search_result_list.onRefreshComplete();
                     }else{
                         no_data_layout.setVisibility(View.VISIBLE);
                         search_result_list.setVisibility(View.GONE);
@@ -134,9 +139,15 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
      */
     protected void parseSearchData(String result) {
         Gson gson = new Gson();
-        GroupExerciseBean resultBean = gson.fromJson(result, GroupExerciseBean.class);
+        GroupExerciseBean resultBean;
+        try {
+            resultBean = gson.fromJson(result, GroupExerciseBean.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
 
-        if (resultBean!=null&&resultBean.success) {
+        if (resultBean!=null&&resultBean.success&&resultBean.result!=null&&resultBean.result.list!=null) {
             exerciseInfos = resultBean.result.list;
             showOrHideNodata();
             initListView();
@@ -152,13 +163,20 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
         }
     }
     protected void parseSearchPullData(String result) {
-        // The list is emptied before the response is checked, so an unsuccessful refresh leaves it
-        // empty.
-        exerciseInfos.clear();
+        // The list is emptied only after the response is checked, so an unsuccessful refresh keeps
+        // it.
         Gson gson = new Gson();
-        GroupExerciseBean resultBean = gson.fromJson(result, GroupExerciseBean.class);
+        GroupExerciseBean resultBean;
+        try {
+            resultBean = gson.fromJson(result, GroupExerciseBean.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            search_result_list.onRefreshComplete();
+            return;
+        }
 
-        if (resultBean!=null&&resultBean.success) {
+        if (resultBean!=null&&resultBean.success&&resultBean.result!=null&&resultBean.result.list!=null) {
+            exerciseInfos.clear();
             ArrayList<GroupExerciseBean.Result.GroupExerciseItem> pull_exerciseInfos = resultBean.result.list;
             exerciseInfos.addAll(pull_exerciseInfos);
             // The items were already copied into exerciseInfos, so clearing the response list does
@@ -171,13 +189,22 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
             if(exerciseInfos.size()<6){
                 search_result_list.removeFooter();
             }
+        } else {
+            search_result_list.onRefreshComplete();
         }
     }
     protected void parseSearchMoreData(String result) {
         Gson gson = new Gson();
-        GroupExerciseBean resultBean = gson.fromJson(result, GroupExerciseBean.class);
+        GroupExerciseBean resultBean;
+        try {
+            resultBean = gson.fromJson(result, GroupExerciseBean.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            search_result_list.onLoadMoreComplete();
+            return;
+        }
 
-        if (resultBean!=null&&resultBean.success) {
+        if (resultBean!=null&&resultBean.success&&resultBean.result!=null&&resultBean.result.list!=null) {
             ArrayList<GroupExerciseBean.Result.GroupExerciseItem> more_exerciseInfos = resultBean.result.list;
             exerciseInfos.addAll(more_exerciseInfos);
             // An empty page marks the end. The footer is removed and no further pages are
@@ -194,6 +221,8 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
                 }
                 more_exerciseInfos.clear();
             }
+        } else {
+            search_result_list.onLoadMoreComplete();
         }
     }
     private void initListView() {
@@ -325,10 +354,9 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
 
             case R.id.edit_delete:
                 // Only clears the box; the list is not reloaded. The watcher then hides this icon.
-                search_key = search_edit.getText().toString().trim();
-                if(!TextUtils.isEmpty(search_key)){
-                    search_key="";
-                    search_edit.setText(search_key);
+                String edit_value = search_edit.getText().toString().trim();
+                if(!TextUtils.isEmpty(edit_value)){
+                    search_edit.setText("");
                 }
                 break;
             case R.id.cancel_btn:
@@ -395,7 +423,7 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
                         ExaminationPaperListActivity.this,
                         "长度不能超过" + MAX_COUNT + "个字" , Toast.LENGTH_SHORT);
                 s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 editText.setText(s);
                 editText.setSelection(tempSelection);
             }
