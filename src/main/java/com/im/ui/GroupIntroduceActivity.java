@@ -91,14 +91,16 @@ public class GroupIntroduceActivity extends BaseActivity implements View.OnClick
 		
 		edit_introduce.setText(getdescription);
 		
-		edit_introduce.setText(" ");
+		if (TextUtils.isEmpty(getdescription)) {
+			edit_introduce.setText(" ");
+		}
 		edit_introduce.addTextChangedListener(mIntroduceWatcher);
 		edit_introduce.setSelection(edit_introduce.getText().length());
 		
 		HashMap<String, Integer> roleMap = IM.getInstance().roleMap;
 		if (roleMap !=null) {
-			int role  = roleMap.get(gId);
-			if (!TextUtils.isEmpty(role+"")) {
+			Integer role  = roleMap.get(gId);
+			if (role != null) {
 				// Role 3 hides the edit button; every other role shows it.
 				if (role == 3) {
 					edit_start.setVisibility(View.GONE);
@@ -288,6 +290,7 @@ public class GroupIntroduceActivity extends BaseActivity implements View.OnClick
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.makeText(GroupIntroduceActivity.this, "网络异常，请稍后重试", 0);
 							}
 						}
 					}
