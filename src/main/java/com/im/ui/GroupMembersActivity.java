@@ -17,6 +17,7 @@ import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.activity.BaseActivity;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.im.IM;
 import com.im.adapter.GroupMembersAdapter;
 import com.im.bean.ChatUsersInfoBean;
@@ -131,7 +132,11 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
                 String result = HttpHelper.doCookieGet(mContext, UrlHelper.getGroupMemberUrl(gId));
                 if (result != null ) {
                     Gson gson = new Gson();
-                    membersInfo = gson.fromJson(result, GroupMembersInfo.class);
+                    try {
+                        membersInfo = gson.fromJson(result, GroupMembersInfo.class);
+                    } catch (JsonParseException e) {
+                        membersInfo = null;
+                    }
                     if (membersInfo != null && membersInfo.isSuccess()) {
                         // Message 1 means the response parsed and isSuccess() was true. Message 2
                         // covers a null response, a null parse result or isSuccess() false; all of
@@ -245,8 +250,8 @@ public class GroupMembersActivity extends BaseActivity implements View.OnClickLi
         HashMap<String, Integer> roleMap = IM.getInstance().roleMap;
         // If roleMap is null, set_manager keeps the visibility given in the layout.
         if (roleMap != null) {
-            int role = roleMap.get(gId);
-            if(!TextUtils.isEmpty(role+"")){
+            Integer role = roleMap.get(gId);
+            if(role != null && !TextUtils.isEmpty(role+"")){
                 //只有角色为1或2的成员才有【设置管理员】入口。
                 if(role == 1 || role == 2){
                     set_manager.setVisibility(View.VISIBLE);
