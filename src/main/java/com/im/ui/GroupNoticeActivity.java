@@ -69,8 +69,8 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, Integer> roleMap = IM.getInstance().roleMap;
         // If roleMap is null, text_new keeps the visibility given in the layout.
         if (roleMap != null) {
-            int role = roleMap.get(gId);
-            if(!TextUtils.isEmpty(role+"")){
+            Integer role = roleMap.get(gId);
+            if(role != null){
                 if(role == 3){//普通成员
                     text_new.setVisibility(View.GONE);
                 }else{//管理员
@@ -83,7 +83,7 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
     /**
      * With both flags false, this is the first load and builds the adapter. pullrefresh replaces
      * the list and loadMore appends to it. With no network, only a toast is shown. An empty or
-     * null response changes nothing.
+     * null response changes no data; during a refresh or load-more it only ends that state.
      */
     private void initData(final boolean pullrefresh,final boolean loadMore) {
         if (!UIUtils.isNetworkAvailable()) {
@@ -106,6 +106,10 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
                         }else{
                             parseSearchData(result);
                         }
+                    } else if (loadMore) {
+                        listview.onLoadMoreComplete();
+                    } else if (pullrefresh) {
+                        listview.onRefreshComplete();
                     }
                 }
             }.execute();
@@ -117,7 +121,13 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
      */
     private void parseSearchData(String result) {
         Gson gson = new Gson();
-        GroupNoticeBean groupNoticeBean = gson.fromJson(result, GroupNoticeBean.class);
+        GroupNoticeBean groupNoticeBean;
+        try {
+            groupNoticeBean = gson.fromJson(result, GroupNoticeBean.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         if (groupNoticeBean != null) {
             if (groupNoticeBean.list != null) {
                 noticeList = groupNoticeBean.list.list;
@@ -173,12 +183,26 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
      * 下拉刷新 解析数据
      */
     private void parseSearchPullData(String result) {
+        if (noticeList == null || adapter == null) {
+            parseSearchData(result);
+            return;
+        }
         // The list is cleared and refilled in place, so noticeList stays the same instance that
         // initListView passed to the adapter.
-        noticeList.clear();
         Gson gson = new Gson();
-        GroupNoticeBean groupNoticeBean = gson.fromJson(result, GroupNoticeBean.class);
+        GroupNoticeBean groupNoticeBean;
+        try {
+            groupNoticeBean = gson.fromJson(result, GroupNoticeBean.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            groupNoticeBean = null;
+        }
+        if (groupNoticeBean == null || groupNoticeBean.list == null || groupNoticeBean.list.list == null) {
+            listview.onRefreshComplete();
+            return;
+        }
         ArrayList<GroupNoticeBean.List.NoticeIterm> mList = groupNoticeBean.list.list;
+        noticeList.clear();
         noticeList.addAll(mList);
         showOrHideNodata();
         adapter.notifyDataSetChanged();
@@ -196,7 +220,17 @@ public class GroupNoticeActivity extends BaseActivity implements View.OnClickLis
      */
     private void parseSearchMoreData(String result) {
         Gson gson = new Gson();
-        GroupNoticeBean groupNoticeBean = gson.fromJson(result, GroupNoticeBean.class);
+        GroupNoticeBean groupNoticeBean;
+        try {
+            groupNoticeBean = gson.fromJson(result, GroupNoticeBean.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            groupNoticeBean = null;
+        }
+        if (groupNoticeBean == null || groupNoticeBean.list == null || groupNoticeBean.list.list == null) {
+            listview.onLoadMoreComplete();
+            return;
+        }
         ArrayList<GroupNoticeBean.List.NoticeIterm> mList = groupNoticeBean.list.list;
         noticeList.addAll(mList);
         // An empty page leaves noticeList unchanged, removes the footer and tells the user there
