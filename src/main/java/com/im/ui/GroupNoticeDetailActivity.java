@@ -101,6 +101,7 @@ public class GroupNoticeDetailActivity extends BaseActivity implements View.OnCl
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.makeText(GroupNoticeDetailActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT);
 						}
 					}
 				}.execute();
