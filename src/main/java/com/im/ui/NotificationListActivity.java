@@ -83,18 +83,17 @@ public class NotificationListActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void initData(boolean pullrefresh,boolean loadMore) {
-		// Refresh replaces the list with the page at start. An empty result keeps the old rows and
-		// never calls onRefreshComplete.
+		// Refresh replaces the list with the page at start. An empty result clears the old rows.
 		if(pullrefresh){
 			IMDAO imdao = IMDAO.getInstance("notification"+accountId);
 			ArrayList<NotificationItem> lists=imdao.queryNotificationList(start, limit);
-			if (lists != null && lists.size() > 0) {
+			if (lists != null) {
 				notificationList.clear();
 				notificationList.addAll(lists);
 				lists.clear();
 				adapter.notifyDataSetChanged();
-				listview.onRefreshComplete();
 			}
+			listview.onRefreshComplete();
 		}else if(loadMore){
 			IMDAO imdao = IMDAO.getInstance("notification"+accountId);
 			ArrayList<NotificationItem> lists=imdao.queryNotificationList(start, limit);
@@ -141,7 +140,8 @@ public class NotificationListActivity extends BaseActivity implements View.OnCli
 			String action = intent.getAction();
 			if ("com.veldelin.im.updateMsg".equals(action)) {
 				if(notificationList!= null && adapter != null){
-					// Uses the current value of start, which is 0 unless a load-more has moved it.
+					// Resetting start to 0 makes the refresh reload the first page.
+					start = 0;
 					initData(true,false);
 				}else{
 					initData(false,false);
@@ -183,6 +183,7 @@ public class NotificationListActivity extends BaseActivity implements View.OnCli
 		public void onRefresh() {
 			if (!UIUtils.isNetworkAvailable()) {
                 ToastUtils.makeText(NotificationListActivity.this, getResources().getString(R.string.no_net),Toast.LENGTH_SHORT);
+				listview.onRefreshComplete();
 				return;
 			} else {
 				if(notificationList!= null){
