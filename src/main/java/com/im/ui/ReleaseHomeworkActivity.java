@@ -3,6 +3,7 @@ package com.im.ui;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -161,6 +162,7 @@ public class ReleaseHomeworkActivity extends BaseActivity implements View.OnClic
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.makeText(ReleaseHomeworkActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT);
 				}
 			}
 		}.execute();
@@ -283,8 +285,8 @@ public class ReleaseHomeworkActivity extends BaseActivity implements View.OnClic
 				if (workId != 0) {
 					map.put("workId", workId + "");
 				}
-				map.put("title", title);
-				map.put("content", content);
+				map.put("title", Uri.encode(title));
+				map.put("content", Uri.encode(content));
 				map.put("status", status + "");
 				map.put("publishTime", publishTime + "");
 				return HttpHelper.doCookiePost(ReleaseHomeworkActivity.this, UrlHelper.saveOrPostNoticeUrl(), map);
@@ -317,6 +319,7 @@ public class ReleaseHomeworkActivity extends BaseActivity implements View.OnClic
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.makeText(ReleaseHomeworkActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT);
 				}
 			}
 		}.execute();
