@@ -108,6 +108,8 @@ public class SetGroupManagerActivity extends BaseActivity implements View.OnClic
 					membersInfo = new Gson().fromJson(result, GroupMembersInfo.class);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.makeText(SetGroupManagerActivity.this, "加载失败", Toast.LENGTH_SHORT);
+					return;
 				}
 				managerList.clear();
 				if (membersInfo != null && membersInfo.isSuccess() && membersInfo.getData() != null
@@ -177,6 +179,7 @@ public class SetGroupManagerActivity extends BaseActivity implements View.OnClic
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.makeText(SetGroupManagerActivity.this, "操作失败", Toast.LENGTH_SHORT);
 				}
 			}
 		}.execute();
