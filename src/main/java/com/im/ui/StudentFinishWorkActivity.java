@@ -153,6 +153,8 @@ public class StudentFinishWorkActivity extends BaseActivity implements View.OnCl
 			showTab(showSubmitted);
 		} catch (Exception e) {
 			e.printStackTrace();
+			showTab(showSubmitted);
+			ToastUtils.makeText(this, "数据异常，请稍后重试", Toast.LENGTH_SHORT);
 		}
 	}
 
