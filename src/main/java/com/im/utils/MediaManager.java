@@ -45,6 +45,11 @@ public class MediaManager {
 			isPause = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			isPause = false;
+			mMediaPlayer.reset();
+			if (onCompletionListener != null) {
+				onCompletionListener.onCompletion(mMediaPlayer);
+			}
 		}
 	}
 
