@@ -121,12 +121,13 @@ public class MsgManager {
                     mDAO.updateMsgByMT(msgBean, tableName);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 //上传完成后发送
                 String msgJson = toJson(msgBean);
-                // Sending sits outside the try, so it happens even when upload, parsing or rename
-                // throws. In that case content still holds the local path.
+                // Sending sits outside the try, but is skipped when upload, parsing or rename
+                // throws, so the local path is never sent.
                 IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0 ? 102 : 113, msgBean.getMsgId(),
                         Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
                 Log.d("TAG", "音频msgJson = " + msgJson);
