@@ -93,7 +93,7 @@ public class ToastUtils {
 			return;
 		}
 		try {
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			switch (tag){
 				case TOAST_ERROR:
 					// Built once and kept in a static field; later calls only replace text and
@@ -103,7 +103,7 @@ public class ToastUtils {
 						View errorLayout = inflater.inflate(R.layout.public_toast, null);
 						TextView errorText = (TextView) errorLayout.findViewById(R.id.toast_text);
 						errorText.setLayoutParams(params);
-						mErrorToast = new Toast(context);
+						mErrorToast = new Toast(context.getApplicationContext());
 						mErrorToast.setGravity(Gravity.TOP,0,context.getResources().getDimensionPixelSize(R.dimen.dp88));
 						mErrorToast.setView(errorLayout);
 					}
@@ -116,7 +116,7 @@ public class ToastUtils {
 					// Same caching as the error toast, with the tip layout centered on screen.
 					if(mToast == null ){
 						View generalLayout = inflater.inflate(R.layout.public_in_toast, null);
-						mToast = new Toast(context);
+						mToast = new Toast(context.getApplicationContext());
 						mToast.setGravity(Gravity.CENTER, 0, 0);// 默认居中
 						mToast.setView(generalLayout);
 					}
