@@ -58,9 +58,12 @@ public class VibratorUtil {
 						mMediaPlayer.release();
 					}
 				});
+			} else {
+				mMediaPlayer.release();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			mMediaPlayer.release();
 		}
 	}
 
