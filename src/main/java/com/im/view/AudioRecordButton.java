@@ -32,8 +32,8 @@ public class AudioRecordButton extends Button {
 	private static final int STATE_WANT_CANCEL = 3;// 取消状态
 
 	private int currentState = STATE_NORMAL;// 当前的状态
-	private boolean isRecording = false;
-	private float mTime;
+	private volatile boolean isRecording = false;
+	private volatile float mTime;
 	private boolean isWantCancel;
 	private AudioRecordFinishListener audioRecordFinishListener;
 	private boolean isReady = false;
@@ -131,7 +131,12 @@ public class AudioRecordButton extends Button {
 			while (isRecording) {
 				try {
 					Thread.sleep(100);
-					mTime += 0.1f;
+					synchronized (AudioRecordButton.this) {
+						if (!isRecording) {
+							break;
+						}
+						mTime += 0.1f;
+					}
 					//超过59秒，退出录制
 					if (mTime >= 59){
 						// Keeps the timeout length, since resetState sets mTime back to 0 before a
@@ -249,10 +254,12 @@ public class AudioRecordButton extends Button {
 	 * 恢复状态及标志位时长
 	 */
 	private void resetState() {
-		isRecording = false;
+		synchronized (this) {
+			isRecording = false;
+			mTime = 0;
+		}
 		isReady = false;
 		changeState(STATE_NORMAL);
-		mTime = 0;
 	}
 
 	private boolean wantCancel(int x, int y) {
