@@ -136,7 +136,7 @@ public final class LogCache {
         entryBuilder.setLength(0);
         if (content.length() > 30 * 1024) {
             // 如果大于30k,需要截取30k的日志就可以了
-            content = content.substring(content.length() - 30 * 1024, content.length() - 1);
+            content = content.substring(content.length() - 30 * 1024);
         }
         // 最终要写入的log
         Date d = new Date();
@@ -248,7 +248,7 @@ public final class LogCache {
             } catch (Throwable e) {
                 available = false;
             }
-            return true;
+            return false;
         }
 
         /**
