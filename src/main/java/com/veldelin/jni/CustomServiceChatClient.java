@@ -75,7 +75,7 @@ public class CustomServiceChatClient {
             AppLog.d("jni", "开始loadCustomServiceChatLibrary");
             System.loadLibrary("CustomService");
             AppLog.d("jni", "loadCustomServiceChatLibrary完成");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
             AppLog.e("jni", "CustomServiceChatLibrary调用失败");
         }
