@@ -27,7 +27,7 @@ public class PlayerServer {
     }
 
     /**
-     * isLoad is set even when loading throws an Exception, so a failed load is never retried. Only
+     * isLoad is set even when loading fails, so a failed load is never retried. Only
      * the first caller's context decides which library file is used.
      */
     private static void initLoadLibrary(AppContext context) {
@@ -46,7 +46,7 @@ public class PlayerServer {
                     System.load(path);
                 }
                 System.out.println("loadLibrary完成");
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
                 System.out.println("jni调用失败");
             }
