@@ -51,7 +51,7 @@ public class WebchatClient {
             AppLog.d("jni", "开始loadChatLibrary");
             System.loadLibrary("ChatServer");
             AppLog.d("jni", "loadChatLibrary完成");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
             System.out.println("jni调用失败");
         }
