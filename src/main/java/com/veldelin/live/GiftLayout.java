@@ -189,6 +189,7 @@ public class GiftLayout extends RelativeLayout implements AdapterView.OnItemClic
             }
         });
 
+        vp.clearOnPageChangeListeners();
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {
@@ -331,6 +332,7 @@ public class GiftLayout extends RelativeLayout implements AdapterView.OnItemClic
      */
     private void initDots() {
         pointViews = new ArrayList<ImageView>();
+        ll_dots.removeAllViews();
         // One dot per page, with the first dot highlighted. Size and margins are raw pixels: 8 × 8
         // with 10 on each side.
         for (int i = 0; i < pageViews.size(); i++) {
