@@ -198,6 +198,9 @@ public class GiftUtil {
      * @return
      */
     public Gift handlerGiftMsg(Gift gift) {
+        if (giftListData == null) {
+            return gift;
+        }
         for (int i = 0; i < giftListData.size(); i++) {
             if (gift.id == giftListData.get(i).id) {
                 gift.price = giftListData.get(i).price;
