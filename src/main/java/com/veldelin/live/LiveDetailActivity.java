@@ -336,6 +336,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
     private long exitLiveTime = 0;
     //缓存礼物View，可以复用
     private List<View> giftView = new ArrayList<>();
+    private OrientationEventListener mOrientationEventListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1295,7 +1296,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
      * so after returning to landscape a reading equal to the old value does not trigger a fix.
      */
     private void initOrientationEventListener() {
-        OrientationEventListener mOrientationEventListener = new OrientationEventListener(appContext) {
+        mOrientationEventListener = new OrientationEventListener(appContext) {
             @Override
             public void onOrientationChanged(int rotation) {
                 // ORIENTATION_UNKNOWN comes while the device lies flat; skip it.
@@ -1311,7 +1312,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                 }
             }
         };
-        // No reference is kept, so this listener is never disabled here.
+        // The reference is kept so that onDestroy can disable this listener.
         mOrientationEventListener.enable();
     }
 
@@ -2774,6 +2775,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         //释放礼物占用的资源
         if(GiftUtil.getInstance().giftListData!=null){GiftUtil.getInstance().giftListData=null;}
         if(timer!=null) timer.cancel();
+        if(mOrientationEventListener!=null) mOrientationEventListener.disable();
         try{
             unregisterReceiver(netStateReceiver);
         }catch(Exception e){
@@ -3062,16 +3064,21 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The task first runs at once and then every SHOW_GIFT_RATE ms on the Timer's own thread, not
-     * the UI thread. It checks the portrait container before the landscape one.
+     * The task first runs at once and then every SHOW_GIFT_RATE ms on the Timer's own thread, which
+     * posts the checks to the UI thread. It checks the portrait container before the landscape one.
      */
     private void clearTiming() {
         TimerTask task = new TimerTask() {
             public void run() {
-                //竖屏设置
-                calculateRemoveView(llgiftcontent.getChildCount(), false);
-                //横屏显示
-                calculateRemoveView(fullScreenGiftcontent.getChildCount(), true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //竖屏设置
+                        calculateRemoveView(llgiftcontent.getChildCount(), false);
+                        //横屏显示
+                        calculateRemoveView(fullScreenGiftcontent.getChildCount(), true);
+                    }
+                });
             }
         };
         timer = new Timer();
@@ -3997,11 +4004,11 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                     // the case early, so the online count and its text stay
                                     // unchanged.
                                     if (context.isBackAdmin((Integer) msg.obj)) {
-                                        context.specialMembers.remove(context.specialMembers.indexOf(msg.obj));
+                                        context.specialMembers.remove(context.isMemberExist((Integer) msg.obj));
                                         break;
                                     }
-                                    if (context.specialMembers != null && context.specialMembers.contains(msg.obj)) {
-                                        context.specialMembers.remove(context.specialMembers.indexOf(msg.obj));
+                                    if (context.isMemberExist((Integer) msg.obj) >= 0) {
+                                        context.specialMembers.remove(context.isMemberExist((Integer) msg.obj));
                                     }
                                 }
                                 context.studentCount = context.studentCount + msg.arg2;
