@@ -221,6 +221,7 @@ class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.parent.setBackgroundColor(ApiUtils.getColor(mContext, bacRes));
                 break;
             case 1:
+            case 2:
                 bacRes = isFullScreenListView ? R.color.bac_live_msg_teacher_fullscreen : R.color.bac_live_msg_teacher;
                 holder.profilePhoto.setImageResource(R.drawable.live_teacher);
                 nickColor = R.color.color_live_msg_teacher;
