@@ -55,7 +55,9 @@ public class AddressActivity extends BaseActivity {
                     if (b != null) {
                         int flag=b.getInt("flag");
                         String address =b.getString("address");
-                        if(data.size()>0){
+                        if(data==null){
+                            // The request failed: the current list stays on screen.
+                        }else if(data.size()>0){
                             if (1==flag) {
                                 proviceData.clear();
                                 proviceData.addAll(data);
@@ -187,12 +189,14 @@ private void getSelectAddress(String address){
             @Override
             public void run() {
                 String result = HttpHelper.doCookieGet(AddressActivity.this, finalUrl);
-                // The previous list is cleared first. When result is null, data is not replaced.
+                // The previous list is cleared first. When result is null, data is set to null.
                 if(data!=null&&data.size()>0){
                     data.clear();
                 }
                 if(result!=null){
                     data= JsonParse.getAddress(result, flag);
+                }else{
+                    data=null;
                 }
                 Message msg=new Message();
                 Bundle bundle=new Bundle();
