@@ -384,12 +384,18 @@ public class AllCommentActivity extends BaseActivity {
 					JSONObject deleteResult = new JSONObject(temp);
 					boolean success = deleteResult.optBoolean("success");
 					if (success) {
-						if (type == 1) {
-							firstLayerComments.remove(groupPosition);
-						} else {
-							firstLayerComments.get(groupPosition).getSecondLayerComments().remove(childPosition);
-						}
-						mHandler.sendEmptyMessage(3003);
+						mHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								if (type == 1) {
+									firstLayerComments.remove(groupPosition);
+								} else {
+									firstLayerComments.get(groupPosition).getSecondLayerComments().remove(childPosition);
+								}
+								mHandler.sendEmptyMessage(3003);
+							}
+						});
 						return;
 					} else {
 						message = deleteResult.getString("message");
@@ -464,7 +470,13 @@ public class AllCommentActivity extends BaseActivity {
 						isLoadOver = true;
 					}
 				}
-				isLoading = false;
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						isLoading = false;
+					}
+				});
 			}
 		});
 	}
@@ -692,6 +704,7 @@ public class AllCommentActivity extends BaseActivity {
 						break;
 					case 3003:
 						ToastUtils.makeTip(context.activity, "删除成功！", 0);
+						context.start = context.firstLayerComments.size();
 						context.notifyDataSetChanged();
 						break;
 					case 3004:
