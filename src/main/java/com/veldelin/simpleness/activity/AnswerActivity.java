@@ -1,6 +1,7 @@
 package com.veldelin.simpleness.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -469,7 +470,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 					if (courseTestRecordId != -1) {
 						params.put("courseTestRecordId", "" + courseTestRecordId);
 					}
-					params.put("answers", buildAnswers(0, subjects.size()).toString());
+					params.put("answers", Uri.encode(buildAnswers(0, subjects.size()).toString()));
 					return HttpHelper.doCookiePost(AnswerActivity.this, UrlHelper.getSubmitExampaperURL, params);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -501,6 +502,9 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 					String message = object == null ? "" : object.optString("message");
 					ToastUtils.makeText(AnswerActivity.this,
 							TextUtils.isEmpty(message) ? "交卷失败，请重新交卷" : message, 0);
+					if (examPaper.getExamLength() > 0 && remainTime > 0) {
+						timeHandler.post(timeRunnable);
+					}
 				}
 			}
 		}.execute();
@@ -539,7 +543,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("accountId", "" + accountId);
 					params.put("distributeId", "" + distributeId);
-					params.put("answers", buildAnswers(position, position + 1).toString());
+					params.put("answers", Uri.encode(buildAnswers(position, position + 1).toString()));
 					return HttpHelper.doCookiePost(AnswerActivity.this, UrlHelper.getSubmitQuestionURL, params);
 				} catch (Exception e) {
 					e.printStackTrace();
