@@ -236,6 +236,9 @@ public class BindingPhoneNumberActivity extends BaseActivity implements View.OnC
 		if (str == null) {
 			return null;
 		}
+		if (str.trim().startsWith("{")) {
+			return str;
+		}
 		Matcher matcher = Pattern.compile("(?<=\\()(.+)(?=\\))").matcher(str);
 		if (matcher.find()) {
 			return matcher.group();
