@@ -129,6 +129,7 @@ public class CollectActivity extends BaseActivity implements
 					DialogUtils.dismissLoading();
 				}
 				if (list != null && list.size() > 0) {
+					start = list.size();
 					listView.setVisibility(View.VISIBLE);
 					no_data_layout.setVisibility(View.GONE);
 					clear.setVisibility(View.VISIBLE);
@@ -143,6 +144,7 @@ public class CollectActivity extends BaseActivity implements
 
 				}
 				ToastUtils.makeText(CollectActivity.this, "网络异常，请检查网络设置", 0);
+				listView.onLoadMoreComplete();
 				break;
 
 			case 3:// 加载
@@ -297,7 +299,7 @@ public class CollectActivity extends BaseActivity implements
 	 * that layout.
 	 */
 	private void AddRecommentResult(int mode) {
-		if (adapter == null) {
+		if (adapter == null && commentdate != null) {
 			adapter = new RecommendAdapter(getBaseContext(), commentdate);
 		}
 		if (mode == 0 && commentdate != null && commentdate.isSuccess()
@@ -395,11 +397,9 @@ public class CollectActivity extends BaseActivity implements
 					commentdate.setSuccess(true);
 				}
 				}
-				// Nothing is posted when recommendations fail, so the caller's type message is
-				// dropped.
-				if (commentdate != null && commentdate.isSuccess()) {
-					mHandler.sendEmptyMessage(type);
-				}
+				// The caller's type message is posted even when recommendations fail, so the
+				// empty layout is still shown without them.
+				mHandler.sendEmptyMessage(type);
 			}
 
 		});
@@ -584,9 +584,9 @@ public class CollectActivity extends BaseActivity implements
 			@Override
 			public void onLoadMore() {
 				if (com.veldelin.simpleness.utils.UIUtils.isNetworkAvailable()) {
-					// Advances by one page, matching limit (12). Cases 3 and 4 stop further calls
-					// by turning auto load off.
-					start = start + 12;
+					// Continues from the number of favorites already loaded, so deletions do not
+					// shift the offset. Cases 3 and 4 stop further calls by turning auto load off.
+					start = list.size();
 					getFavorite();
 				} else {
 					ToastUtils.makeText(CollectActivity.this, "网络异常，请检查网络设置",
@@ -998,9 +998,11 @@ public class CollectActivity extends BaseActivity implements
 		String netschoolId = SpUtils.getInstance(this).get("netschoolId", "");
 		String delecturl = UrlHelper.deleteCollectUrl(itemId + "", itemType);
 		String info = "";
+		HttpURLConnection con = null;
+		BufferedReader buffer = null;
 		try {
 			URL url = new URL(delecturl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			// Reading stops after 20 s without data.
 			con.setReadTimeout(20000);// 设置读取超时时间
 			con.setRequestProperty("Cookie", AppContext.Cookie);
@@ -1012,7 +1014,7 @@ public class CollectActivity extends BaseActivity implements
 					HttpHelper.getUserAgent(this));
 			InputStreamReader in = new InputStreamReader(
 					con.getInputStream(), "UTF-8");
-			BufferedReader buffer = new BufferedReader(in);
+			buffer = new BufferedReader(in);
 			String inputline = null;
 
 			// Lines are joined without line breaks, which is enough for the "true" search in the
@@ -1028,6 +1030,17 @@ public class CollectActivity extends BaseActivity implements
 			// info stays "", so the caller finds no "true".
 			m.what = HttpErrorInfo.ErrorInfo(e.toString());
 			mHandler.sendMessage(m);
+		} finally {
+			if (buffer != null) {
+				try {
+					buffer.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 		return info;
