@@ -385,10 +385,9 @@ public class CommentDetailActivity extends BaseActivity {
 						Message msg = Message.obtain();
 						msg.what = 3003;
 						msg.arg1 = type;
-						// 删除回复要删除内存中的数据
+						// 删除回复时传递位置，在主线程删除内存中的数据
 						if (type == 2) {
-							comment.getSecondLayerComments().remove(
-									childPosition);
+							msg.arg2 = childPosition;
 						}
 						handler.sendMessage(msg);
 						return;
@@ -441,7 +440,7 @@ public class CommentDetailActivity extends BaseActivity {
 				break;
 			case 1001:
 				DialogUtils.dismissLoading();
-				ToastUtils.makeText(context, "发布失败，请重试",
+				ToastUtils.makeText(context, (String) msg.obj,
 						Toast.LENGTH_SHORT);
 				break;
 			case 3003:
@@ -454,6 +453,7 @@ public class CommentDetailActivity extends BaseActivity {
 					context.setResult(FINISH, intent);
 					context.finish();
 				} else {
+					context.comment.getSecondLayerComments().remove(msg.arg2);
 					context.notifyDataSetChanged();
 				}
 				break;
