@@ -174,6 +174,8 @@ public class CourseCategoryListActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View arg0) {
+				listView.setVisibility(View.VISIBLE);
+				rel_no_data.setVisibility(View.GONE);
 				if(1 == categoryAdapter.getCategoryLevel()){
 					finish();
 				}else if(2 == categoryAdapter.getCategoryLevel()){
@@ -248,6 +250,8 @@ public class CourseCategoryListActivity extends BaseActivity{
 						listData.clear();
 						listData.addAll(category);
 						categoryAdapter.notifyDataSetChanged();
+						listView.setVisibility(View.VISIBLE);
+						rel_no_data.setVisibility(View.GONE);
 						// The title follows the first row of the newly shown level.
 						categoryName = listData.get(0).getCategoryName();
 						setTitle();
