@@ -185,9 +185,9 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
             StatisticsPVAndUVUtil.getInstance(this).statisticPVAndUV("coursedetail");
         }
         if (appContext.isLogin()) {
-            // If initialization has not reached state 2, the activity listens for its broadcast.
+            // If initialization has not reached state 200, the activity listens for its broadcast.
             // Otherwise the layout may be hidden right away.
-            if (CustomServiceChatClient.getInstance().getInitializationState() != 2) {
+            if (CustomServiceChatClient.getInstance().getInitializationState() != 200) {
                 registerCustomerServiceReceiver();
             } else {
                 hideCustomServiceLayout();
@@ -1674,9 +1674,9 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Both back and swipe finish return ConstantUtils.COLLECT as the result code.
         setResult(ConstantUtils.COLLECT);
+        super.onBackPressed();
         finish();
     }
 
