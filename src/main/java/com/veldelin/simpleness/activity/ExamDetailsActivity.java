@@ -71,17 +71,20 @@ public class ExamDetailsActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The lists are cleared before any reload. getExamDetails builds new ones when a load
-		// succeeds.
-		if(typeLists!=null){
-			typeLists.clear();
-		}
-		if(scoreLists!=null){
-			scoreLists.clear();
-		}
 		// A failed load, or a blocked start in onClick, sets isRefresh to false. That skips
 		// exactly one reload; the next onResume loads again.
 		if (isRefresh) {//如果隐形解析错误,不要刷新数据
+			// The lists are cleared before any reload. getExamDetails builds new ones when a load
+			// succeeds.
+			if(typeLists!=null){
+				typeLists.clear();
+			}
+			if(scoreLists!=null){
+				scoreLists.clear();
+			}
+			if(question_type!=null){
+				question_type.clear();
+			}
 			getInfo();
 		}else{//还原isRefresh
 			isRefresh = true;
@@ -309,7 +312,9 @@ public class ExamDetailsActivity extends BaseActivity implements View.OnClickLis
 						appContext.currentPager = 0;
 						startActivity(intent);
 					}else if(isExercise==2){//练习
-						if (examStatus.equals("norecord")) {//开始答题
+						if (TextUtils.isEmpty(examStatus)) {
+							ToastUtils.makeText(this, "网络异常,请稍后重试!", 0);
+						}else if (examStatus.equals("norecord")) {//开始答题
 							//提示是否开始考试
 							final DialogUtils dialogUtils = new DialogUtils(this, R.style.dialog_user);
 							dialogUtils.setDialog_text("是否开始考试");
