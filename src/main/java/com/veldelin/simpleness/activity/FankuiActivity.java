@@ -1,6 +1,7 @@
 package com.veldelin.simpleness.activity;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -179,6 +180,7 @@ public class FankuiActivity extends BaseActivity implements OnClickListener {
 						}
 					});
 				} else {
+					DialogUtils.dismissLoading();
 					ToastUtils.makeText(this, "网络不可用，请检查网络连接是否正常",
 							Toast.LENGTH_SHORT);
 				}
@@ -203,7 +205,7 @@ public class FankuiActivity extends BaseActivity implements OnClickListener {
 		String url = UrlHelper.feedBack;
 		AppLog.d("Fan", "feedbackUrl--" + url);
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("content", submitContent);
+		params.put("content", Uri.encode(submitContent));
 		String result = HttpHelper.doCookiePost(this, url, params);
 		AppLog.i(TAG, "feedBack json = "+result);
 		try {
