@@ -14,6 +14,7 @@ public class GroupFragmentActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBaseContentView(R.layout.activity_groupfragment);
+		groupFragment = (GroupFragment) getSupportFragmentManager().findFragmentById(R.id.fl_layout);
 		if(groupFragment==null){
 			groupFragment = new GroupFragment();
 		}
