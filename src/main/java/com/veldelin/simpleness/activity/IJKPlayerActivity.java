@@ -416,6 +416,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
         if (cur > 0) mPlayerView.seekTo(cur);
         // The first upload comes six minutes after start, and only when course progress was
         // supplied.
+        handler.removeMessages(PROGRESS_SEND);
         if (courseProgress != null) handler.sendEmptyMessageDelayed(PROGRESS_SEND, TIME_INTERVAL_SEND);
     }
 
@@ -450,6 +451,8 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
                 //uuid为空或无网络时，只保存到本地进度list
                 SpUtils.getInstance(appContext).put(accountid + "_courceProgress_list", courseProgressString);
             } else {
+                // isStop stops counting before the upload is handed to the background thread.
+                if (isStop) isCaculate = false;
                 ThreadPoolUtil.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -472,8 +475,6 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
                             saveToSdCard("accountId=" + accountid + "\n\nid=" + courseProgress.getId() + "\n\nstudyTime=" + courseProgress.getStudyTime() + "\n\nuuid=" + courseProgress.getUuid() + "\n\nprogressString=" + finalCourseProgressString + "\n\n" + e.getMessage());
                             SpUtils.getInstance(appContext).put(accountid + "_courceProgress_list", finalCourseProgressString);
                         }
-                        // isStop stops counting only after the background upload finishes.
-                        if (isStop) isCaculate = false;
                     }
                 });
             }
@@ -539,15 +540,24 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
                     return;
                 }
             }
+            FileOutputStream fos = null;
             try {
                 String fileName = dir.toString() + File.separator + "StudyProgress-" + parseTimeToDay(System.currentTimeMillis()) + ".log";
-                FileOutputStream fos = new FileOutputStream(fileName, true);
+                fos = new FileOutputStream(fileName, true);
                 msg = parseTime(System.currentTimeMillis()) + ":" + msg + "\n\n";
                 fos.write((msg).getBytes());
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -855,6 +865,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void registRenderReceiver() {
+        if (renderReceiver != null) return;
         renderReceiver = new RenderReceiver();
         IntentFilter intentFilter = new IntentFilter("render_video");
         registerReceiver(renderReceiver, intentFilter);
