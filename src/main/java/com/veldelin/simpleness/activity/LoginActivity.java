@@ -624,7 +624,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 boolean isSuccess = sp.getBoolean("netschoolId_"+netSchoolId, false);
                 if(isSuccess){
                     String path = DownloadIcoService.splashScreenImagePath+netSchoolId+".jpg";
-                    if(!TextUtils.isEmpty(path)){
+                    if(new File(path).exists()){
                         Glide.with(appContext).load("file://" + path).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new GlideDrawableImageViewTarget(splash_bg){
                             @Override
                             public void onResourceReady(GlideDrawable resource,
@@ -798,7 +798,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void afterTextChanged(Editable s) {
                 //若部分输入法输入空格，去掉空格
                 if (s.toString().contains(" ")) {
-                    password.setText(s.toString().trim());
+                    password.setText(s.toString().replace(" ", ""));
                     password.setSelection(password.getText().length());
                 }
                 isEmptyUsernameOrPassword();
@@ -981,7 +981,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-
+        mHandler.removeMessages(233);
         super.onDestroy();
 
     }
