@@ -562,7 +562,8 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 					int totalCount = new JSONObject(json).optInt("totalCount");
 					JSONArray jsonArray=new JSONObject(json).getJSONObject("result").getJSONArray("list");
 					// A response with an empty "list" array lands in the else branch. A missing
-					// "result" or "list" key throws JSONException instead and is reported as 100.
+					// "result" or "list" key throws JSONException instead and is reported as 100,
+					// except on a first page (tabs 1 to 4), which goes on with the chain.
 					if(json!=null&&!"".equals(json)&&jsonArray.length()!=0){
 						List<Myclass> myclassInfo = JsonParse.MyclassInfo(json);
 						Message msg=new Message();
@@ -634,7 +635,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 						}		
 					}
 				} catch (Exception e) {
-					if (e instanceof JSONException) {
+					if (e instanceof JSONException && handlerType > 4) {
 						Message m = new Message();
 						m.what =100;
 						mHandler.sendMessage(m);
@@ -844,8 +845,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 				faceList.onLoadMoreComplete();
 				break;
 			case 100:
-				// The toast appears only once a load-more has run. During the first-page chain a
-				// JSON error ends paging without a toast.
+				// The toast appears only once a load-more has run.
 				if(flag!=0){
 					ToastUtils.makeTip(MyClassActivity.this, "没有更多的数据可加载", 0);
 				}
