@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -249,6 +250,16 @@ public class MyCourseActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment != fragments.get(position)) {
+                ((BaseMyCourseFragment) fragment).setContext(MyCourseActivity.this);
+                fragments.set(position, fragment);
+            }
+            return fragment;
         }
 
         @Override
