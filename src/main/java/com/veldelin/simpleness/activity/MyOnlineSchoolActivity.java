@@ -106,6 +106,8 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
             if (context != null) {
                 switch (msg.what) {
                     case 4:
+                        context.netSchoolInfos.clear();
+                        context.netSchoolInfos.addAll((List<MyNetSchoolInfo>) msg.obj);
                         String accountid = SpUtils.getInstance(context).get("accountId", "");
                         context.isExsit_netSchool = AppContext.isExistNetSchool(context, context.netSchoolInfos);
                         // The revocation notice is shown only when the saved accountId matches the
@@ -142,10 +144,11 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
                             context.rel_logo.setVisibility(View.GONE);
                         }
 
-                        // Runs after every successful fetch while an auto-choose id is present,
+                        // Runs on the first successful fetch while an auto-choose id is present,
                         // selecting each entry whose id matches.
                         if (!StringUtils.isEmpty(context.autochoosenetschoolId)) {
                             context.autoChooseNetSchool();
+                            context.autochoosenetschoolId = null;
                         }
                         DialogUtils.dismissLoading();
                         break;
@@ -264,18 +267,16 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
                         params.put("isFromNetSchool", "true");
                         netSchoolListStr = HttpHelper.doCookiePost(MyOnlineSchoolActivity.this, UrlHelper.netSchoolListUrl, params);
                         if (netSchoolListStr != null) {//网校列表
-                            // The shared list is emptied and refilled here, and message 4 then
-                            // tells the adapter on the main thread to refresh.
-                            if (netSchoolInfos.size() > 0) {
-                                netSchoolInfos.clear();
-                            }
-                            netSchoolInfos.addAll(JsonParse.getNetSchoolList(netSchoolListStr));
+                            // The parsed list is handed to message 4, which refills the shared
+                            // list and refreshes the adapter on the main thread.
+                            List<MyNetSchoolInfo> schools = JsonParse.getNetSchoolList(netSchoolListStr);
                             Message msg = new Message();
                             msg.what = 4;
+                            msg.obj = schools;
                             mHandler.sendMessage(msg);
                             // The list's last position is the scan tile (see schoolChoice), so a
                             // size of 2 or less means at most one real school.
-                            if (netSchoolInfos.size() <= 2) {
+                            if (schools.size() <= 2) {
                                 SpUtils.getInstance(MyOnlineSchoolActivity.this).put("isMultipeNetchool", false);
                             } else {
                                 SpUtils.getInstance(MyOnlineSchoolActivity.this).put("isMultipeNetchool", true);
@@ -475,6 +476,7 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
         // sent.
         if (!TextUtils.isEmpty(netschoolId) && !TextUtils.isEmpty(userId)) {
             String s = userId;
+            perfectInfoList = null;
             ThreadPoolUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
