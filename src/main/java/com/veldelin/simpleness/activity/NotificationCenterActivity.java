@@ -271,7 +271,7 @@ public class NotificationCenterActivity extends BaseActivity {
 				dbEntities = (ArrayList<PushEntity>) msg.obj;
 				
 				if(dbEntities != null){
-					entities.addAll(dbEntities);
+					addNewEntities(dbEntities);
 				}
 				
 				if(adapter == null){
@@ -291,7 +291,7 @@ public class NotificationCenterActivity extends BaseActivity {
 				
 				dbEntities = (ArrayList<PushEntity>) msg.obj;
 				if(dbEntities != null){
-					entities.addAll(dbEntities);
+					addNewEntities(dbEntities);
 				}
 				
 				if(adapter == null){
@@ -339,6 +339,21 @@ public class NotificationCenterActivity extends BaseActivity {
 		}
 
 	};
+
+	private void addNewEntities(List<PushEntity> list) {
+		for (PushEntity item : list) {
+			boolean isContain = false;
+			for (PushEntity shown : entities) {
+				if (shown.getPushId().equals(item.getPushId())) {
+					isContain = true;
+					break;
+				}
+			}
+			if (!isContain) {
+				entities.add(item);
+			}
+		}
+	}
 
 	private void initListener() {
 		notification_list.setOnScrollListener(new OnScrollListener() {
