@@ -197,6 +197,9 @@ public class RecommendCourseActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			resultDetailList = new ArrayList<SearchResultDetail.AsServiceCategoryDTOs.detail>();
+			showOrHideNodata();
+			initListView();
 			return;
 		}
 		if (resultDetailData != null) {
@@ -235,6 +238,9 @@ public class RecommendCourseActivity extends BaseActivity {
 			Gson gson = new Gson();
 			resultDetailData = gson.fromJson(result, SearchResultDetail.class);
 		} catch (Exception e) {
+			showOrHideNodata();
+			resultAdapter.notifyDataSetChanged();
+			search_result_list.onRefreshComplete();
 			return;
 		}
 		ArrayList<SearchResultDetail.AsServiceCategoryDTOs.detail> list = null;
@@ -268,6 +274,7 @@ public class RecommendCourseActivity extends BaseActivity {
 			Gson gson = new Gson();
 			resultDetailData = gson.fromJson(result, SearchResultDetail.class);
 		} catch (Exception e) {
+			search_result_list.onLoadMoreComplete();
 			return;
 		}
 		ArrayList<SearchResultDetail.AsServiceCategoryDTOs.detail> list = null;
@@ -298,8 +305,8 @@ public class RecommendCourseActivity extends BaseActivity {
 	 * 初始化listview
 	 */
 	private void initListView() {
-		// The adapter and listeners are installed only after a successful first parse, so refresh
-		// and load-more exist only from then on.
+		// The adapter and listeners are installed only after the first response is parsed, or
+		// fails to parse, so refresh and load-more exist only from then on.
 		resultAdapter = new SearchResultAdapter(this, resultDetailList);
 		search_result_list.setAdapter(resultAdapter);
 		search_result_list.setAutoLoadMore(true);
