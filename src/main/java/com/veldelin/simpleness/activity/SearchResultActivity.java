@@ -256,8 +256,13 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	 * 下拉刷新：列表只保留新的第一页
 	 */
 	protected void parseSearchPullData(String result) {
-		resultDetailList.clear();
 		SearchResultDetail resultDetailData = parse(result);
+		if (resultDetailData == null) {
+			search_result_list.onRefreshComplete();
+			ToastUtils.makeText(this, "加载失败", 0);
+			return;
+		}
+		resultDetailList.clear();
 		if (resultDetailData != null && resultDetailData.asServiceCategoryDTOs != null
 				&& resultDetailData.asServiceCategoryDTOs.list != null) {
 			resultDetailList.addAll(resultDetailData.asServiceCategoryDTOs.list);
@@ -276,6 +281,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	protected void parseSearchMoreData(String result) {
 		SearchResultDetail resultDetailData = parse(result);
 		ArrayList<SearchResultDetail.AsServiceCategoryDTOs.detail> list = null;
+		if (resultDetailData == null) {
+			search_result_list.onLoadMoreComplete();
+			ToastUtils.makeText(this, "加载失败", 0);
+			return;
+		}
 		if (resultDetailData != null && resultDetailData.asServiceCategoryDTOs != null) {
 			list = resultDetailData.asServiceCategoryDTOs.list;
 		}
