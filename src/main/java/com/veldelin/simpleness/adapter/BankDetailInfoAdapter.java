@@ -74,6 +74,7 @@ public class BankDetailInfoAdapter extends BaseAdapter {
         // The bar's range is capped at 100 when there are three or fewer types and at 50
         // otherwise, and never exceeds totalCount. E.g. 80 questions across five types give a
         // maximum of 50.
+        holder.mSeekBar.setOnSeekBarChangeListener(null);
         if (mList.size() <= 3) {
             holder.mSeekBar.setMax(getSeekBarMax(totalCount, 100));
         } else {
