@@ -365,9 +365,9 @@ public class BlankAdapter extends BaseAdapter {
 	}
 
 	private void deletePicture(int position) {
-		// When pictureQuestion has entries, the slot value is used as its key and the mapped file
-		// is deleted. Otherwise the slot value itself is the photo's file path.
-		if (appContext.pictureQuestion != null && appContext.pictureQuestion.size() > 0) {
+		// When pictureQuestion maps the slot value, the slot value is used as its key and the
+		// mapped file is deleted. Otherwise the slot value itself is the photo's file path.
+		if (appContext.pictureQuestion != null && appContext.pictureQuestion.get(blankAnswer[position]) != null) {
 			String picPath = appContext.pictureQuestion.get(blankAnswer[position]).path;
 			appContext.pictureQuestion.remove(blankAnswer[position]);
 			File file = new File(picPath);
@@ -422,11 +422,8 @@ public class BlankAdapter extends BaseAdapter {
 				// Example: outWidth 500, outHeight 300, maxWidth 1000 gives newHeight 600.
 				int newHeight = (int) ((double) newWidth / outWidth * outHeight);
 				bitmap = Bitmap.createScaledBitmap(toTransform, newWidth, newHeight, true);
-				// The source is recycled only after a scaled copy exists. When the width already
+				// The source is left to Glide, which manages its reuse. When the width already
 				// matches, the source is returned as is.
-				if (toTransform != null) {
-					toTransform.recycle();
-				}
 			}
 			return bitmap;
 		}
