@@ -109,10 +109,13 @@ public class ClozeTestAdapter extends BaseAdapter {
 					viewHolder.txt_option.setBackgroundResource(R.drawable.bg_wrong_exercise_list_option);
 				}
 			} else {
-				// A wrong option is styled only when it was the chosen one.
+				// A wrong option gets the wrong style only when it was the chosen one.
 				if (selectItem == position) {
 					viewHolder.txt_option.setTextColor(context.getResources().getColor(R.color.white_color));
 					viewHolder.txt_option.setBackgroundResource(R.drawable.bg_wrong_exercise_list_option);
+				} else {
+					viewHolder.txt_option.setTextColor(context.getResources().getColor(R.color.font_other_color));
+					viewHolder.txt_option.setBackgroundResource(R.drawable.bg_unselect_exercise_list_option);
 				}
 			}
 		} else {
