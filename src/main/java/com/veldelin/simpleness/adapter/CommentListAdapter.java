@@ -80,6 +80,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			holder_comment.comment_time.setText(firstLayerComments.get(position).getPostTime());
 			if (position == 1) {
 				((ViewHolderNormal) holder).comment_line.setVisibility(View.INVISIBLE);
+			} else {
+				((ViewHolderNormal) holder).comment_line.setVisibility(View.VISIBLE);
 			}
 		}
 	}
