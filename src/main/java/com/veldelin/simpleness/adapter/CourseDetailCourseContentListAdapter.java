@@ -90,9 +90,8 @@ public class CourseDetailCourseContentListAdapter extends BaseAdapter {
 		//直播内容
 		else if (isLive) {
 			
-			// Only live rows reuse convertView, and they expect its tag to be a
-			// ViewHolder_LiveContent.
-			if (convertView == null) {
+			// Only live rows reuse convertView, and only when its tag is a ViewHolder_LiveContent.
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder_LiveContent)) {
 				viewHolder_LiveContent = new ViewHolder_LiveContent();
 				convertView = LayoutInflater.from(context).inflate(R.layout.layout_item_live_coursedetail_coursecontent, parent, false);
 				viewHolder_LiveContent.img_on_live = (ImageView) convertView.findViewById(R.id.img_on_live);
