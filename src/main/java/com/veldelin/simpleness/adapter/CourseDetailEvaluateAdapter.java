@@ -164,6 +164,8 @@ public class CourseDetailEvaluateAdapter extends BaseAdapter {
             // divider.
             if (position == (totalCount - 1)) {
                 viewHolder.evaluate_line.setVisibility(View.INVISIBLE);
+            } else {
+                viewHolder.evaluate_line.setVisibility(View.VISIBLE);
             }
 
 
