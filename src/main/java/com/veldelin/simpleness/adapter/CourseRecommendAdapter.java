@@ -37,8 +37,7 @@ public class CourseRecommendAdapter extends BaseAdapter {
         if (courseRecommends != null) {
             this.courseRecommends.addAll(courseRecommends);
         }
-        // Items are split by type only here. updateData does not repeat this, so mCourseRecommend
-        // and mBanner keep the constructor's content.
+        // Items are split by type here, and updateData repeats this for the new list.
         mCourseRecommend = new ArrayList<>();
         mBanner = new ArrayList<>();
         for (int i = 0; i < this.courseRecommends.size(); i++) {
@@ -69,6 +68,15 @@ public class CourseRecommendAdapter extends BaseAdapter {
             // Unlike the constructor, this keeps the caller's list itself. A null argument is
             // ignored and the previous data stays.
             this.courseRecommends = courseRecommends;
+            mCourseRecommend.clear();
+            mBanner.clear();
+            for (Object item : courseRecommends) {
+                if (item instanceof CourseRecommendEntity.CourseRecommend) {
+                    mCourseRecommend.add((CourseRecommendEntity.CourseRecommend) item);
+                } else if (item instanceof CourseRecommendEntity.Banner) {
+                    mBanner.add((CourseRecommendEntity.Banner) item);
+                }
+            }
             notifyDataSetInvalidated();
         }
     }
