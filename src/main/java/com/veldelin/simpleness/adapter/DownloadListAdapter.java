@@ -915,7 +915,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 			ToastUtils.makeText(mContext, "视频文件不存在,请重新下载", Toast.LENGTH_SHORT);
 			updateErrorInfo(groupPosition, childPosition, 1010);
 		} else {
-			FileInputStream fis;
+			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(file);
 				// available() on a newly opened stream is used as the file size. The file is
@@ -942,6 +942,14 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 				Log.d(TAG, "文件读取失败 --- " + e);
 				// If the size cannot be read, playback is allowed anyway.
 				condition = true;
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return condition;
