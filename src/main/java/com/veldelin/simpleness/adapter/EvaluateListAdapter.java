@@ -98,6 +98,8 @@ public class EvaluateListAdapter extends RecyclerView.Adapter<EvaluateListAdapte
             //隐藏第二项的分割线
             if (position == 1) {
                 viewHolder.evaluate_line.setVisibility(View.INVISIBLE);
+            } else {
+                viewHolder.evaluate_line.setVisibility(View.VISIBLE);
             }
         }
 
