@@ -44,14 +44,20 @@ public class EvaluateRatingAdapter extends RecyclerView.Adapter<EvaluateRatingAd
 
     @Override
     public void onBindViewHolder(final EvaluateRatingAdapter.ViewHolder holder, final int position) {
-        // Each bind starts the bar at 5 stars, shows the text stored for 5, and records 5 under
-        // the item's id, replacing any earlier entry for that id.
+        // Each bind shows the count already recorded under the item's id (5 if none), shows the
+        // text stored for that count, and records that count under the item's id.
         if (getItemCount() > 0) {
             holder.rating_description.setText(ratingList.get(position).getDescription());
             holder.evaluate_score.setmClickable(true);
-            holder.evaluate_score.setStar(5);
-            holder.rating_content.setText(ratingList.get(position).getStarInfo().get(5));
-            itemJson.put(ratingList.get(position).getId(),5);
+            Integer chosen = itemJson.get(ratingList.get(position).getId());
+            int star = chosen == null ? 5 : chosen;
+            holder.evaluate_score.setStar(star);
+            if (ratingList.get(position).getStarInfo() != null) {
+                holder.rating_content.setText(ratingList.get(position).getStarInfo().get(star));
+            } else {
+                holder.rating_content.setText("");
+            }
+            itemJson.put(ratingList.get(position).getId(),star);
             // Later taps replace both the text and the recorded count. The captured position is
             // the one this holder was bound at.
             holder.evaluate_score.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
