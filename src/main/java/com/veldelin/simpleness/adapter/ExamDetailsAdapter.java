@@ -11,6 +11,7 @@ import com.veldelin.cus.zcjy01.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Exam overview list. Row 0 is a header built from name_description, and row n (n ≥ 1) shows entry
@@ -54,6 +55,16 @@ public class ExamDetailsAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == 0 ? 0 : 1;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
@@ -65,30 +76,33 @@ public class ExamDetailsAdapter extends BaseAdapter {
 				viewHolder.score_time = (TextView) convertView.findViewById(R.id.score_time);
 				viewHolder.description = (TextView) convertView.findViewById(R.id.description);
 
-				viewHolder.title.setText(name_description[0]);
-
-				// An empty score shows as 0分; any other text must parse as a double.
-				if (TextUtils.isEmpty(name_description[2])){
-					viewHolder.score_time.setText("(总分"+oneDecimalPlaces(0.0)+"    答题时间" + name_description[3]+"分钟)");
-				}else {
-					viewHolder.score_time.setText("(总分"+oneDecimalPlaces(Double.parseDouble(name_description[2]))+"    答题时间" + name_description[3]+"分钟)");
-				}
-
-				viewHolder.description.setText(name_description[1]);
 			}else {
 				convertView = View.inflate(context, R.layout.examdetails_item, null);
 
 				viewHolder.question_type = (TextView) convertView.findViewById(R.id.question_type);
 				viewHolder.question_num = (TextView) convertView.findViewById(R.id.question_num);
-
-				// Row numbers get a leading 0, e.g. row 3 reads "03".
-				viewHolder.question_type.setText("0"+position+"  "+getType(question_type.get(position-1))+"  ("+oneDecimalPlaces(scoreLists.get(position-1))+")");
-				viewHolder.question_num.setText(typeLists.get(position-1)+"道");
 			}
 
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+		}
+
+		if (position == 0){
+			viewHolder.title.setText(name_description[0]);
+
+			// An empty score shows as 0分; any other text must parse as a double.
+			if (TextUtils.isEmpty(name_description[2])){
+				viewHolder.score_time.setText("(总分"+oneDecimalPlaces(0.0)+"    答题时间" + name_description[3]+"分钟)");
+			}else {
+				viewHolder.score_time.setText("(总分"+oneDecimalPlaces(Double.parseDouble(name_description[2]))+"    答题时间" + name_description[3]+"分钟)");
+			}
+
+			viewHolder.description.setText(name_description[1]);
+		}else {
+			// Row numbers get a leading 0, e.g. row 3 reads "03".
+			viewHolder.question_type.setText("0"+position+"  "+getType(question_type.get(position-1))+"  ("+oneDecimalPlaces(scoreLists.get(position-1))+")");
+			viewHolder.question_num.setText(typeLists.get(position-1)+"道");
 		}
 
 		return convertView;
@@ -132,7 +146,7 @@ public class ExamDetailsAdapter extends BaseAdapter {
 	 * gives "0分".
 	 */
 	public String oneDecimalPlaces(double f){
-		double f2 = Double.parseDouble(String.format("%.1f", f));
+		double f2 = Double.parseDouble(String.format(Locale.US, "%.1f", f));
 		String name;
 		if (((int)(f2*10))==0){
 			name="0分";
