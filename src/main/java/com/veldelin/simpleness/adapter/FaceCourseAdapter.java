@@ -111,6 +111,8 @@ public class FaceCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The divider is hidden under the last course.
             if (position == faceInfos.size() -1){
                 viewHolder.item_line.setVisibility(View.GONE);
+            } else {
+                viewHolder.item_line.setVisibility(View.VISIBLE);
             }
             if (onItemClickListener != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
