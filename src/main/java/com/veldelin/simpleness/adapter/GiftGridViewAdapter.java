@@ -89,6 +89,7 @@ public class GiftGridViewAdapter extends BaseAdapter {
 		}else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.boundGift = gift;
 		viewHolder.gift_name.setText(gift.title);
 		viewHolder.gift_price.setText("\uffe5"+gift.price);
 
@@ -118,6 +119,9 @@ public class GiftGridViewAdapter extends BaseAdapter {
                                     // Only the hash is passed here. The reload below relies on
                                     // this writing to the file path built above.
                                     FileUtils.savaBitmap(MD5Util.getMD5(gift.gifUrl), resource);
+                                    if (finalViewHolder.boundGift != gift) {
+                                        return;
+                                    }
                                     Glide.with(context)
                                             .load("file://" + file)
                                             .asBitmap()
@@ -125,7 +129,9 @@ public class GiftGridViewAdapter extends BaseAdapter {
                                 } catch (Exception e) {
                                     // Any failure while writing or reading the cache falls back to
                                     // the lost-gift image.
-                                    finalViewHolder.gift_img.setImageResource(R.drawable.live_gift_lost);
+                                    if (finalViewHolder.boundGift == gift) {
+                                        finalViewHolder.gift_img.setImageResource(R.drawable.live_gift_lost);
+                                    }
                                     e.printStackTrace();
                                 }
                             }
@@ -141,7 +147,9 @@ public class GiftGridViewAdapter extends BaseAdapter {
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 super.onLoadFailed(e, errorDrawable);
-                                finalViewHolder.gift_img.setImageResource(R.drawable.live_gift_lost);
+                                if (finalViewHolder.boundGift == gift) {
+                                    finalViewHolder.gift_img.setImageResource(R.drawable.live_gift_lost);
+                                }
                             }
                         });
             }
@@ -215,6 +223,7 @@ public class GiftGridViewAdapter extends BaseAdapter {
 		public ImageView gift_img;
 		public TextView gift_name;
 		public TextView gift_price;
+		public Gift boundGift;
 	}
 
 	public void setOnGridViewClickListener(OnGridViewClickListener onGridViewClickListener) {
