@@ -1,6 +1,7 @@
 package com.veldelin.simpleness.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,7 @@ public class IsFalseAdapter extends BaseAdapter {
 			convertView = mlInflater.inflate(R.layout.exercise_judge_list_option, null);
 			viewHolder.rel_option = (RelativeLayout) convertView.findViewById(R.id.rel_option);
 			viewHolder.txt_option = (TextView) convertView.findViewById(R.id.txt_option);
+			viewHolder.defaultTextColors = viewHolder.txt_option.getTextColors();
 			convertView.setTag(viewHolder);// 绑定ViewHolder对象
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();// 取出ViewHolder对象
@@ -101,6 +103,8 @@ public class IsFalseAdapter extends BaseAdapter {
 			} else {
 				if (selectItem == position) {
 					viewHolder.txt_option.setTextColor(context.getResources().getColor(R.color.red));
+				} else {
+					viewHolder.txt_option.setTextColor(viewHolder.defaultTextColors);
 				}
 			}
 		} else {
@@ -120,5 +124,6 @@ public class IsFalseAdapter extends BaseAdapter {
 	class ViewHolder {
 		RelativeLayout rel_option;
 		TextView txt_option;
+		ColorStateList defaultTextColors;
 	}
 }
