@@ -112,6 +112,8 @@ public class PurchaseCourseAdapter extends BaseAdapter {
                 // StringIndexOutOfBoundsException.
                 String time = listData.get(position).dateLastStudy.substring(0,10);
                 viewHolder.txt_progress.setText(time);
+			} else {
+				viewHolder.txt_progress.setText("");
 			}
 			viewHolder.txt_class_hour.setText("已学完全部课程");
 		} else {
