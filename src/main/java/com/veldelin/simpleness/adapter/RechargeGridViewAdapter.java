@@ -135,7 +135,8 @@ public class RechargeGridViewAdapter extends BaseAdapter {
 
         // A lone leading "0" is cleared, so the amount cannot begin with zero. The listener then
         // reports 0 for the emptied field.
-        viewHolder.editText.addTextChangedListener(new TextWatcher() {
+        viewHolder.editText.removeTextChangedListener(viewHolder.textWatcher);
+        viewHolder.textWatcher = new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
                 int price = 0;
@@ -157,7 +158,8 @@ public class RechargeGridViewAdapter extends BaseAdapter {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
-        });
+        };
+        viewHolder.editText.addTextChangedListener(viewHolder.textWatcher);
 
         // The custom cell is highlighted through the EditText background, and a preset through its
         // container plus the check mark. Both states are set because recycled views keep old ones.
@@ -187,6 +189,7 @@ public class RechargeGridViewAdapter extends BaseAdapter {
         public TextView       recharge_money;
         public LinearLayout   edt_layout;
         public EditText       editText;
+        public TextWatcher    textWatcher;
 
         public ViewHolder(View view) {
             item_parent = (RelativeLayout) view.findViewById(R.id.item_parent);
