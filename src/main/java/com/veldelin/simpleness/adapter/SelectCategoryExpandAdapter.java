@@ -165,8 +165,8 @@ public class SelectCategoryExpandAdapter extends BaseExpandableListAdapter {
             viewHodler.img_child.setVisibility(View.GONE);
         }
 
-        // Compared by child index alone, so the same index is highlighted in every expanded group.
-        if (childPosition == expand_child_postion) {
+        // Compared by group and child index, so only the selected child of the selected group is highlighted.
+        if (groupPosition == expand_group_postion && childPosition == expand_child_postion) {
             viewHodler.child_title.setTextColor(context.getResources().getColor(R.color.theme_blue));
             viewHodler.image_checked.setVisibility(View.VISIBLE);
         } else {
