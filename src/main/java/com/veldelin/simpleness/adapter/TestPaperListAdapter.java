@@ -48,7 +48,8 @@ public class TestPaperListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Once the footer view exists, this only resets it to idle (spinner hidden, text "加载更多").
+     * Once the footer view exists, this resets it to idle (spinner hidden, text "加载更多") and, if
+     * removeFooter cleared the flag, sets it again and refreshes so the footer row comes back.
      * Otherwise it sets the flag and refreshes so the footer row gets created.
      */
     public void addFooterView() {
@@ -58,6 +59,10 @@ public class TestPaperListAdapter extends RecyclerView.Adapter {
             }
             if (mFooterView.findViewById(R.id.txt_more) != null) {
                 ((TextView) mFooterView.findViewById(R.id.txt_more)).setText("加载更多");
+            }
+            if (!this.isHasFooter) {
+                this.isHasFooter = true;
+                notifyDataSetChanged();
             }
         } else {
             this.isHasFooter = true;
