@@ -96,7 +96,7 @@ public class TopicAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Parcelable saveState() {
-        return null;
+        return super.saveState();
     }
 
     private Fragment screenQuestions(int position, int type, boolean isGeneral) {
