@@ -247,6 +247,7 @@ public class PrivateLetterActivity extends BaseActivity implements View.OnClickL
 				// Cursor spans one tab, e.g. a 720px tab bar over 2 pages gives 360px.
 				lineWidth = screenWidth / mFragmentsLists.size();
 				cursor.getLayoutParams().width = lineWidth;
+				pageOffset = lineWidth;
 				cursor.requestLayout();
 			}
 		});
