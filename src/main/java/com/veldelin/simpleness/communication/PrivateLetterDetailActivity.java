@@ -234,6 +234,10 @@ public class PrivateLetterDetailActivity extends BaseActivity implements View.On
 				finish();
 				break;
 			case R.id.reply://回复
+				if (privateLetterDetailEntity == null)
+				{
+					return;
+				}
 				if (!UIUtils.isNetworkAvailable())
 				{
 					ToastUtils.makeText(appContext, "请检查网络设置", Toast.LENGTH_SHORT);
@@ -257,7 +261,10 @@ public class PrivateLetterDetailActivity extends BaseActivity implements View.On
 				startActivityForResult(intent, 1);
 				break;
 			case R.id.img://删除
-				showDeleteDialog();
+				if (privateLetterDetailEntity != null)
+				{
+					showDeleteDialog();
+				}
 				break;
 		}
 	}
@@ -357,6 +364,7 @@ public class PrivateLetterDetailActivity extends BaseActivity implements View.On
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					Message.obtain(handler, 313, "删除失败").sendToTarget();
 				}
 			}
 		});
