@@ -134,6 +134,9 @@ public class PrivateLetterFragment extends Fragment {
                         // load shows the no-data view.
                         if (msg.arg1 != 1) {
                             context.rel_no_data.setVisibility(View.VISIBLE);
+                        } else {
+                            context.isLoad = false;
+                            context.start -= context.limit;
                         }
                         DialogUtils.dismissLoading();
                         break;
@@ -319,6 +322,7 @@ public class PrivateLetterFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(313, "删除失败").sendToTarget();
                 }
             }
         });
@@ -350,6 +354,7 @@ public class PrivateLetterFragment extends Fragment {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(307, isRefresh ? 1 : 0, 0).sendToTarget();
                 }
             }
         });
@@ -381,6 +386,7 @@ public class PrivateLetterFragment extends Fragment {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(315);
                 }
             }
         });
