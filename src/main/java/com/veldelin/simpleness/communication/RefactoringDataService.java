@@ -40,7 +40,7 @@ public class RefactoringDataService extends Service {
             if (appContext.userInfo != null) {
                 // Only "refatoringdata_group" selects the group import; any other value, including
                 // a missing extra, goes to the customer-service import.
-                if (type.equals("refatoringdata_group")) {
+                if ("refatoringdata_group".equals(type)) {
                     getGroupData();
                 } else {
                     getCustomServiceData();
@@ -135,6 +135,11 @@ public class RefactoringDataService extends Service {
                         stopSelf();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Intent intent = new Intent();
+                        intent.setAction("com.veldelin.netSchool.refactcomplet");
+                        appContext.sendBroadcast(intent);
+                        Communication.getInstance().setRefactComplet(true);
+                        stopSelf();
                     }
                 }
             });
