@@ -185,6 +185,7 @@ public class RefactoringDataUtils {
 				}
 			}
 		}
+		communicationMessages.add(communicationMessages.remove(position));
 	}
 
 	/**
