@@ -188,8 +188,9 @@ public class SystemMessageActivity extends BaseActivity{
                     msg.obj = systemMessage;
                     msg.arg1 = refresh ? 1 : 0;
                     // GET_DATA is sent only for a successful reply with a positive total. Anything
-                    // else shows the empty view, on refresh too. An exception is only printed and
-                    // sends no message, so the loading dialog and spinner are left as they are.
+                    // else sends NODATA, which shows the empty view on the first load and stops the
+                    // spinner on refresh. An exception sends LOAD_DATA_ERROR, which closes the
+                    // loading dialog and spinner.
                     if (systemMessage.isSuccess() && systemMessage.getTotalCount() > 0) {
                         msg.what = SystemMessageActivitytHandler.GET_DATA;
                     } else {
@@ -198,6 +199,10 @@ public class SystemMessageActivity extends BaseActivity{
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = Message.obtain();
+                    msg.what = SystemMessageActivitytHandler.LOAD_DATA_ERROR;
+                    msg.arg1 = refresh ? 1 : 0;
+                    handler.sendMessage(msg);
                 }
             }
         });
@@ -216,13 +221,15 @@ public class SystemMessageActivity extends BaseActivity{
                     if (messageAdapter != null) {
                         // Pulling down loads the next, older page. Nothing is requested once the
                         // list already holds totalCount entries. While messageAdapter is null, the
-                        // first load has not finished and the gesture does nothing.
+                        // first load has not finished and the gesture only stops the spinner.
                         if (systemMessage.getMessageEntities().size()>=systemMessage.getTotalCount()){
                             refreshLayout.setRefreshing(false);
                         }else {
                             start = start + 12;
                             requestData(true);
                         }
+                    } else {
+                        refreshLayout.setRefreshing(false);
                     }
                 } else {
                     ToastUtils.makeText(appContext, "请检查网络设置", Toast.LENGTH_SHORT);
@@ -303,8 +310,8 @@ public class SystemMessageActivity extends BaseActivity{
                 // The id is read from the item at deletePosition on the worker thread, before the
                 // handler removes it.
                 String url = UrlHelper.getDeleteSystemMessageUrl+systemMessage.getMessageEntities().get(deletePosition).getId();
-                String message = HttpHelper.doCookieGet(appContext,url);
                 try {
+                    String message = HttpHelper.doCookieGet(appContext,url);
                     JSONObject jsonObject = new JSONObject(message);
                     boolean success = jsonObject.optBoolean("success");
                     if (success){
@@ -318,6 +325,10 @@ public class SystemMessageActivity extends BaseActivity{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = Message.obtain();
+                    msg.obj = "删除失败";
+                    msg.what = SystemMessageActivitytHandler.DELETE_ERROR;
+                    handler.sendMessage(msg);
                 }
             }
         });
@@ -372,7 +383,12 @@ public class SystemMessageActivity extends BaseActivity{
                         break;
                     case NODATA:
                         DialogUtils.dismissLoading();
-                        context.rel_no_data.setVisibility(View.VISIBLE);
+                        context.refreshLayout.setRefreshing(false);
+                        if (msg.arg1 == 1) {
+                            context.start = context.start - 12;
+                        } else {
+                            context.rel_no_data.setVisibility(View.VISIBLE);
+                        }
                         break;
                     case UPDATE_ADAPTER:
                         context.refreshLayout.setRefreshing(false);
@@ -383,8 +399,11 @@ public class SystemMessageActivity extends BaseActivity{
                         break;
 
                     case LOAD_DATA_ERROR:
+                        DialogUtils.dismissLoading();
                         context.refreshLayout.setRefreshing(false);
-                        context.start = context.start - 12;
+                        if (msg.arg1 == 1) {
+                            context.start = context.start - 12;
+                        }
                         break;
                     case DELETE:
                         DialogUtils.dismissLoading();
