@@ -71,6 +71,7 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdap
                 holder.layout_check.setVisibility(View.VISIBLE);
                 break;
             default:
+                holder.layout_check.setVisibility(View.GONE);
                 holder.redPoint.setVisibility(View.VISIBLE);
                 break;
         }
