@@ -108,6 +108,7 @@ public class WriteAndReplyActivity extends BaseActivity implements View.OnClickL
 
         back.setOnClickListener(this);
         send.setOnClickListener(this);
+        send.setClickable(false);
     }
 
     /**
@@ -233,7 +234,7 @@ public class WriteAndReplyActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The loading dialog is dismissed only by messages 308 or 309. If the request or JSON parsing
-     * throws, only the stack trace is printed and the dialog is not dismissed here.
+     * throws, the stack trace is printed and message 309 is sent with a failure text.
      */
     private void sendNewLetter() {
         DialogUtils.loading(this);
@@ -272,6 +273,10 @@ public class WriteAndReplyActivity extends BaseActivity implements View.OnClickL
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.obj = "发送失败";
+                    msg.what = 309;
+                    handler.sendMessage(msg);
                 }
             }
         });
