@@ -51,7 +51,7 @@ public class ConversationListActivity extends BaseActivity implements View.OnCli
                 case FAIL:
                     txt_no_data.setText("这里什么都没有");
                     rel_no_data.setVisibility(View.VISIBLE);
-                    if (customerService.getMessage() != null) {
+                    if (customerService != null && customerService.getMessage() != null) {
                         ToastUtils.makeText(appContext, customerService.getMessage(), Toast.LENGTH_SHORT);
                     }
                     DialogUtils.dismissLoading();
