@@ -731,10 +731,11 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
         super.onNewIntent(intent);
         // mTitle is only set by initUI. Until the UI exists, a new intent is ignored.
         if (mTitle != null) {
-            saveDraft();
             long newOtherPartyId = intent.getLongExtra("otherPartyId", 0);
             if (newOtherPartyId != otherPartyId) {
                 changeCurrentChatObject(newOtherPartyId);
+            } else {
+                saveDraft();
             }
         }
     }
