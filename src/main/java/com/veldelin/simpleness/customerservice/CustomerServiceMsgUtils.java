@@ -22,6 +22,7 @@ import com.veldelin.simpleness.utils.UIUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,23 +46,23 @@ public class CustomerServiceMsgUtils {
     public static CustomerServiceMsgUtils getInstance() {
         if (mMsgManager == null) {
             mMsgManager = new CustomerServiceMsgUtils();
-            currentSendingMsgs = new ArrayList<>();
-            currentLoadMoreTimeFlags = new ArrayList<>();
-            currentLoadInfoPeople = new ArrayList<>();
+            currentSendingMsgs = Collections.synchronizedList(new ArrayList<Long>());
+            currentLoadMoreTimeFlags = Collections.synchronizedList(new ArrayList<Long>());
+            currentLoadInfoPeople = Collections.synchronizedList(new ArrayList<Long>());
         }
         return mMsgManager;
     }
 
     static List<Long> getCurrentSendingMsgs() {
         if (currentSendingMsgs == null) {
-            currentSendingMsgs = new ArrayList<>();
+            currentSendingMsgs = Collections.synchronizedList(new ArrayList<Long>());
         }
         return currentSendingMsgs;
     }
 
     static List<Long> getCurrentLoadMoreTimeFlags() {
         if (currentLoadMoreTimeFlags == null) {
-            currentLoadMoreTimeFlags = new ArrayList<>();
+            currentLoadMoreTimeFlags = Collections.synchronizedList(new ArrayList<Long>());
         }
         return currentLoadMoreTimeFlags;
     }
