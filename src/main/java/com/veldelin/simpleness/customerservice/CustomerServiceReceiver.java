@@ -137,6 +137,20 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 							appContext.startActivity(intentMain);
 						}
 					}
+				} else { // 应用无界面
+					if (!isManyPeople && id != -1) {
+						Intent intent_chat = new Intent(appContext,
+								CustomServiceActivity.class);
+						intent_chat.putExtra("otherPartyId", otherPartyId);
+						intent_chat.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						appContext.startActivity(intent_chat);
+					} else {
+						Intent intentMain = new Intent(appContext,
+								MainActivity.class);
+						intentMain.putExtra("jumpcommunicate", true);
+						intentMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						appContext.startActivity(intentMain);
+					}
 				}
 			}
 			clearNotification(context);
@@ -353,6 +367,12 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 																	msgCount++,
 																	getDismissIntent());
 												}
+											} else {
+												// 应用无界面，发新消息通知
+												NotificationUtils.sendNotification(
+														appContext,
+														getDefaultIntent(otherPartyId),
+														msgCount++, getDismissIntent());
 											}
 										}
 									}
