@@ -66,6 +66,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS course_info");
 			db.execSQL("DROP TABLE IF EXISTS courseware_info");
 			onCreate(db);
+			return;
 		}
 		// The upgrade steps are cumulative, so a version 3 database gets both the version 4
 		// columns and the version 5 column. ADD keeps existing rows, with the new columns null.
