@@ -81,6 +81,7 @@ public class ClozeTestFragment extends Fragment {
 		}
 		txt_question_type.setText("完形填空题（" + score + "分）");
 
+		options.clear();
 		if (answerSlot != null && answerSlot.getOptionList() != null) {
 			options.addAll(answerSlot.getOptionList());
 		}
