@@ -73,6 +73,7 @@ public class IsFalseFragment extends Fragment {
 		}
 		txt_question_type.setText("是非题（" + score + "分）");
 
+		options.clear();
 		if (answerSlotList != null && answerSlotList.size() > 0) {
 			answerSlot = answerSlotList.get(0);
 			if (answerSlot.getOptionList() != null) {
