@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -137,15 +138,23 @@ public class CourseDemandFragment extends BaseMyCourseFragment implements SwipeR
 			noData.setVisibility(View.VISIBLE);
 			noData.setOnClickListener(null);
 			txt_no_data.setText("网络异常，请尝试重新打开页面");
+			return;
 		}
 		// Must run before the task is built, because onPreExecute copies searchWord and the filter
 		// fields into the request parameters.
 		getMenuInfo();
+		// A refresh cancels an earlier task so its late result cannot be applied to the new list.
+		if(isRefresh && demandTask!=null && demandTask.getStatus()!=AsyncTask.Status.FINISHED){
+			demandTask.cancel(true);
+			if(!demandTask.isRefresh){
+				mRefreshLayout.setLoading(false);
+			}
+		}
 		// Stored on the fragment because onPreExecute reads context.start, not the argument.
 		this.start = start;
 		demandTask = new CourseDemandTask(this, isRefresh, requestType);
-		// Each call gets a new cached pool, so a new request runs alongside any earlier one
-		// instead of queueing behind it.
+		// Each call gets a new cached pool, so a new request does not queue behind an earlier
+		// one; a refresh cancels the earlier one above.
 		demandTask.executeOnExecutor(Executors.newCachedThreadPool());
 	}
     private CourseRecommendEntity commendDate;
@@ -191,7 +200,7 @@ public class CourseDemandFragment extends BaseMyCourseFragment implements SwipeR
 				}
 
 				if (!TextUtils.isEmpty(context.searchWord)) {
-					params.put("searchWord", context.searchWord);
+					params.put("searchWord", Uri.encode(context.searchWord));
 				}
 				params.put("start", "" + context.start);
 				params.put("limit", "" + context.limit);
@@ -344,8 +353,14 @@ public class CourseDemandFragment extends BaseMyCourseFragment implements SwipeR
 				noData.setOnClickListener(null);
 			}
 		}else{
-			// A failed page load keeps the items already shown and only ends the loading state.
-			ToastUtils.makeText(appContext, "网络异常，请重新尝试", 0);
+			// A failed page load keeps the items already shown, ends the loading state and steps
+			// the offset back so the same page is requested again; an empty page hides the footer.
+			if(isClick){
+				ToastUtils.makeText(appContext, "网络异常，请重新尝试", 0);
+			}else{
+				demandCourseAdapter.showFooter(false);
+			}
+			start -= 12;
 			mRefreshLayout.setLoading(false);
 			demandCourseAdapter.notifyItemRemoved(demandCourseAdapter.getItemCount());
 		}
@@ -499,6 +514,13 @@ public class CourseDemandFragment extends BaseMyCourseFragment implements SwipeR
 		// Only a running task is cancelled; a pending or finished one is left as it is.
 		if(demandTask!=null && demandTask.getStatus() == AsyncTask.Status.RUNNING){
 			demandTask.cancel(true);
+			// A cancelled task skips onPostExecute, so its loading state is ended here.
+			mRefreshLayout.setRefreshing(false);
+			if(!demandTask.isRefresh){
+				mRefreshLayout.setLoading(false);
+				start -= 12;
+			}
+			context.courseMenuView.setClickCancel(false);
 			// Clearing context makes onPostExecute return at once if it still runs.
 			demandTask.context = null;
 			demandTask = null;
