@@ -236,12 +236,17 @@ public class CourseDetailCommentFragment extends BaseMagicFragment {
 					String result = HttpHelper.doCookieGet(appContext, url);
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.optBoolean("success")) {
-						if (type == 1) {
-							firstLayerComments.remove(groupPosition);
-						} else {
-							firstLayerComments.get(groupPosition).getSecondLayerComments().remove(childPosition);
-						}
-						handler.sendEmptyMessage(3003);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (type == 1) {
+									firstLayerComments.remove(groupPosition);
+								} else {
+									firstLayerComments.get(groupPosition).getSecondLayerComments().remove(childPosition);
+								}
+								handler.sendEmptyMessage(3003);
+							}
+						});
 						return;
 					} else {
 						message = jsonObject.getString("message");
