@@ -357,6 +357,7 @@ public class CourseDetailInfolFragment extends BaseMagicFragment {
 		if (CourseDetailContext.courseInfo.getTeachers() != null
 				&& CourseDetailContext.courseInfo.getTeachers().size() > 0) {
 
+			layout_teachers.removeAllViews();
 			for (int i = 0; i < CourseDetailContext.courseInfo
 					.getTeachers().size(); i++) {
 				RelativeLayout teacher = (RelativeLayout) inflater.inflate(
@@ -476,8 +477,8 @@ public class CourseDetailInfolFragment extends BaseMagicFragment {
 			goto_comment_layout.setVisibility(View.VISIBLE);
 			list_comment.setVisibility(View.GONE);
 		} else {
-			// The adapter is created once and then only refreshed, so the RecyclerView keeps its
-			// adapter across updates.
+			// The adapter is created once and then only refreshed; a RecyclerView inflated again
+			// with a new view is given the existing adapter.
 			if (commentAdapter == null) {
 				commentAdapter = new CommentListAdapter(CourseDetailContext,
 						firstLayerComments);
@@ -485,6 +486,8 @@ public class CourseDetailInfolFragment extends BaseMagicFragment {
 					list_comment.setAdapter(commentAdapter);
 			} else {
 				commentAdapter.updateData(firstLayerComments);
+				if (list_comment != null && list_comment.getAdapter() != commentAdapter)
+					list_comment.setAdapter(commentAdapter);
 			}
 			comment_txt.setFocusableInTouchMode(true);
 			comment_txt.requestFocus();
