@@ -207,10 +207,10 @@ public class CourseDetailRecommendFragment extends BaseMagicFragment{
                 //首次显示多倍速播放提示
                 if ((CourseDetailContext.courseInfo.getCourseType().equals("normal") || CourseDetailContext.courseInfo.getCourseType().equals("course"))
                         && CourseDetailContext.courseInfo.getDownload()) {
-                    // The hint keeps being shown each time this runs until it is tapped once,
+                    // The hint is added once and stays shown until it is tapped once,
                     // which stores "showhint" as true.
                     boolean showhint = SpUtils.getInstance(CourseDetailContext).get("showhint", false);
-                    if (!showhint) {
+                    if (!showhint && CourseDetailContext.mainLayout.findViewById(R.id.multi_speed_hint_view) == null) {
                         View multi_speed_hint_view = RelativeLayout.inflate(CourseDetailContext, R.layout.multispeed_hint_layout, null);
                         CourseDetailContext.mainLayout.addView(multi_speed_hint_view);
                         final View hint_view = multi_speed_hint_view.findViewById(R.id.multi_speed_hint_view);
