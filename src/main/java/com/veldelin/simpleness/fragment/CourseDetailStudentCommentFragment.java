@@ -225,6 +225,9 @@ public class CourseDetailStudentCommentFragment extends BaseMagicFragment {
                 }
             } else {
                 evaluateAdapter.updateData(evaluateBeans);
+                if (list_evaluate != null && list_evaluate.getAdapter() != evaluateAdapter) {
+                    list_evaluate.setAdapter(evaluateAdapter);
+                }
             }
 
 
@@ -305,6 +308,9 @@ public class CourseDetailStudentCommentFragment extends BaseMagicFragment {
                 }
             } else {
                 commentAdapter.updateData(firstLayerComments);
+                if (list_comment != null && list_comment.getAdapter() != commentAdapter) {
+                    list_comment.setAdapter(commentAdapter);
+                }
             }
 
             comment_txt.setFocusableInTouchMode(true);
