@@ -1,6 +1,7 @@
 package com.veldelin.simpleness.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -134,6 +135,7 @@ public class CourseFaceFragment extends BaseMyCourseFragment implements
             noData.setVisibility(View.VISIBLE);
             noData.setOnClickListener(null);
             txt_no_data.setText("网络异常，请尝试重新打开页面");
+            return;
         }
         // The filters are read before the task is created so that onPreExecute sends the current
         // menu selection.
@@ -143,6 +145,10 @@ public class CourseFaceFragment extends BaseMyCourseFragment implements
         // copies it into the request. onLoad asks for start + limit, so with limit 12 the pages
         // start at 0, 12, 24 and so on.
         this.start = start;
+        if (isRefresh && faceTask != null && faceTask.getStatus() != AsyncTask.Status.FINISHED) {
+            faceTask.cancel(true);
+            mRefreshLayout.setLoading(false);
+        }
         // 发起请求
         faceTask = new CourseFaceTask(this, isRefresh, requestType);
         // The task runs on its own new thread pool instead of the default serial executor, so it
@@ -171,8 +177,8 @@ public class CourseFaceFragment extends BaseMyCourseFragment implements
     // 无数据时相关界面展示
     private void getNoDataLayout(boolean isRefresh, String requestType,
             boolean isClick) {
-        // A refresh replaces the list with the no-data panel, while a failed load-more only shows
-        // a toast and ends the loading state.
+        // A refresh replaces the list with the no-data panel, while a load-more ends the loading
+        // state, showing a toast on failure and hiding the footer on an empty page.
         if (isRefresh) {// 下拉刷新
             mRefreshLayout.setVisibility(View.GONE);
             switch (requestType) {
@@ -204,7 +210,11 @@ public class CourseFaceFragment extends BaseMyCourseFragment implements
                 noData.setOnClickListener(null);
             }
         } else {// 加载更多
-            ToastUtils.makeText(appContext, "网络异常，请重新尝试", Toast.LENGTH_SHORT);
+            if (isClick) {
+                ToastUtils.makeText(appContext, "网络异常，请重新尝试", Toast.LENGTH_SHORT);
+            } else {
+                faceCourseAdapter.showFooter(false);
+            }
             mRefreshLayout.setLoading(false);
             faceCourseAdapter.notifyItemRemoved(faceCourseAdapter.getItemCount());
         }
@@ -293,6 +303,12 @@ public class CourseFaceFragment extends BaseMyCourseFragment implements
         if (faceTask != null && faceTask.getStatus() == AsyncTask.Status.RUNNING) {
             faceTask.cancel(true);
             faceTask.context = null;
+            mRefreshLayout.setRefreshing(false);
+            context.courseMenuView.setClickCancel(false);
+            if (!faceTask.isRefresh) {
+                start -= limit;
+                mRefreshLayout.setLoading(false);
+            }
             faceTask = null;
         }
     }
@@ -339,7 +355,7 @@ public class CourseFaceFragment extends BaseMyCourseFragment implements
                 // searchWord is sent only when it is non-empty. The other four parameters are
                 // always sent.
                 if (!TextUtils.isEmpty(context.searchWord)) {
-                    params.put("searchWord", context.searchWord);
+                    params.put("searchWord", Uri.encode(context.searchWord));
                 }
                 params.put("start", context.start + "");
                 params.put("limit", context.limit + "");
@@ -445,6 +461,9 @@ public class CourseFaceFragment extends BaseMyCourseFragment implements
                     } else {
                         // The failure text is passed as requestType, so getNoDataLayout shows it
                         // through its default case. isClick is true, so tapping the panel retries.
+                        if (!isRefresh) {
+                            context.start -= context.limit;
+                        }
                         String message = faceInfo.getMessage();
                         if (!TextUtils.isEmpty(message)) {
                             message = "网络异常，" + message;
