@@ -1,6 +1,7 @@
 package com.veldelin.simpleness.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -142,6 +143,7 @@ public class CourseLiveFragment extends BaseMyCourseFragment implements SwipeRef
             noData.setVisibility(View.VISIBLE);
             noData.setOnClickListener(null);
             txt_no_data.setText("网络异常，请尝试重新打开页面");
+            return;
         }
 
         //从侧拉菜单获取数据，赋值给searchWord、orderBy等字段
@@ -149,9 +151,13 @@ public class CourseLiveFragment extends BaseMyCourseFragment implements SwipeRef
         // Stored before the task starts, because onPreExecute reads context.start for the "start"
         // parameter.
         this.start = start;
+        if (isRefresh && liveTask != null && liveTask.getStatus() != AsyncTask.Status.FINISHED) {
+            liveTask.cancel(true);
+            mRefreshLayout.setLoading(false);
+        }
         liveTask = new CourseLiveTask(this, isRefresh, requestType);
         // Each call gets its own executor. Requests therefore run outside AsyncTask's default
-        // serial queue and may overlap.
+        // serial queue and may overlap; a refresh cancels an earlier task above.
         liveTask.executeOnExecutor(Executors.newCachedThreadPool());
     }
 
@@ -211,7 +217,11 @@ public class CourseLiveFragment extends BaseMyCourseFragment implements SwipeRef
             else
                 noData.setOnClickListener(null);
         } else {
-            ToastUtils.makeText(appContext, "网络异常，请重新尝试", Toast.LENGTH_SHORT);
+            if (isClick)
+                ToastUtils.makeText(appContext, "网络异常，请重新尝试", Toast.LENGTH_SHORT);
+            else
+                liveCourseAdapter.showFooter(false);
+            start -= limit;
             mRefreshLayout.setLoading(false);
             liveCourseAdapter.notifyItemRemoved(liveCourseAdapter.getItemCount());
         }
@@ -332,6 +342,13 @@ public class CourseLiveFragment extends BaseMyCourseFragment implements SwipeRef
         // Only a RUNNING task is cancelled. A pending or finished one is left as it is.
         if (liveTask != null && liveTask.getStatus() == AsyncTask.Status.RUNNING) {
             liveTask.cancel(true);
+            // A cancelled task skips onPostExecute, so its loading state is ended here.
+            mRefreshLayout.setRefreshing(false);
+            context.courseMenuView.setClickCancel(false);
+            if (!liveTask.isRefresh) {
+                start -= limit;
+                mRefreshLayout.setLoading(false);
+            }
             // Clearing the task's fragment reference makes onPreExecute and onPostExecute skip all
             // UI work.
             liveTask.context = null;
@@ -506,7 +523,7 @@ public class CourseLiveFragment extends BaseMyCourseFragment implements SwipeRef
                 //设置请求的参数
                 if (!TextUtils.isEmpty(context.searchWord)) {
                     // searchWord is omitted entirely when empty, rather than sent blank.
-                    params.put("searchWord", context.searchWord);
+                    params.put("searchWord", Uri.encode(context.searchWord));
                 }
                 //分页加载，每次请求加上请求的起始位置
                 params.put("start", context.start + "");
