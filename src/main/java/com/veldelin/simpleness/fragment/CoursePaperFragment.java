@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -134,12 +135,19 @@ public class CoursePaperFragment extends BaseMyCourseFragment implements SwipeRe
             rel_no_data.setVisibility(View.VISIBLE);
             rel_no_data.setOnClickListener(null);
             txt_no_data.setText("网络异常，请尝试重新打开页面");
+            return;
         }
         // Filters must be read before the task is created, because onPreExecute copies them into
         // the request.
         getMenuInfo();
         // The page offset is stored on the fragment, since onPreExecute reads it from there.
         this.start = start;
+        if (paperTask != null && paperTask.getStatus() != AsyncTask.Status.FINISHED) {
+            paperTask.cancel(true);
+            paperTask.context = null;
+            if (!paperTask.isRefresh)
+                mRefreshLayout.setLoading(false);
+        }
         paperTask = new CoursePaperTask(this, isRefresh, requestType);
         // Each request runs on a new cached pool, not AsyncTask's shared serial executor.
         paperTask.executeOnExecutor(Executors.newCachedThreadPool());
@@ -188,7 +196,7 @@ public class CoursePaperFragment extends BaseMyCourseFragment implements SwipeRe
                     context.context.courseMenuView.setClickCancel(true);
                 }
                 if (!TextUtils.isEmpty(context.searchWord)) {
-                    params.put("searchWord", context.searchWord);
+                    params.put("searchWord", Uri.encode(context.searchWord));
                 }
                 // Request parameters are copied from the fragment on the UI thread. The background
                 // thread reads only this map, so later filter changes do not alter a request
@@ -292,6 +300,8 @@ public class CoursePaperFragment extends BaseMyCourseFragment implements SwipeRe
                         }
                         // The error text goes in the requestType slot. getNoDataLayout shows it
                         // through its default case, and isClick true makes the view retry on tap.
+                        if (!isRefresh)
+                            context.start -= context.limit;
                         context.getNoDataLayout(isRefresh, errorMsg, true);
                     }
                 }
@@ -347,7 +357,10 @@ public class CoursePaperFragment extends BaseMyCourseFragment implements SwipeRe
             else
                 rel_no_data.setOnClickListener(null);
         } else {
-            ToastUtils.makeText(appContext, "网络异常，请重新尝试", Toast.LENGTH_SHORT);
+            if (isClick)
+                ToastUtils.makeText(appContext, "网络异常，请重新尝试", Toast.LENGTH_SHORT);
+            else
+                paperCourseAdapter.showFooter(false);
             mRefreshLayout.setLoading(false);
             paperCourseAdapter.notifyItemRemoved(paperCourseAdapter.getItemCount());
         }
@@ -502,6 +515,12 @@ public class CoursePaperFragment extends BaseMyCourseFragment implements SwipeRe
         if (paperTask != null && paperTask.getStatus() == AsyncTask.Status.RUNNING) {
             paperTask.cancel(true);
             paperTask.context = null;
+            mRefreshLayout.setRefreshing(false);
+            context.courseMenuView.setClickCancel(false);
+            if (!paperTask.isRefresh) {
+                start -= limit;
+                mRefreshLayout.setLoading(false);
+            }
             paperTask = null;
         }
     }
