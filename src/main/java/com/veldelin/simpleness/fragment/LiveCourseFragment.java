@@ -85,6 +85,12 @@ public class LiveCourseFragment extends Fragment implements AdapterView.OnItemCl
         lin_comment = view.findViewById(R.id.comment_fragment);
         comment_gridview = view.findViewById(R.id.comment_fragment_gridview);
         initListener();
+        if (!UIUtils.isNetworkAvailable()) {
+            swipeRefreshLayout.setVisibility(View.GONE);
+            rel_no_data.setVisibility(View.GONE);
+            liveCourseDetailActivity.view_load.setVisibility(View.GONE);
+            lne_no_network.setVisibility(View.VISIBLE);
+        }
         return view;
     }
 
@@ -99,7 +105,7 @@ public class LiveCourseFragment extends Fragment implements AdapterView.OnItemCl
                 DialogUtils.loading(liveCourseDetailActivity);
                 loadData(false, false);
             }
-        } else {
+        } else if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setVisibility(View.GONE);
             rel_no_data.setVisibility(View.GONE);
             liveCourseDetailActivity.view_load.setVisibility(View.GONE);
@@ -124,6 +130,7 @@ public class LiveCourseFragment extends Fragment implements AdapterView.OnItemCl
         String netSchoolId = SpUtils.getInstance(liveCourseDetailActivity).get("netschoolId", "");
         new AsyncTask<Void, Void, LiveCourseEntity>() {
             final HashMap<String, String> params = new HashMap<>();
+            boolean failed;
 
             @Override
             protected void onPreExecute() {
@@ -149,8 +156,8 @@ public class LiveCourseFragment extends Fragment implements AdapterView.OnItemCl
 
             @Override
             protected LiveCourseEntity doInBackground(Void... params) {
-                // Returns null for a null response or any exception. onPostExecute treats null as
-                // "no more data".
+                // Returns null for a null response (network error or timeout) or any exception;
+                // both set failed, so a refresh or load-more does not take them as "no more data".
                 if (!isCancelled()) {
                     try {
                         String json = HttpHelper.doCookiePost(liveCourseDetailActivity, liveCourseDetailActivity.url, this.params);
@@ -159,7 +166,9 @@ public class LiveCourseFragment extends Fragment implements AdapterView.OnItemCl
                             LiveCourseEntity entity = JsonParse.getLiveCourseList(json);
                             return entity;
                         }
+                        failed = true;
                     } catch (Exception e) {
+                        failed = true;
                         e.printStackTrace();
                     }
                 }
@@ -169,6 +178,18 @@ public class LiveCourseFragment extends Fragment implements AdapterView.OnItemCl
             @Override
             protected void onPostExecute(LiveCourseEntity result) {
                 super.onPostExecute(result);
+                if (failed && (isLoadMore || isRefresh)) {
+                    if (isLoadMore) {
+                        live_list.onLoadMoreComplete();
+                    } else {
+                        live_list.onRefreshComplete();
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                    if (!DialogUtils.isDissMissLoading()) {
+                        DialogUtils.dismissLoading();
+                    }
+                    return;
+                }
                 if (isLoadMore) {
                     //  加载更多
                     if (result != null && result.getLiveCourses() != null && result.getLiveCourses().size() > 0) {
@@ -194,8 +215,8 @@ public class LiveCourseFragment extends Fragment implements AdapterView.OnItemCl
                 } else if (isRefresh) {
                     //  下拉刷新
                     if (datas != null && datas.size() > 0) {
-                        // The list is emptied before the new first page is added, so a failed
-                        // refresh leaves it empty and shows the no-data view.
+                        // The list is emptied before the new first page is added, so an empty
+                        // refresh result leaves it empty and shows the no-data view.
                         datas.clear();
                     }
                     if (result != null && result.getLiveCourses() != null && result.getLiveCourses().size() > 0) {
