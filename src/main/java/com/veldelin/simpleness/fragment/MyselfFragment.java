@@ -137,6 +137,10 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 		}
 
 
+		if (appContext != null) {
+			appContext.unregisterReceiver(receiver);
+		}
+
 		if (webView != null) {
 			webView.destroy();
 		}
@@ -398,7 +402,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 									case 1:
 										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 											if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-												getActivity().requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+												MyselfFragment.this.requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA_CODE);
 											} else {
 												camera();
 											}
@@ -501,9 +505,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 		if (requestCode == REQUEST_PERMISSION_CAMERA_CODE) {
 			if (grantResults.length > 0 &&
 					grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				Intent intent = new Intent(getActivity(),
-						CaptureActivity.class);
-				startActivity(intent);
+				camera();
 			} else {
 				ToastUtils.makeTip(getActivity(), "请打开相机权限", Toast.LENGTH_LONG);
 			}
@@ -571,15 +573,18 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 									mHandler.sendMessage(msg);
 									IM.getInstance().updateHeadIcon(appContext.userInfo.accountId,headUrl,appContext.userInfo.screenName);
 								}
+							} else {
+								showUploadFailed();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showUploadFailed();
 						}
 					}
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				ToastUtils.makeText(getActivity(), "头像处理失败", Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -587,6 +592,15 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 		if (data != null) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
+	}
+
+	private void showUploadFailed() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtils.makeText(appContext, "头像上传失败", Toast.LENGTH_SHORT);
+			}
+		});
 	}
 
 	/**
@@ -642,12 +656,12 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 		// 如果宽大于
 		else if (cropImage.getWidth() > i && cropImage.getHeight() < i) {
 			cropImage = ThumbnailUtils.extractThumbnail(cropImage,
-					cropImage.getWidth(), i);
+					i, cropImage.getHeight());
 		}
 		// 如果高大于
 		else if (cropImage.getWidth() < i && cropImage.getHeight() > i) {
-			cropImage = ThumbnailUtils.extractThumbnail(cropImage, i,
-					cropImage.getHeight());
+			cropImage = ThumbnailUtils.extractThumbnail(cropImage,
+					cropImage.getWidth(), i);
 		}
 
 		return cropImage;
