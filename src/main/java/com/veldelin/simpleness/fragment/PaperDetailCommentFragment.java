@@ -226,12 +226,17 @@ public class PaperDetailCommentFragment extends BaseMagicFragment {
                     // On success the item is removed locally and 3003 is sent. The return stops
                     // 3004 from also being sent.
                     if (jsonObject.optBoolean("success")) {
-                        if (type == 1) {
-                            firstLayerComments.remove(groupPosition);
-                        } else {
-                            firstLayerComments.get(groupPosition).getSecondLayerComments().remove(childPosition);
-                        }
-                        PaperDetailCommentFragment.this.handler.sendEmptyMessage(3003);
+                        context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (type == 1) {
+                                    firstLayerComments.remove(groupPosition);
+                                } else {
+                                    firstLayerComments.get(groupPosition).getSecondLayerComments().remove(childPosition);
+                                }
+                                PaperDetailCommentFragment.this.handler.sendEmptyMessage(3003);
+                            }
+                        });
                         return;
                     } else {
                         message = jsonObject.getString("message");
