@@ -156,6 +156,7 @@ public class QuestionBankFragment extends BaseExercisesFragment {
 	private void requestNet() {
 		new AsyncTask<Void, Void, ArrayList<BankInfoEntity>>(){
 			String netschoolId = SpUtils.getInstance(mActivity).get("netschoolId",null);
+			private boolean failed;
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -176,6 +177,7 @@ public class QuestionBankFragment extends BaseExercisesFragment {
 					}
 				} catch (Exception e) {
 					mHasNet = false;
+					failed = true;
 				}
 				return null;
 			}
@@ -183,9 +185,27 @@ public class QuestionBankFragment extends BaseExercisesFragment {
 			@Override
 			protected void onPostExecute(ArrayList<BankInfoEntity> mList) {
 				super.onPostExecute(mList);
-				// A null or empty page ends paging during load-more, but on the first page it
-				// shows the empty view.
-				if(mList != null && !mList.isEmpty()){
+				// A failed request steps a load-more back or shows the no-network view. A null or
+				// empty page ends paging during load-more, but on the first page it shows the
+				// empty view.
+				if(failed){
+					if(loadMore){
+						start -= limit;
+						loadMore = false;
+						mSingleLayoutListView.onLoadMoreComplete();
+						ToastUtils.makeText(mActivity, getString(R.string.network_not_connected), 1);
+					}else{
+						mSingleLayoutListView.setVisibility(View.GONE);
+						noNet.setVisibility(View.VISIBLE);
+						noNet.setOnClickListener(new View.OnClickListener() {
+							
+							@Override
+							public void onClick(View v) {
+								lazyLoad();
+							}
+						});
+					}
+				}else if(mList != null && !mList.isEmpty()){
 					try {
 						parseList(mList);
 						mHasLoadedOnce = true;
