@@ -129,11 +129,13 @@ public class SearchClassesFragment extends Fragment implements  View.OnClickList
                     @Override
                     protected void onPostExecute(String result) {
                         AppLog.d(TAG, UrlHelper.getFindclassUrl(netschoolId));
-                        if (SearchClassesFragment.this.getActivity() == null
-                                || !SearchClassesFragment.this.getActivity().isDestroyed()) {
+                        if (SearchClassesFragment.this.getActivity() != null
+                                && !SearchClassesFragment.this.getActivity().isDestroyed()) {
                             // Activity 没有销毁
                             ParseData(result);
                             super.onPostExecute(result);
+                        } else if (!DialogUtils.isDissMissLoading()) {
+                            DialogUtils.dismissLoading();
                         }
                     }
                 }.execute();
@@ -173,12 +175,14 @@ public class SearchClassesFragment extends Fragment implements  View.OnClickList
 
         if (searchData != null) {
             if (searchData.result != null) {
+                rel_no_data.setVisibility(View.GONE);
                 // Stays true only when both sections come back empty, and then the no-data view
                 // replaces them.
                 boolean isHideAll = true;
                 // 分类
                 if (searchData.result.list.get(0).list != null && searchData.result.list.get(0).list.size() > 0) {
-                    layout_guess.setVisibility(View.VISIBLE);
+                    layout_class.setVisibility(View.VISIBLE);
+                    shadow.setVisibility(View.VISIBLE);
                     cateList = searchData.result.list.get(0).list;
                     initCategoryData(cateList);
                     isHideAll = false;
@@ -190,6 +194,7 @@ public class SearchClassesFragment extends Fragment implements  View.OnClickList
                 // 猜你喜欢
                 if (searchData.result.list.get(1).list != null && searchData.result.list.get(1).list.size() > 0) {
                     layout_guess.setVisibility(View.VISIBLE);
+                    view1.setVisibility(View.VISIBLE);
                     ArrayList<SearchFindClass.Result.Total.SubFindClass> list = searchData.result.list.get(1).list;
                     initGuessData(list);
                     isHideAll = false;
