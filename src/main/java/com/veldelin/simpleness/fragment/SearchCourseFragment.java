@@ -145,6 +145,8 @@ public class SearchCourseFragment extends Fragment implements OnClickListener {
 							ParseData(result);
 							AppLog.d(TAG, UrlHelper.getSearchCategoryUrl(netschoolId));
 							super.onPostExecute(result);
+						}else if(!DialogUtils.isDissMissLoading()){
+							DialogUtils.dismissLoading();
 						}
 					}
 					
@@ -171,10 +173,12 @@ public class SearchCourseFragment extends Fragment implements OnClickListener {
 		// The first entry of result.list holds the categories and the second holds the guess-like
 		// courses.
 		if(searchData != null && searchData.result != null){
+			rel_no_data.setVisibility(View.GONE);
 			boolean isHideAll = true;
 			ArrayList<SearchGuessLike.Result.Total.SubCategory> list;
 			if(searchData.result.list.get(0).list != null && searchData.result.list.get(0).list.size()>0){
 				layout_category.setVisibility(View.VISIBLE);
+				shadow.setVisibility(View.VISIBLE);
 				
 				categorieslist = searchData.result.list.get(0).list;
 				initCategoryData(categorieslist);
@@ -186,6 +190,7 @@ public class SearchCourseFragment extends Fragment implements OnClickListener {
 			
 			if(searchData.result.list.get(1).list != null && searchData.result.list.get(1).list.size()>0){
 				layout_guess_like.setVisibility(View.VISIBLE);
+				view1.setVisibility(View.VISIBLE);
 				 list = searchData.result.list.get(1).list;
 				initGuessData(list);
 				isHideAll = false;
@@ -360,7 +365,9 @@ public class SearchCourseFragment extends Fragment implements OnClickListener {
 						DialogUtils.dismissLoading();
 					}
 					AppLog.d(TAG, UrlHelper.getOtherFCategoryUrl(categoryId));
-					isHaschild(result);
+					if(isAdded()){
+						isHaschild(result);
+					}
 					AppLog.d("test",test+"    "+ result);
 					super.onPostExecute(result);
 				}
