@@ -1237,6 +1237,11 @@ public class WebFragment extends Fragment implements OnClickListener {
                         context.getActivity().startActivityForResult(intent, WebActivity.OPEN_COURSE);
                         break;
                     case GET_SHARE_INFO_SUCCESS:
+                        context.shareTitle = null;
+                        context.shareImg = null;
+                        context.shareDes = null;
+                        context.shareUrl = null;
+                        context.sharePic = null;
                         if ((!TextUtils.isEmpty(context.jsInterface.shareTitle) && !TextUtils.isEmpty(context.jsInterface.shareImg)) || !TextUtils.isEmpty(context.shareTitle)
                                 || !TextUtils.isEmpty(context.jsInterface.sharePic) || !TextUtils.isEmpty(context.sharePic) || context.pageType == 113) {
                             if (context.pageType == 1) {
@@ -1449,7 +1454,7 @@ public class WebFragment extends Fragment implements OnClickListener {
                 weburl = parseUrl;
                 try {
                     String decodeUrl = URLDecoder.decode(url, "UTF-8");
-                    if (decodeUrl.equals(weburl)) {
+                    if (decodeUrl.equals(weburl) || url.equals(weburl)) {
                         return false;
                     }
                     //加载跳转那个页面
@@ -1673,6 +1678,7 @@ public class WebFragment extends Fragment implements OnClickListener {
         } catch (Exception e) {
             onResumeNeedRefresh = true;
             e.printStackTrace();
+            ToastUtils.makeText(appContext, "图片处理失败", Toast.LENGTH_SHORT);
         }
     }
 }
