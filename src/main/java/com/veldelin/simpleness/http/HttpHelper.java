@@ -145,6 +145,8 @@ public class HttpHelper {
             }
             if (conn.getResponseCode() == 200) {
                 connection = conn;
+            } else {
+                conn.disconnect();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -280,15 +282,17 @@ public class HttpHelper {
     public static String doTestCardGet(Context context, String strUrl) {
         Log.e("==doTestCardGet.url==", strUrl);
         String info = "";
+        HttpURLConnection con = null;
+        BufferedReader br = null;
         try {
             URL url = new URL(strUrl);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setReadTimeout(TIMEOUT);
             con.setRequestProperty("user-agent", getUserAgent(context));
             con.setRequestProperty("Accept-Encoding", "*");
             con.setRequestProperty("asfilter", getUserAgent(context));
             InputStreamReader isr = new InputStreamReader(con.getInputStream(), "UTF-8");
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
             String inputline = br.readLine();
 
             while (inputline != null) {
@@ -297,6 +301,16 @@ public class HttpHelper {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (con != null)
+                con.disconnect();
         }
         return info;
     }
@@ -344,9 +358,9 @@ public class HttpHelper {
                     String key = i.next();
                     String value = parmas.get(key);
                     if (i.hasNext()) {
-                        par.append(key).append("=").append(value).append("&");
+                        par.append(key).append("=").append(encoder(value)).append("&");
                     } else {
-                        par.append(key).append("=").append(value);
+                        par.append(key).append("=").append(encoder(value));
                     }
                 }
                 byte[] bytes = par.toString().getBytes();
