@@ -2734,7 +2734,7 @@ public class JsonParse {
 					courseRecommend.setScreenName(data.optString("screenName"));
 					courseRecommend.setProvider(data.optString("provider"));
 					courseRecommend.setCoursePhotoUrl(data.optString("coursePhotoUrl"));
-					courseRecommend.setCurrency(data.optString("coursePhotoPath"));
+					courseRecommend.setCurrency(data.optString("currency"));
 					courseRecommend.setDiscount(data.optString("discount"));
 					courseRecommend.setId(data.optInt("id"));
 					courseRecommend.setTitle(data.optString("title"));
