@@ -82,7 +82,7 @@ public class PlayUtils implements DownloadConstant {
 					if(TextUtils.equals(course.getCourseContentLists().get(index).getConvertStatus(), "doing")) {  //课程转换进行中
 						tips = "课件正在转换，请稍后重试！";
 					} else if(TextUtils.equals(course.getCourseContentLists().get(index).getConvertStatus(), "done_fail")){   //转换失败
-						tips = "课件正在转换，请稍后重试！";
+						tips = "课件转换失败，请联系网校客服";
 					} else if(!TextUtils.equals(course.getCourseContentLists().get(index).getContentType(), "swf")){
 						// The snapshot id is used when present and is tagged "sc"; otherwise the
 						// course id is tagged "nc".
