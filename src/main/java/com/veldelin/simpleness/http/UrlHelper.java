@@ -34,13 +34,16 @@ public class UrlHelper {
 					.getPath() + "/veldelin/environment");
 			if (file.exists()) {
 				FileInputStream is = new FileInputStream(file);
-				byte[] b = new byte[is.available()];
-				is.read(b);
-				ENVIRONMENT = new String(b);
-				if (ENVIRONMENT.equals("www.")) {
-					return WWW;
+				try {
+					byte[] b = new byte[is.available()];
+					is.read(b);
+					ENVIRONMENT = new String(b);
+					if (ENVIRONMENT.equals("www.")) {
+						return WWW;
+					}
+				} finally {
+					is.close();
 				}
-				is.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
