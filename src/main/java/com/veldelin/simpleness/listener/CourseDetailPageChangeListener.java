@@ -134,7 +134,7 @@ public class CourseDetailPageChangeListener implements ViewPager.OnPageChangeLis
 			context.layout_send.setVisibility(View.GONE);
 		}
 
-		if (isComment(position)) {
+		if (isComment(position) || isComment(currIndex)) {
 			UIUtils.hideSoftInput(context, context.editText_content);
 		}
 		
