@@ -28,6 +28,7 @@ import com.veldelin.simpleness.utils.UIUtils;
 import com.im.utils.SpUtils;
 
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -250,6 +251,7 @@ public class JGPushReceiver extends BroadcastReceiver {
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "open notification error", e);
             }
     	}
     }
@@ -304,6 +306,7 @@ public class JGPushReceiver extends BroadcastReceiver {
                 appContext.sendBroadcast(intent);
             }
         } catch (Exception e) {
+            Log.e(TAG, "save notification error", e);
         }
     }
     
@@ -352,7 +355,11 @@ public class JGPushReceiver extends BroadcastReceiver {
     private boolean isForeground(Context context) {
         if (context != null) {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            ActivityManager.RunningTaskInfo task = manager.getRunningTasks(1).get(0);
+            List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+            if (tasks == null || tasks.isEmpty()) {
+                return false;
+            }
+            ActivityManager.RunningTaskInfo task = tasks.get(0);
             ComponentName component = task.topActivity;
             String currentPackageName = component.getPackageName();
             if (!TextUtils.isEmpty(currentPackageName)
