@@ -58,24 +58,37 @@ public class DownloadIcoService extends Service {
 		try {
 			URL url = new URL(logoUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			try {
 			conn.setConnectTimeout(6 * 1000);
 			if (conn.getResponseCode() == 200) {
 				InputStream inSream = conn.getInputStream();
 
-				FileOutputStream outStream = new FileOutputStream(new File(path+ "/" + fileName));
-				byte[] buffer = new byte[1024];
-				int len = -1;
-				while( (len=inSream.read(buffer))!= -1){
-					outStream.write(buffer, 0, len);
+				FileOutputStream outStream = null;
+				try {
+					outStream = new FileOutputStream(new File(path+ "/" + fileName));
+					byte[] buffer = new byte[1024];
+					int len = -1;
+					while( (len=inSream.read(buffer))!= -1){
+						outStream.write(buffer, 0, len);
+					}
+				} finally {
+					try {
+						if (outStream != null) {
+							outStream.close();
+						}
+					} finally {
+						inSream.close();
+					}
 				}
-				outStream.close();
-				inSream.close();
 				SharedPreferences mSharedPreferences = getSharedPreferences("netschoolIds", 0);
 				SharedPreferences.Editor mSharedPrefEditor = mSharedPreferences.edit();
 				mSharedPrefEditor.putBoolean("netschoolId_" + netschoolId,true);
 				mSharedPrefEditor.commit();
 			} else {
 				throw new RuntimeException("请求url失败");
+			}
+			} finally {
+				conn.disconnect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
