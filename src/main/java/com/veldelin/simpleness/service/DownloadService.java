@@ -156,7 +156,7 @@ public class DownloadService extends Service implements DownloadConstant {
 			sendBroadcast(true, 0,downloadItem.getCoursewareId());
 		} else {
 			if (retryCount > 0) {
-				getOneCoursewareInfo(status, 0);
+				return getOneCoursewareInfo(status, 0);
 			} else {
 				Log.d(TAG, "exception。。。can not find" + status + "data status");
 				return result;
