@@ -209,6 +209,7 @@ public class SyncAuthorizeService extends Service {
 			timerTask.cancel();
 			timerTask = null;
 		}
+		mTimer.cancel();
 	}
 
 	/**
