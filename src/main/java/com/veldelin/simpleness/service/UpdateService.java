@@ -55,6 +55,7 @@ public class UpdateService extends Service {
             int versionCode = -1;
             String fileName = null;
             InputStream is = new URL(UrlHelper.updateUrl).openStream();
+            try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(is, "UTF-8");
             int event = parser.getEventType();
@@ -68,7 +69,9 @@ public class UpdateService extends Service {
                 }
                 event = parser.next();
             }
-            is.close();
+            } finally {
+                is.close();
+            }
             int current = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             AppLog.d(TAG, "current = " + current + ", latest = " + versionCode);
             if (versionCode <= current || fileName == null) {
@@ -92,13 +95,16 @@ public class UpdateService extends Service {
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
             InputStream is = conn.getInputStream();
             FileOutputStream fos = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            try {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+            } finally {
+                fos.close();
+                is.close();
             }
-            fos.close();
-            is.close();
             return file;
         } finally {
             conn.disconnect();
