@@ -49,9 +49,12 @@ public class FileUtils {
         }
         try {
             FileOutputStream fos = new FileOutputStream(new File(dir, fileName));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -74,8 +77,11 @@ public class FileUtils {
         try {
             OutputStreamWriter writer = new OutputStreamWriter(
                     new FileOutputStream(new File(context.getFilesDir(), fileName)), "UTF-8");
-            writer.write(content);
-            writer.close();
+            try {
+                writer.write(content);
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -97,9 +103,12 @@ public class FileUtils {
             dir.mkdirs();
         }
         FileOutputStream fos = new FileOutputStream(new File(dir, name + ".gif"));
-        fos.write(data);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(data);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
