@@ -52,8 +52,8 @@ public class ImageLoader {
      * 恢复加载
      */
     public void unlock() {
-        allowLoad = true;
         synchronized (lock) {
+            allowLoad = true;
             lock.notifyAll();
         }
     }
@@ -65,8 +65,8 @@ public class ImageLoader {
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (!allowLoad) {
-                    synchronized (lock) {
+                synchronized (lock) {
+                    if (!allowLoad) {
                         try {
                             lock.wait();
                         } catch (InterruptedException e) {
@@ -90,12 +90,20 @@ public class ImageLoader {
             }
         }
         if (drawable == null) {
+            InputStream is = null;
             try {
-                InputStream is = new URL(imageUrl).openStream();
+                is = new URL(imageUrl).openStream();
                 drawable = Drawable.createFromStream(is, "src");
-                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             if (drawable == null) {
                 return;
