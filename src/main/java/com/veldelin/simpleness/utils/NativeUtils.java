@@ -66,14 +66,23 @@ public class NativeUtils {
                 return false;
             }
             InputStream is = connection.getInputStream();
-            FileOutputStream fos = new FileOutputStream(temp);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(temp);
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } finally {
+                    is.close();
+                }
             }
-            fos.close();
-            is.close();
             File soFile = new File(dir, fileName);
             if (soFile.exists()) {
                 soFile.delete();
