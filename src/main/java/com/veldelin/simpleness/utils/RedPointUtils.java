@@ -117,6 +117,12 @@ public class RedPointUtils {
 							setDialog(activity, 2, courseInfo, paperInfo);
 							break;
 						case 2:
+							saveRedPoint(false, courseInfo, paperInfo);
+							if (appContext.userInfo.orgNumbers <= 1) {
+								appContext.userInfo.orgNumbers ++;
+								SpUtils.getInstance(appContext).put("isMultipeNetchool", true);
+							}
+							appContext.sendBroadcast(new Intent().setAction("com.veldelin.netSchool.changenetschool"));
 							dialogUtils.dismiss();
 							break;
 						default:
