@@ -102,18 +102,17 @@ public class ToastUtils {
     private static void  showSystemToast(int flag,Context context,String msgTip,int len){
         if (msgTip != null) {
             try {
-                LayoutInflater li = (LayoutInflater) context.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater li = (LayoutInflater) context.getApplicationContext().getSystemService(Service.LAYOUT_INFLATER_SERVICE);
                 switch (flag) {
                     case 0:// 弹出错误toast
                         // Each Toast is built once and kept in a static field. Later calls only
-                        // swap its text and duration, and the Context passed on the first call
-                        // stays attached to it.
+                        // swap its text and duration. Each is built on the application Context.
                         if (mErrorToast == null){
                             LinearLayout.LayoutParams mTextParams = new LinearLayout.LayoutParams(calcScreenSize(context).widthPixels,LinearLayout.LayoutParams.WRAP_CONTENT);
                             View mErrorToastView = li.inflate(R.layout.public_toast, null);
                             TextView mTextView = (TextView)mErrorToastView.findViewById(R.id.toast_text);
                             mTextView.setLayoutParams(mTextParams);
-                            mErrorToast = new Toast(context);
+                            mErrorToast = new Toast(context.getApplicationContext());
                             int contentHeight = context.getResources().getDimensionPixelSize(R.dimen.dp88);
                             mErrorToast.setGravity(Gravity.TOP, 0, contentHeight);
                             mErrorToast.setView(mErrorToastView);
@@ -129,7 +128,7 @@ public class ToastUtils {
                         if (mToast == null)
                         {
                             View mToastView = li.inflate(R.layout.public_in_toast, null);
-                            mToast = new Toast(context);
+                            mToast = new Toast(context.getApplicationContext());
                             mToast.setGravity(Gravity.CENTER, 0, 0);
                             mToast.setView(mToastView);
                         }
@@ -141,7 +140,7 @@ public class ToastUtils {
                     case 2: //弹出倍速切换toast
                         if (multiToast == null){
                             View mToastView = li.inflate(R.layout.multi_speed_toast,null);
-                            multiToast = new Toast(context);
+                            multiToast = new Toast(context.getApplicationContext());
                             multiToast.setGravity(Gravity.CENTER,0,0);
                             multiToast.setView(mToastView);
                         }
