@@ -63,10 +63,13 @@ public class UploadUtil {
             InputStream is = new FileInputStream(file);
             byte[] bytes = new byte[8192];
             int len;
-            while ((len = is.read(bytes)) != -1) {
-                dos.write(bytes, 0, len);
+            try {
+                while ((len = is.read(bytes)) != -1) {
+                    dos.write(bytes, 0, len);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
             dos.write(LINE_END.getBytes());
             dos.write((PREFIX + boundary + PREFIX + LINE_END).getBytes());
             dos.flush();
