@@ -598,7 +598,7 @@ public class WebFragmentUtils {
 							activity.startActivity(intent);
 							closePage(activity,pageType, HitType);
 						}else{
-							return fragmentJump(pageType,activity, decodedUrl,HitType);
+							return fragmentJump(pageType,activity, url,HitType);
 						}
 					}
 				}
@@ -671,7 +671,7 @@ public class WebFragmentUtils {
 				 intent.putExtra("categoryId", uri.getQueryParameter("categoryId"));
 				 String categoryName = uri.getQueryParameter("categoryName");
 				 if (!TextUtils.isEmpty(categoryName)) {
-					 intent.putExtra("categoryName", URLDecoder.decode(uri.getQueryParameter("categoryName")));
+					 intent.putExtra("categoryName", categoryName);
 				 }
 				 intent.putExtra("netschoolId", uri.getQueryParameter("orgId"));
 				 
