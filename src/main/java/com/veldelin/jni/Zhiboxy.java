@@ -40,7 +40,7 @@ public class Zhiboxy {
 		if (!isLoad) {
 			try {
 				System.loadLibrary("LiveServer");
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				e.printStackTrace();
 			}
 			isLoad = true;

@@ -39,7 +39,7 @@ public class chatnetio {
 	static {
 		try {
 			System.loadLibrary("VeldeLin");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
 		}
 	}
