@@ -117,9 +117,9 @@ public class UploadPhotoUtils {
         if (cropImage.getWidth() > size && cropImage.getHeight() > size) {
             cropImage = ThumbnailUtils.extractThumbnail(cropImage, size, size);
         } else if (cropImage.getWidth() > size && cropImage.getHeight() < size) {
-            cropImage = ThumbnailUtils.extractThumbnail(cropImage, cropImage.getWidth(), size);
-        } else if (cropImage.getWidth() < size && cropImage.getHeight() > size) {
             cropImage = ThumbnailUtils.extractThumbnail(cropImage, size, cropImage.getHeight());
+        } else if (cropImage.getWidth() < size && cropImage.getHeight() > size) {
+            cropImage = ThumbnailUtils.extractThumbnail(cropImage, cropImage.getWidth(), size);
         }
         return cropImage;
     }
