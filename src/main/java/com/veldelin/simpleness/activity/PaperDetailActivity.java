@@ -1056,9 +1056,9 @@ public class PaperDetailActivity extends SwipeBackActivity implements OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// The same result code is set on the back key, the top back button and swipe-finish.
 		setResult(ConstantUtils.COLLECT);
+		super.onBackPressed();
 		finish();
 	}
 	
