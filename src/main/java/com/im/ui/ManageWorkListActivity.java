@@ -162,6 +162,9 @@ public class ManageWorkListActivity extends BaseActivity implements View.OnClick
 			no_data_layout.setVisibility(homeworkList.isEmpty() ? View.VISIBLE : View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
+			no_data_layout.setVisibility(homeworkList.isEmpty() ? View.VISIBLE : View.GONE);
+			ToastUtils.makeText(this, "数据异常，请稍后重试", Toast.LENGTH_SHORT);
 		}
 	}
 
