@@ -1,6 +1,7 @@
 package com.im.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -229,7 +230,7 @@ public class HomeworkDetailsActivity extends BaseActivity implements View.OnClic
 				if (answerId != 0) {
 					map.put("answerId", answerId + "");
 				}
-				map.put("content", content);
+				map.put("content", Uri.encode(content));
 				map.put("status", status + "");
 				return HttpHelper.doCookiePost(HomeworkDetailsActivity.this, UrlHelper.saveOrPostAnswerUrl(), map);
 			}
@@ -285,7 +286,7 @@ public class HomeworkDetailsActivity extends BaseActivity implements View.OnClic
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("workId", workId + "");
 				map.put("answerId", answerId + "");
-				map.put("comment", comment);
+				map.put("comment", Uri.encode(comment));
 				return HttpHelper.doCookiePost(HomeworkDetailsActivity.this, UrlHelper.approvalWork(), map);
 			}
 

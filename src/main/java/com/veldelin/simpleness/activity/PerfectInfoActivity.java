@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -200,7 +201,7 @@ public class PerfectInfoActivity extends BaseActivity {
 		params.put("organizationId", netschoolId);
 		for (PerfectInfo info : perfectInfoList) {
 			String value = info.imageType ? info.imageUrl : info.value;
-			params.put(info.key, value == null ? "" : value);
+			params.put(info.key, value == null ? "" : Uri.encode(value));
 		}
 		DialogUtils.loading(this, "正在提交");
 		ThreadPoolUtil.getInstance().execute(new Runnable() {

@@ -1,6 +1,7 @@
 package com.veldelin.simpleness.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -194,7 +195,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("username", username);
+				params.put("username", Uri.encode(username));
 				params.put("password", md5Password);
 				params.put("mobile", phone);
 				params.put("verifyCode", code);
