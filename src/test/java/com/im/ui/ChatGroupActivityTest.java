@@ -196,6 +196,17 @@ public class ChatGroupActivityTest {
     }
 
     @Test
+    public void aMessageOfATypeTheListHasNoRowForLeavesTheChatWorking() throws Exception {
+        ChatGroupActivity chat = openGroupChat(backend);
+        backend.relay.send(Relay.IM, 301, 101, "{\"sId\":1002,\"sN\":\"Student Two\",\"sIc\":\"\",\"mTy\":200,\"mTi\":"
+                + System.currentTimeMillis() + ",\"rId\":\"301\",\"rT\":0,\"content\":\"草稿\"}");
+        TestSupport.idle(1000);
+        backend.relay.sendToRoom(Relay.IM, 301, 1002, "草稿之后");
+        ListView messages = (ListView) chat.findViewById(R.id.chat_listview);
+        assertTrue(TestSupport.until(() -> texts(messages).contains("草稿之后"), 10000));
+    }
+
+    @Test
     public void messagesKeptWhileAwayArriveWhenTheNetworkComesBack() throws Exception {
         JsonObject kept = new JsonObject();
         kept.addProperty("groupId", 301);

@@ -39,12 +39,12 @@ public class HomeworkDetailsActivityTest {
         assertTrue(ChatGroupActivityTest.texts(details.findViewById(R.id.work_container)).contains("背诵三角函数诱导公式"));
 
         ((HomeworkEditText) ChatGroupActivityTest.first(details.findViewById(R.id.answer_container),
-                HomeworkEditText.class)).setText("已背诵，默写全对");
+                HomeworkEditText.class)).setText("已背诵 sin&cos，默写全对");
         details.findViewById(R.id.answer_container).findViewById(R.id.homework_release_bottom).performClick();
         TestSupport.idle(1500);
         JsonObject answer = backend.store.find("groupWorkAnswers", "workId", 1);
         assertEquals(1002, answer.get("accountId").getAsInt());
         assertEquals(2, answer.get("status").getAsInt());
-        assertTrue(answer.get("content").getAsString().contains("已背诵，默写全对"));
+        assertTrue(answer.get("content").getAsString().contains("已背诵 sin&cos，默写全对"));
     }
 }

@@ -107,6 +107,13 @@ public class LoginFormTest {
     }
 
     @Test
+    public void aSpaceInsideThePasswordIsTakenOut() throws Exception {
+        LoginActivity login = TestSupport.logInFromForm("student1", "secr et1");
+        assertEquals("secret1", ((EditText) login.findViewById(R.id.password)).getText().toString());
+        TestSupport.next(MainActivity.class, 5000);
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessageAndStaysOnTheForm() throws Exception {
         LoginActivity login = TestSupport.logInFromForm("student1", "wrong");
         TestSupport.idle(1500);

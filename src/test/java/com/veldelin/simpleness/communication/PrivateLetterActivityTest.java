@@ -87,6 +87,20 @@ public class PrivateLetterActivityTest {
     }
 
     @Test
+    public void aLetterDeletedMeanwhileOffersNoReply() throws Exception {
+        PrivateLetterActivity letters = openLetters().get();
+        RecyclerView inbox = box(letters, 0);
+        // deleted from another device after the list was loaded
+        backend.store.find("letters", "id", 1).getAsJsonArray("deleted").add(1001);
+        inbox.getChildAt(0).performClick();
+        PrivateLetterDetailActivity detail = TestSupport.next(PrivateLetterDetailActivity.class, 3000).get();
+        TestSupport.idle(1500);
+        detail.findViewById(R.id.reply).performClick();
+        TestSupport.idle(500);
+        assertNull(Shadows.shadowOf(TestSupport.app()).getNextStartedActivity());
+    }
+
+    @Test
     public void aWrittenLetterGoesToTheOthersInboxAndAnEmptyOneIsRefused() throws Exception {
         ActivityController<PrivateLetterActivity> screen = openLetters();
         PrivateLetterActivity letters = screen.get();
