@@ -120,7 +120,7 @@ public class CourseListAdapter extends BaseAdapter {
             tips = (TextView) convertView.findViewById(R.id.tips);
             count = (TextView) convertView.findViewById(R.id.count);
             money = (TextView) convertView.findViewById(R.id.money);
-            item_line = (View) convertView.findViewById(R.id.item_line);
+            item_line = convertView.findViewById(R.id.item_line);
         }
     }
 }

@@ -216,7 +216,7 @@ public class GroupCourseAdapter extends BaseAdapter {
             chat_course_icon= (ImageView) convertView.findViewById(R.id.chat_course_icon);
             chat_username = (TextView) convertView.findViewById(R.id.chat_username);
             chat_course_content=(TextView)convertView.findViewById(R.id.chat_course_content);
-            view_line=(View)convertView.findViewById(R.id.view_line);
+            view_line=convertView.findViewById(R.id.view_line);
         }
     }
 }

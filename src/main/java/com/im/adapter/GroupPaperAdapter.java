@@ -119,7 +119,7 @@ public class GroupPaperAdapter extends BaseAdapter {
 			holder = new ViewHolder(view);
 			view.setTag(holder);
 		}
-		MsgBean bean = (MsgBean) list.get(position);
+		MsgBean bean = list.get(position);
 		String courseIcon = bean.getCourseIcon();
 		Glide.with(holder.chat_course_icon.getContext()).load(courseIcon)
 				.placeholder(R.drawable.img_default_load_course)

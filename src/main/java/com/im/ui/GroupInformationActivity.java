@@ -21,7 +21,6 @@ import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.activity.BaseActivity;
 import com.veldelin.simpleness.communication.Communication;
 import com.veldelin.simpleness.communication.CommunicationDAO;
-import com.veldelin.simpleness.communication.CommunicationMessage;
 import com.veldelin.simpleness.communication.RefactoringDataUtils;
 import com.im.IM;
 import com.im.bean.GroupItem;
@@ -189,7 +188,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
 		// -1 means the conversation is not in the in-memory list. The database update is then
 		// skipped as well.
 		if (communicationPostion!=-1) {
-			((CommunicationMessage) Communication.getInstance().getCommunicationMessage().get(communicationPostion)).setIsDisturb(isDisturb);
+			Communication.getInstance().getCommunicationMessage().get(communicationPostion).setIsDisturb(isDisturb);
 			communicationDAO.updateIsDisturb(Long.parseLong(id), isDisturb, 300);
 		}
 	}
@@ -198,7 +197,7 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
 		int communicationPostion = getCommunicationPostion(id);
 		// Skipped entirely when the conversation is not loaded in memory.
 		if (communicationPostion!=-1) {
-			((CommunicationMessage) Communication.getInstance().getCommunicationMessage().get(communicationPostion)).setIsTop(isTop);
+			Communication.getInstance().getCommunicationMessage().get(communicationPostion).setIsTop(isTop);
 			// The list is re-sorted after the flag changes so pinned entries keep their place.
 			RefactoringDataUtils.getInstance(appContext).sortByCancelTop(communicationPostion);
 			communicationDAO.updateIsTopState(Long.parseLong(id), isTop, 300);
@@ -209,8 +208,8 @@ public class GroupInformationActivity extends BaseActivity implements View.OnCli
 	private int getCommunicationPostion(String id) {
 		// Linear scan over the shared list; the first group entry with a matching id wins.
 		for (int i = 0; i <Communication.getInstance().getCommunicationMessage().size();i++) {
-			if (((CommunicationMessage) Communication.getInstance().getCommunicationMessage().get(i)).getType() ==300 ) {
-				if (((CommunicationMessage) Communication.getInstance().getCommunicationMessage().get(i)).getGroupItem().id.equals(id)) {
+			if (Communication.getInstance().getCommunicationMessage().get(i).getType() ==300 ) {
+				if (Communication.getInstance().getCommunicationMessage().get(i).getGroupItem().id.equals(id)) {
 					return i;
 				}
 			}

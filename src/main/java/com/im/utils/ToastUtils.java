@@ -40,14 +40,14 @@ public class ToastUtils {
 			toast.setAnimations(R.style.top_anim_view);
 			// The text view is made as wide as the display in pixels, so the banner spans the full
 			// screen width whatever the layout file says.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(((DisplayMetrics) calcScreenSize(context)).widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(calcScreenSize(context).widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT);
 			View mLayout = LayoutInflater.from(context).inflate(R.layout.public_toast, null);
 			TextView mText = (TextView) mLayout.findViewById(R.id.toast_text);
 			mText.setLayoutParams(params);
 			mText.setText(msg);
 			toast.setView(mLayout);
 			// The banner sits dp88 below the top edge instead of at the default toast position.
-			int y = (int) context.getResources().getDimensionPixelSize(R.dimen.dp88);
+			int y = context.getResources().getDimensionPixelSize(R.dimen.dp88);
 			toast.setGravity(Gravity.TOP,0,y);// 留出顶部距离
 			toast.show();
 		}
@@ -99,7 +99,7 @@ public class ToastUtils {
 					// Built once and kept in a static field; later calls only replace text and
 					// duration before showing it again.
 					if(mErrorToast == null ){
-						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(((DisplayMetrics) calcScreenSize(context)).widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT);
+						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(calcScreenSize(context).widthPixels, LinearLayout.LayoutParams.WRAP_CONTENT);
 						View errorLayout = inflater.inflate(R.layout.public_toast, null);
 						TextView errorText = (TextView) errorLayout.findViewById(R.id.toast_text);
 						errorText.setLayoutParams(params);
