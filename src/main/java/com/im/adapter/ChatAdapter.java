@@ -955,7 +955,7 @@ public class ChatAdapter extends BaseAdapter {
                             mActivity.startActivityForResult(new Intent(mActivity, PersonnerInforActivity.class)
                                     .putExtra("groupId", msgBean.getRecvId())
                                     .putExtra("accountId", msgBean.getSenderId())
-                                    , 100);
+                                    , ConstantUtils.REQUEST);
                     }
                     break;
                 case R.id.chat_send_fail:

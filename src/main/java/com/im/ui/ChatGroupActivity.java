@@ -48,6 +48,7 @@ import com.im.bean.MsgBean;
 import com.im.db.IMDAO;
 import com.im.service.TimeTaskService;
 import com.im.utils.ChatPauseOnScrollListener;
+import com.im.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.FileUtils;
 import com.im.utils.HttpUtil;
 import com.im.utils.MediaManager;
@@ -724,7 +725,7 @@ public class ChatGroupActivity extends BaseActivity {
             addMsgAndScrollBottom(msgBean);
         }
         // data may be null here. schoolId then stays 0 and is still passed to notifyUserIcon.
-        if (requestCode == 100 && resultCode == 200) {
+        if (requestCode == ConstantUtils.REQUEST && resultCode == ConstantUtils.RESULT) {
             int schoolId = 0;
             if (data != null){
                 schoolId = data.getIntExtra("accountId", 0);

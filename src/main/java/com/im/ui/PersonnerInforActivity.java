@@ -17,6 +17,7 @@ import com.veldelin.simpleness.utils.AppLog;
 import com.veldelin.simpleness.utils.UIUtils;
 import com.im.IM;
 import com.im.http.UrlHelper;
+import com.im.utils.ConstantUtils;
 import com.im.utils.GlideRoundTransform;
 import com.im.utils.ToastUtils;
 
@@ -93,7 +94,7 @@ public class PersonnerInforActivity extends BaseActivity implements View.OnClick
 	public void onBackPressed() {
 		// 只有资料已读取(缓存中有该成员)时才让聊天页刷新
 		if (IM.getInstance().mChatUsersInfoArray.get(accountId) != null) {
-			setResult(200, new Intent().putExtra("accountId", accountId));
+			setResult(ConstantUtils.RESULT, new Intent().putExtra("accountId", accountId));
 		}
 		super.onBackPressed();
 	}
