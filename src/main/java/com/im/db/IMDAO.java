@@ -1310,7 +1310,7 @@ public class IMDAO {
         // Creation is skipped when the table exists, so an existing table keeps its columns;
         // checkColumn adds testType to such tables instead. table is concatenated into the SQL, so
         // it must be a plain identifier.
-        SQLiteDatabase db = IM.getInstance().getAppContext().openOrCreateDatabase("im.db", Context.MODE_PRIVATE, null);
+        SQLiteDatabase db = IM.getInstance().getAppContext().openOrCreateDatabase(IMDBHelper.IMDBNAME, Context.MODE_PRIVATE, null);
         String sqStr = "create table if not exists " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + MsgColumn.LEFT_ID + " INTEGER,"
                 + MsgColumn.USER_ICON + " TEXT,"
