@@ -75,7 +75,7 @@ public class ManagerHomeworkAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
 
         // Any type other than 0 or 1 falls back to 1 and is drawn as a homework row.
-        int type = 1;
+        int type = TYPE_HOMEWORK;
 
         switch (listData.get(position).getType()) {
             case TYPE_TIME:

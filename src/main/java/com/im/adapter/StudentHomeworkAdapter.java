@@ -64,10 +64,10 @@ public class StudentHomeworkAdapter extends BaseAdapter {
 		// row, so an unknown type never yields an out-of-range view type.
 		int type = TYPE_TIME;
 		switch (listData.get(position).getType()) {
-		case 0:
+		case TYPE_TIME:
 			type = TYPE_TIME;
 			break;
-		case 1:
+		case TYPE_HOMEWORK:
 			type =  TYPE_HOMEWORK;
 			break;
 		default:

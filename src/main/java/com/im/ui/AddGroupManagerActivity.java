@@ -120,7 +120,7 @@ public class AddGroupManagerActivity extends BaseActivity implements View.OnClic
         indexableLayout.setAdapter(adapter);
         mDatas = rebuildData();
         adapter.setDatas(mDatas);
-        indexableLayout.setCompareMode(0);//设置排序比较模式
+        indexableLayout.setCompareMode(IndexableLayout.MODE_FAST);//设置排序比较模式
         indexableLayout.setOverlayStyle_Center();//索引提示显示在中间
         adapter.setOnItemContentClickListener(new IndexableAdapter.OnItemContentClickListener<IndexGroupMembersInfo>(){
             @Override

@@ -830,7 +830,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 			editStart = editText.getSelectionStart();
 			editEnd = editText.getSelectionEnd();
 			// Past 100 characters, the character just before the cursor is removed.
-			if (temp.length() > 100) {
+			if (temp.length() > MAX_COUNT) {
 				ToastUtils.makeText(CourseListActivity.this, "长度不能超过100个字", Toast.LENGTH_SHORT);
 				s.delete(editStart - 1, editEnd);
 				int tempSelection = editStart - 1;

@@ -107,7 +107,7 @@ public class NotificationListActivity extends BaseActivity implements View.OnCli
 				adapter.notifyDataSetChanged();
 				listview.onLoadMoreComplete();
 				// The footer is dropped when the total is under 6 rows (12/2).
-				if(notificationList.size()< (12/2)){
+				if(notificationList.size()< (limit/2)){
 					listview.removeFooter();
 				}
 				lists.clear();

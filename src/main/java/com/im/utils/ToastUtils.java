@@ -34,7 +34,7 @@ public class ToastUtils {
 		// On API 24 and above the cached system Toast is reused; below that, a new ExToast with
 		// its own animation is built on every call.
 		if (Build.VERSION.SDK_INT >= 24) {
-			showSystemToast(0,context, msg, length);
+			showSystemToast(TOAST_ERROR,context, msg, length);
 		} else {
 			ExToast toast = ExToast.makeText(context, msg, length);
 			toast.setAnimations(R.style.top_anim_view);
@@ -65,7 +65,7 @@ public class ToastUtils {
 	 * */
 	public static void makeTip(Context context, String msg, int length,boolean showCoin) {
 		if (Build.VERSION.SDK_INT >= 24) {
-			showSystemToast(1,context, msg, length);
+			showSystemToast(TOAST_GENERAL,context, msg, length);
 		} else {
 			ExToast toast = ExToast.makeText(context, msg, length);
 			toast.setAnimations(R.style.center_anim_view);
