@@ -194,51 +194,51 @@ public class IMDAO {
             checkColumn(table, MsgColumn.MSG_TEST_TYPE, "INTEGER");
             cursor = mDatabase.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
             while (cursor.moveToNext()) {
-                MsgBean little = new MsgBean();
-                little.setSenderId(cursor.getInt(cursor.getColumnIndex(MsgColumn.LEFT_ID)));
-                little.setContent(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_TEXT)));
-                little.setMsgTime(cursor.getLong((cursor.getColumnIndex(MsgColumn.MSG_TIME))));
-                little.setMsgId(cursor.getInt(cursor.getColumnIndex(MsgColumn.MSG_ID)));
-                little.setRecvId(cursor.getString((cursor.getColumnIndex(MsgColumn.MSG_RECV_ID))));
-                little.setRecvType(cursor.getInt((cursor.getColumnIndex(MsgColumn.MSG_RECV_TYPE))));
-                little.setMsgType(cursor.getInt((cursor.getColumnIndex(MsgColumn.MSG_TYPE))));
+                MsgBean msgBean = new MsgBean();
+                msgBean.setSenderId(cursor.getInt(cursor.getColumnIndex(MsgColumn.LEFT_ID)));
+                msgBean.setContent(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_TEXT)));
+                msgBean.setMsgTime(cursor.getLong((cursor.getColumnIndex(MsgColumn.MSG_TIME))));
+                msgBean.setMsgId(cursor.getInt(cursor.getColumnIndex(MsgColumn.MSG_ID)));
+                msgBean.setRecvId(cursor.getString((cursor.getColumnIndex(MsgColumn.MSG_RECV_ID))));
+                msgBean.setRecvType(cursor.getInt((cursor.getColumnIndex(MsgColumn.MSG_RECV_TYPE))));
+                msgBean.setMsgType(cursor.getInt((cursor.getColumnIndex(MsgColumn.MSG_TYPE))));
                 // The stored sender name is read only for other users' messages. It is then
                 // replaced by the cached or chatuserinfo name whenever one is found.
-                if (little.getSenderId() != IM.getInstance().userInfo.accountId) {
-                    little.setSenderName(cursor.getString(cursor.getColumnIndex(MsgColumn.LEFT_NAME)));
+                if (msgBean.getSenderId() != IM.getInstance().userInfo.accountId) {
+                    msgBean.setSenderName(cursor.getString(cursor.getColumnIndex(MsgColumn.LEFT_NAME)));
                 }
-                switch (little.getMsgType()) {
+                switch (msgBean.getMsgType()) {
                     case 102://语音
-                        little.setAudioLength(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_AUDIO_LENGTH)));
+                        msgBean.setAudioLength(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_AUDIO_LENGTH)));
                         break;
                     case 106://试卷
-                        little.setCourseIcon(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_CLASS_ICON)));
-                        little.setTestId(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_TEASTPAPER_ID)));
-                        little.tT = cursor.getInt(cursor.getColumnIndex(MsgColumn.MSG_TEST_TYPE));
+                        msgBean.setCourseIcon(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_CLASS_ICON)));
+                        msgBean.setTestId(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_TEASTPAPER_ID)));
+                        msgBean.tT = cursor.getInt(cursor.getColumnIndex(MsgColumn.MSG_TEST_TYPE));
                         break;
                     case 105://课程
-                        little.setCourseIcon(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_CLASS_ICON)));
-                        little.setCourseId(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_CLASS_ID)));
-                        little.setCourseType(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_COURSE_TYPE)));
-                        little.setCoursePrice(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_COURSE_PRICE)));
-                        little.setCourseCount(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_COURSE_COUNT)));
+                        msgBean.setCourseIcon(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_CLASS_ICON)));
+                        msgBean.setCourseId(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_CLASS_ID)));
+                        msgBean.setCourseType(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_COURSE_TYPE)));
+                        msgBean.setCoursePrice(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_COURSE_PRICE)));
+                        msgBean.setCourseCount(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_COURSE_COUNT)));
                         break;
                     case 107: //通知
-                        little.setNoticeId(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_NOTICE_ID)));
-                        little.setNoticeTitle(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_NOTICE_TITLE)));
-                        little.setGroupName(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_GROUP_NAME)));
+                        msgBean.setNoticeId(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_NOTICE_ID)));
+                        msgBean.setNoticeTitle(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_NOTICE_TITLE)));
+                        msgBean.setGroupName(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_GROUP_NAME)));
                         break;
                     case 108: //作业
-                        little.setCourseId(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_CLASS_ID)));
-                        little.setTimeHomework(cursor.getInt(cursor.getColumnIndex(MsgColumn.MSG_TIME_HOMEWORK)));
-                        little.setTestId(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_TEASTPAPER_ID)));
-                        little.setGroupName(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_GROUP_NAME)));
+                        msgBean.setCourseId(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_CLASS_ID)));
+                        msgBean.setTimeHomework(cursor.getInt(cursor.getColumnIndex(MsgColumn.MSG_TIME_HOMEWORK)));
+                        msgBean.setTestId(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_TEASTPAPER_ID)));
+                        msgBean.setGroupName(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_GROUP_NAME)));
                         break;
                     case 109: //群消息
-                        little.setGroupName(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_GROUP_NAME)));
-                        little.setNoticeType(cursor.getInt(cursor.getColumnIndex(MsgColumn.MSG_NOTICE_TYPE)));
+                        msgBean.setGroupName(cursor.getString(cursor.getColumnIndex(MsgColumn.MSG_GROUP_NAME)));
+                        msgBean.setNoticeType(cursor.getInt(cursor.getColumnIndex(MsgColumn.MSG_NOTICE_TYPE)));
                         // noticeType 为 2 的消息不显示
-                        if (little.getNoticeType() == 2) {
+                        if (msgBean.getNoticeType() == 2) {
                             // Skipping here also bypasses the profile lookup and the add below.
                             continue;
                         }
@@ -248,21 +248,21 @@ public class IMDAO {
                 // Profiles come from mChatUsersInfoArray first. On a miss, chatuserinfo is queried
                 // and a hit is cached. When neither source has the sender, no icon is set, since
                 // the row's icon column is never read here.
-                ChatUsersInfoBean bean = IM.getInstance().mChatUsersInfoArray.get(little.getSenderId());
+                ChatUsersInfoBean bean = IM.getInstance().mChatUsersInfoArray.get(msgBean.getSenderId());
                 if (bean == null) {
-                    bean = queryUserInfo(little.getSenderId());
+                    bean = queryUserInfo(msgBean.getSenderId());
                     if (bean != null) {
-                        IM.getInstance().mChatUsersInfoArray.put(little.getSenderId(), bean);
-                        little.setSenderName(bean.userName);
-                        little.setSenderIcon(bean.userIcon);
+                        IM.getInstance().mChatUsersInfoArray.put(msgBean.getSenderId(), bean);
+                        msgBean.setSenderName(bean.userName);
+                        msgBean.setSenderIcon(bean.userIcon);
                     }
                 } else {
-                    little.setSenderName(bean.userName);
-                    little.setSenderIcon(bean.userIcon);
+                    msgBean.setSenderName(bean.userName);
+                    msgBean.setSenderIcon(bean.userIcon);
                 }
                 // Each row is inserted at index 0, so the list comes back in the reverse of the
                 // cursor order. With orderBy "msgTime DESC", the oldest message ends up first.
-                mMsgDatas.add(0, little);
+                mMsgDatas.add(0, msgBean);
             }
         } catch (Exception e) {
             // Any failure lands here, including a missing table or column. The message table is
