@@ -956,14 +956,14 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
 	 * 保存文本框内容
 	 */
 	public int saveEditContent() {
-		String mString = mEditInput.getText().toString();
-		int mInt = -1;
-		if (TextUtils.isEmpty(mString)) {
+		String text = mEditInput.getText().toString();
+		int cursorPlace = -1;
+		if (TextUtils.isEmpty(text)) {
 			// 首词和尾词均置空
 			cursorContent[0] = "";
 			cursorContent[1] = "";
 			// 返回0
-			mInt = 0;
+			cursorPlace = 0;
 		} else {
 			// Splits the focused text at cursorIndex into cursorContent: the text before it goes
 			// to [0] and the text after it to [1]. For example, "abcd" with the cursor at 2 gives
@@ -973,30 +973,30 @@ public class HomeworkViewAdapter implements HomeworkContentItem.InputType {
 			if (cursorIndex == 0) {
 				// 首词置空，尾词不变
 				cursorContent[0] = "";
-				cursorContent[1] = mString;
+				cursorContent[1] = text;
 				// 返回首位
-				mInt = 1;
-			} else if (cursorIndex == mString.length()) {
+				cursorPlace = 1;
+			} else if (cursorIndex == text.length()) {
 				// 首词不变，尾词置空
-				cursorContent[0] = mString;
+				cursorContent[0] = text;
 				cursorContent[1] = "";
 				// 返回末位
-				mInt = 2;
-			} else if (cursorIndex < mString.length()) {
-				cursorContent[0] = mString.substring(0, cursorIndex);
-				cursorContent[1] = mString.substring(cursorIndex, mString.length());
+				cursorPlace = 2;
+			} else if (cursorIndex < text.length()) {
+				cursorContent[0] = text.substring(0, cursorIndex);
+				cursorContent[1] = text.substring(cursorIndex, text.length());
 				// 中间
-				mInt = 3;
+				cursorPlace = 3;
 			} else {
 				AppLog.d(TAG, "error ---- Exception" + "cursorIndex = " + cursorIndex + "text = "
-						+ mString);
-				cursorContent[0] = mString;
+						+ text);
+				cursorContent[0] = text;
 				cursorContent[1] = "";
 				// 中间
-				mInt = 3;
+				cursorPlace = 3;
 			}
 		}
-		return mInt;
+		return cursorPlace;
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 
 	private void loadSearchData(boolean isFree, final String search_key, String categoryId, int start, final int limit,
 			String sortType, String courseType, String dir, final boolean pullrefresh, final boolean loadMore) {
-		String s1 = SpUtils.getInstance(this).get("netschoolId", "");
+		String orgId = SpUtils.getInstance(this).get("netschoolId", "");
 		getIntent();
 
 		if (!UIUtils.isNetworkAvailable()) {
