@@ -394,15 +394,15 @@ public class IM {
 	}
 
 	/**
-	 * @param HeadPath
+	 * @param userIcon
 	 *            图片下载地址
 	 */
-	public void updateHeadIcon(int userId, String HeadPath, String NamePath) {
+	public void updateHeadIcon(int userId, String userIcon, String userName) {
 
 		ChatUsersInfoBean usersinfo = new ChatUsersInfoBean();
 		usersinfo.userId = userId;
-		usersinfo.userIcon = HeadPath;
-		usersinfo.userName = NamePath;
+		usersinfo.userIcon = userIcon;
+		usersinfo.userName = userName;
 		updateHeadIcon(usersinfo);
 	}
 

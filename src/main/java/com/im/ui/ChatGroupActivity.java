@@ -724,13 +724,13 @@ public class ChatGroupActivity extends BaseActivity {
             MsgBean msgBean = data.getParcelableExtra("msgBean");
             addMsgAndScrollBottom(msgBean);
         }
-        // data may be null here. schoolId then stays 0 and is still passed to notifyUserIcon.
+        // data may be null here. accountId then stays 0 and is still passed to notifyUserIcon.
         if (requestCode == ConstantUtils.REQUEST && resultCode == ConstantUtils.RESULT) {
-            int schoolId = 0;
+            int accountId = 0;
             if (data != null){
-                schoolId = data.getIntExtra("accountId", 0);
+                accountId = data.getIntExtra("accountId", 0);
             }
-            adapter.notifyUserIcon(schoolId);
+            adapter.notifyUserIcon(accountId);
         }
 
     }

@@ -362,9 +362,9 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
             case R.id.cancel_btn:
                 // The text is sent as typed, without trimming. Only a completely empty box is
                 // refused.
-                String trim_value = search_edit.getText().toString();
-                if(!TextUtils.isEmpty(trim_value)){
-                    search_key = trim_value;
+                String typed_value = search_edit.getText().toString();
+                if(!TextUtils.isEmpty(typed_value)){
+                    search_key = typed_value;
                     // A new search starts again from the first page and rebuilds the adapter.
                     start = 0;
                     loadSearchData(search_key, classId, start, limit, false, false);

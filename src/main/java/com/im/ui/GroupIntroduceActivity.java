@@ -56,7 +56,7 @@ public class GroupIntroduceActivity extends BaseActivity implements View.OnClick
 	 */
 	private static final int MAX_INTRODUCE_COUNT = 100;
 	private String orgId;
-	private String getdescription;
+	private String initialDescription;
 	private RelativeLayout rel_no_data;
 	private final String TAG = getClass().getSimpleName();
 	
@@ -66,7 +66,7 @@ public class GroupIntroduceActivity extends BaseActivity implements View.OnClick
 		setBaseContentView(R.layout.activity_group_introduce);
 		Intent intent2 = getIntent();
 		gId = intent2.getStringExtra("gId");
-		getdescription = intent2.getStringExtra("description");
+		initialDescription = intent2.getStringExtra("description");
 		initView();
 		initData();
 	}
@@ -89,9 +89,9 @@ public class GroupIntroduceActivity extends BaseActivity implements View.OnClick
 		
 		rel_no_data = (RelativeLayout)findViewById(R.id.rel_no_data);
 		
-		edit_introduce.setText(getdescription);
+		edit_introduce.setText(initialDescription);
 		
-		if (TextUtils.isEmpty(getdescription)) {
+		if (TextUtils.isEmpty(initialDescription)) {
 			edit_introduce.setText(" ");
 		}
 		edit_introduce.addTextChangedListener(mIntroduceWatcher);
