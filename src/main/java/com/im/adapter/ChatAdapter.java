@@ -673,9 +673,7 @@ public class ChatAdapter extends BaseAdapter {
                     new AsyncTask<Void, Void, String>() {
                         @Override
                         protected String doInBackground(Void... params) {
-                            String url = UrlHelper.getCurrentUser("", "" + senderId);
-                            String json = HttpHelper.doCookieGet(IM.getInstance().getAppContext(), url);
-                            return json;
+                            return HttpHelper.doCookieGet(IM.getInstance().getAppContext(), UrlHelper.getCurrentUser("", "" + senderId));
                         }
 
                         @Override

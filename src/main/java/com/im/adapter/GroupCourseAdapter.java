@@ -185,8 +185,7 @@ public class GroupCourseAdapter extends BaseAdapter {
     private String getWeekend(long milliseconds) {
         Date dat = new Date(milliseconds);
         SimpleDateFormat format = new SimpleDateFormat("EEEE");
-        String dateTime = format.format(dat);
-        return dateTime;
+        return format.format(dat);
     }
 
 
@@ -197,8 +196,7 @@ public class GroupCourseAdapter extends BaseAdapter {
     private String getDate(long milliseconds) {
         Date date = new Date(milliseconds);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String dateTime = format.format(date);
-        return dateTime;
+        return format.format(date);
     }
 
 

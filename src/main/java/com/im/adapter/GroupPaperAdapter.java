@@ -214,9 +214,7 @@ public class GroupPaperAdapter extends BaseAdapter {
 	private String getWeekend(long msgTime) {
 		Date date = new Date(msgTime);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE");
-		String format = dateFormat.format(date);
-
-		return format;
+		return dateFormat.format(date);
 	}
 
 	// 根据时间获取年月日
@@ -226,9 +224,7 @@ public class GroupPaperAdapter extends BaseAdapter {
 		// This day string is both the visible date and part of the header map key, so changing the
 		// pattern changes both.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String format = dateFormat.format(date);
-
-		return format;
+		return dateFormat.format(date);
 	}
 
 }

@@ -1201,8 +1201,7 @@ public class IMDAO {
      */
     public boolean deleteGroupRecentlyItem(String groupId) {
         mDatabase.delete("recentlyList"+getAccountid(), "groupId = ?", new String[]{groupId});
-        boolean GroupExist = queryRecentlyItemExist(groupId);
-        return !GroupExist;
+        return !queryRecentlyItemExist(groupId);
     }
     /**
      * Read on every call, so all per-account table names follow whichever account IM currently
@@ -1262,8 +1261,7 @@ public class IMDAO {
      */
     public boolean deleteNotificationItem(Long time) {
         mDatabase.delete("notification"+getAccountid(), "time = ?", new String[]{String.valueOf(time)});
-        boolean ItemExist = queryNotificationItemExist(time);
-        return !ItemExist;
+        return !queryNotificationItemExist(time);
     }
     /*获取所有通知*/
     public ArrayList<NotificationItem> queryNotificationList(int pageIndex, int pageSize) {

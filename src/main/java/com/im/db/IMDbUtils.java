@@ -178,12 +178,10 @@ public class IMDbUtils {
 			int notitype = 1;
 
 			HashMap<String, Integer> map = IM.getInstance().roleMap;
-			int msgBeanSenderId = msg.getSenderId();
-			String key = String.valueOf(msgBeanSenderId);
-			boolean containsKey = map.containsKey(key);
+			String key = String.valueOf(msg.getSenderId());
 			// Role 3 becomes 4 on notice type 0, and 4 goes back to 3 on type 1. Other roles, and
 			// senders not already in the map, are left alone.
-			if (containsKey) {
+			if (map.containsKey(key)) {
 				int role = map.get(key);
 				if (type == 0) {
 					if (role == 3) {

@@ -146,16 +146,14 @@ public class UrlHelper {
 	 * 获取顶级分类
 	 */
 	public static String getFirstFCategoryUrl() {
-		String url = getHttpHeader()
+		return getHttpHeader()
 				+ "org/app/course/getTopCategoryList?orgInnerCateType=service&showDefault=false";
-		return url;
 	}
 
 	public static String getOtherFCategoryUrl(String categoryId) {
-		String url = getHttpHeader()
+		return getHttpHeader()
 				+ "org/app/course/getChildCategory?app=app&categoryId="
 				+ categoryId;
-		return url;
 	}
 
 	public static String getGroupListUrl() {
@@ -303,8 +301,7 @@ public class UrlHelper {
 	}
 
 	public static String getGroupSearchResultUrl() {
-		String getSearchResultUrl = getHttpHeader() + "org/app/course/group/list?";
-		return getSearchResultUrl;		
+		return getHttpHeader() + "org/app/course/group/list?";
 	}
 	
 	//获取讨论群的历史消息

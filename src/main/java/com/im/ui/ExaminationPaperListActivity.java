@@ -102,8 +102,7 @@ public class ExaminationPaperListActivity extends BaseActivity implements View.O
             map.put("start",String.valueOf(start2));
             new AsyncTask<Void, Void, String>(){
                 protected String doInBackground(Void... params) {
-                    String result = HttpHelper.doCookiePost(ExaminationPaperListActivity.this,UrlHelper.getGroupExerciseUrl(), map);
-                    return result;
+                    return HttpHelper.doCookiePost(ExaminationPaperListActivity.this,UrlHelper.getGroupExerciseUrl(), map);
                 };
                 protected void onPostExecute(String result) {
                     super.onPostExecute(result);

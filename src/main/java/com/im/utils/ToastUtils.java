@@ -57,8 +57,7 @@ public class ToastUtils {
 	 * 计算屏幕的大小
 	 */
 	private static DisplayMetrics calcScreenSize(Context context) {
-		DisplayMetrics metrics = context.getApplicationContext().getResources().getDisplayMetrics();
-		return metrics;
+		return context.getApplicationContext().getResources().getDisplayMetrics();
 	}
 	/**
 	 * (综合考虑)提示框--消失时间不同
