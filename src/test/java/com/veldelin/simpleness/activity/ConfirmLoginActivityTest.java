@@ -35,7 +35,7 @@ import static com.veldelin.simpleness.activity.MainActivityTest.webViewIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J5: the PC shows a QR code; the app scans it (a picture of it) from the home page and lets the PC log in. */
+/** The PC shows a QR code; the app scans it (a picture of it) from the home page and lets the PC log in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmLoginActivityTest {
 

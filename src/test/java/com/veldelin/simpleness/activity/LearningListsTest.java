@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** My classes, purchases, study record and the courses a study card opened (issue 7, J23-J25). */
+/** My classes, purchases, study record and the courses a study card opened. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningListsTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2 and J3: logging in from the form with an account or a study card. */
+/** Logging in from the form with an account or a study card. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFormTest {
 

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J9: the main screen and its three tabs; J10: a link of the home page opens the native screen it names,
+/** The main screen and its three tabs; a link of the home page opens the native screen it names,
  * the VIP and award pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J6: student2 studies at two schools: switch school from the home page, a school that revoked him, switch account. */
+/** student2 studies at two schools: switch school from the home page, a school that revoked him, switch account. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOnlineSchoolActivityTest {
 

@@ -25,7 +25,7 @@ import static com.veldelin.simpleness.activity.MainActivityTest.link;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J12: settings, reached from the personal-centre page, and the feedback screen behind it. */
+/** Settings, reached from the personal-centre page, and the feedback screen behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class MySetActivittyTest {
 

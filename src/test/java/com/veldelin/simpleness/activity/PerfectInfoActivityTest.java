@@ -23,7 +23,7 @@ import static com.veldelin.simpleness.activity.LoginFormTest.assertToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J7: a school that asks for profile fields the user has not filled in: the form, the region picker, then the main screen. */
+/** A school that asks for profile fields the user has not filled in: the form, the region picker, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PerfectInfoActivityTest {
 

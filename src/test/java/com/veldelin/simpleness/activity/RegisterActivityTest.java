@@ -21,7 +21,7 @@ import static com.veldelin.simpleness.activity.LoginFormTest.assertToast;
 import static com.veldelin.simpleness.activity.MainActivityTest.webViewIn;
 import static org.junit.Assert.assertEquals;
 
-/** J4: register from the login form, and the recover-password page. */
+/** Register from the login form, and the recover-password page. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

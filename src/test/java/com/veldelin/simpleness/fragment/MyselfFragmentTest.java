@@ -33,7 +33,7 @@ import static com.veldelin.simpleness.activity.LoginFormTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J11 (personal centre): the header's picture is changed from the album, cropped and uploaded; its links. */
+/** Personal centre: the header's picture is changed from the album, cropped and uploaded; its links. */
 @RunWith(RobolectricTestRunner.class)
 public class MyselfFragmentTest {
 

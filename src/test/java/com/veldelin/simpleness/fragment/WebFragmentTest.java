@@ -26,7 +26,7 @@ import static com.veldelin.simpleness.fragment.MyselfFragmentTest.picture;
 import static com.veldelin.simpleness.activity.LoginFormTest.await;
 import static org.junit.Assert.assertEquals;
 
-/** J11 (web pages): the home page's script asks for a new cover; it is picked, cropped, uploaded and handed back to the page. */
+/** Web pages: the home page's script asks for a new cover; it is picked, cropped, uploaded and handed back to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebFragmentTest {
 

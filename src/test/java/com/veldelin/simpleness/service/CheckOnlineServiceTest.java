@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J8: the session watch started at login: logged in elsewhere → back to the login form; session gone → silent re-login. */
+/** The session watch started at login: logged in elsewhere → back to the login form; session gone → silent re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckOnlineServiceTest {
 
