@@ -766,7 +766,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 			intent.putExtra("tips", "PPT加载模块初始化失败，请重试！(" + result + ")");
 			// Result code 80000 with a "tips" extra that includes the failing code lets the caller
 			// show why the screen closed.
-			this.setResult(80000, intent);
+			this.setResult(RESULT_FAILED, intent);
 			clearAndFinish();
 		}else {
 			// The download manager is set up only after a successful open.
@@ -1167,7 +1167,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         });
 
         //3秒后通知handler处理
-        liveDetailHandler.sendEmptyMessageDelayed(80001, 3000);
+        liveDetailHandler.sendEmptyMessageDelayed(HIDE_COVER, 3000);
         //设置SDK
         ILVLiveManager.getInstance().setAvVideoView(view_video);
         // Automatic rotation is off. Rotation is corrected by hand through fixVideoRotation, from
@@ -1422,7 +1422,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                     //短时间内禁止重复点击
                     btn_raiseHands.setCanClick(false);
                     // Message 80005 is posted 2 s later; the button stays unclickable until then.
-                    liveDetailHandler.sendEmptyMessageDelayed(80005, 2000);
+                    liveDetailHandler.sendEmptyMessageDelayed(DELAY_HANDS_UP_BUTTON, 2000);
                     break;
                 case R.id.btn_switchVideoAndAudio:
                     // Role 2 moves to 132 (camera on), asking for CAMERA first on Android M and
@@ -1432,7 +1432,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                         case 2:
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 100003);
+                                    requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_ONLY_VIDEO_CODE);
                                 } else {
                                     Zhiboxy.getInstance(appContext).changeRole(132);
                                 }
@@ -1590,12 +1590,12 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 			if (!isLandScape&&(!isVideoFullScreen||!isSmallVideoOnLeft)){
 				tv_teacherState.setVisibility(View.VISIBLE);
 			}
-			liveDetailHandler.sendEmptyMessageDelayed(80001,3000);
+			liveDetailHandler.sendEmptyMessageDelayed(HIDE_COVER,3000);
 		}else{
 			coverParentLayout.setVisibility(View.GONE);
 			tv_teacherState.setVisibility(View.INVISIBLE);
 			// Drops a queued 80001 so it cannot fire after the cover was already hidden by hand.
-			liveDetailHandler.removeMessages(80001);
+			liveDetailHandler.removeMessages(HIDE_COVER);
 		}
 	}
 
@@ -1780,13 +1780,13 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 		}else {
 			setVideoNormalScreen(false);
 		}
-		if (currentShowType == 1 ){
+		if (currentShowType == SHOW_TYPE_ALL ){
 			checkShowGuideView();
 		}
 		if (coverParentLayout.getVisibility() == View.VISIBLE&&!isSmallVideoOnLeft){
 			tv_teacherState.setVisibility(View.VISIBLE);
 		}
-		liveDetailHandler.sendEmptyMessage(80004);
+		liveDetailHandler.sendEmptyMessage(FIX_VIDEO_ROTATION);
 	}
 
 	private synchronized void setLandScape() {
@@ -1835,9 +1835,9 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 		attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		getWindow().setAttributes(attrs);
 		tv_teacherState.setVisibility(View.INVISIBLE);
-		liveDetailHandler.sendEmptyMessage(80004);
+		liveDetailHandler.sendEmptyMessage(FIX_VIDEO_ROTATION);
 		// Queues 80003 200 ms after the switch, behind the immediate 80004.
-		liveDetailHandler.sendEmptyMessageDelayed(80003,200);
+		liveDetailHandler.sendEmptyMessageDelayed(NOTIFY_CHAT_LIST,200);
 	}
 
 	@Override
@@ -2082,7 +2082,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                     fullScreenMessageParentLayout.setVisibility(View.VISIBLE);
                     setSmallVideoToRight(videoView, needIncrease, 0, moveTimes, oneTimeMovePixel, totalMoveDistance);
                     isSmallVideoOnLeft = false;
-                    if(!isLandScape && currentShowType == 3){
+                    if(!isLandScape && currentShowType == SHOW_TYPE_VIDEO){
                         btn_fullScreen.setVisibility(View.VISIBLE);
                         if(coverParentLayout.getVisibility() == View.VISIBLE){
                             tv_teacherState.setVisibility(View.VISIBLE);
@@ -2389,7 +2389,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         if(loadingLayout != null){
             mainLayout.bringChildToFront(loadingLayout);
         }
-        currentShowType = 3;
+        currentShowType = SHOW_TYPE_VIDEO;
     }
 
     private void switchUIToOnlyShowDoc(){
@@ -2410,7 +2410,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         if(loadingLayout != null){
             mainLayout.bringChildToFront(loadingLayout);
         }
-        currentShowType = 2;
+        currentShowType = SHOW_TYPE_DOC;
     }
 
     private void switchUIToShowAll() {
@@ -2437,7 +2437,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         if(loadingLayout != null){
             mainLayout.bringChildToFront(loadingLayout);
         }
-        currentShowType = 1;
+        currentShowType = SHOW_TYPE_ALL;
     }
 
     private void checkShowGuideView() {
@@ -2445,7 +2445,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         // or 5, and loading finished. It is posted 200 ms later as message 80002.
         if(!isLandScape&& !isVideoFullScreen && (currentRoomState == 2 || currentRoomState == 5)
                 && guideLayout != null && loadingLayout.getVisibility() == View.GONE){
-            liveDetailHandler.sendEmptyMessageDelayed(80002,200);
+            liveDetailHandler.sendEmptyMessageDelayed(SHOW_GUIDE,200);
         }
     }
 
@@ -2563,7 +2563,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
      * screen.
      */
     public void onVideoClick(){
-        if(currentShowType==3){
+        if(currentShowType==SHOW_TYPE_VIDEO){
             if(!isLandScape&&coverParentLayout.getVisibility()==View.VISIBLE){
                 tv_teacherState.setVisibility(View.VISIBLE);
             }
@@ -2787,7 +2787,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 100001:
+            case REQUEST_PERMISSION_VIDEO_CODE:
                 // Request 100001 checks two results and both must be granted; 100002 and 100003
                 // check only the first. Each request code applies its own role value. On refusal,
                 // the dialog lists the permissions matching that request.
@@ -2802,7 +2802,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                     showPermissionDialog(true,true);
                 }
                 break;
-            case 100002:
+            case REQUEST_PERMISSION_AUDIO_CODE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Zhiboxy.getInstance(appContext).changeRole(2);
@@ -2814,7 +2814,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
 
-            case 100003:
+            case REQUEST_PERMISSION_ONLY_VIDEO_CODE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Zhiboxy.getInstance(appContext).changeRole(132);
@@ -3430,7 +3430,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                                                         || ContextCompat.checkSelfPermission(LiveDetailHandler.this.context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)) {
 
                                                             LiveDetailHandler.this.context.requestPermissions(new String[]{
-                                                                    Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, 100001);
+                                                                    Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, LiveDetailHandler.this.context.REQUEST_PERMISSION_VIDEO_CODE);
                                                         } else {
                                                             LiveDetailHandler.this.context.selectResponseModeDialog.dismiss();
                                                             //开视频
@@ -3441,7 +3441,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                                                 ContextCompat.checkSelfPermission(LiveDetailHandler.this.context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 
                                                             LiveDetailHandler.this.context.requestPermissions(new String[]{
-                                                                    Manifest.permission.RECORD_AUDIO}, 100002);
+                                                                    Manifest.permission.RECORD_AUDIO}, LiveDetailHandler.this.context.REQUEST_PERMISSION_AUDIO_CODE);
                                                         } else {
                                                             LiveDetailHandler.this.context.selectResponseModeDialog.dismiss();
                                                             //进行语音连麦
@@ -3520,7 +3520,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 
                             }else{
                                 context.whiteBoardView.setEnable(true);
-                                if (context.currentShowType == 1) {
+                                if (context.currentShowType == SHOW_TYPE_ALL) {
                                     context.checkShowGuideView();
                                 }
                                 if(!context.isLandScape){
@@ -3558,7 +3558,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             userExitIntent.putExtra("tips", "您已在其他客户端进入");
                             // Every forced exit returns result 80000 with a "tips" text and
                             // finishes through clearAndFinish.
-                            context.setResult(80000, userExitIntent);
+                            context.setResult(RESULT_FAILED, userExitIntent);
                             context.clearAndFinish();
                             break;
                         }
@@ -3582,7 +3582,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                         case 824: {
                             Intent forceDownintent = new Intent();
                             forceDownintent.putExtra("tips", "您已被老师踢出课堂");
-                            context.setResult(80000, forceDownintent);
+                            context.setResult(RESULT_FAILED, forceDownintent);
                             context.clearAndFinish();
                             break;
                         }
@@ -3828,14 +3828,14 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                         case 10009: {  //服务器断开，立即退出
                             Intent serverDisconnectIntent = new Intent();
                             serverDisconnectIntent.putExtra("tips", "直播服务器连接断开，请检查网络！");
-                            context.setResult(80000, serverDisconnectIntent);
+                            context.setResult(RESULT_FAILED, serverDisconnectIntent);
                             context.clearAndFinish();
                             break;
                         }
                         case 10011: {//直播结束
                             Intent roomFinishIntent = new Intent();
                             roomFinishIntent.putExtra("tips", "课堂已结束！");
-                            context.setResult(80000, roomFinishIntent);
+                            context.setResult(RESULT_FAILED, roomFinishIntent);
                             context.clearAndFinish();
                             break;
                         }
@@ -3845,7 +3845,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                         case 10013: {//老师身份登录，退出
                             Intent teacherSignInIntent = new Intent();
                             teacherSignInIntent.putExtra("tips", "您的账号身份为“老师”,请到PC端登录“能力直播”客户端上课");
-                            context.setResult(80000, teacherSignInIntent);
+                            context.setResult(RESULT_FAILED, teacherSignInIntent);
                             context.clearAndFinish();
                             break;
                         }
@@ -3927,27 +3927,27 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         }
-                        case 80001:
+                        case HIDE_COVER:
                             context.coverParentLayout.setVisibility(View.GONE);
                             context.tv_teacherState.setVisibility(View.INVISIBLE);
                             break;
-                        case 80002:
+                        case SHOW_GUIDE:
                             // The guide flag is stored as false before the guide view is shown.
                             SpUtils.getInstance(context).put("showLiveGuide", false);
                             context.showGuideView();
                             break;
-                        case 80003:
+                        case NOTIFY_CHAT_LIST:
                             if(context.liveMessageAdapter != null){
                                 context.notifyChatRecyclerView();
                             }
                             break;
-                        case 80004:
+                        case FIX_VIDEO_ROTATION:
                             context.fixVideoRotation();
                             break;
-                        case 80005:
+                        case DELAY_HANDS_UP_BUTTON:
                             context.btn_raiseHands.setCanClick(true);
                             break;
-                        case 80006: {//获取余额
+                        case GET_BALANCE: {//获取余额
                             DialogUtils.dismissLoading();
                             // The loading dialog is closed first. A failure toasts only when isTip
                             // is set.
@@ -3960,7 +3960,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         }
-                        case 80007: {//礼物赠送成功
+                        case SEND_GIFTS_SUCCESS: {//礼物赠送成功
                             DialogUtils.dismissLoading();
                             Gift gift = (Gift) msg.obj;
 
@@ -3983,13 +3983,13 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         }
-                        case 80008: {//礼物赠送失败
+                        case SEND_GIFTS_FAIL: {//礼物赠送失败
                             DialogUtils.dismissLoading();
                             String fail = (String) msg.obj;
                             ToastUtils.makeText(context.appContext,TextUtils.isEmpty(fail)?"赠送礼物失败":fail,Toast.LENGTH_LONG);
                             break;
                         }
-                        case 80010://老师是否可以被打赏
+                        case GET_TEACHER_AUTH://老师是否可以被打赏
                             context.canReward = (Boolean) msg.obj;
                             context.updateSendGiftUI();
                             break;
