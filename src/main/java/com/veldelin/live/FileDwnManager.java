@@ -51,7 +51,7 @@ public class FileDwnManager implements Zhiboxy.OnDownloadStatusChangeListener {
             if (pptFile.getCurrentUseServerIndex() < docServers.size() - 1) {
                 // 切换服务器
                 pptFile.setCurrentUseServerIndex(pptFile.getCurrentUseServerIndex() + 1);
-                dwnStatusMsg.what = 10008;
+                dwnStatusMsg.what = LiveProtocol.Custom.DWN_PPT_DELAY;
                 dwnStatusMsg.obj = pptFile;
                 // The delay is one second per started 3 MiB (3145728 bytes), nearly rounded up.
                 // 5242880 bytes gives 1.67 + 0.99, truncated to 2 s. A 0-byte file gives 0 s.
@@ -65,7 +65,7 @@ public class FileDwnManager implements Zhiboxy.OnDownloadStatusChangeListener {
         dwnStatusMsg.obj = fileId;
         dwnStatusMsg.arg1 = status;
         dwnStatusMsg.arg2 = code;
-        dwnStatusMsg.what = 10006;
+        dwnStatusMsg.what = LiveProtocol.Custom.DWN_STATE_CHANGE;
         handler.sendMessage(dwnStatusMsg);
     }
 }

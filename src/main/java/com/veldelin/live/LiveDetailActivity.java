@@ -453,7 +453,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 
     private void tipsLoadingError(String tipsLoadingError) {
         // Drops any pending message 10012 before the error state is shown.
-        liveDetailHandler.removeMessages(10012);
+        liveDetailHandler.removeMessages(LiveProtocol.Custom.JOIN_ROOM_TIMEOUT);
         btn_back_error.setVisibility(View.VISIBLE);
         tv_connectState.setText(tipsLoadingError);
         loopProgressBar.setVisibility(View.INVISIBLE);
@@ -528,7 +528,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         if (errCode != 6208 && errCode != 10004){
             android.os.Message message = android.os.Message.obtain();
             message.arg1 = -errCode;
-            message.what = 803;
+            message.what = LiveProtocol.Teaching.JOIN_ROOM;
             message.obj = errMsg;
             AppLog.e("TencentLiveSDK","登录腾讯直播服务器失败，errCode="+errCode+"，errMsg="+errMsg);
             liveDetailHandler.sendMessage(message);
@@ -581,7 +581,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                     android.os.Message message = android.os.Message.obtain();
                     message.arg1 = -errorCode;
                     message.obj = errorMsg;
-                    message.what = 803;
+                    message.what = LiveProtocol.Teaching.JOIN_ROOM;
                     AppLog.e("TencentLiveSDK","登录腾讯直播服务器失败，errCode="+errorCode+"，errMsg="+errorMsg);
                     liveDetailHandler.sendMessage(message);
                 }else{
@@ -1121,7 +1121,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                 // Besides the network send above, the same message is handed to the handler under
                 // what = 807.
                 android.os.Message messageMsg = android.os.Message.obtain();
-                messageMsg.what = 807;
+                messageMsg.what = LiveProtocol.Chat.ROOM_TXT;
                 messageMsg.obj = sendMessage;
                 liveDetailHandler.sendMessage(messageMsg);
             }
@@ -2483,8 +2483,8 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         linkMicTime = 0;
         // linkMicTime counts from 0. Message 11001 is first sent after 1 s and 11000 after 200 ms,
         // and endLinkMic removes both.
-        liveDetailHandler.sendEmptyMessageDelayed(11001,1000);
-        liveDetailHandler.sendEmptyMessageDelayed(11000,200);
+        liveDetailHandler.sendEmptyMessageDelayed(LiveProtocol.Custom.UPDATE_LINK_MIC_TIME,1000);
+        liveDetailHandler.sendEmptyMessageDelayed(LiveProtocol.Custom.UPDATE_LINK_MIC_VOLUME,200);
     }
 
     private void endLinkMic(){
@@ -2502,8 +2502,8 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
         layout_ctrl.setVisibility(View.VISIBLE);
         // Both messages queued by linkMicSuccess are dropped so that none is handled after the
         // link ends.
-        liveDetailHandler.removeMessages(11000);
-        liveDetailHandler.removeMessages(11001);
+        liveDetailHandler.removeMessages(LiveProtocol.Custom.UPDATE_LINK_MIC_VOLUME);
+        liveDetailHandler.removeMessages(LiveProtocol.Custom.UPDATE_LINK_MIC_TIME);
     }
 
     private void someoneLinkingMic(boolean isVideoLinkingMic, int taskViewerId,String changeRoleMemberName) {
@@ -3132,16 +3132,16 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                     // 10006 uses.
                     dispatch:
                     switch (msg.what){
-                        case -2://直播服务升级中
+                        case LiveProtocol.Teaching.ERROR_VERSION://直播服务升级中
                             context.tipsLoadingError("直播服务升级中…\n\n可在PC能力直播客户端继续使用\n带来不便，请谅解");
                             break;
-                        case 1://增加一条白板批注
+                        case History.ACTION_ADD://增加一条白板批注
                             context.whiteBoardView.addOnePath((History) msg.obj);
                             break;
-                        case 2://删除一条白板批注
+                        case History.ACTION_DELETE_ONE://删除一条白板批注
                             context.whiteBoardView.deleteOnePath(msg.arg1);
                             break;
-                        case 3: {//删除所有白板批注
+                        case History.ACTION_DELETE_ONE_PAGE: {//删除所有白板批注
                             History history = (History) msg.obj;
                             int pageId = history.getPageId();
                             if (history.isPPT()) {
@@ -3158,7 +3158,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         }
-                        case 801: {//获取服务器列表
+                        case LiveProtocol.Teaching.SERVER_LIST: {//获取服务器列表
                             int serverListResult = msg.arg1;
                             // A result below 1 is a failure, and its value is shown as the error
                             // code.
@@ -3169,14 +3169,14 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                 // Arms a 30 s login timeout. The join result (803) removes it. If
                                 // no join result arrives, 10012 fires as an empty message, so the
                                 // error code it shows is 0.
-                                sendEmptyMessageDelayed(10012,30*1000);
+                                sendEmptyMessageDelayed(LiveProtocol.Custom.JOIN_ROOM_TIMEOUT,30*1000);
                             }
                             break;
                         }
-                        case 803: {//进教室
+                        case LiveProtocol.Teaching.JOIN_ROOM: {//进教室
                             // Any join result, success or failure, cancels the pending login
                             // timeout.
-                            removeMessages(10012);
+                            removeMessages(LiveProtocol.Custom.JOIN_ROOM_TIMEOUT);
                             int joinRoomCode = msg.arg1;
                             if (joinRoomCode < 1) {
                                 // Adds the server's reason after a comma only when msg.obj is a
@@ -3205,7 +3205,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         }
-                        case 804:    //查询用户列表
+                        case LiveProtocol.Teaching.QUERY_ROOM_USERS:    //查询用户列表
                             // The list is rebuilt from scratch on every query, so it holds only
                             // the latest result.
                             if(context.specialMembers == null){
@@ -3237,7 +3237,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             // applied.
                             context.updateVideoViewState();
                             break;
-                        case 805: {//用户进来了
+                        case LiveProtocol.Person.ROOM_USER_SIGN_IN: {//用户进来了
                             LiveMember signInUser = (LiveMember) msg.obj;
                             if (LiveProtocol.isTeacher(signInUser.getRole())) {
                                 context.addSpecialMember(signInUser);
@@ -3256,7 +3256,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         }
-                        case 806: {//用户退出
+                        case LiveProtocol.Person.ROOM_USER_SIGN_OFF: {//用户退出
                             int userId = msg.arg1;
                             //正在连麦的用户退出了
                             if(userId == context.currentLinkingMicAudienceId){
@@ -3287,7 +3287,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             context.signOffTimes.append(userId,System.currentTimeMillis());
                             break;
                         }
-                        case 807://人发言了
+                        case LiveProtocol.Chat.ROOM_TXT://人发言了
                             if(context.chatMessages == null){
                                 context.chatMessages = new ArrayList<>();
                             }
@@ -3299,7 +3299,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             AppLog.d("sendGifts","ROOM_TXT");
                             break;
-                        case 810: {//身份切换
+                        case LiveProtocol.Person.ROLE_CHANGE: {//身份切换
                             LiveMember changeRoleMember = (LiveMember) msg.obj;
                             if(context.appContext.userInfo != null){
                                 switch (changeRoleMember.getRole()){
@@ -3502,7 +3502,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         }
-                        case 811: {//房间状态切换
+                        case LiveProtocol.Teaching.ROOM_STATE_CHANGE: {//房间状态切换
                             int roomState = msg.arg1;
                             context.currentRoomState = roomState;
                             // Any room state other than 2 or 5 resets to the prepare view and
@@ -3541,19 +3541,19 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         }
-                        case 816: {//房间即将结束 倒計時msg.obj --> second
+                        case LiveProtocol.Teaching.COUNTDOWN_NOTIFY: {//房间即将结束 倒計時msg.obj --> second
                             final long second = (long) msg.obj;
                             // Only one end-of-class timer is kept pending. A newer countdown or
                             // extension replaces the older one.
-                            removeMessages(10011);
-                            sendEmptyMessageDelayed(10011, 1000 * second);
+                            removeMessages(LiveProtocol.Custom.ROOM_STATE_OVER);
+                            sendEmptyMessageDelayed(LiveProtocol.Custom.ROOM_STATE_OVER, 1000 * second);
                             // Whole minutes are shown when at least one remains; otherwise the
                             // seconds. For example, second = 150 reads "2分钟" (the 30 s remainder
                             // is dropped), and second = 45 reads "45秒".
                             sendSystemMsg("课堂将在"+( (second/60)>0?((second/60)+"分钟"):((second%60)+"秒"))+"后结束！");
                             break;
                         }
-                        case 817: {
+                        case LiveProtocol.Person.SAME_NAME_KICKOFF: {
                             Intent userExitIntent = new Intent();
                             userExitIntent.putExtra("tips", "您已在其他客户端进入");
                             // Every forced exit returns result 80000 with a "tips" text and
@@ -3562,31 +3562,31 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             context.clearAndFinish();
                             break;
                         }
-                        case 819://初始化白板显示内容
+                        case LiveProtocol.Teaching.QUERY_NOTATION_DATA://初始化白板显示内容
                             AppLog.d("QUERY_NOTATION_DATA",""+System.currentTimeMillis());
                             if(msg.obj != null){
                                 context.whiteBoardView.addPaths((List) msg.obj);
                             }
                             break;
-                        case 820://文件下载成功
+                        case LiveProtocol.Teaching.CHANGE_WB://文件下载成功
                             context.dwnProgressLayout.setVisibility(View.GONE);
                             if (msg.arg1 == 1) {
                                 context.switchToWB(msg.arg2);
                             }
                             break;
-                        case 821://切换到PPT
+                        case LiveProtocol.Teaching.CHANGE_PPT://切换到PPT
                             if (msg.arg1 == 1) {
                                 context.switchToPPT((long) msg.obj, msg.arg2);
                             }
                             break;
-                        case 824: {
+                        case LiveProtocol.Person.KICKOFF: {
                             Intent forceDownintent = new Intent();
                             forceDownintent.putExtra("tips", "您已被老师踢出课堂");
                             context.setResult(RESULT_FAILED, forceDownintent);
                             context.clearAndFinish();
                             break;
                         }
-                        case 825: {//文件需要下载的通知
+                        case LiveProtocol.Teaching.NOTIFY_FILE_DOWNLOAD_READY: {//文件需要下载的通知
                             JSONObject notifyFileDownLoadObject = (JSONObject) msg.obj;
                             PPTFile pptFile = new PPTFile();
                             pptFile.setId(notifyFileDownLoadObject.getLong("id"));
@@ -3597,7 +3597,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             context.addDown(pptFile,false);
                             break;
                         }
-                        case 828: {
+                        case LiveProtocol.Teaching.PRESENT_STATUS: {
                             JSONObject present = (JSONObject) msg.obj;
                             if (present != null) {
                                 int isScreenShare = present.getInt("isscreen");//是否正在屏幕分享
@@ -3647,13 +3647,13 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         }
-                        case 831: {
+                        case LiveProtocol.Teaching.APPLY_CONF_DELAY: {
                             long time = (long) msg.obj;
-                            removeMessages(10011);
+                            removeMessages(LiveProtocol.Custom.ROOM_STATE_OVER);
                             // The delay is in seconds. For example, time = 600 moves the end to 10
                             // minutes from now, and that clock time is shown as HH:mm:ss when arg1
                             // > 0.
-                            sendEmptyMessageDelayed(10011, 1000 * time);
+                            sendEmptyMessageDelayed(LiveProtocol.Custom.ROOM_STATE_OVER, 1000 * time);
                             if (msg.arg1 > 0) {
                                 SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.CHINESE);
                                 String classEndTime = df.format(System.currentTimeMillis() + time * 1000);
@@ -3662,12 +3662,12 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         }
-                        case 835: {//根据pptId删除所有的批注
+                        case LiveProtocol.Teaching.DEL_PPT: {//根据pptId删除所有的批注
                             long deletePPTId = (long) msg.obj;
                             context.whiteBoardView.deleteAllPathsByPPTId(deletePPTId);
                             break;
                         }
-                        case 837://TLS获取结果
+                        case LiveProtocol.Teaching.QUERY_TENCENT_TLS://TLS获取结果
                             if (msg.arg1 > 0) {
                                 // The signature is stored and saved only when one is supplied. An
                                 // arg1 of 0 or below is shown as a loading error.
@@ -3679,7 +3679,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                 context.tipsLoadingError("获取TLS失败\n错误码:" + msg.arg1);
                             }
                             break;
-                        case 10003: {//主持人摄像头、媒体分享、屏幕分享状态变化
+                        case LiveProtocol.Custom.VIDEO_STATE_CHANGE: {//主持人摄像头、媒体分享、屏幕分享状态变化
                             int enable = msg.arg2;
                             // arg1 picks the source: 0 camera, 1 media share, 2 screen share. arg2
                             // == 1 means on. Turning camera or media off also resets the camera
@@ -3720,11 +3720,11 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         }
-                        case 10004://更新麦克状态
+                        case LiveProtocol.Custom.MIC_STATE_CHANGE://更新麦克状态
                             context.currentMicState = msg.arg1;
                             updateMicStateUI();
                             break;
-                        case 10005://更新文字讨论状态
+                        case LiveProtocol.Custom.TEXT_STATE_CHANGE://更新文字讨论状态
                             context.currentTextState = msg.arg1;
                             if(context.currentTextState != 1){
                                 context.editMsgLayout.keepSilence("老师已禁止文字讨论");
@@ -3744,7 +3744,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                 context.btn_sendFlower.setTintEnable(true);
                             }
                             break;
-                        case 10006: {//更新下载进度
+                        case LiveProtocol.Custom.DWN_STATE_CHANGE: {//更新下载进度
                             int progress = msg.arg1;
                             final long pptId = (long) msg.obj;
                             // A negative progress carries an error code. It is acted on only when
@@ -3810,7 +3810,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         }
-                        case 10007: {//进入直播间之后需要下载的文件
+                        case LiveProtocol.Custom.DWN_PPT: {//进入直播间之后需要下载的文件
                             LongSparseArray<PPTFile> needDwnPPTFiles = (LongSparseArray<PPTFile>) msg.obj;
 
                             for (int i = 0; i < needDwnPPTFiles.size(); i++) {
@@ -3820,36 +3820,36 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             break;
                         }
-                        case 10008: {
+                        case LiveProtocol.Custom.DWN_PPT_DELAY: {
                             PPTFile newPPTFile = (PPTFile) msg.obj;
                             context.addDown(newPPTFile,true);
                             break;
                         }
-                        case 10009: {  //服务器断开，立即退出
+                        case LiveProtocol.Custom.SEVER_DISCONNECT: {  //服务器断开，立即退出
                             Intent serverDisconnectIntent = new Intent();
                             serverDisconnectIntent.putExtra("tips", "直播服务器连接断开，请检查网络！");
                             context.setResult(RESULT_FAILED, serverDisconnectIntent);
                             context.clearAndFinish();
                             break;
                         }
-                        case 10011: {//直播结束
+                        case LiveProtocol.Custom.ROOM_STATE_OVER: {//直播结束
                             Intent roomFinishIntent = new Intent();
                             roomFinishIntent.putExtra("tips", "课堂已结束！");
                             context.setResult(RESULT_FAILED, roomFinishIntent);
                             context.clearAndFinish();
                             break;
                         }
-                        case 10012://登录直播服务器超时
+                        case LiveProtocol.Custom.JOIN_ROOM_TIMEOUT://登录直播服务器超时
                             context.tipsLoadingError("登录直播服务器超时，请退出后重试\n错误码:" + msg.arg1);
                             break;
-                        case 10013: {//老师身份登录，退出
+                        case LiveProtocol.Custom.ERROR_TEACHER_SIGN_IN: {//老师身份登录，退出
                             Intent teacherSignInIntent = new Intent();
                             teacherSignInIntent.putExtra("tips", "您的账号身份为“老师”,请到PC端登录“能力直播”客户端上课");
                             context.setResult(RESULT_FAILED, teacherSignInIntent);
                             context.clearAndFinish();
                             break;
                         }
-                        case 11000: {//更新语音连麦音量
+                        case LiveProtocol.Custom.UPDATE_LINK_MIC_VOLUME: {//更新语音连麦音量
                             int volume = ILiveSDK.getInstance().getAvAudioCtrl().getDynamicVolume();
                             AppLog.d("DynamicVolume", volume + "");
                             // Volume over 40 shows level 3, 16 to 40 shows level 2, and 15 or less
@@ -3863,10 +3863,10 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             }
                             // Reposts itself every 200 ms, so polling continues until a pending
                             // 11000 is removed.
-                            sendEmptyMessageDelayed(11000, 200);
+                            sendEmptyMessageDelayed(LiveProtocol.Custom.UPDATE_LINK_MIC_VOLUME, 200);
                             break;
                         }
-                        case 11001: {//更新语音连麦时间
+                        case LiveProtocol.Custom.UPDATE_LINK_MIC_TIME: {//更新语音连麦时间
                             context.linkMicTime ++;
                             int minute = context.linkMicTime /60;
                             int second = context.linkMicTime %60;
@@ -3877,10 +3877,10 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             context.tv_linkMic_time.setText(formatLinkTime);
                             // Ticks once a second by reposting itself until the pending 11001 is
                             // removed.
-                            sendEmptyMessageDelayed(11001,1000);
+                            sendEmptyMessageDelayed(LiveProtocol.Custom.UPDATE_LINK_MIC_TIME,1000);
                             break;
                         }
-                        case 11002:   //音视频房间已经创建好啦,可以进行登入音视频房间
+                        case LiveProtocol.Custom.AVROOM_CREATE:   //音视频房间已经创建好啦,可以进行登入音视频房间
                             context.isAVRoomCreated = true;
                             // The AV room is joined only after the Tencent login has succeeded,
                             // and only once: a join that has succeeded or is still running is not
@@ -3893,7 +3893,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                 context.loginToTencent();
                             }
                             break;
-                        case 12001: {//收到礼物消息
+                        case LiveProtocol.Custom.MSG_GIFT: {//收到礼物消息
                             Message giftMessage = (Message) msg.obj;
                             // A gift message with an empty title gets the default gift text and a
                             // gift filled in by GiftUtil.
@@ -3975,7 +3975,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             // The user's own sent gift is posted as 12001, so it shows in chat and
                             // in the gift area the same way as a received gift.
                             android.os.Message messageMsg = android.os.Message.obtain();
-                            messageMsg.what = 12001;
+                            messageMsg.what = LiveProtocol.Custom.MSG_GIFT;
                             messageMsg.obj = sendMessage;
                             context.liveDetailHandler.sendMessage(messageMsg);
                             if(context.isLandScape){
@@ -3993,7 +3993,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             context.canReward = (Boolean) msg.obj;
                             context.updateSendGiftUI();
                             break;
-                        case 100010://在线人数变化
+                        case LiveProtocol.Custom.UPDATE_USER_COUNT://在线人数变化
                             // A positive arg1 sets the online count outright. Otherwise arg2 is
                             // added as a change; for example, 30 with arg2 = -1 gives 29.
                             if (msg.arg1 > 0) {
@@ -4048,7 +4048,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             String currentTime = sdf.format(System.currentTimeMillis());
             Message message = new Message("系统消息",content,currentTime,"system",0, context.idcInfo.sex,0);
             final android.os.Message messageMsg = android.os.Message.obtain();
-            messageMsg.what = 807;
+            messageMsg.what = LiveProtocol.Chat.ROOM_TXT;
             messageMsg.obj = message;
             sendMessage(messageMsg);
         }

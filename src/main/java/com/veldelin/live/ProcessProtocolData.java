@@ -32,20 +32,20 @@ class ProcessProtocolData {
             // types that never read it (-2, 817, 824, -1).
             JSONObject jb = new JSONObject(content);
             switch (type) {
-                case -2:
-                    uiHandler.sendEmptyMessage(-2);
+                case LiveProtocol.Teaching.ERROR_VERSION:
+                    uiHandler.sendEmptyMessage(LiveProtocol.Teaching.ERROR_VERSION);
                     break;
-                case 801:
+                case LiveProtocol.Teaching.SERVER_LIST:
                     android.os.Message queryRoomServerMsg = android.os.Message.obtain();
                     queryRoomServerMsg.arg1 = jb.getInt("ret");
-                    queryRoomServerMsg.what = 801;
+                    queryRoomServerMsg.what = LiveProtocol.Teaching.SERVER_LIST;
                     uiHandler.sendMessage(queryRoomServerMsg);
                     break;
-                case 803:
+                case LiveProtocol.Teaching.JOIN_ROOM:
                     int joinRoomResult = jb.getInt("ret");
                     android.os.Message joinRoomMsg = android.os.Message.obtain();
                     joinRoomMsg.arg1 = joinRoomResult;
-                    joinRoomMsg.what = 803;
+                    joinRoomMsg.what = LiveProtocol.Teaching.JOIN_ROOM;
                     uiHandler.sendMessage(joinRoomMsg);
                     // The initial room state is forwarded only when the join result is 1. Any
                     // other result sends just the 803 result.
@@ -60,28 +60,28 @@ class ProcessProtocolData {
                             // The screen-share state comes from the top-level "present" object.
                             // Case 828 instead sends the whole packet under the same what, so the
                             // receiver gets two different shapes.
-                            screenStateMessage.what = 828;
+                            screenStateMessage.what = LiveProtocol.Teaching.PRESENT_STATUS;
                             screenStateMessage.obj = jb.getJSONObject("present");
                             uiHandler.sendMessage(screenStateMessage);
 
                             //房间状态
                             int roomState = obj.getInt("state");
                             android.os.Message roomStateMessage = android.os.Message.obtain();
-                            roomStateMessage.what = 811;
+                            roomStateMessage.what = LiveProtocol.Teaching.ROOM_STATE_CHANGE;
                             roomStateMessage.arg1 = roomState;
                             uiHandler.sendMessage(roomStateMessage);
 
                             //倒计时
                             long countDown = jb.getLong("countdown");
                             android.os.Message delayMessage = android.os.Message.obtain();
-                            delayMessage.what = 831;
+                            delayMessage.what = LiveProtocol.Teaching.APPLY_CONF_DELAY;
                             delayMessage.obj = countDown;
                             uiHandler.sendMessage(delayMessage);
 
                             // 更新直播间人数
                             int userCount = obj.getInt("num");
                             android.os.Message updateUserCountMessage = android.os.Message.obtain();
-                            updateUserCountMessage.what = 100010;
+                            updateUserCountMessage.what = LiveProtocol.Custom.UPDATE_USER_COUNT;
                             updateUserCountMessage.arg1 = userCount;
                             uiHandler.sendMessage(updateUserCountMessage);
 
@@ -90,7 +90,7 @@ class ProcessProtocolData {
 
                             if (avRoomCreated == 1) {
                                 android.os.Message avRoomCreatedMessage = android.os.Message.obtain();
-                                avRoomCreatedMessage.what = 11002;
+                                avRoomCreatedMessage.what = LiveProtocol.Custom.AVROOM_CREATE;
                                 uiHandler.sendMessage(avRoomCreatedMessage);
                             }
 
@@ -103,23 +103,23 @@ class ProcessProtocolData {
                             // caller's current state. Unchanged values produce no message.
                             if (micEnable != currentMicState) {
                                 android.os.Message micMsg = android.os.Message.obtain();
-                                micMsg.what = 10004;
+                                micMsg.what = LiveProtocol.Custom.MIC_STATE_CHANGE;
                                 micMsg.arg1 = micEnable;
                                 uiHandler.sendMessage(micMsg);
                             }
 
                             if (textEnable != currentTextState) {
                                 android.os.Message textMsg = android.os.Message.obtain();
-                                textMsg.what = 10005;
+                                textMsg.what = LiveProtocol.Custom.TEXT_STATE_CHANGE;
                                 textMsg.arg1 = textEnable;
                                 uiHandler.sendMessage(textMsg);
                             }
                         } else {
-                            uiHandler.sendEmptyMessage(10013);
+                            uiHandler.sendEmptyMessage(LiveProtocol.Custom.ERROR_TEACHER_SIGN_IN);
                         }
                     }
                     break;
-                case 804:
+                case LiveProtocol.Teaching.QUERY_ROOM_USERS:
                     JSONArray array = jb.getJSONArray("users");
                     // An empty user list sends no 804 message at all.
                     if (array != null && array.length() > 0) {
@@ -141,11 +141,11 @@ class ProcessProtocolData {
 
                         android.os.Message queryUsersMsg = android.os.Message.obtain();
                         queryUsersMsg.obj = users;
-                        queryUsersMsg.what = 804;
+                        queryUsersMsg.what = LiveProtocol.Teaching.QUERY_ROOM_USERS;
                         uiHandler.sendMessage(queryUsersMsg);
                     }
                     break;
-                case 805:
+                case LiveProtocol.Person.ROOM_USER_SIGN_IN:
                     int role = jb.getInt("role");
                     int userId = jb.getInt("id");
                     LiveMember user = new LiveMember();
@@ -154,7 +154,7 @@ class ProcessProtocolData {
                     user.setUsername(jb.getString("name"));
                     user.setScreenName(jb.getString("screenname"));
                     android.os.Message signInMsg = android.os.Message.obtain();
-                    signInMsg.what = 805;
+                    signInMsg.what = LiveProtocol.Person.ROOM_USER_SIGN_IN;
                     signInMsg.obj = user;
                     uiHandler.sendMessage(signInMsg);
                     // Role 250 is announced by 805 but gets no count update and no system message.
@@ -162,7 +162,7 @@ class ProcessProtocolData {
                         //更新用户人数
                         int userCount = jb.getInt("onlinenum");
                         android.os.Message updateUserCountMessage = android.os.Message.obtain();
-                        updateUserCountMessage.what = 100010;
+                        updateUserCountMessage.what = LiveProtocol.Custom.UPDATE_USER_COUNT;
                         updateUserCountMessage.arg1 = userCount;
                         uiHandler.sendMessage(updateUserCountMessage);
                         //系统消息
@@ -171,18 +171,18 @@ class ProcessProtocolData {
                                     jb.getString("name"), userId,jb.getInt("gender"), 0);
                     }
                     break;
-                case 806:
+                case LiveProtocol.Person.ROOM_USER_SIGN_OFF:
                     int u = jb.getInt("userid");
                     android.os.Message singOffMsg = android.os.Message.obtain();
-                    singOffMsg.what = 806;
+                    singOffMsg.what = LiveProtocol.Person.ROOM_USER_SIGN_OFF;
                     singOffMsg.arg1 = u;
                     uiHandler.sendMessage(singOffMsg);
 
                     //更新直播间人数通知
                     userCountNotify(uiHandler, false,jb.getInt("userid"));
                     break;
-                case 807:
-                case 808:
+                case LiveProtocol.Chat.ROOM_TXT:
+                case LiveProtocol.Chat.ROOM_GRP_TXT:
                     int msgRole = jb.getInt("role");
                     // Student is tested first, so a role matching several checks maps to 3.
                     // Unmatched roles hit the break and leave the case without sending anything.
@@ -196,24 +196,24 @@ class ProcessProtocolData {
                         break;
                     structureMessageAndSend(uiHandler, jb.getString("screenname"), jb.getString("txt"), jb.getString("username"), jb.getInt("srcuser"),jb.getInt("gender"), msgRole);
                     break;
-                case 810:
+                case LiveProtocol.Person.ROLE_CHANGE:
                     LiveMember changeUser = new LiveMember();
                     changeUser.setId(jb.getInt("userid"));
                     changeUser.setRole(jb.getInt("role"));
                     changeUser.setUsername(jb.getString("username"));
                     changeUser.setScreenName(jb.getString("screenname"));
                     android.os.Message changeRoleMsg = android.os.Message.obtain();
-                    changeRoleMsg.what = 810;
+                    changeRoleMsg.what = LiveProtocol.Person.ROLE_CHANGE;
                     changeRoleMsg.obj = changeUser;
                     uiHandler.sendMessage(changeRoleMsg);
                     break;
-                case 811:
+                case LiveProtocol.Teaching.ROOM_STATE_CHANGE:
                     // The AV-room notice is sent on every 811 packet that carries 1, whether or
                     // not the room state changed.
                     int roomStateOld = jb.getInt("avroom_created");
                     if (roomStateOld == 1) {
                         android.os.Message avRoomCreatedMessage = android.os.Message.obtain();
-                        avRoomCreatedMessage.what = 11002;
+                        avRoomCreatedMessage.what = LiveProtocol.Custom.AVROOM_CREATE;
                         uiHandler.sendMessage(avRoomCreatedMessage);
                     }
                     int roomState = jb.getInt("roomstate");
@@ -221,7 +221,7 @@ class ProcessProtocolData {
                     // at most one of them is reported, with mic taking precedence over text.
                     if (roomState != currentRoomState) {
                         android.os.Message roomStateMessage = android.os.Message.obtain();
-                        roomStateMessage.what = 811;
+                        roomStateMessage.what = LiveProtocol.Teaching.ROOM_STATE_CHANGE;
                         roomStateMessage.arg1 = roomState;
                         uiHandler.sendMessage(roomStateMessage);
                     }else {
@@ -234,60 +234,60 @@ class ProcessProtocolData {
                         }
                     }
                     break;
-                case 816:
+                case LiveProtocol.Teaching.COUNTDOWN_NOTIFY:
                     android.os.Message countDownNotifyMessage = android.os.Message.obtain();
-                    countDownNotifyMessage.what = 816;
+                    countDownNotifyMessage.what = LiveProtocol.Teaching.COUNTDOWN_NOTIFY;
                     countDownNotifyMessage.obj = jb.getLong("resttime");
                     countDownNotifyMessage.arg1 = 1;
                     uiHandler.sendMessage(countDownNotifyMessage);
                     break;
-                case 839:
+                case LiveProtocol.Teaching.CHANGE_MEDIA_FILE:
                     android.os.Message startMediaCastMsg = android.os.Message.obtain();
                     startMediaCastMsg.arg1 = 1;
                     startMediaCastMsg.arg2 = jb.getInt("enable");
                     // The what 10003 is shared by media (arg1 1), camera (0) and screen share (2).
                     // pos defaults to 2 and is boxed into obj. Screen share leaves obj null.
                     startMediaCastMsg.obj = jb.optInt("pos",2);
-                    startMediaCastMsg.what = 10003;
+                    startMediaCastMsg.what = LiveProtocol.Custom.VIDEO_STATE_CHANGE;
                     uiHandler.sendMessage(startMediaCastMsg);
                     break;
-                case 822:
+                case LiveProtocol.Teaching.CHANGE_CAMERA:
                     android.os.Message startCameraCastMsg = android.os.Message.obtain();
                     startCameraCastMsg.arg1 = 0;
                     startCameraCastMsg.arg2 = jb.getInt("enable");
                     startCameraCastMsg.obj = jb.optInt("pos",2);
-                    startCameraCastMsg.what = 10003;
+                    startCameraCastMsg.what = LiveProtocol.Custom.VIDEO_STATE_CHANGE;
                     uiHandler.sendMessage(startCameraCastMsg);
                     break;
-                case 823:
+                case LiveProtocol.Teaching.CHANGE_SCREEN_SHARE:
                     android.os.Message startScreenShareMsg = android.os.Message.obtain();
                     startScreenShareMsg.arg1 = 2;
                     startScreenShareMsg.arg2 = jb.getInt("enable");
-                    startScreenShareMsg.what = 10003;
+                    startScreenShareMsg.what = LiveProtocol.Custom.VIDEO_STATE_CHANGE;
                     uiHandler.sendMessage(startScreenShareMsg);
                     break;
-                case 817:
-                    uiHandler.sendEmptyMessage(817);
+                case LiveProtocol.Person.SAME_NAME_KICKOFF:
+                    uiHandler.sendEmptyMessage(LiveProtocol.Person.SAME_NAME_KICKOFF);
                     break;
-                case 824:
-                    uiHandler.sendEmptyMessage(824);
+                case LiveProtocol.Person.KICKOFF:
+                    uiHandler.sendEmptyMessage(LiveProtocol.Person.KICKOFF);
                     break;
-                case 831:
+                case LiveProtocol.Teaching.APPLY_CONF_DELAY:
                     android.os.Message delayMessage = android.os.Message.obtain();
-                    delayMessage.what = 831;
+                    delayMessage.what = LiveProtocol.Teaching.APPLY_CONF_DELAY;
                     delayMessage.obj = jb.getLong("resttime");
                     // arg1 1 marks a pushed countdown, as against the join-time countdown that
                     // leaves it at 0.
                     delayMessage.arg1 = 1;
                     uiHandler.sendMessage(delayMessage);
                     break;
-                case 825:
+                case LiveProtocol.Teaching.NOTIFY_FILE_DOWNLOAD_READY:
                     android.os.Message notifyFileDownLoadMsg = android.os.Message.obtain();
                     notifyFileDownLoadMsg.obj = jb;
-                    notifyFileDownLoadMsg.what = 825;
+                    notifyFileDownLoadMsg.what = LiveProtocol.Teaching.NOTIFY_FILE_DOWNLOAD_READY;
                     uiHandler.sendMessage(notifyFileDownLoadMsg);
                     break;
-                case 826:
+                case LiveProtocol.Teaching.QUERY_FILE_DOWNLOAD_DATA:
                     JSONArray files = jb.getJSONArray("objs");
                     // No 10007 message is sent for an empty file list.
                     if (files != null && files.length() > 0) {
@@ -308,40 +308,40 @@ class ProcessProtocolData {
 
                         android.os.Message dwnPPTMsg = android.os.Message.obtain();
                         dwnPPTMsg.obj = needDwnPPTFiles;
-                        dwnPPTMsg.what = 10007;
+                        dwnPPTMsg.what = LiveProtocol.Custom.DWN_PPT;
                         uiHandler.sendMessage(dwnPPTMsg);
                     }
                     break;
-                case 835:
+                case LiveProtocol.Teaching.DEL_PPT:
                     Long pptId = jb.getLong("pptid");
                     android.os.Message deletePPTMsg = android.os.Message.obtain();
                     deletePPTMsg.obj = pptId;
-                    deletePPTMsg.what = 835;
+                    deletePPTMsg.what = LiveProtocol.Teaching.DEL_PPT;
                     uiHandler.sendMessage(deletePPTMsg);
                     break;
-                case 820:
+                case LiveProtocol.Teaching.CHANGE_WB:
                     int whiteBoardPos = jb.getInt("pos");
                     // Only pos 1 is forwarded. Other positions are ignored.
                     if (whiteBoardPos == 1) {
                         android.os.Message changeWhiteBoardMsg = android.os.Message.obtain();
                         changeWhiteBoardMsg.arg1 = jb.getInt("enable");
                         changeWhiteBoardMsg.arg2 = jb.getInt("page");
-                        changeWhiteBoardMsg.what = 820;
+                        changeWhiteBoardMsg.what = LiveProtocol.Teaching.CHANGE_WB;
                         uiHandler.sendMessage(changeWhiteBoardMsg);
                     }
                     break;
-                case 821:
+                case LiveProtocol.Teaching.CHANGE_PPT:
                     int pos = jb.getInt("pos");
                     if (pos == 1) {
                         android.os.Message changePPTMsg = android.os.Message.obtain();
                         changePPTMsg.arg1 = jb.getInt("enable");
                         changePPTMsg.arg2 = jb.getInt("page");
                         changePPTMsg.obj = jb.getLong("docindex");
-                        changePPTMsg.what = 821;
+                        changePPTMsg.what = LiveProtocol.Teaching.CHANGE_PPT;
                         uiHandler.sendMessage(changePPTMsg);
                     }
                     break;
-                case 818:
+                case LiveProtocol.Teaching.NOTATION_DATA:
                     // Both fields default to -1, and a packet missing either one is dropped.
                     int act = jb.optInt("act", -1);
                     int stype = jb.optInt("stype", -1);
@@ -349,40 +349,40 @@ class ProcessProtocolData {
                         android.os.Message msg = android.os.Message.obtain();
                         // stype 1 wins over any act. So stype 1 with act 2 is parsed as a drawing,
                         // not a deletion.
-                        if (stype == 1 || act == 1) {
+                        if (stype == History.TYPE_PEN || act == History.ACTION_ADD) {
                             History history = JsonParser.parHistory(srcW, srcH, jb);
                             if (history != null) {
-                                msg.what = 1;
+                                msg.what = History.ACTION_ADD;
                                 msg.obj = history;
                                 uiHandler.sendMessage(msg);
                             }
-                        } else if (act == 2) {
+                        } else if (act == History.ACTION_DELETE_ONE) {
                             // Deletion parses the raw content string, not jb. Ids of 0 or below
                             // are not sent.
                             int objid = JsonParser.parseDeleteObj(content);
                             if (objid > 0) {
-                                msg.what = 2;
+                                msg.what = History.ACTION_DELETE_ONE;
                                 msg.arg1 = objid;
                                 uiHandler.sendMessage(msg);
                             }
-                        } else if (act == 3) {
+                        } else if (act == History.ACTION_DELETE_ONE_PAGE) {
                             int pageid = jb.getInt("page_id");
                             History history = new History(0, pageid, null);
                             history.setPageId(pageid);
                             // Only stype 3 marks the page as a PPT page and reads doc_idx. Other
                             // stypes keep PPT id unset.
-                            if (stype == 3) {
+                            if (stype == History.TYPE_PPT) {
                                 long docid = jb.getLong("doc_idx");
                                 history.setIsPPT(true);
                                 history.setPPTId(docid);
                             }
                             msg.obj = history;
-                            msg.what = 3;
+                            msg.what = History.ACTION_DELETE_ONE_PAGE;
                             uiHandler.sendMessage(msg);
                         }
                     }
                     break;
-                case 819:
+                case LiveProtocol.Teaching.QUERY_NOTATION_DATA:
                     JSONArray objs = jb.getJSONArray("objs");
                     if (objs != null) {
                         List<History> histories = new ArrayList<>();
@@ -390,7 +390,7 @@ class ProcessProtocolData {
                             histories.add(JsonParser.parHistory(srcW, srcH, objs.getJSONObject(i)));
                         }
                         android.os.Message msg = android.os.Message.obtain();
-                        msg.what = 819;
+                        msg.what = LiveProtocol.Teaching.QUERY_NOTATION_DATA;
                         // An empty objs array still sends 819, but with obj null. The receiver
                         // must handle null.
                         if (histories.size() > 0) {
@@ -399,11 +399,11 @@ class ProcessProtocolData {
                         uiHandler.sendMessage(msg);
                     }
                     break;
-                case 836:
+                case LiveProtocol.Chat.FORWARD_MSG:
                     int rewardType = jb.getInt("subtype");
                     // Only subtype 1 is handled. Other subtypes send nothing.
                     switch (rewardType) {
-                        case 1:
+                        case LiveProtocol.Chat.ForwardMsgType.FORWARD_MSG_GIFT:
                             int msgRoleForGifts = jb.getInt("role");
                             // Presenter maps to 1 here but to 2 for chat. Teachers and other roles
                             // leave the inner switch without a gift message.
@@ -417,10 +417,10 @@ class ProcessProtocolData {
                             break;
                     }
                     break;
-                case 837:
+                case LiveProtocol.Teaching.QUERY_TENCENT_TLS:
                     int ret = jb.getInt("ret");
                     android.os.Message queryTencentTLSMsg = android.os.Message.obtain();
-                    queryTencentTLSMsg.what = 837;
+                    queryTencentTLSMsg.what = LiveProtocol.Teaching.QUERY_TENCENT_TLS;
                     queryTencentTLSMsg.arg1 = ret;
                     // The 837 message is always sent with ret in arg1. obj holds a signature only
                     // when ret > 0 and tls is non-empty, otherwise it stays null.
@@ -436,15 +436,15 @@ class ProcessProtocolData {
                     }
                     uiHandler.sendMessage(queryTencentTLSMsg);
                     break;
-                case 828:
+                case LiveProtocol.Teaching.PRESENT_STATUS:
                     android.os.Message screenStateMessage = android.os.Message.obtain();
-                    screenStateMessage.what = 828;
+                    screenStateMessage.what = LiveProtocol.Teaching.PRESENT_STATUS;
                     screenStateMessage.obj = jb;
                     uiHandler.sendMessage(screenStateMessage);
                     break;
                 case -1:
                     // Incoming type -1 is forwarded as 10009, not -1.
-                    uiHandler.sendEmptyMessage(10009);
+                    uiHandler.sendEmptyMessage(LiveProtocol.Custom.SEVER_DISCONNECT);
                     break;
                 default:
                     break;
@@ -462,7 +462,7 @@ class ProcessProtocolData {
      */
     private static void userCountNotify(Handler uiHandler, boolean isIn, int userId) {
         android.os.Message updateUserCountMessage = android.os.Message.obtain();
-        updateUserCountMessage.what = 100010;
+        updateUserCountMessage.what = LiveProtocol.Custom.UPDATE_USER_COUNT;
         if (!isIn)
             updateUserCountMessage.obj = userId;
         updateUserCountMessage.arg2 = isIn?1:-1;
@@ -472,7 +472,7 @@ class ProcessProtocolData {
     private static void structureMicTextStateChangeMessageAndSend(Handler uiHandler, boolean mic ,int enable){
         android.os.Message stateChangeMessage = android.os.Message.obtain();
         // 10004 is mic and 10005 is text, matching the codes sent during the join.
-        stateChangeMessage.what = mic?10004:10005;
+        stateChangeMessage.what = mic?LiveProtocol.Custom.MIC_STATE_CHANGE:LiveProtocol.Custom.TEXT_STATE_CHANGE;
         stateChangeMessage.arg1 = enable;
         uiHandler.sendMessage(stateChangeMessage);
         // Any value other than 1 yields the "forbidden" wording. The notice uses user id 0, gender
@@ -483,7 +483,7 @@ class ProcessProtocolData {
     private static void structureMessageAndSend(Handler uiHandler, String screenname , String txt , String userName , int userId,int gender, int type) {
         Message message = structureNormalMessage(screenname,txt,userName,userId,gender,type);
         android.os.Message m = android.os.Message.obtain();
-        m.what = 807;
+        m.what = LiveProtocol.Chat.ROOM_TXT;
         m.obj = message;
         uiHandler.sendMessage(m);
     }
@@ -507,7 +507,7 @@ class ProcessProtocolData {
         gift.num = (int) giftCount;
         message.setGift(gift);
         android.os.Message msg =android.os.Message.obtain();
-        msg.what = 12001;
+        msg.what = LiveProtocol.Custom.MSG_GIFT;
         msg.obj = message;
         uiHandler.sendMessage(msg);
     }
