@@ -242,7 +242,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
      * speaking from the on-mic state.
      * Starts at 4; only state 2 enables PPT padding and the progress layout.
      */
-    private int currentRoomState = 4;
+    private int currentRoomState = LiveProtocol.RoomState.FINISH;
     /**
      * Only 1 counts as free. Any other value shows the "mic locked" tip when an on-mic user taps
      * raise hands.
@@ -630,7 +630,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                 int port = idcInfo.chatPort;
                 int userId = appContext.userInfo.accountId;
                 // This path always connects with role 1.
-                roleType = 1;
+                roleType = LiveProtocol.RoleType.AUDIENCE;
                 String userName = appContext.userInfo.username;
                 // Falls back to the username when screenName is empty or null.
                 String nickName = TextUtils.isEmpty(appContext.userInfo.screenName)?appContext.userInfo.username:appContext.userInfo.screenName;
@@ -1398,18 +1398,18 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                     // State 3 (on mic) changes no role and only shows a tip when speaking is
                     // blocked.
                     switch (btn_raiseHands.getState()) {
-                        case 1://当前为取消状态
+                        case HandsUpTintImageButton.STATE_NO_HANDS_UP://当前为取消状态
                             btn_raiseHands.handsUp();
                             ToastUtils.makeTip(appContext, "已举手，等待老师同意", 0);
-                            Zhiboxy.getInstance(appContext).changeRole(130);
+                            Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.APPLY_MIC);
                             break;
-                        case 2://当前为举手状态
+                        case HandsUpTintImageButton.STATE_HANDS_UP://当前为举手状态
                             ToastUtils.makeTip(appContext, "已取消举手", 0);
                             btn_raiseHands.cancelHandsUp();
-                            Zhiboxy.getInstance(appContext).changeRole(1);
+                            Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.AUDIENCE);
                             break;
-                        case 3://当前为上麦状态
-                            if (currentRoomState != 2) {
+                        case HandsUpTintImageButton.STATE_DISABLE://当前为上麦状态
+                            if (currentRoomState != LiveProtocol.RoomState.RUN) {
                                 ToastUtils.makeTip(appContext, "课堂还未开始，不能发言", 0);
                             } else {
                                 if (currentMicState != 1) {
@@ -1429,19 +1429,19 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                     // later with request code 100003. Role 132 goes back to 2. Any other role ends
                     // the link-mic.
                     switch (roleType) {
-                        case 2:
+                        case LiveProtocol.RoleType.PARTICIPANT:
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                     requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_ONLY_VIDEO_CODE);
                                 } else {
-                                    Zhiboxy.getInstance(appContext).changeRole(132);
+                                    Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT_VIDEO);
                                 }
                             } else {
-                                Zhiboxy.getInstance(appContext).changeRole(132);
+                                Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT_VIDEO);
                             }
                             break;
-                        case 132:
-                            Zhiboxy.getInstance(appContext).changeRole(2);
+                        case LiveProtocol.RoleType.PARTICIPANT_VIDEO:
+                            Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT);
                             break;
                         default:
                             endLinkMic();
@@ -1449,10 +1449,10 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 case R.id.btn_endLinkMic:
-                    Zhiboxy.getInstance(appContext).changeRole(1);
+                    Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.AUDIENCE);
                     break;
                 case R.id.btn_switchCamera:
-                    if (roleType == 132) {
+                    if (roleType == LiveProtocol.RoleType.PARTICIPANT_VIDEO) {
                         // 1 - id alternates the camera id between 0 and 1.
                         ILiveRoomManager.getInstance().enableCamera(1 - ILiveRoomManager.getInstance().getCurCameraId(), true);
                     } else {
@@ -1540,7 +1540,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 	public void loadingPPT(long pptId) {
 		docLayout.setPadding(0,0,0,0);
 		// The progress bar itself always shows; its surrounding layout shows only in room state 2.
-		if (currentRoomState == 2){
+		if (currentRoomState == LiveProtocol.RoomState.RUN){
 			dwnProgressLayout.setVisibility(View.VISIBLE);
 		}
 		tv_progress.setOnClickListener(null);
@@ -1570,7 +1570,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 		// 3, that is "12" -> "abc_3".
 		SpUtils.getInstance(appContext).put(pptFile.getId()+"",pptFile.getMd5()+"_"+pageId);
 		// Only redraws when the finished file is the PPT currently shown on the whiteboard.
-		if (currentRoomState == 2&&whiteBoardView.isPPT()
+		if (currentRoomState == LiveProtocol.RoomState.RUN&&whiteBoardView.isPPT()
 				&&pptFile.getId() == whiteBoardView.getCurrentPPTId()){
 			setPPTPageId(whiteBoardView.getCurrentPPTId(),whiteBoardView.getCurrentPageId());
 		}
@@ -1639,7 +1639,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 			isFinishing = true;
 			UIUtils.hideSoftInput(appContext, editMsgLayout.getEt_message());
 			view_video.clearUserView();
-			if (roleType == 2||roleType == 132){
+			if (roleType == LiveProtocol.RoleType.PARTICIPANT||roleType == LiveProtocol.RoleType.PARTICIPANT_VIDEO){
 				downToNorMember();
 			}
 			ILVBRoom.getInstance().onDestory();
@@ -1730,7 +1730,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 			// Leaves room for the status bar, which becomes visible again below.
 			baseContentView.setPadding(0,UIUtils.getStatusBarHeight(this),0,0);
 		}
-		if(currentRoomState == 2&&isVideoFullScreen&&isSmallVideoOnLeft){
+		if(currentRoomState == LiveProtocol.RoomState.RUN&&isVideoFullScreen&&isSmallVideoOnLeft){
 			btn_fullScreen.setVisibility(View.INVISIBLE);
 		}else {
 			btn_fullScreen.setVisibility(View.VISIBLE);
@@ -1951,7 +1951,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 		FrameLayout.LayoutParams docLayoutParmas = (FrameLayout.LayoutParams) docLayout.getLayoutParams();
 		int paddingHeight = 0;
 		int paddingWidth = 0;
-		if (currentRoomState == 2){
+		if (currentRoomState == LiveProtocol.RoomState.RUN){
 			// Letterboxing. The landscape area is screenHeight wide by screenWidth tall. With a
 			// 1080x1920 screen and an 800x600 page, 0.75 > 0.5625, so the page fits by height and
 			// paddingWidth = (1920 - 800*1080/600)/2 = 240. Outside room state 2 the padding stays
@@ -1977,7 +1977,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
 		FrameLayout.LayoutParams docLayoutParmas = (FrameLayout.LayoutParams) docLayout.getLayoutParams();
 		int paddingHeight = 0;
 		int paddingWidth = 0;
-		if (currentRoomState == 2){
+		if (currentRoomState == LiveProtocol.RoomState.RUN){
 			// The portrait area is screenWidth wide by maxHeight tall. With 1080x608 and an
 			// 800x600 page, 0.75 > 0.563, so paddingWidth = (1080 - 800*608/600)/2 = 134 after
 			// truncation; otherwise the top and bottom are padded instead.
@@ -2270,7 +2270,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             if(pptFiles != null && pptFiles.get(pptId) != null && pptFiles.get(pptId).isError() ){//下载失败，提示下载失败
                 docLayout.setPadding(0, 0, 0, 0);
                 // The progress row is made visible only while currentRoomState is 2.
-                if(currentRoomState == 2){
+                if(currentRoomState == LiveProtocol.RoomState.RUN){
                     dwnProgressLayout.setVisibility(View.VISIBLE);
                 }
                 tv_progress.setText("下载失败，点击重试");
@@ -2443,7 +2443,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
     private void checkShowGuideView() {
         // The guide appears only in portrait, with the video not full screen, the room in state 2
         // or 5, and loading finished. It is posted 200 ms later as message 80002.
-        if(!isLandScape&& !isVideoFullScreen && (currentRoomState == 2 || currentRoomState == 5)
+        if(!isLandScape&& !isVideoFullScreen && (currentRoomState == LiveProtocol.RoomState.RUN || currentRoomState == 5)
                 && guideLayout != null && loadingLayout.getVisibility() == View.GONE){
             liveDetailHandler.sendEmptyMessageDelayed(SHOW_GUIDE,200);
         }
@@ -2544,7 +2544,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             // The text is cleared first, so a teacher in the room outside state 2, or with nothing
             // shared, shows no text.
             tv_teacherState.setText("");
-            if(currentRoomState == 2){
+            if(currentRoomState == LiveProtocol.RoomState.RUN){
                 if(isHostsScreenShareOpen){
                     tv_teacherState.setText("老师正在屏幕共享");
                 }else if(isHostsShareMedia){
@@ -2794,7 +2794,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // 成功
-                    Zhiboxy.getInstance(appContext).changeRole(132);
+                    Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT_VIDEO);
                     if(selectResponseModeDialog!=null&&selectResponseModeDialog.isShowing()){
                         selectResponseModeDialog.dismiss();
                     }
@@ -2805,7 +2805,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             case REQUEST_PERMISSION_AUDIO_CODE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Zhiboxy.getInstance(appContext).changeRole(2);
+                    Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT);
                     if(selectResponseModeDialog!=null&&selectResponseModeDialog.isShowing()){
                         selectResponseModeDialog.dismiss();
                     }
@@ -2817,7 +2817,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             case REQUEST_PERMISSION_ONLY_VIDEO_CODE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Zhiboxy.getInstance(appContext).changeRole(132);
+                    Zhiboxy.getInstance(appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT_VIDEO);
                     if(selectResponseModeDialog!=null&&selectResponseModeDialog.isShowing()){
                         selectResponseModeDialog.dismiss();
                     }
@@ -3220,10 +3220,10 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                 // link (132) refreshes the video layout right away. Members with a
                                 // teacher role mark the teacher present and trigger a
                                 // reward-permission check.
-                                if (context.specialMembers.get(i).getRole() == 2 || context.specialMembers.get(i).getRole() == 132) {//如果有人正在连麦，显示连麦状态
+                                if (context.specialMembers.get(i).getRole() == LiveProtocol.RoleType.PARTICIPANT || context.specialMembers.get(i).getRole() == LiveProtocol.RoleType.PARTICIPANT_VIDEO) {//如果有人正在连麦，显示连麦状态
                                     String name = TextUtils.isEmpty(context.specialMembers.get(i).getScreenName())?context.specialMembers.get(i).getUsername():context.specialMembers.get(i).getScreenName();
-                                    context.someoneLinkingMic(context.specialMembers.get(i).getRole() == 132, context.specialMembers.get(i).getId(),name);
-                                    if(context.specialMembers.get(i).getRole() == 132){
+                                    context.someoneLinkingMic(context.specialMembers.get(i).getRole() == LiveProtocol.RoleType.PARTICIPANT_VIDEO, context.specialMembers.get(i).getId(),name);
+                                    if(context.specialMembers.get(i).getRole() == LiveProtocol.RoleType.PARTICIPANT_VIDEO){
                                         context.updateVideoViewState();
                                     }
                                 } else if (LiveProtocol.isTeacher(context.specialMembers.get(i).getRole())) {
@@ -3303,16 +3303,16 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             LiveMember changeRoleMember = (LiveMember) msg.obj;
                             if(context.appContext.userInfo != null){
                                 switch (changeRoleMember.getRole()){
-                                    case 1://普通成员
+                                    case LiveProtocol.RoleType.AUDIENCE://普通成员
                                         if(changeRoleMember.getId() == context.appContext.userInfo.accountId){
                                             if(context.btn_raiseHands.isTintEnable()){
                                                 context.btn_raiseHands.cancelHandsUp();
                                             }else{
                                                 context.btn_raiseHands.disableHandsUp();
                                             }
-                                            if(context.roleType == 130){
+                                            if(context.roleType == LiveProtocol.RoleType.APPLY_MIC){
                                                 context.roleType = changeRoleMember.getRole();
-                                            }else if(context.roleType == 2 || context.roleType == 132){
+                                            }else if(context.roleType == LiveProtocol.RoleType.PARTICIPANT || context.roleType == LiveProtocol.RoleType.PARTICIPANT_VIDEO){
                                                 context.isSmallVideoHided = false;
                                                 context.endLinkMic();
 
@@ -3326,7 +3326,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                                 if (context.isVideoFullScreen) {
                                                     context.btn_showVideo.setVisibility(View.INVISIBLE);
                                                 }
-                                            }else if(context.roleType == 131){
+                                            }else if(context.roleType == LiveProtocol.RoleType.WAIT_MIC_RESPONSE){
                                                 if (context.selectResponseModeDialog != null && context.selectResponseModeDialog.isShowing()) {
                                                     context.selectResponseModeDialog.dismiss();
                                                 }
@@ -3341,11 +3341,11 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                             }
                                         }
                                         break;
-                                    case 2://音频连麦
+                                    case LiveProtocol.RoleType.PARTICIPANT://音频连麦
                                         if(changeRoleMember.getId() == context.appContext.userInfo.accountId){
                                             context.ll_switchCamera.setVisibility(View.GONE);
                                             context.tv_switchVideoAndAudio.setText(R.string.switchToVideo);
-                                            if(context.roleType == 132){//如果之前是视频连麦则关闭摄像头
+                                            if(context.roleType == LiveProtocol.RoleType.PARTICIPANT_VIDEO){//如果之前是视频连麦则关闭摄像头
                                                 // Turns off whichever camera is current when
                                                 // dropping from video to audio link mic.
                                                 ILiveRoomManager.getInstance().enableCamera(ILiveRoomManager.getInstance().getCurCameraId(),false);
@@ -3355,7 +3355,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                                     context.btn_showVideo.setVisibility(View.INVISIBLE);
                                                 }
                                                 context.updateVideoViewState();
-                                            }else if(context.roleType == 131){//如果之前是等待发言状态则上麦
+                                            }else if(context.roleType == LiveProtocol.RoleType.WAIT_MIC_RESPONSE){//如果之前是等待发言状态则上麦
                                                 // Goes up as a member with video off. If that fails,
                                                 // the role is set back to 1 through the room server.
                                                 ILVLiveManager.getInstance().upToVideoMember(context.linkMicQuality,false, true, new ILiveCallBack() {
@@ -3372,7 +3372,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                                     public void onError(String module, int errCode, String errMsg) {
                                                         ToastUtils.makeText(LiveDetailHandler.this.context.appContext, "发言失败，" + errMsg+"，错误码:" + errCode,Toast.LENGTH_LONG);
                                                         AppLog.d("发言状态","调用Tencent Live服务器连麦失败，errCode="+errCode+"，errMsg="+errMsg);
-                                                        Zhiboxy.getInstance(LiveDetailHandler.this.context.appContext).changeRole(1);
+                                                        Zhiboxy.getInstance(LiveDetailHandler.this.context.appContext).changeRole(LiveProtocol.RoleType.AUDIENCE);
                                                     }
                                                 });
                                             }
@@ -3391,12 +3391,12 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                             context.updateVideoViewState();
                                         }
                                         break;
-                                    case 130:
+                                    case LiveProtocol.RoleType.APPLY_MIC:
                                         if(changeRoleMember.getId() == context.appContext.userInfo.accountId) {
                                             context.roleType = changeRoleMember.getRole();
                                         }
                                         break;
-                                    case 131://选择发言
+                                    case LiveProtocol.RoleType.WAIT_MIC_RESPONSE://选择发言
                                         if(changeRoleMember.getId() == context.appContext.userInfo.accountId) {
                                             // The speaking-mode dialog is always shown in
                                             // portrait.
@@ -3434,7 +3434,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                                         } else {
                                                             LiveDetailHandler.this.context.selectResponseModeDialog.dismiss();
                                                             //开视频
-                                                            Zhiboxy.getInstance(LiveDetailHandler.this.context.appContext).changeRole(132);
+                                                            Zhiboxy.getInstance(LiveDetailHandler.this.context.appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT_VIDEO);
                                                         }
                                                     }else{
                                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
@@ -3445,7 +3445,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                                         } else {
                                                             LiveDetailHandler.this.context.selectResponseModeDialog.dismiss();
                                                             //进行语音连麦
-                                                            Zhiboxy.getInstance(LiveDetailHandler.this.context.appContext).changeRole(2);
+                                                            Zhiboxy.getInstance(LiveDetailHandler.this.context.appContext).changeRole(LiveProtocol.RoleType.PARTICIPANT);
                                                         }
 
                                                     }
@@ -3457,23 +3457,23 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                                 public void onCancelLink() {
                                                     // Cancelling asks the room server to return this
                                                     // user to role 1.
-                                                    Zhiboxy.getInstance(LiveDetailHandler.this.context.appContext).changeRole(1);
+                                                    Zhiboxy.getInstance(LiveDetailHandler.this.context.appContext).changeRole(LiveProtocol.RoleType.AUDIENCE);
                                                 }
                                             });
                                             context.selectResponseModeDialog.show();
                                         }
                                         break;
-                                    case 132://视频连麦
+                                    case LiveProtocol.RoleType.PARTICIPANT_VIDEO://视频连麦
                                         if(changeRoleMember.getId() == context.appContext.userInfo.accountId){
                                             context.tv_switchVideoAndAudio.setText(R.string.switchToAudio);
-                                            if(context.roleType == 2){//如果之前是语音连麦则打开摄像头
+                                            if(context.roleType == LiveProtocol.RoleType.PARTICIPANT){//如果之前是语音连麦则打开摄像头
                                                 // Going from audio to video link mic always enables
                                                 // camera 0, whatever camera was used before.
                                                 ILiveRoomManager.getInstance().enableCamera(0,true);
                                                 context.ll_switchCamera.setVisibility(View.VISIBLE);
                                                 context.isSomeoneVideoLikingMic = true;
                                                 context.updateVideoViewState();
-                                            }else if(context.roleType == 131){//如果之前是等待发言状态则上麦
+                                            }else if(context.roleType == LiveProtocol.RoleType.WAIT_MIC_RESPONSE){//如果之前是等待发言状态则上麦
                                                 ILVLiveManager.getInstance().upToVideoMember(context.linkMicQuality,true, true, new ILiveCallBack() {
                                                     @Override
                                                     public void onSuccess(Object data) {
@@ -3508,7 +3508,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             // Any room state other than 2 or 5 resets to the prepare view and
                             // disables hands-up. States 2 and 5 re-enable the whiteboard and
                             // restore the current WB or PPT page.
-                            if(roomState != 2 && roomState != 5){
+                            if(roomState != LiveProtocol.RoomState.RUN && roomState != 5){
                                 context.btn_raiseHands.disableHandsUp();
                                 context.btn_raiseHands.setTintEnable(false);
                                 if(context.guideLayout != null && context.guideLayout.getVisibility() == View.VISIBLE){
@@ -3684,7 +3684,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             // arg1 picks the source: 0 camera, 1 media share, 2 screen share. arg2
                             // == 1 means on. Turning camera or media off also resets the camera
                             // position to 2 and un-hides the small video.
-                            if (msg.arg1 == 0) {
+                            if (msg.arg1 == LiveProtocol.VideoType.CAMERA) {
                                 if (enable == 1) {
                                     context.isHostsCameraOpen = true;
                                     context.currentCameraPosition = (Integer) msg.obj;
@@ -3694,7 +3694,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                     context.currentCameraPosition = 2;
                                 }
                                 context.updateVideoViewState();
-                            } else if (msg.arg1 == 1) {
+                            } else if (msg.arg1 == LiveProtocol.VideoType.MEDIA) {
                                 if (enable == 1) {
                                     context.isHostsShareMedia = true;
                                     context.currentCameraPosition = (Integer) msg.obj;
@@ -3704,7 +3704,7 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                                     context.currentCameraPosition = 2;
                                 }
                                 context.updateVideoViewState();
-                            } else if (msg.arg1 == 2) {
+                            } else if (msg.arg1 == LiveProtocol.VideoType.SCREEN_SHARE) {
                                 if (enable == 1) {
                                     context.isHostsScreenShareOpen = true;
                                 } else {
@@ -3855,11 +3855,11 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             // Volume over 40 shows level 3, 16 to 40 shows level 2, and 15 or less
                             // shows level 1, with the video or voice icon chosen by roleType 132.
                             if(volume > 40){
-                                context.img_linkMic.setImageResource(context.roleType == 132?R.drawable.live_video_now_3:R.drawable.live_voice_now_3);
+                                context.img_linkMic.setImageResource(context.roleType == LiveProtocol.RoleType.PARTICIPANT_VIDEO?R.drawable.live_video_now_3:R.drawable.live_voice_now_3);
                             }else if(volume > 15){
-                                context.img_linkMic.setImageResource(context.roleType == 132?R.drawable.live_video_now_2:R.drawable.live_voice_now_2);
+                                context.img_linkMic.setImageResource(context.roleType == LiveProtocol.RoleType.PARTICIPANT_VIDEO?R.drawable.live_video_now_2:R.drawable.live_voice_now_2);
                             }else{
-                                context.img_linkMic.setImageResource(context.roleType == 132?R.drawable.live_video_now_1:R.drawable.live_voice_now_1);
+                                context.img_linkMic.setImageResource(context.roleType == LiveProtocol.RoleType.PARTICIPANT_VIDEO?R.drawable.live_video_now_1:R.drawable.live_voice_now_1);
                             }
                             // Reposts itself every 200 ms, so polling continues until a pending
                             // 11000 is removed.
@@ -4030,8 +4030,8 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
             if(context.currentMicState != 1){
                 context.btn_raiseHands.disableHandsUp();
                 context.btn_raiseHands.setTintEnable(false);
-                if(context.roleType != 1){
-                    Zhiboxy.getInstance(context.appContext).changeRole(1);
+                if(context.roleType != LiveProtocol.RoleType.AUDIENCE){
+                    Zhiboxy.getInstance(context.appContext).changeRole(LiveProtocol.RoleType.AUDIENCE);
                 }
             }else{
                 context.btn_raiseHands.cancelHandsUp();

@@ -158,7 +158,7 @@ class ProcessProtocolData {
                     signInMsg.obj = user;
                     uiHandler.sendMessage(signInMsg);
                     // Role 250 is announced by 805 but gets no count update and no system message.
-                    if (role != 250) {
+                    if (role != LiveProtocol.RoleType.BACK_ADMIN) {
                         //更新用户人数
                         int userCount = jb.getInt("onlinenum");
                         android.os.Message updateUserCountMessage = android.os.Message.obtain();
@@ -243,7 +243,7 @@ class ProcessProtocolData {
                     break;
                 case LiveProtocol.Teaching.CHANGE_MEDIA_FILE:
                     android.os.Message startMediaCastMsg = android.os.Message.obtain();
-                    startMediaCastMsg.arg1 = 1;
+                    startMediaCastMsg.arg1 = LiveProtocol.VideoType.MEDIA;
                     startMediaCastMsg.arg2 = jb.getInt("enable");
                     // The what 10003 is shared by media (arg1 1), camera (0) and screen share (2).
                     // pos defaults to 2 and is boxed into obj. Screen share leaves obj null.
@@ -253,7 +253,7 @@ class ProcessProtocolData {
                     break;
                 case LiveProtocol.Teaching.CHANGE_CAMERA:
                     android.os.Message startCameraCastMsg = android.os.Message.obtain();
-                    startCameraCastMsg.arg1 = 0;
+                    startCameraCastMsg.arg1 = LiveProtocol.VideoType.CAMERA;
                     startCameraCastMsg.arg2 = jb.getInt("enable");
                     startCameraCastMsg.obj = jb.optInt("pos",2);
                     startCameraCastMsg.what = LiveProtocol.Custom.VIDEO_STATE_CHANGE;
@@ -261,7 +261,7 @@ class ProcessProtocolData {
                     break;
                 case LiveProtocol.Teaching.CHANGE_SCREEN_SHARE:
                     android.os.Message startScreenShareMsg = android.os.Message.obtain();
-                    startScreenShareMsg.arg1 = 2;
+                    startScreenShareMsg.arg1 = LiveProtocol.VideoType.SCREEN_SHARE;
                     startScreenShareMsg.arg2 = jb.getInt("enable");
                     startScreenShareMsg.what = LiveProtocol.Custom.VIDEO_STATE_CHANGE;
                     uiHandler.sendMessage(startScreenShareMsg);
