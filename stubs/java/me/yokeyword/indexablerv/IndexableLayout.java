@@ -131,7 +131,7 @@ public class IndexableLayout extends FrameLayout {
     /** A collator in pinyin order (ICU's; java.text's is ICU's too on older Android). */
     private Comparator<Object> collator() {
         if (mCollator == null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mCollator = android.icu.text.Collator.getInstance(Locale.CHINA);
             } else {
                 mCollator = java.text.Collator.getInstance(Locale.CHINA);

@@ -178,7 +178,7 @@ public class XWalkView extends FrameLayout {
     }
 
     private void evaluate(String script) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.evaluateJavascript(script, null);
         } else {
             mWebView.loadUrl("javascript:" + script);

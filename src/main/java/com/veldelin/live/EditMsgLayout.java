@@ -98,7 +98,7 @@ public class EditMsgLayout extends RelativeLayout implements AdapterView.OnItemC
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Below API 21, tapping the input while the panel is open swaps the panel for the
             // keyboard with the content height locked.
-            if (Build.VERSION.SDK_INT < 21 && rl_chooseEmoticon.isShown()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && rl_chooseEmoticon.isShown()) {
                 lockContentHeight();//显示软件盘时，锁定内容高度，防止跳闪。
                 hideView(rl_chooseEmoticon);//隐藏表情选择面板
                 unlockContentHeightDelayed();//软件盘显示后，释放内容高度
@@ -171,7 +171,7 @@ public class EditMsgLayout extends RelativeLayout implements AdapterView.OnItemC
                     onSendMessageListener.onSendMessage(et_message, content);
                 break;
             case R.id.btn_emoticon:
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     if (isKeyboardShow) {//显示软件盘显示时,单击表情选择按钮
                         lockContentHeight();//显示软件盘时，锁定内容高度，防止跳闪。
                         unlockContentHeightDelayed();//软件盘显示后，释放内容高度
@@ -366,7 +366,7 @@ public class EditMsgLayout extends RelativeLayout implements AdapterView.OnItemC
                         // On API 21 and above, the panel opens behind the keyboard with its
                         // contents invisible, so it already holds the keyboard's space when the
                         // keyboard leaves.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             //动态初始化表情选择面板的高度
                             initEmoticonLayoutHeight();
                             invisibleEmoticon();//把表情选择面板里面的控件设置为不可见
@@ -374,7 +374,7 @@ public class EditMsgLayout extends RelativeLayout implements AdapterView.OnItemC
                         }
                     } else {//隐藏软件盘
                         isKeyboardShow = false;
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // needShowEmoticonLayout is set only by visibleEmoticon. When the
                             // keyboard hides because the user switched to emoticons, the panel
                             // stays open; otherwise it collapses.
@@ -401,7 +401,7 @@ public class EditMsgLayout extends RelativeLayout implements AdapterView.OnItemC
      * 隐藏表情选择面板
      */
     public boolean hideEmoticonLayout() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             invisibleEmoticon();//把表情选择面板里面的控件设置为不可见
         }
         boolean result = false;

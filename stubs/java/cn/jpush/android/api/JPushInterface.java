@@ -223,14 +223,14 @@ public class JPushInterface {
 
     private static void showNotification(Context context, int id, Bundle bundle) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "JPush", NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent opened = new Intent(ACTION_NOTIFICATION_OPENED).putExtras(bundle);
         opened.setPackage(context.getPackageName());
         opened.addCategory(context.getPackageName());
         PendingIntent tap = PendingIntent.getBroadcast(context, id, opened,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         int icon = context.getApplicationInfo().icon;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL)
                 .setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_notify_chat)

@@ -63,16 +63,16 @@ public class InnerListView extends ListView implements InnerScroller {
             if (adapter instanceof HeaderViewListAdapter) {
                 adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
             }
-            if (adapter != null && Build.VERSION.SDK_INT < 19) {
+            if (adapter != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 setAdapter(null);
             }
             mPlaceholder = new View(getContext());
             mPlaceholder.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
             addHeaderView(mPlaceholder, null, false);
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 addHeaderView(new View(getContext()), null, false);
             }
-            if (adapter != null && Build.VERSION.SDK_INT < 19) {
+            if (adapter != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 setAdapter(adapter);
             }
         }
@@ -99,7 +99,7 @@ public class InnerListView extends ListView implements InnerScroller {
         }
         // places the row after the blank header item(s): the blank one itself is not selectable, and outside
         // touch mode the list would skip to the next selectable row
-        int row = Build.VERSION.SDK_INT < 18 ? 2 : 1;
+        int row = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? 2 : 1;
         setSelectionFromTop(row, mPlaceholder.getLayoutParams().height + row * getDividerHeight() - y);
     }
 

@@ -137,7 +137,7 @@ public abstract class MagicHeaderViewPager extends FrameLayout implements OuterS
     private int getHeaderTravel() {
         int titleBar = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 88,
                 getResources().getDisplayMetrics());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
             titleBar += id > 0 ? getResources().getDimensionPixelSize(id) : 0;
         }
