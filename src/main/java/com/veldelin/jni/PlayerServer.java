@@ -34,11 +34,11 @@ public class PlayerServer {
         if(!isLoad) {
             try {
                 // 优先加载自定义目录下的so，不存在时加载内置库
-                NativeUtils nul = NativeUtils.getInstance();
+                NativeUtils nativeUtils = NativeUtils.getInstance();
                 System.out.println("开始loadLibrary");
                 // A library file in the custom directory takes precedence. If that file does not
                 // exist, the packaged PlayerServer library is loaded instead.
-                String path = nul.getSoAbsolutePath(context) +  File.separator + nul.fileName;
+                String path = nativeUtils.getSoAbsolutePath(context) +  File.separator + nativeUtils.fileName;
                 File file = new File(path);
                 if(!file.exists()) {
                     System.loadLibrary("PlayerServer");

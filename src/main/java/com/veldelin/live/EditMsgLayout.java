@@ -65,7 +65,7 @@ public class EditMsgLayout extends RelativeLayout implements AdapterView.OnItemC
     private ViewPager vp_emoticons;
     private InputMethodManager mInputManager;//软键盘管理类
     private int screenHeight;//屏幕高度
-    private int editTextHeight;// 上次记录的屏幕高度与可见区域底部的差值
+    private int lastHeightDifference;// 上次记录的屏幕高度与可见区域底部的差值
     private int current = 0;
     private int keyboardHeight = 0;
     private boolean isKeyboardShow;
@@ -350,9 +350,9 @@ public class EditMsgLayout extends RelativeLayout implements AdapterView.OnItemC
                 // frame is taken as the keyboard height. The work below runs only when this value
                 // changes, not on every layout pass.
                 int heightDifference = screenHeight - r.bottom;
-                if (heightDifference != editTextHeight) {
+                if (heightDifference != lastHeightDifference) {
                     AppLog.d("Keyboard Size", "Size: " + heightDifference);
-                    editTextHeight = heightDifference;
+                    lastHeightDifference = heightDifference;
                     if (heightDifference > 0) {//显示软件盘
                         if (onShowKeyBoardOrEmoticonListener != null) {
                             onShowKeyBoardOrEmoticonListener.onShowKeyBoardOrEmoticon();

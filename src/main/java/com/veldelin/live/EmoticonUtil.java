@@ -40,10 +40,10 @@ public class EmoticonUtil {
      * The instance is created on the first call and the same one is returned afterwards.
      */
     public static EmoticonUtil getInstance() {
-        if (mFaceConversionUtil == null) {
-            mFaceConversionUtil = new EmoticonUtil();
+        if (instance == null) {
+            instance = new EmoticonUtil();
         }
-        return mFaceConversionUtil;
+        return instance;
     }
 
     /**
@@ -490,7 +490,7 @@ public class EmoticonUtil {
     /**
      * Holds the instance created by getInstance(); null until the first call.
      */
-    private static EmoticonUtil mFaceConversionUtil;
+    private static EmoticonUtil instance;
 
 
 }

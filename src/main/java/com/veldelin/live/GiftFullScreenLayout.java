@@ -203,9 +203,9 @@ public class GiftFullScreenLayout extends RelativeLayout implements View.OnClick
     /**
      * 计算礼物数量
      *
-     * @param type
+     * @param isAdd
      */
-    private void calculateGiftNum(boolean type) {
+    private void calculateGiftNum(boolean isAdd) {
 
         // Re-entry guard. Every exit path below clears the flag again.
         if (calculating) {
@@ -213,7 +213,7 @@ public class GiftFullScreenLayout extends RelativeLayout implements View.OnClick
         }
 
         calculating = true;
-        if (type) {
+        if (isAdd) {
             // At 999, further adds are ignored.
             if (selectGiftNum >= GIFT_MAX_NUM) {
                 calculating = false;

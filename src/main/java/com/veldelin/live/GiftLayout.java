@@ -295,9 +295,9 @@ public class GiftLayout extends RelativeLayout implements AdapterView.OnItemClic
     /**
      * 计算礼物数量
      *
-     * @param type
+     * @param isAdd
      */
-    private void calculateGiftNum(boolean type) {
+    private void calculateGiftNum(boolean isAdd) {
 
         // Re-entry guard. Every exit path below clears the flag again.
         if (calculating) {
@@ -305,7 +305,7 @@ public class GiftLayout extends RelativeLayout implements AdapterView.OnItemClic
         }
 
         calculating = true;
-        if (type) {
+        if (isAdd) {
             // At 999, further adds are ignored.
             if (selectGiftNum >= GIFT_MAX_NUM) {
                 calculating = false;

@@ -3181,9 +3181,9 @@ public class LiveDetailActivity extends BaseActivity implements View.OnClickList
                             if (joinRoomCode < 1) {
                                 // Adds the server's reason after a comma only when msg.obj is a
                                 // non-empty string; otherwise nothing is added.
-                                String mdm = msg.obj==null||TextUtils.isEmpty((String)msg.obj)?"":("，"+(String)msg.obj);
+                                String reason = msg.obj==null||TextUtils.isEmpty((String)msg.obj)?"":("，"+(String)msg.obj);
                                 context.isServerConnecting = false;
-                                context.tipsLoadingError("进入教室失败" + mdm +"\n错误码:" + joinRoomCode);
+                                context.tipsLoadingError("进入教室失败" + reason +"\n错误码:" + joinRoomCode);
                             } else {
                                 // A successful join clears the disconnect flag and lifts chat
                                 // silence before starting the download server and querying room

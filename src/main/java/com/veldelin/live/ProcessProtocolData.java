@@ -172,10 +172,10 @@ class ProcessProtocolData {
                     }
                     break;
                 case LiveProtocol.Person.ROOM_USER_SIGN_OFF:
-                    int u = jb.getInt("userid");
+                    int signOffUserId = jb.getInt("userid");
                     android.os.Message singOffMsg = android.os.Message.obtain();
                     singOffMsg.what = LiveProtocol.Person.ROOM_USER_SIGN_OFF;
-                    singOffMsg.arg1 = u;
+                    singOffMsg.arg1 = signOffUserId;
                     uiHandler.sendMessage(singOffMsg);
 
                     //更新直播间人数通知
@@ -210,8 +210,8 @@ class ProcessProtocolData {
                 case LiveProtocol.Teaching.ROOM_STATE_CHANGE:
                     // The AV-room notice is sent on every 811 packet that carries 1, whether or
                     // not the room state changed.
-                    int roomStateOld = jb.getInt("avroom_created");
-                    if (roomStateOld == 1) {
+                    int avRoomCreated = jb.getInt("avroom_created");
+                    if (avRoomCreated == 1) {
                         android.os.Message avRoomCreatedMessage = android.os.Message.obtain();
                         avRoomCreatedMessage.what = LiveProtocol.Custom.AVROOM_CREATE;
                         uiHandler.sendMessage(avRoomCreatedMessage);

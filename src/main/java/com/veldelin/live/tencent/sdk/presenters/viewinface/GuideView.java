@@ -142,9 +142,9 @@ public class GuideView extends View {
 	public void nextPage() {
 		if (this.pageIndex != 3) {
 			this.pageIndex++;
-			Paint mPain = new Paint(1);
-			mPain.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-			this.mCanvas.drawPaint(mPain);
+			Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+			this.mCanvas.drawPaint(clearPaint);
 			this.mCanvas.drawColor(this.maskColor);
 			invalidate();
 		}
