@@ -28,8 +28,7 @@ public class LiveRecyclerViewHelper extends Presenter {
      */
     public void getPageData() {
         // A fresh task is built on every call because an AsyncTask can be executed only once.
-        GetRoomListTask mGetRoomListTask = new GetRoomListTask();
-        mGetRoomListTask.execute(0, 20);
+        new GetRoomListTask().execute(0, 20);
     }
 
     private class GetRoomListTask extends AsyncTask<Integer, Integer, UserServerHelper.RequestBackInfo> {
