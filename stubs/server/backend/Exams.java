@@ -289,15 +289,15 @@ public class Exams {
             for (JsonElement e : JsonParser.parseString(req.param("answers")).getAsJsonArray()) {
                 JsonObject a = e.getAsJsonObject();
                 JsonObject q = store.find("examQuestions", "id", a.get("questionId").getAsInt());
-                boolean r1 = q != null && same(q.get("answer").getAsString(), a.get("answer").getAsString());
-                right &= r1;
+                boolean answerRight = q != null && same(q.get("answer").getAsString(), a.get("answer").getAsString());
+                right &= answerRight;
                 JsonArray done = progress.getAsJsonArray("done");
                 JsonArray wrong = progress.getAsJsonArray("wrong");
                 if (!done.contains(a.get("questionId"))) {
                     done.add(a.get("questionId"));
                 }
                 wrong.remove(a.get("questionId"));
-                if (!r1) {
+                if (!answerRight) {
                     wrong.add(a.get("questionId"));
                 }
             }
