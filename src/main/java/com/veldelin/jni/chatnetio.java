@@ -98,7 +98,7 @@ public class chatnetio {
 		
 		// Message types 108 and 119 with tH equal to 1 go only to TimeTaskService. They are not
 		// stored or passed to listeners here.
-		if ((msgBean.getMsgType()==108 || msgBean.getMsgType()==119) && msgBean.getTimeHomework()==1) {
+		if ((msgBean.getMsgType()==MsgBean.MESSAGE_TYPE_HOMEWORK || msgBean.getMsgType()==MsgBean.MESSAGE_1V1_HOMEWORK) && msgBean.getTimeHomework()==1) {
 			IM.getInstance().getAppContext().startService(new Intent(IM.getInstance().getAppContext(), TimeTaskService.class)
 					.putExtra("msgBean", msgBean));
 		}else {
