@@ -228,8 +228,8 @@ public class CommunicateRecyclerViewAdapter extends RecyclerView.Adapter<Communi
         // The cast needs num_redpoint's parent to be a RelativeLayout; the existing params are
         // edited, so their margins and rules stay.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.num_redpoint.getLayoutParams();
-        layoutParams.width = (int) (appContext.getResources().getDimensionPixelOffset(R.dimen.dp24));
-        layoutParams.height = (int) (appContext.getResources().getDimensionPixelOffset(R.dimen.dp24));
+        layoutParams.width = appContext.getResources().getDimensionPixelOffset(R.dimen.dp24);
+        layoutParams.height = appContext.getResources().getDimensionPixelOffset(R.dimen.dp24);
         holder.num_redpoint.setLayoutParams(layoutParams);
     }
 

@@ -6,7 +6,6 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.veldelin.simpleness.app.AppContext;
-import com.veldelin.simpleness.customerservice.Conversation;
 import com.veldelin.simpleness.customerservice.CustomerService;
 import com.veldelin.simpleness.http.HttpHelper;
 import com.veldelin.simpleness.http.JsonParse;
@@ -56,7 +55,7 @@ public class RefactoringDataService extends Service {
             for (int x = 0; x < CustomerService.getInstance().getConversations().size(); x++) {
                 CommunicationMessage cMessage = new CommunicationMessage();
                 cMessage.setType(301);
-                cMessage.setConversation(((Conversation) CustomerService.getInstance().getConversations().get(x)).cloneNew());
+                cMessage.setConversation(CustomerService.getInstance().getConversations().get(x).cloneNew());
                 Communication.getInstance().getCommunicationMessage().add(cMessage);
             }
             Communication.getInstance().setCustomServiceComplet(true);

@@ -230,7 +230,7 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
                                 }
                                 CustomerService.getConversationById(otherPartyId).setOfflineMessageNum(0);
                                 int positionById = Communication.getPositionById(otherPartyId);
-                                ((CommunicationMessage) Communication.getInstance().getCommunicationMessage().get(positionById)).getConversation().setOfflineMessageNum(0);
+                                Communication.getInstance().getCommunicationMessage().get(positionById).getConversation().setOfflineMessageNum(0);
                                 CustomerServiceMsgUtils.getInstance().updateMsgReadStateArray(appContext, otherPartyId, readStateOfMsgs);
                             }
                             recentlyChatAdapter.notifyDataSetChanged();
@@ -428,7 +428,7 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
         int positionById = Communication.getPositionById(otherPartyId);
         // Only an entry found in the Communication list (position 0 through size - 1) is updated here.
         if (positionById >= 0 && positionById <= Communication.getInstance().getCommunicationMessage().size() - 1) {
-            ((CommunicationMessage) Communication.getInstance().getCommunicationMessage().get(positionById)).getConversation().setOfflineMessageNum(0);
+            Communication.getInstance().getCommunicationMessage().get(positionById).getConversation().setOfflineMessageNum(0);
         }
     }
 
@@ -449,7 +449,7 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
             recentlyChatAdapter.notifyDataSetChanged();
             CustomerService.getConversationById(otherPartyId).setOfflineMessageNum(0);
             int positionById = Communication.getPositionById(otherPartyId);
-            ((CommunicationMessage) Communication.getInstance().getCommunicationMessage().get(positionById)).getConversation().setOfflineMessageNum(0);
+            Communication.getInstance().getCommunicationMessage().get(positionById).getConversation().setOfflineMessageNum(0);
             // When a load is needed, chatAdapter keeps the old chat until the GET_HISTORY
             // broadcast switches it. The last message's id is the anchor for the load.
             if (CustomerService.getConversationById(otherPartyId).isNeedLoadMsgFirst()) {

@@ -369,7 +369,7 @@ public class CourseLiveFragment extends BaseMyCourseFragment implements SwipeRef
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes commendDate's course list, the same data RecommendAdapter was
                 // built from.
-                CourseRecommendEntity.CourseRecommend listBean = (CourseRecommendEntity.CourseRecommend) commendDate.getCourseList().get(position);
+                CourseRecommendEntity.CourseRecommend listBean = commendDate.getCourseList().get(position);
                 if (UIUtils.isNetworkAvailable()) {
                     if (listBean!=null){
                         Intent intent = new Intent(getActivity(), CourseDetailActivity.class);
@@ -416,7 +416,7 @@ public class CourseLiveFragment extends BaseMyCourseFragment implements SwipeRef
                 gridview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        CourseRecommendEntity.CourseRecommend listBean = (CourseRecommendEntity.CourseRecommend) commendDate.getCourseList().get(position);
+                        CourseRecommendEntity.CourseRecommend listBean = commendDate.getCourseList().get(position);
                         if (UIUtils.isNetworkAvailable()) {
                             if (listBean!=null){
                                 Intent intent = new Intent(getActivity(), CourseDetailActivity.class);

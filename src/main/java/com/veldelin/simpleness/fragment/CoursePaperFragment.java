@@ -574,7 +574,7 @@ public class CoursePaperFragment extends BaseMyCourseFragment implements SwipeRe
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The position indexes the same course list the recommendation adapter was
                         // built from.
-                        CourseRecommendEntity.CourseRecommend listBean = (CourseRecommendEntity.CourseRecommend) commendDate.getCourseList()
+                        CourseRecommendEntity.CourseRecommend listBean = commendDate.getCourseList()
                                 .get(position);
                         if (UIUtils.isNetworkAvailable()) {
                             if (listBean != null) {
@@ -616,7 +616,7 @@ public class CoursePaperFragment extends BaseMyCourseFragment implements SwipeRe
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                                CourseRecommendEntity.CourseRecommend listBean = (CourseRecommendEntity.CourseRecommend) commendDate
+                                CourseRecommendEntity.CourseRecommend listBean = commendDate
                                         .getCourseList().get(position);
                                 if (UIUtils.isNetworkAvailable()) {
                                     if (listBean != null) {

@@ -142,8 +142,8 @@ public class QuestionBankFragment extends BaseExercisesFragment {
 					else {
 						Intent intent = new Intent(mActivity, BankDetailActivity.class);
 						intent.putExtra("bankEntity", bankEntity);
-						index = (int) position;
-						intent.putExtra(ConstantUtils.examItemPosition, (int) position - 1);
+						index = position;
+						intent.putExtra(ConstantUtils.examItemPosition, position - 1);
 						intent.putExtra(ConstantUtils.examPaperType, 3);
 						startActivityForResult(intent, 1);
 					}
