@@ -258,7 +258,7 @@ public class PrivateLetterDetailActivity extends BaseActivity implements View.On
 					intent.putExtra("username", privateLetterDetailEntity.getReceiverName());
 				}
 				intent.putExtra("messageid", privateLetterDetailEntity.getId());
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, REPLY_SUCCESS);
 				break;
 			case R.id.img://删除
 				if (privateLetterDetailEntity != null)
@@ -273,7 +273,7 @@ public class PrivateLetterDetailActivity extends BaseActivity implements View.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Reloads after any return from the reply page, whatever the result code.
-		if (requestCode == 1)
+		if (requestCode == REPLY_SUCCESS)
 		{
 			// 从回复页面返回后刷新数据
 			requestData(true);

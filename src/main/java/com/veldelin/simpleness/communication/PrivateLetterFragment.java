@@ -215,7 +215,7 @@ public class PrivateLetterFragment extends Fragment {
             recyclerView.setAdapter(letterAdapter);
             // State 2 is set once the list already holds every item the server reports.
             if (privateLetterEntity.getLetterInfoList().size() >= privateLetterEntity.getTotalCount()) {
-                letterAdapter.changeState(2);
+                letterAdapter.changeState(PrivateLetterAdapter.NO_MORE);
             }
             // From here on onResume triggers a refresh.
             isFirst = false;
@@ -256,17 +256,17 @@ public class PrivateLetterFragment extends Fragment {
                                     int lastItemType = letterAdapter.getItemViewType(letterAdapter.getItemCount() - 1);
                                     // isLoad keeps repeated idle events from starting a second
                                     // page request while one is in flight.
-                                    if (lastItemType == 1 && !isLoad) {
+                                    if (lastItemType == letterAdapter.TYPE_FOOTER && !isLoad) {
                                         // 加载更多
                                         if (privateLetterEntity.getLetterInfoList().size() < privateLetterEntity.getTotalCount()) {
                                             isLoad = true;
-                                            letterAdapter.changeState(1);
+                                            letterAdapter.changeState(PrivateLetterAdapter.LOADING_MORE);
                                             // The offset moves forward by one page before the
                                             // request: 0, 12, 24.
                                             start += limit;
                                             requestData(true);
                                         } else {
-                                            letterAdapter.changeState(2);
+                                            letterAdapter.changeState(PrivateLetterAdapter.NO_MORE);
                                         }
                                     }
                                 }

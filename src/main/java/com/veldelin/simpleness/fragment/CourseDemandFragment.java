@@ -360,7 +360,7 @@ public class CourseDemandFragment extends BaseMyCourseFragment implements SwipeR
 			}else{
 				demandCourseAdapter.showFooter(false);
 			}
-			start -= 12;
+			start -= limit;
 			mRefreshLayout.setLoading(false);
 			demandCourseAdapter.notifyItemRemoved(demandCourseAdapter.getItemCount());
 		}
@@ -394,9 +394,8 @@ public class CourseDemandFragment extends BaseMyCourseFragment implements SwipeR
 	@Override
 	public void onLoad() {
 		if(UIUtils.isNetworkAvailable()){
-			// Next page offset is start plus a fixed 12, which has to match limit, giving offsets
-			// 0, 12, 24.
-			requestData(false, start+12,"general_way");
+			// Next page offset is start plus limit, giving offsets 0, 12, 24.
+			requestData(false, start+limit,"general_way");
 		}else{
 			ToastUtils.makeText(appContext, "网络异常，请检查网络设置", 0);
 			mRefreshLayout.setLoading(false);
@@ -518,7 +517,7 @@ public class CourseDemandFragment extends BaseMyCourseFragment implements SwipeR
 			mRefreshLayout.setRefreshing(false);
 			if(!demandTask.isRefresh){
 				mRefreshLayout.setLoading(false);
-				start -= 12;
+				start -= limit;
 			}
 			context.courseMenuView.setClickCancel(false);
 			// Clearing context makes onPostExecute return at once if it still runs.

@@ -436,9 +436,8 @@ public class CoursePaperFragment extends BaseMyCourseFragment implements SwipeRe
     @Override
     public void onLoad() {
         if (UIUtils.isNetworkAvailable()) {
-            // The next offset is start plus 12, which must match limit. Pages are requested at 0,
-            // 12, 24 and so on.
-            requestData(false, start + 12, "general_way");
+            // The next offset is start plus limit. Pages are requested at 0, 12, 24 and so on.
+            requestData(false, start + limit, "general_way");
         } else {
             ToastUtils.makeText(appContext, "网络异常，请检查网络设置", Toast.LENGTH_SHORT);
             mRefreshLayout.setLoading(false);
