@@ -60,7 +60,7 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 		case "com.veldelin.netSchool.exitlogin":
 			CustomServiceChatClient.getInstance().close();
 			CustomServiceChatClient.getInstance()
-					.setInitializationState(198);
+					.setInitializationState(CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_UNINITIALIZED);
 			CustomerService.clear();
 			clearNotification(context);
 			break;
@@ -181,7 +181,7 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 			CustomerService.getInstance().setSuccess(false);
 			CustomServiceChatClient
 					.getInstance()
-					.setInitializationState(199);
+					.setInitializationState(CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZING);
 			String response = HttpHelper.doCookieGet(appContext,
 					UrlHelper.getOnlineConsultingListUrl);
 
@@ -226,7 +226,7 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 				} else {
 					CustomServiceChatClient
 							.getInstance()
-							.setInitializationState(200);
+							.setInitializationState(CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZED);
 					appContext
 							.sendBroadcast(new Intent(
 									"NETSCHOOL_ACTION_SYSTEM_CUSTOMERSERVICE_INITIALIZED"));
@@ -234,7 +234,7 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 			} else {
 				CustomServiceChatClient
 						.getInstance()
-						.setInitializationState(198);
+						.setInitializationState(CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_UNINITIALIZED);
 			}
 			return null;
 		}
@@ -268,14 +268,14 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 					@Override
 					public void onNetStateChange(int state) {
 						switch (state) {
-						case -1:
-						case 0:
-						case 1:
+						case CustomServiceChatClient.STATE_INVALID:
+						case CustomServiceChatClient.STATE_CONNECTING:
+						case CustomServiceChatClient.STATE_HANKSHAKE:
 							CustomServiceChatClient
 									.getInstance()
-									.setInitializationState(199);
+									.setInitializationState(CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZING);
 							break;
-						case 2:
+						case CustomServiceChatClient.STATE_CONNECTED:
 							if (disconnectTime != 0
 									&& System.currentTimeMillis()
 											- disconnectTime > 5 * 1000) {
@@ -295,16 +295,16 @@ public class CustomerServiceReceiver extends BroadcastReceiver {
 							} else {
 								CustomServiceChatClient
 										.getInstance()
-										.setInitializationState(200);
+										.setInitializationState(CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZED);
 								appContext
 										.sendBroadcast(new Intent(
 												"NETSCHOOL_ACTION_SYSTEM_CUSTOMERSERVICE_INITIALIZED"));
 							}
 							break;
-						case 3:
+						case CustomServiceChatClient.STATE_DISCONNECTED:
 							CustomServiceChatClient
 									.getInstance()
-									.setInitializationState(198);
+									.setInitializationState(CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_UNINITIALIZED);
 							disconnectTime = System.currentTimeMillis();
 							break;
 						}

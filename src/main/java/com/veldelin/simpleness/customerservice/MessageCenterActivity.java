@@ -40,8 +40,8 @@ public class MessageCenterActivity extends BaseActivity implements
 
 	private void checkCustomServiceState() {
 		switch (CustomServiceChatClient.getInstance().getInitializationState()) {
-		case 198:
-		case 199:
+		case CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_UNINITIALIZED:
+		case CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZING:
 			DialogUtils.loading(this);
 			customerService_InitializedReceiver = new BroadcastReceiver() {
 				@Override
@@ -66,7 +66,7 @@ public class MessageCenterActivity extends BaseActivity implements
 			filter.addAction("NETSCHOOL_ACTION_SYSTEM_CUSTOMERSERVICE_GET_CONVERSION");
 			registerReceiver(customerService_InitializedReceiver, filter);
 			break;
-		case 200:
+		case CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZED:
 			initData();
 			break;
 		}
