@@ -119,26 +119,26 @@ public class PushDBManager {
 		 try {
 			 // Only the current account's rows count as already stored, soft-deleted rows
 			 // included, so those are not inserted again.
-			 List<PushEntity> ableNewList = getAllPushEntitys();
+			 List<PushEntity> storedList = getAllPushEntitys();
 			 //去重
 			 List<PushEntity> tempList = list;
 			 List<PushEntity> needInsertList = new ArrayList<PushEntity>(); 
 			 for(int i=0;i<tempList.size();i++){
-				 boolean isNeedToInsert=false;
-				 for(int j=0; j<ableNewList.size();j++){
-					 if(ableNewList.get(j).getPushId().equals(tempList.get(i).getPushId())){
+				 boolean isStored=false;
+				 for(int j=0; j<storedList.size();j++){
+					 if(storedList.get(j).getPushId().equals(tempList.get(i).getPushId())){
 						//数据库中有这个值，更新一下sendtime
-						 if(StringUtils.getDateLong(ableNewList.get(j).getSendTime()) 
+						 if(StringUtils.getDateLong(storedList.get(j).getSendTime()) 
 								 != StringUtils.getDateLong(tempList.get(i).getSendTime())){
 							 //只有时间变了 才需要更新一下
 							 updateSendTimeAndTimeLong(tempList.get(i).getPushId(),tempList.get(i).getSendTime(),
 									 StringUtils.getDateLong(tempList.get(i).getSendTime()));
 						 }
 						 // Here true means the pushId is already stored, so the entry is skipped.
-						 isNeedToInsert=true;
+						 isStored=true;
 					 }
 				 }
-				 if(!isNeedToInsert){
+				 if(!isStored){
 					 needInsertList.add(tempList.get(i));
 				 }
 			 }
