@@ -92,7 +92,7 @@ public class PaperDetailInfoFragment extends BaseMagicFragment {
 			paper_introduction = (TextView) content.findViewById(R.id.paper_introduction);
 			
 			// 分割线
-			line_topic = (View) content.findViewById(R.id.line_topic);
+			line_topic = content.findViewById(R.id.line_topic);
 			// 题型
 			layout_topic = (RelativeLayout) content.findViewById(R.id.layout_topic);
 			// 题型按钮
@@ -101,7 +101,7 @@ public class PaperDetailInfoFragment extends BaseMagicFragment {
 			gridLayout_topic_bottom = (LinearLayout) content.findViewById(R.id.gridLayout_topic_bottom);
 
 			// 分割线
-			line_paperTag = (View) content.findViewById(R.id.line_paperTag);
+			line_paperTag = content.findViewById(R.id.line_paperTag);
 			// 考点
 			layout_paperTag = (RelativeLayout) content.findViewById(R.id.layout_paperTag);
 			// 考点按钮

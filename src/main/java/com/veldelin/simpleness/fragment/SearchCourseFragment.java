@@ -246,7 +246,7 @@ public class SearchCourseFragment extends Fragment implements OnClickListener {
 		TextView title4 = (TextView)searchCourseView.findViewById(R.id.title4);
 		LinearLayout iterm4 = (LinearLayout)searchCourseView.findViewById(R.id.iterm4);
 		
-		View layout2_margin = (View)searchCourseView.findViewById(R.id.layout2_margin);
+		View layout2_margin = searchCourseView.findViewById(R.id.layout2_margin);
 		LinearLayout layout2 = (LinearLayout)searchCourseView.findViewById(R.id.layout2);
 		
 		if (size == 3) {
@@ -417,8 +417,8 @@ public class SearchCourseFragment extends Fragment implements OnClickListener {
 		layout_category = (LinearLayout)searchCourseView.findViewById(R.id.layout_category);
 		layout_guess_like = (LinearLayout)searchCourseView.findViewById(R.id.layout_guess_like);
 
-		shadow = (View)searchCourseView.findViewById(R.id.shadow);
-		view1 = (View)searchCourseView.findViewById(R.id.view1);
+		shadow = searchCourseView.findViewById(R.id.shadow);
+		view1 = searchCourseView.findViewById(R.id.view1);
 
 		rel_no_data = (RelativeLayout)searchCourseView.findViewById(R.id.rel_no_data);
 
