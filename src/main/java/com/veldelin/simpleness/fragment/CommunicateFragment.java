@@ -349,8 +349,8 @@ public class CommunicateFragment extends Fragment implements View.OnClickListene
                     int msgType = bean.getMsgType();
                     long time = System.currentTimeMillis();
                     imdao.updateRecentlyGroupListMsgCount(groupId, 0, false, time);
-                    if (msgType != 109) {
-                        if (msgType == 200) {
+                    if (msgType != MsgBean.MESSAGE_TYPE_REMIND) {
+                        if (msgType == MsgBean.MESSAGE_TYPE_DRAFT) {
                             imdao.updateRecentlyGroupListMsgCount(groupId, 0, false, time);
                             imdao.updateRecentlyGroupListMsgmsgContent(groupId, bean.getSenderName() + ":" + bean.getContent(), 4);
                         } else if (sendState == 1) {
@@ -376,7 +376,7 @@ public class CommunicateFragment extends Fragment implements View.OnClickListene
                     long time = System.currentTimeMillis();
                     String mGroupId = mMsgBean.getSenderId() == accountId ? recvId : senderId;//收件箱表主鍵
                     imdao.updateRecentlyGroupListMsgCount(mGroupId, 0, false, time);
-                    if (msgType == 200) {
+                    if (msgType == MsgBean.MESSAGE_TYPE_DRAFT) {
                         imdao.updateRecentlyGroupListMsgCount(mGroupId, 0, false, time);
                         imdao.updateRecentlyGroupListMsgmsgContent(mGroupId, mMsgBean.getContent(), 4);
                     } else if (sendState == 1) {
