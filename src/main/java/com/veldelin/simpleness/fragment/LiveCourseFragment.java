@@ -194,10 +194,9 @@ public class LiveCourseFragment extends Fragment implements AdapterView.OnItemCl
                     //  加载更多
                     if (result != null && result.getLiveCourses() != null && result.getLiveCourses().size() > 0) {
                         datas.addAll(result.getLiveCourses());
-                        // A page shorter than 12 (the value of limit) is the last one, so
-                        // load-more stops and recommendations go under the list. Change both
-                        // numbers together.
-                        if (result.getLiveCourses().size() < 12) {
+                        // A page shorter than limit is the last one, so load-more stops and
+                        // recommendations go under the list.
+                        if (result.getLiveCourses().size() < limit) {
                             live_list.removeFooter();
                             AddRecommend(1);
                         }
@@ -236,7 +235,7 @@ public class LiveCourseFragment extends Fragment implements AdapterView.OnItemCl
                     // A null result or a short first page turns off auto load-more. The refresh
                     // listener turns it back on.
                     if (result == null || (result != null && result.getLiveCourses() != null
-                            && result.getLiveCourses().size() < 12)) {
+                            && result.getLiveCourses().size() < limit)) {
                         live_list.setAutoLoadMore(false);
                         live_list.removeFooter();
                         live_list.onLoadMoreComplete();
@@ -255,7 +254,7 @@ public class LiveCourseFragment extends Fragment implements AdapterView.OnItemCl
                     }
                     // With 1 to 11 items the recommendations go in the footer. An empty list gets
                     // them through showOrHideView instead.
-                    if (datas.size() < 12 && datas.size() > 0) {
+                    if (datas.size() < limit && datas.size() > 0) {
                         AddRecommend(1);
                     }
                     if (liveCourseAdapter == null) {
@@ -268,7 +267,7 @@ public class LiveCourseFragment extends Fragment implements AdapterView.OnItemCl
                     // The same end-of-paging rule as refresh, without the recommendations footer,
                     // which the check above already added.
                     if (result == null || (result != null && result.getLiveCourses() != null
-                            && result.getLiveCourses().size() < 12)) {
+                            && result.getLiveCourses().size() < limit)) {
                         live_list.setAutoLoadMore(false);
                         live_list.removeFooter();
                         live_list.onLoadMoreComplete();
