@@ -499,7 +499,7 @@ public class LiveCourseFragment extends Fragment implements AdapterView.OnItemCl
                     intent.putExtra("source", "accountmodelwangxiaoapp");
                 }
                 intent.putExtra("goods_source", "recommend");
-                intent.putExtra("themeId", (long) (0));
+                intent.putExtra("themeId", 0L);
                 intent.putExtra("IsRecommend", true);
                 intent.putExtra("recommendType", listBean.getRecommendType());
                 intent.putExtra("uuid", listBean.getUuid());
