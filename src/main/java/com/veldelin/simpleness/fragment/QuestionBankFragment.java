@@ -43,8 +43,7 @@ public class QuestionBankFragment extends BaseExercisesFragment {
 	private int index;
 	private int start;
 	/**
-	 * parseList treats a page shorter than 12 as the last, so that literal must track this page
-	 * size.
+	 * parseList treats a page shorter than this as the last.
 	 */
 	private int limit = 12;
 	private LinearLayout noNet;
@@ -232,7 +231,7 @@ public class QuestionBankFragment extends BaseExercisesFragment {
 	}
 	
 	private void parseList(ArrayList<BankInfoEntity> mList){
-		if(mList.size() < 12){
+		if(mList.size() < limit){
 			mSingleLayoutListView.setAutoLoadMore(false);
 			mSingleLayoutListView.removeFooter();
 			mSingleLayoutListView.onLoadMoreComplete();
