@@ -65,6 +65,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.im.IM;
 import com.im.utils.SpUtils;
+import com.im.utils.ConstantUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -685,7 +686,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			if (context!=null){
 				switch (msg.what) {
-					case 2:
+					case ConstantUtils.HandlerConstance.GET_USERINFO_SUCCESS:
 						// 获取当前用户信息
 						UserInfo tempUserInfo= (UserInfo) msg.obj;
 						// The fresh UserInfo replaces the stored one. These four fields are copied
@@ -699,7 +700,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 						context.appContext.userInfo=tempUserInfo;
 						context.initData();
 						break;
-					case 3:
+					case ConstantUtils.HandlerConstance.GET_USERINFO_FAIL:
 						context.initData();
 						break;
 					case 21:

@@ -76,6 +76,7 @@ import com.veldelin.simpleness.utils.appMethod;
 import com.google.gson.Gson;
 import com.im.IM;
 import com.im.utils.SpUtils;
+import com.im.utils.ConstantUtils;
 import com.umeng.share.ShareUtils;
 
 import java.io.File;
@@ -1181,7 +1182,7 @@ public class WebFragment extends Fragment implements OnClickListener {
         public void handleMessage(Message msg) {
             if (context != null) {
                 switch (msg.what) {
-                    case 2://获取用户信息
+                    case ConstantUtils.HandlerConstance.GET_USERINFO_SUCCESS://获取用户信息
                         UserInfo tempUserInfo = (UserInfo) msg.obj;
                         if (context.appContext.userInfo != null) {
                             tempUserInfo.isDescendantUserWithAuth = context.appContext.userInfo.isDescendantUserWithAuth;
@@ -1192,7 +1193,7 @@ public class WebFragment extends Fragment implements OnClickListener {
                         context.appContext.userInfo = tempUserInfo;
                         context.refreshData();
                         break;
-                    case 3:
+                    case ConstantUtils.HandlerConstance.GET_USERINFO_FAIL:
                         context.refreshData();
                         break;
                     case UPDATE_USER_AVATAR:

@@ -80,6 +80,7 @@ import com.veldelin.simpleness.utils.AppLog;
 import com.veldelin.simpleness.utils.StringUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.google.gson.Gson;
+import com.im.utils.ConstantUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class JsonParse {
 				taskTrigger(context);	//解析成功后
 				
 				msg.obj = loginResult;
-				msg.what = 1;
+				msg.what = ConstantUtils.HandlerConstance.LOGIN_SUCCESS;
 				mHandler.sendMessage(msg);
 				return;
 			}
@@ -135,7 +136,7 @@ public class JsonParse {
 			e.printStackTrace();
 		}
 		
-		msg.what = -1;
+		msg.what = ConstantUtils.HandlerConstance.LOGIN_FAIL;
 		mHandler.sendMessage(msg);
 	}
 
@@ -162,7 +163,7 @@ public class JsonParse {
 			mHandler.sendMessage(m);
 		}else{
 			Message m = new Message();
-			m.what = -1;
+			m.what = ConstantUtils.HandlerConstance.LOGIN_FAIL;
 			mHandler.sendMessage(m);
 		}
 	}
@@ -220,11 +221,11 @@ public class JsonParse {
 			if (tempUserInfo != null) {
 				Message msg = new Message();
 				msg.obj = tempUserInfo;
-				msg.what = 2;
+				msg.what = ConstantUtils.HandlerConstance.GET_USERINFO_SUCCESS;
 				mHandler.sendMessage(msg);
 			}else {
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = ConstantUtils.HandlerConstance.GET_USERINFO_FAIL;
 				mHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {

@@ -26,6 +26,7 @@ import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.ToastUtils;
 import com.veldelin.simpleness.utils.UIUtils;
 import com.im.utils.SpUtils;
+import com.im.utils.ConstantUtils;
 
 import java.util.HashSet;
 import java.util.List;
@@ -50,7 +51,7 @@ public class CheckOnlineService extends Service {
     final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:// 登录成功
+                case ConstantUtils.HandlerConstance.LOGIN_SUCCESS:// 登录成功
                     final LoginResult loginResult = (LoginResult) msg.obj;
                     AppLog.d(TAG, "登录成功 handler = 1 " + loginResult.toString());
                     if (loginResult.success && !"guest".equals(loginResult.username)) {
@@ -103,7 +104,7 @@ public class CheckOnlineService extends Service {
                         isPopup = true;
                     }
                     break;
-                case -1:
+                case ConstantUtils.HandlerConstance.LOGIN_FAIL:
                     AppLog.d(TAG, "登录失败  handler = -1");
                     ToastUtils.makeText(CheckOnlineService.this, "登录信息失效，请重新登录", Toast.LENGTH_SHORT);
                     clearData(false);
