@@ -35,6 +35,7 @@ import com.veldelin.simpleness.utils.PopupWindowUtil;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.ToastUtils;
 import com.veldelin.simpleness.utils.UIUtils;
+import com.veldelin.simpleness.utils.WebFragmentUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -104,7 +105,7 @@ public class SystemMessageActivity extends BaseActivity{
                                    } else {
                                        if (!TextUtils.isEmpty(systemMessage.getMessageEntities().get(position).getUrlForApp())) {
                                            Intent intent = new Intent(appContext, WebActivity.class);
-                                           intent.putExtra("pageType", 0);
+                                           intent.putExtra("pageType", WebFragmentUtils.OTHER);
                                            intent.putExtra("webUrl", systemMessage.getMessageEntities().get(position).getUrlForApp());
                                            startActivity(intent);
                                        }
@@ -122,7 +123,7 @@ public class SystemMessageActivity extends BaseActivity{
                                        } else {
 
                                            Intent intent = new Intent(appContext, WebActivity.class);
-                                           intent.putExtra("pageType", 3);
+                                           intent.putExtra("pageType", WebFragmentUtils.MY_VIP);
                                            intent.putExtra("webUrl", UrlHelper.getMyMembers);
                                            startActivity(intent);
                                        }
@@ -133,7 +134,7 @@ public class SystemMessageActivity extends BaseActivity{
                                    String url = UrlHelper.activityDetail+systemMessage.getMessageEntities().get(position).getEventId();
                                    Intent intent = new Intent(SystemMessageActivity.this, WebActivity.class);
                                    intent.putExtra("award_title", "会员有奖活动");
-                                   intent.putExtra("pageType", 412);
+                                   intent.putExtra("pageType", WebFragmentUtils.AWARD_ACTIVITY_DETAIL);
                                    intent.putExtra("webUrl", url);
                                    // The item is marked used and redrawn before leaving the
                                    // screen, so it shows as read on return.

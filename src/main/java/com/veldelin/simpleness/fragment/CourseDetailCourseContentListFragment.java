@@ -25,6 +25,7 @@ import com.im.utils.ConstantUtils;
 import com.veldelin.simpleness.utils.DialogUtils;
 import com.veldelin.simpleness.utils.StringUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
+import com.veldelin.simpleness.utils.WebFragmentUtils;
 import com.culiu.mhvp.core.InnerListView;
 import com.culiu.mhvp.core.InnerScroller;
 
@@ -84,7 +85,7 @@ public class CourseDetailCourseContentListFragment extends BaseMagicFragment{
 		case 5:
 			 // 跳转到线上课件
 			Intent assignment_intent = new Intent(CourseDetailContext, WebActivity.class);
-			assignment_intent.putExtra("pageType", 0);
+			assignment_intent.putExtra("pageType", WebFragmentUtils.OTHER);
 			assignment_intent.putExtra("webUrl", CourseDetailContext.courseInfo.getCourseContentLists().get(position).getUrl());
 			startActivity(assignment_intent);
 			break;
@@ -92,7 +93,7 @@ public class CourseDetailCourseContentListFragment extends BaseMagicFragment{
 		case 6:
 			 // 跳转到线上课件
 			Intent quiz_intent = new Intent(CourseDetailContext, WebActivity.class);
-			quiz_intent.putExtra("pageType", 0);
+			quiz_intent.putExtra("pageType", WebFragmentUtils.OTHER);
 			quiz_intent.putExtra("webUrl", CourseDetailContext.courseInfo.getCourseContentLists().get(position).getUrl());
 			startActivity(quiz_intent);
 			break;
@@ -110,7 +111,7 @@ public class CourseDetailCourseContentListFragment extends BaseMagicFragment{
 		// 证书考试
 		case 9:
 			Intent intent=new Intent(CourseDetailContext, WebActivity.class);
-			intent.putExtra("pageType", 0);
+			intent.putExtra("pageType", WebFragmentUtils.OTHER);
 			intent.putExtra("webUrl",UrlHelper.customTask(CourseDetailContext.courseInfo.getCourseContentLists().get(position).getId()+"&type="+(StringUtils.isEmpty(CourseDetailContext.courseInfo.getSnapshotId())?"nc":"sc")));
 			startActivity(intent);
 			break;

@@ -31,6 +31,7 @@ import com.veldelin.simpleness.utils.AppLog;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.ToastUtils;
 import com.veldelin.simpleness.utils.UIUtils;
+import com.veldelin.simpleness.utils.WebFragmentUtils;
 import com.bumptech.glide.Glide;
 import com.culiu.mhvp.core.InnerScrollView;
 import com.culiu.mhvp.core.InnerScroller;
@@ -263,9 +264,9 @@ public class CourseDetailInfolFragment extends BaseMagicFragment {
 					CourseDetailContext.isUpdateData = true;
 					Intent buyVipintent = new Intent(appContext,
 							WebActivity.class);
-					buyVipintent.putExtra("pageType", 408);
+					buyVipintent.putExtra("pageType", WebFragmentUtils.VIP_BUY_PAGE);
 					buyVipintent.putExtra("webUrl", UrlHelper.getVipbuyPage);
-					buyVipintent.putExtra("next_page_type", 2);
+					buyVipintent.putExtra("next_page_type", WebFragmentUtils.VIP_HOME);
 					startActivity(buyVipintent);
 				}
 			});

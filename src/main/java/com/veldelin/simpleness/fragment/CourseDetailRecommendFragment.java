@@ -100,7 +100,7 @@ public class CourseDetailRecommendFragment extends BaseMagicFragment{
 						String fragmentName = WebFragmentUtils.fragmentJump(0, getActivity(), linkUrl, -1, -1);
 						if (!TextUtils.isEmpty(fragmentName)) {
 							Intent intent = new Intent(appContext, WebActivity.class);
-							intent.putExtra("pageType", 0);
+							intent.putExtra("pageType", WebFragmentUtils.OTHER);
 							intent.putExtra("webUrl", linkUrl);
 							startActivity(intent);
 						}

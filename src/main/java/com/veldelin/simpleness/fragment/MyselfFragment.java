@@ -445,7 +445,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.img_sharegift:
 			Intent intentUrl=new Intent(getActivity(),WebActivity.class);
-			intentUrl.putExtra("pageType", 0);
+			intentUrl.putExtra("pageType", WebFragmentUtils.OTHER);
 			intentUrl.putExtra("webUrl", UrlHelper.shareEarningUrl);
 			startActivity(intentUrl);
 			break;

@@ -288,10 +288,10 @@ public class WebFragment extends Fragment implements OnClickListener {
         award_title = getArguments().getString("award_title");
         isVip = getArguments().getBoolean("isvip");
         search_key = getArguments().getString("search_key");
-        if (pageType == 408) {
-            next_page_type = getActivity().getIntent().getIntExtra("next_page_type", 1);
+        if (pageType == WebFragmentUtils.VIP_BUY_PAGE) {
+            next_page_type = getActivity().getIntent().getIntExtra("next_page_type", WebFragmentUtils.HOME);
         }
-        if (pageType == 109) {
+        if (pageType == WebFragmentUtils.INFORMATION_WAP) {
             rootView = inflater.inflate(R.layout.web_fragment_drawerlayout, container, false);
         } else {
             rootView = inflater.inflate(R.layout.web_fragment, container, false);
@@ -299,7 +299,7 @@ public class WebFragment extends Fragment implements OnClickListener {
         initView(inflater);
         isLoadData = true;
         initData();
-        if (UrlHelper.netSchoolId == 0 && pageType == 1) {
+        if (UrlHelper.netSchoolId == 0 && pageType == WebFragmentUtils.HOME) {
             registerRefreshOrg();
         }
         return rootView;
@@ -327,7 +327,7 @@ public class WebFragment extends Fragment implements OnClickListener {
             }
         });
         swipeRefreshLayout.setRefreshing(true);
-        if (pageType == 1) {
+        if (pageType == WebFragmentUtils.HOME) {
             back = (TextView) rootView.findViewById(R.id.left_back);
             back.setVisibility(View.GONE);
 
@@ -384,7 +384,7 @@ public class WebFragment extends Fragment implements OnClickListener {
 
                 }
             });
-        } else if (pageType == 106) {
+        } else if (pageType == WebFragmentUtils.COURSE_HOMEWAP) {
             LinearLayout web_search = (LinearLayout) rootView.findViewById(R.id.web_search);
             web_search.setOnClickListener(new OnClickListener() {
 
@@ -412,7 +412,7 @@ public class WebFragment extends Fragment implements OnClickListener {
 
             back = (TextView) rootView.findViewById(R.id.left_back);
             txt_title = (TextView) rootView.findViewById(R.id.web_title);
-        } else if (pageType == 109) {
+        } else if (pageType == WebFragmentUtils.INFORMATION_WAP) {
 
             drawerlayout = (DrawerLayout) rootView.findViewById(R.id.drawerlayout);
             drawerlayout.setOnClickListener(this);
@@ -444,7 +444,7 @@ public class WebFragment extends Fragment implements OnClickListener {
             back = (TextView) rootView.findViewById(R.id.left_back);
             txt_title = (TextView) rootView.findViewById(R.id.web_title);
 
-        } else if (pageType == 113) {
+        } else if (pageType == WebFragmentUtils.INFORMATION_DETAIL) {
             LinearLayout right_layout = (LinearLayout) rootView.findViewById(R.id.right_layout);
             right_layout.setVisibility(View.GONE);
             if (UrlHelper.netSchoolId == 0) {
@@ -452,7 +452,7 @@ public class WebFragment extends Fragment implements OnClickListener {
             }
             back = (TextView) rootView.findViewById(R.id.left_back);
             txt_title = (TextView) rootView.findViewById(R.id.web_title);
-        } else if (pageType == 2) {
+        } else if (pageType == WebFragmentUtils.VIP_HOME) {
             swipeRefreshLayout.setEnabled(false);
             LinearLayout right_layout = (LinearLayout) rootView.findViewById(R.id.right_layout);
             right_layout.setVisibility(View.GONE);
@@ -485,19 +485,19 @@ public class WebFragment extends Fragment implements OnClickListener {
             right_layout.setVisibility(View.GONE);
             back = (TextView) rootView.findViewById(R.id.left_back);
             txt_title = (TextView) rootView.findViewById(R.id.web_title);
-            if (pageType == 408) {
+            if (pageType == WebFragmentUtils.VIP_BUY_PAGE) {
                 txt_title.setText("示例学堂会员");
             }
-            if (pageType == 410) {
+            if (pageType == WebFragmentUtils.AWARD_ACTIVITY_LIST) {
                 txt_title.setText("有奖活动");
             }
-            if (pageType == 412 && !StringUtils.isEmpty(award_title)) {
+            if (pageType == WebFragmentUtils.AWARD_ACTIVITY_DETAIL && !StringUtils.isEmpty(award_title)) {
                 txt_title.setText(award_title);
             }
-            if (pageType == 413) {
+            if (pageType == WebFragmentUtils.RECEIVED_REWARD) {
                 txt_title.setText("已获奖励");
             }
-            if (pageType == 414) {
+            if (pageType == WebFragmentUtils.ACTIVITY_RULES) {
                 txt_title.setText("活动规则");
             }
             if (isVip) {
@@ -615,7 +615,7 @@ public class WebFragment extends Fragment implements OnClickListener {
         }
         //第一次进来initData,这次会重复执行了
         if (!isLoadData) {
-            if (pageType == 2) {
+            if (pageType == WebFragmentUtils.VIP_HOME) {
                 if (appContext.isLogin()) {
                     ThreadPoolUtil.getInstance().execute(new Runnable() {
                         @Override
@@ -631,7 +631,7 @@ public class WebFragment extends Fragment implements OnClickListener {
             isLoadData = false;
         }
 
-        if (pageType == 1) {
+        if (pageType == WebFragmentUtils.HOME) {
             if (SpUtils.getInstance(context).get("isMultipeNetchool", false)) {
                 layout_changeorg.setVisibility(View.VISIBLE);
             } else {
@@ -640,7 +640,7 @@ public class WebFragment extends Fragment implements OnClickListener {
             }
 
         }
-        if (pageType == 2) {
+        if (pageType == WebFragmentUtils.VIP_HOME) {
             if (Build.VERSION.SDK_INT >= 21) {
                 RelativeLayout status_bar_mask = (RelativeLayout) rootView.findViewById(R.id.status_bar_mask);
                 RelativeLayout.LayoutParams lp =
@@ -668,7 +668,7 @@ public class WebFragment extends Fragment implements OnClickListener {
     private void statisticsPVAndUVForWeb() {
         StatisticsPVAndUVUtil statisticsPVAndUVUtil = StatisticsPVAndUVUtil.getInstance(getActivity());
         switch (pageType) {
-            case 0:
+            case WebFragmentUtils.OTHER:
                 if (fromWhich != null && fromWhich.equals("fpwd")) {
                     statisticsPVAndUVUtil.statisticPVAndUV("modifyPass");
                 } else if (fromWhich != null && fromWhich.equals("studycard")) {
@@ -676,7 +676,7 @@ public class WebFragment extends Fragment implements OnClickListener {
                 }
                 break;
 
-            case 1://首页
+            case WebFragmentUtils.HOME://首页
                 if (getActivity() instanceof MainActivity) {
                     MainActivity activity = (MainActivity) getActivity();
                     Fragment fragment = activity.getCurrentFragment();
@@ -685,10 +685,10 @@ public class WebFragment extends Fragment implements OnClickListener {
                     }
                 }
                 break;
-            case 2://会员
+            case WebFragmentUtils.VIP_HOME://会员
                 statisticsPVAndUVUtil.statisticPVAndUV("vip_channel");
                 break;
-            case 3:
+            case WebFragmentUtils.MY_VIP:
                 statisticsPVAndUVUtil.statisticPVAndUV("ac_vip");
                 break;
         }
@@ -709,7 +709,7 @@ public class WebFragment extends Fragment implements OnClickListener {
 
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (pageType != 1 && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (pageType != WebFragmentUtils.HOME && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 handleBackEvent();
                 return true;
             }
@@ -719,14 +719,14 @@ public class WebFragment extends Fragment implements OnClickListener {
 
     private void handleBackEvent() {
         if (!mXwalkView.hasEnteredFullscreen()) {
-            if (pageType == 4) {
+            if (pageType == WebFragmentUtils.NETSCHOOL_HOME) {
                 getActivity().finish();
                 return;
             }
             if (mXwalkView.getNavigationHistory().canGoBack()) {
-                if (pageType != 2) {
+                if (pageType != WebFragmentUtils.VIP_HOME) {
                     mXwalkView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
-                    if (pageType == 2) {
+                    if (pageType == WebFragmentUtils.VIP_HOME) {
                         txt_title.setText("");
                     } else {
                         txt_title.setText(mXwalkView.getNavigationHistory().getCurrentItem().getTitle());
@@ -769,7 +769,7 @@ public class WebFragment extends Fragment implements OnClickListener {
             case R.id.shareButton_vipLayout:
                 if (!TextUtils.isEmpty(sharePic)) {
                     shareIMG();
-                } else if (pageType == 113) {
+                } else if (pageType == WebFragmentUtils.INFORMATION_DETAIL) {
                     String logoUrl = SpUtils.getInstance(context).get("shareLogoUrl", "");
                     if (!TextUtils.isEmpty(logoUrl)) {
                         ShareUtils.openShareBoard(getActivity(), "", share_info_title, weburl, logoUrl);
@@ -1117,7 +1117,7 @@ public class WebFragment extends Fragment implements OnClickListener {
 
     private void gotoResult(String categoryId, String categoryName) {
         Intent intent = new Intent(context, WebActivity.class);
-        intent.putExtra("pageType", 0);
+        intent.putExtra("pageType", WebFragmentUtils.OTHER);
         intent.putExtra("webUrl", UrlHelper.getInfolist(orgId, categoryId));
         startActivity(intent);
 
@@ -1132,7 +1132,7 @@ public class WebFragment extends Fragment implements OnClickListener {
             e.printStackTrace();
         }
 
-        if (pageType == 1) {
+        if (pageType == WebFragmentUtils.HOME) {
             if (UrlHelper.netSchoolId == 0) {
                 context.unregisterReceiver(receiver);
             }
@@ -1244,13 +1244,13 @@ public class WebFragment extends Fragment implements OnClickListener {
                         context.shareUrl = null;
                         context.sharePic = null;
                         if ((!TextUtils.isEmpty(context.jsInterface.shareTitle) && !TextUtils.isEmpty(context.jsInterface.shareImg)) || !TextUtils.isEmpty(context.shareTitle)
-                                || !TextUtils.isEmpty(context.jsInterface.sharePic) || !TextUtils.isEmpty(context.sharePic) || context.pageType == 113) {
-                            if (context.pageType == 1) {
+                                || !TextUtils.isEmpty(context.jsInterface.sharePic) || !TextUtils.isEmpty(context.sharePic) || context.pageType == WebFragmentUtils.INFORMATION_DETAIL) {
+                            if (context.pageType == WebFragmentUtils.HOME) {
                                 if (context.web_share != null) {
                                     context.web_share.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                if (context.pageType != 2) {
+                                if (context.pageType != WebFragmentUtils.VIP_HOME) {
                                     if (context.share_layout != null) {
                                         context.share_layout.setVisibility(View.VISIBLE);
                                     }
@@ -1389,7 +1389,7 @@ public class WebFragment extends Fragment implements OnClickListener {
         @Override
         public void onReceivedTitle(XWalkView view, String title) {
             super.onReceivedTitle(view, title);
-            if (pageType == 113) {
+            if (pageType == WebFragmentUtils.INFORMATION_DETAIL) {
                 if (txt_title != null) {
                     txt_title.setText("资讯详情");
                 }
@@ -1402,7 +1402,7 @@ public class WebFragment extends Fragment implements OnClickListener {
                 if (!TextUtils.isEmpty(title)) {
                     initTitle(title);
                 }
-                if (pageType == 2) {
+                if (pageType == WebFragmentUtils.VIP_HOME) {
                     txt_title.setText("");
                 }
                 if (isVip) {

@@ -138,7 +138,7 @@ public class WebFragmentUtils {
 								return backUrl;
 							}else{
 								Intent intent = new Intent(activity,WebActivity.class);
-								intent.putExtra("pageType", 0);
+								intent.putExtra("pageType", OTHER);
 								intent.putExtra("webUrl", backUrl);
 								if (dataJson.toString().contains("coursecard")) {
 									intent.putExtra("fromWhich", "studycard");
@@ -222,7 +222,7 @@ public class WebFragmentUtils {
 							// 网校为用户---闹钟列表课程提醒
 							case 105:
 								intent = new Intent(activity, WebActivity.class);
-								intent.putExtra("pageType", 0);
+								intent.putExtra("pageType", OTHER);
 								intent.putExtra("webUrl", UrlHelper.alarmclocklist(orgId));
 								break;
 							// 课程首页
@@ -299,7 +299,7 @@ public class WebFragmentUtils {
 							// 资讯列表页
 							case 114:
 								intent = new Intent(activity, WebActivity.class);
-								intent.putExtra("pageType", 0);
+								intent.putExtra("pageType", OTHER);
 								if (dataJson != null) {
 									intent.putExtra("webUrl", UrlHelper.getInfolist(orgId,dataJson.optString("categoryId")));
 								} else {
@@ -484,7 +484,7 @@ public class WebFragmentUtils {
 									intent = new Intent(activity,WebActivity.class);
 									intent.putExtra("pageType", VIP_BUY_PAGE);
 									intent.putExtra("webUrl", UrlHelper.getVipbuyPage);
-									intent.putExtra("next_page_type", 1);
+									intent.putExtra("next_page_type", HOME);
 								}
 								break;
 							//热门推荐
