@@ -198,8 +198,7 @@ public class AppContext extends MultiDexApplication implements DownloadConstant 
     public CourseCommentEntity getCourseComment(final String courseId, final long orgid, final int start, final int limit) {
         String url = UrlHelper.getQuestionAndCourseCommentListUrl + "&organizationId=" + orgid + "&" +
                 "courseId=" + courseId + "&start=" + start + "&limit=" + limit;
-        CourseCommentEntity courseCommentEntity = JsonParse.parserComment(HttpHelper.doCookieGet(AppContext.this, url));
-        return courseCommentEntity;
+        return JsonParse.parserComment(HttpHelper.doCookieGet(AppContext.this, url));
     }
 
     /**

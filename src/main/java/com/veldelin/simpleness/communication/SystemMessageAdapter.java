@@ -35,8 +35,7 @@ public class SystemMessageAdapter extends RecyclerView.Adapter<SystemMessageAdap
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = new ViewHolder(LayoutInflater.from(appContext).inflate(R.layout.layout_systemmessage, parent, false));
-        return holder;
+        return new ViewHolder(LayoutInflater.from(appContext).inflate(R.layout.layout_systemmessage, parent, false));
     }
 
     @Override

@@ -153,8 +153,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
     private String formatTime(long time, String formatStr) {
         Date d = new Date(time);
         SimpleDateFormat stf = new SimpleDateFormat(formatStr);
-        String string = stf.format(d);
-        return string;
+        return stf.format(d);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class PushDBManager {
 			values.put("accountId", appContext.userInfo.accountId);
 
 		// insertOrThrow raises an exception on failure rather than returning -1.
-		long result = db.insertOrThrow(TABLE_NAME, null, values);
-		return result;
+		return db.insertOrThrow(TABLE_NAME, null, values);
 	}
 	
 	

@@ -163,8 +163,7 @@ public class LiveCourseFragment extends Fragment implements AdapterView.OnItemCl
                         String json = HttpHelper.doCookiePost(liveCourseDetailActivity, liveCourseDetailActivity.url, this.params);
                         AppLog.d("Live", "json=" + json);
                         if (json != null) {
-                            LiveCourseEntity entity = JsonParse.getLiveCourseList(json);
-                            return entity;
+                            return JsonParse.getLiveCourseList(json);
                         }
                         failed = true;
                     } catch (Exception e) {

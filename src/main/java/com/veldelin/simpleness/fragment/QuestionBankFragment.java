@@ -61,8 +61,7 @@ public class QuestionBankFragment extends BaseExercisesFragment {
 	private QuestionBankAdapter mAdapter;
 	
 	public static QuestionBankFragment getInstance() {
-		QuestionBankFragment mFragment = new QuestionBankFragment();
-		return mFragment;
+		return new QuestionBankFragment();
 	}
 	
 	@Nullable

@@ -122,8 +122,7 @@ public class SearchClassesFragment extends Fragment implements  View.OnClickList
                     protected String doInBackground(Void... params) {
                         // Runs off the main thread; whatever comes back, including null, goes to
                         // ParseData on the main thread.
-                        String result = HttpHelper.doCookieGet(context, UrlHelper.getFindclassUrl(netschoolId));
-                        return result;
+                        return HttpHelper.doCookieGet(context, UrlHelper.getFindclassUrl(netschoolId));
                     }
 
                     @Override

@@ -126,7 +126,6 @@ public class TimeUtils {
     private static String formatTime(long time,String p){
         Date date = new Date(time);
         SimpleDateFormat format = new SimpleDateFormat(p);
-        String result = format.format(date);
-        return result;
+        return format.format(date);
     }
 }

@@ -53,8 +53,7 @@ public class ToastUtils {
      * is passed.
      */
     private static DisplayMetrics calcScreenSize(Context context) {
-        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
-        return dm;
+        return context.getApplicationContext().getResources().getDisplayMetrics();
     }
 
     public static void makeTip(Context context, String msgTip, int len, boolean showCoins) {

@@ -29,8 +29,7 @@ public class appMethod {
      */
     @JavascriptInterface
     public String getAppVersion() {
-        String version = UIUtils.getVersionName(context);
-        return version;
+        return UIUtils.getVersionName(context);
     }
 
     @JavascriptInterface
