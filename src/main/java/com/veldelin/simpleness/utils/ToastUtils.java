@@ -61,14 +61,14 @@ public class ToastUtils {
             showSystemToast(1,context,msgTip,len);
         }else
         {
-            ExToast sep = ExToast.makeText(context, msgTip, len);
-            sep.setAnimations(R.style.center_anim_view);
+            ExToast et = ExToast.makeText(context, msgTip, len);
+            et.setAnimations(R.style.center_anim_view);
             View mLayout = LayoutInflater.from(context).inflate(R.layout.public_in_toast,null);
             TextView mText = (TextView)mLayout.findViewById(R.id.tip_msg);
             mText.setText(msgTip);
-            sep.setView(mLayout);
-            sep.setGravity(Gravity.CENTER, 0, 0);
-            sep.show();
+            et.setView(mLayout);
+            et.setGravity(Gravity.CENTER, 0, 0);
+            et.show();
         }
     }
 
@@ -84,14 +84,14 @@ public class ToastUtils {
             showSystemToast(2,context,msgTip,len);
         }else
         {
-            ExToast sep = ExToast.makeText(context, msgTip, len);
-            sep.setAnimations(R.style.center_anim_view);
+            ExToast et = ExToast.makeText(context, msgTip, len);
+            et.setAnimations(R.style.center_anim_view);
             View mLayout = LayoutInflater.from(context).inflate(R.layout.multi_speed_toast,null);
             TextView mText = (TextView) mLayout.findViewById(R.id.tip_msg);
             mText.setText(msgTip);
-            sep.setView(mLayout);
-            sep.setGravity(Gravity.CENTER, 0, 0);
-            sep.show();
+            et.setView(mLayout);
+            et.setGravity(Gravity.CENTER, 0, 0);
+            et.show();
         }
     }
 
