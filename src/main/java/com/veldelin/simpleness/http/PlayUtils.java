@@ -462,8 +462,8 @@ public class PlayUtils implements DownloadConstant {
 			JSONObject json;
 			try {
 				json = new JSONObject(result);
-				boolean confidential = json.optBoolean("success", true);
-				if(confidential)	
+				boolean success = json.optBoolean("success", true);
+				if(success)	
 					return false;
 				String message = json.optString("message");
 				if(UrlHelper.netSchoolId > 0){
