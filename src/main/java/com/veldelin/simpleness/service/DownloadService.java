@@ -107,7 +107,7 @@ public class DownloadService extends Service implements DownloadConstant {
 					}
 					return START_STICKY;
 				}
-				if (!getOneCoursewareInfo(1, 1)) {
+				if (!getOneCoursewareInfo(STATUS_WAITING, 1)) {
 					return START_STICKY;
 				}
 			} else {
@@ -116,7 +116,7 @@ public class DownloadService extends Service implements DownloadConstant {
 					AppLog.d(TAG, "RUNNABLE ...... ");
 					return START_STICKY;
 				}
-				if (!getOneCoursewareInfo(0, 1)) {
+				if (!getOneCoursewareInfo(STATUS_DOWNLOADING, 1)) {
 					return START_STICKY;
 				}
 			}

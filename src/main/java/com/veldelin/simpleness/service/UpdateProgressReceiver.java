@@ -80,20 +80,20 @@ public class UpdateProgressReceiver extends BroadcastReceiver implements
 				case 0:
 					// 初始状态
 					dao.updateStatus("" + userid, "" + coursewareId,
-							0);
+							STATUS_DOWNLOADING);
 					break;
-				case 3:
+				case REAL_STATUS_ERROR:
 					// 暂停、错误
 					dao.updateStatus("" + userid, "" + coursewareId,
-							3);
+							STATUS_FAIL);
 					dao.updateDoneSize("" + userid, "" + coursewareId, doneSize);
 					dao.updateErrorCode("" + userid, "" + coursewareId,
 							appContext.errorCode);
 					break;
-				case 4:
+				case REAL_STATUS_COMPLETE:
 					// 下载完成
 					dao.updateStatus("" + userid, "" + coursewareId,
-							4);
+							STATUS_COMPLETE);
 					// When getNetState() is 1 and the "netStatus" preference is false, the
 					// remaining downloads are not resumed.
 					if (UIUtils.getNetState() == 1
@@ -106,14 +106,14 @@ public class UpdateProgressReceiver extends BroadcastReceiver implements
 							DownloadService.class);
 					appContext.startService(downService);
 					break;
-				case 5:
+				case REAL_STATUS_NO_NETWORK:
 					// 下载失败
 					dao.updateDoneSize("" + userid, "" + coursewareId, doneSize);
 					dao.updateStatus("" + userid, "" + coursewareId,
-							0);
+							STATUS_DOWNLOADING);
 					appContext.errorCode = -1;
 					break;
-				case 6:
+				case REAL_STATUS_DOWNLOADING:
 					// 下载中
 					dao.updateDoneSize("" + userid, "" + coursewareId, doneSize);
 					break;
