@@ -37,7 +37,7 @@ public class RedPointUtils {
 	 * account prefix.
 	 */
 	private String getSpHeader(){
-		return (appContext.userInfo != null) ? appContext.userInfo.accountId + (String)SpUtils.getInstance(appContext).get("netschoolId", "") : "";
+		return (appContext.userInfo != null) ? appContext.userInfo.accountId + SpUtils.getInstance(appContext).get("netschoolId", "") : "";
 	}
 	
 	public  void saveRedPoint(String type){
@@ -48,7 +48,7 @@ public class RedPointUtils {
 		SpUtils.getInstance(appContext).put(getSpHeader()+type, false);
 	}
 	public boolean isShowRedPoint(String type){
-		return (boolean) SpUtils.getInstance(appContext).get(getSpHeader()+type, false);
+		return SpUtils.getInstance(appContext).get(getSpHeader()+type, false);
 	}
 
 
