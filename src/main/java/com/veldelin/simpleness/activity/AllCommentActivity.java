@@ -787,7 +787,7 @@ public class AllCommentActivity extends BaseActivity {
 					final ChildViewHolder childViewHolder = new ChildViewHolder();
 					view = LayoutInflater.from(activity).inflate(R.layout.item_comment_child_coursedetail, parent, false);
 					childViewHolder.content = (TextView) view.findViewById(R.id.content);
-					childViewHolder.comment_rep_line = (View) view.findViewById(R.id.comment_rep_line);
+					childViewHolder.comment_rep_line = view.findViewById(R.id.comment_rep_line);
 					view.setTag(childViewHolder);
 					
 					// The name span covers the screen name plus the colon. For the name "Li",
@@ -966,7 +966,7 @@ public class AllCommentActivity extends BaseActivity {
 					final ParentViewHolder parentViewHolder = new ParentViewHolder();
 					view = LayoutInflater.from(activity).inflate(R.layout.course_detail_comment_list_item, parent,false );
 					parentViewHolder.content = (TextView) view.findViewById(R.id.comment_content);
-					parentViewHolder.space_line = (View) view.findViewById(R.id.comment_line);
+					parentViewHolder.space_line = view.findViewById(R.id.comment_line);
 					parentViewHolder.username = (TextView) view.findViewById(R.id.comment_name);
 					parentViewHolder.time = (TextView) view.findViewById(R.id.comment_time);
 					parentViewHolder.imageView_userPhoto = (ImageView) view.findViewById(R.id.comment_pic);

@@ -767,7 +767,7 @@ public class CollectActivity extends BaseActivity implements
 				holder.img_on_live = (ImageView) convertView.findViewById(R.id.img_on_live);
 				holder.live_status = (TextView) convertView
 						.findViewById(R.id.live_status);
-				holder.base_line = (View) convertView.findViewById(R.id.item_line);
+				holder.base_line = convertView.findViewById(R.id.item_line);
 				convertView.setTag(holder);
 			} else {
 				holder = (Holder) convertView.getTag();

@@ -192,7 +192,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
     private void handleUrlAddress() {
         switch (playerWay) {
             case 0://经本地代理服务播放
-                String mDirPath = (String) SpUtils.getInstance(IJKPlayerActivity.this).get("downloadPath", Environment.getExternalStorageDirectory().getPath()) + "/netschool/";
+                String mDirPath = SpUtils.getInstance(IJKPlayerActivity.this).get("downloadPath", Environment.getExternalStorageDirectory().getPath()) + "/netschool/";
                 serverPort = PlayerServer.getInstance(appContext).openServer(0, 0, mDirPath);
 
                 try {

@@ -969,7 +969,7 @@ public class PaperDetailActivity extends SwipeBackActivity implements OnClickLis
 					// carries those replies. arg2 == -1 means more questions: they are prepended
 					// when arg1 is 0 and appended otherwise.
 					if(msg.arg2!=-1){ //如果replyQuestionId!=-1,则是更多回复
-						context.commentFragment.firstLayerComments.get(msg.arg1).setSecondLayerComments(((FirstLayerComment)((List<FirstLayerComment>)msg.obj).get(0)).getSecondLayerComments());
+						context.commentFragment.firstLayerComments.get(msg.arg1).setSecondLayerComments(((List<FirstLayerComment>)msg.obj).get(0).getSecondLayerComments());
 					}else{ //如果replyQuestionId==-1,则是更多提问
 						if(context.commentFragment.firstLayerComments.size()>0){
 							if(msg.arg1==0){

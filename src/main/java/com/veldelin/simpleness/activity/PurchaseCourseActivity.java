@@ -139,7 +139,7 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 		title.setText("已购课程");
 		drawable_left = (TextView) findViewById(R.id.drawable_left);
 		drawable_left.setOnClickListener(this);
-		view_bg = (View) findViewById(R.id.view_bg);
+		view_bg = findViewById(R.id.view_bg);
 		all_layout = getLayoutInflater().inflate(
 				R.layout.list_customized_course_buy, null);
 		finished_layout = getLayoutInflater().inflate(

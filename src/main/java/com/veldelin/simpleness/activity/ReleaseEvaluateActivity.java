@@ -365,7 +365,7 @@ public class ReleaseEvaluateActivity extends BaseActivity {
                         context.recyclerView_grade.setLayoutManager(linearLayoutManager);
                         // The spacing decoration is added when the list is first filled. Only one
                         // rating request is made per onCreate, so it is added once.
-                        context.recyclerView_grade.addItemDecoration(new SpaceItemDecoration((int)context.getResources().getDimensionPixelSize(R.dimen.dp30)));
+                        context.recyclerView_grade.addItemDecoration(new SpaceItemDecoration(context.getResources().getDimensionPixelSize(R.dimen.dp30)));
                         context.recyclerView_grade.setAdapter(context.ratingAdapter);
                         DialogUtils.dismissLoading();
                         break;

@@ -245,7 +245,7 @@ public class TestPaperListActivity extends BaseActivity {
         test_category = (LinearLayout) findViewById(R.id.test_category);
         txt_category = (TextView) findViewById(R.id.txt_category);
         img_category = (ImageView) findViewById(R.id.img_category);
-        categoryViewLine = (View) findViewById(R.id.location);
+        categoryViewLine = findViewById(R.id.location);
         // Search mode hides the search bar and shows the key as the title. The category label
         // still reflects the filter passed in.
         if (isSearch) {

@@ -68,7 +68,7 @@ public class AnswerCardAdapter extends BaseAdapter {
 		}else{
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
-		BigQuestions subject =  (BigQuestions) examPaper.getBigQuestionList().get(position);
+		BigQuestions subject =  examPaper.getBigQuestionList().get(position);
 		viewHolder.textview_number.setText((position+1)+"."+(subject.getName()+"（总分："+subject.getTotalScore()+"分)"));
 		String name = "";
 		// Maps type codes "1" to "7" to labels. An unknown code leaves the label empty, so type-3
@@ -91,7 +91,7 @@ public class AnswerCardAdapter extends BaseAdapter {
 		}
 		// A new grid adapter is built on every bind, so a recycled row never keeps the previous
 		// row's subjects.
-		AnswerCardGridViewAdapter gridAdapter = new AnswerCardGridViewAdapter(activity, context, (BigQuestions)examPaper.getBigQuestionList().get(position), examPaper.getSubjectList(),  examPaper,isfromAnswerResult,isCorrect,examPaperType,distributeId);
+		AnswerCardGridViewAdapter gridAdapter = new AnswerCardGridViewAdapter(activity, context, examPaper.getBigQuestionList().get(position), examPaper.getSubjectList(),  examPaper,isfromAnswerResult,isCorrect,examPaperType,distributeId);
 		viewHolder.gridView.setAdapter(gridAdapter);
 		return convertView;
 	}

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.veldelin.cus.zcjy01.R;
 import com.veldelin.simpleness.entity.CustomerDingzhifeilei;
-import com.veldelin.simpleness.entity.Dingzhifenlei;
 
 import java.util.List;
 
@@ -146,10 +145,10 @@ public class DingzhifenleiExpandAdapter extends BaseExpandableListAdapter {
 		// The title is set only when the children list exists; otherwise a recycled view keeps its
 		// earlier text.
 		if (list.get(groupPosition).getDingzhifenleis() != null) {
-			viewHodler.child_title.setText(((Dingzhifenlei) list.get(groupPosition).getDingzhifenleis().get(childPosition)).showName);
+			viewHodler.child_title.setText(list.get(groupPosition).getDingzhifenleis().get(childPosition).showName);
 		}
 		//若此三级分类于已选择的分类列表中，给文本标蓝
-		if (list.get(groupPosition).getDingzhifenleis() !=null && ((Dingzhifenlei) list.get(groupPosition).getDingzhifenleis().get(childPosition)).categoryId.equals(selectedThirdCategoryId)) {
+		if (list.get(groupPosition).getDingzhifenleis() !=null && list.get(groupPosition).getDingzhifenleis().get(childPosition).categoryId.equals(selectedThirdCategoryId)) {
 			// The child is matched by categoryId against the selected third-level id.
 			viewHodler.img_child.setVisibility(View.VISIBLE);
 			viewHodler.child_title.setTextColor(context.getResources().getColor(R.color.theme_blue));

@@ -133,7 +133,7 @@ public class EvaluateListAdapter extends RecyclerView.Adapter<EvaluateListAdapte
             evaluate_name = (TextView) viewHolder.findViewById(R.id.evaluate_name);
             evaluate_time = (TextView) viewHolder.findViewById(R.id.evaluate_time);
             evaluate_content = (TextView) viewHolder.findViewById(R.id.evaluate_content);
-            evaluate_line = (View) viewHolder.findViewById(R.id.evaluate_line);
+            evaluate_line = viewHolder.findViewById(R.id.evaluate_line);
 
         }
     }

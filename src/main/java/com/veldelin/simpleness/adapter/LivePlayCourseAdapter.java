@@ -190,7 +190,7 @@ public class LivePlayCourseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             title = (TextView) view.findViewById(R.id.title);
             source = (TextView) view.findViewById(R.id.source);
             provider_txt = (TextView) view.findViewById(R.id.provider_txt);
-            item_line = (View) view.findViewById(R.id.item_line);
+            item_line = view.findViewById(R.id.item_line);
         }
     }
 

@@ -193,7 +193,7 @@ public class PaperCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             progress = (TextView) view.findViewById(R.id.progress);
             source = (TextView) view.findViewById(R.id.source);
             provider_txt = (TextView) view.findViewById(R.id.provider_txt);
-            item_line = (View) view.findViewById(R.id.item_line);
+            item_line = view.findViewById(R.id.item_line);
         }
     }
 

@@ -61,13 +61,13 @@ public class RecommendAdapter extends BaseAdapter {
         }
         // Uses the application context, so image loads are not tied to one screen's lifecycle. The
         // same placeholder is shown while loading and on error.
-        Glide.with(mcontext.getApplicationContext()).load(((CourseRecommendEntity.CourseRecommend) mcomment.getCourseList().get(position)).getCoursePhotoUrl()).dontAnimate().error(R.drawable.img_default_load_course).placeholder(R.drawable.img_default_load_course).into(viewHolder.mbaseimage);
-        viewHolder.mTitle.setText(((CourseRecommendEntity.CourseRecommend) mcomment.getCourseList().get(position)).getFullTitle());
+        Glide.with(mcontext.getApplicationContext()).load(mcomment.getCourseList().get(position).getCoursePhotoUrl()).dontAnimate().error(R.drawable.img_default_load_course).placeholder(R.drawable.img_default_load_course).into(viewHolder.mbaseimage);
+        viewHolder.mTitle.setText(mcomment.getCourseList().get(position).getFullTitle());
 
         // A nonzero price writes the label and a zero price clears it. It is formatted to two
         // decimals, so 12.5 shows as "¥12.50".
-        if (((CourseRecommendEntity.CourseRecommend) mcomment.getCourseList().get(position)).getPrice() != 0) {
-            double price = ((CourseRecommendEntity.CourseRecommend) mcomment.getCourseList().get(position)).getPrice();
+        if (mcomment.getCourseList().get(position).getPrice() != 0) {
+            double price = mcomment.getCourseList().get(position).getPrice();
             String p = String.format("%.2f", price);
             viewHolder.mPrice.setText("¥" + p);
         } else {
