@@ -187,7 +187,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
         if (appContext.isLogin()) {
             // If initialization has not reached state 200, the activity listens for its broadcast.
             // Otherwise the layout may be hidden right away.
-            if (CustomServiceChatClient.getInstance().getInitializationState() != 200) {
+            if (CustomServiceChatClient.getInstance().getInitializationState() != CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZED) {
                 registerCustomerServiceReceiver();
             } else {
                 hideCustomServiceLayout();
@@ -1349,7 +1349,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
                         // Only state 200 opens the page at once. Otherwise the click is
                         // remembered, and InitializedReceiver opens the page when the broadcast
                         // arrives.
-                        if (CustomServiceChatClient.getInstance().getInitializationState() == 200) {
+                        if (CustomServiceChatClient.getInstance().getInitializationState() == CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZED) {
                             goToCustomerService();
                         } else {
                             isClickCustomerServiceLayout = true;

@@ -805,7 +805,7 @@ public class PaperDetailActivity extends SwipeBackActivity implements OnClickLis
 					DialogUtils.loading(this);
 					// Only state 200 opens the chat at once. Otherwise the click is remembered and
 					// the chat opens when the initialized broadcast arrives.
-					if(CustomServiceChatClient.getInstance().getInitializationState() == 200  ){
+					if(CustomServiceChatClient.getInstance().getInitializationState() == CustomServiceChatClient.SYSTEM_STATE_CUSTOM_SERVICE_INITIALIZED  ){
 						goToCustomerService();
 					}else{
 						isClickCustomerServiceLayout = true;
