@@ -191,7 +191,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
      */
     private void handleUrlAddress() {
         switch (playerWay) {
-            case 0://经本地代理服务播放
+            case ConstantUtils.PlayerWay.ONLINE_PLAY://经本地代理服务播放
                 String mDirPath = SpUtils.getInstance(IJKPlayerActivity.this).get("downloadPath", Environment.getExternalStorageDirectory().getPath()) + "/netschool/";
                 serverPort = PlayerServer.getInstance(appContext).openServer(0, 0, mDirPath);
 
@@ -223,7 +223,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
                     e.printStackTrace();
                 }
                 return;
-            case 3://本地文件播放
+            case ConstantUtils.PlayerWay.LOCAL_PLAY://本地文件播放
                 if (courseProgress != null) {
                     // A positive return is the only success case. Any other value, or missing
                     // courseProgress, closes the activity with a toast.
@@ -365,7 +365,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
                         sendStudyProgress(true);
                         ToastUtils.makeTip(IJKPlayerActivity.this, "播放完毕", 0);
                     }
-                } else if (what == 3) {
+                } else if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     // Info 3 resets the retry state, so a later failure again gets the full retry
                     // sequence.
                     retryPlay = 0;
@@ -704,11 +704,11 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
             // Mirrors handleUrlAddress: case 0 closes the proxy port if one was opened, and case 3
             // releases the local file.
             switch (playerWay) {
-                case 0:
+                case ConstantUtils.PlayerWay.ONLINE_PLAY:
                     if (serverPort > 0)
                         closePlay = PlayerServer.getInstance(appContext).closeServer(serverPort);
                     break;
-                case 3:
+                case ConstantUtils.PlayerWay.LOCAL_PLAY:
                     closePlay = PlayerServer.getInstance(appContext).closeLocal(url, 1);
                     break;
                 default:
