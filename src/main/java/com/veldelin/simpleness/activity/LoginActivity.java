@@ -63,6 +63,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.im.IM;
+import com.im.utils.ConstantUtils;
 import com.im.utils.SpUtils;
 
 import java.io.File;
@@ -120,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case -1:
+                case ConstantUtils.HandlerConstance.LOGIN_FAIL:
                     SpUtils.getInstance(LoginActivity.this).put("password", "");
                     SpUtils.getInstance(LoginActivity.this).put("isLogin", false);
                     AppContext.Cookie = "";
@@ -143,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                     ToastUtils.makeText(LoginActivity.this, "网络异常,请重新登录", Toast.LENGTH_LONG);
                     break;
-                case 1:
+                case ConstantUtils.HandlerConstance.LOGIN_SUCCESS:
                     loginResult = (LoginResult) msg.obj;
                     AppLog.d("LoginActivity", "登录成功 handler = 1 " + loginResult.toString());
                     if (loginResult.success && !"guest".equals(loginResult.username)) {
@@ -252,7 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }
                     break;
-                case 4:
+                case ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS:
                     String accountid = SpUtils.getInstance(LoginActivity.this).get("accountId", "");
                     String currentAccoutid = String.valueOf(appContext.userInfo.accountId);
                     AppLog.d("-----LoginActivity中的获取的网校个数","" + myNetSchoolInfo.size());
@@ -332,7 +333,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     break;
-                case 5:
+                case ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL:
                     if(splash_img != null&&splash_img.isShown()){
                         splash_img.setVisibility(View.GONE);
                     }
@@ -965,11 +966,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS;
                     mHandler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL;
                     mHandler.sendMessage(msg);
                     SpUtils.getInstance(LoginActivity.this).put("isMultipeNetchool", false);
                 }

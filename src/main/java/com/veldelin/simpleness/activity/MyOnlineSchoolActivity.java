@@ -49,6 +49,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.im.utils.ConstantUtils;
 import com.im.utils.SpUtils;
 
 import java.io.Serializable;
@@ -105,7 +106,7 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
             // (msg.obj is its position).
             if (context != null) {
                 switch (msg.what) {
-                    case 4:
+                    case ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS:
                         context.netSchoolInfos.clear();
                         context.netSchoolInfos.addAll((List<MyNetSchoolInfo>) msg.obj);
                         String accountid = SpUtils.getInstance(context).get("accountId", "");
@@ -152,7 +153,7 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
                         }
                         DialogUtils.dismissLoading();
                         break;
-                    case 5:
+                    case ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL:
                         context.txt_tips.setText("服务器异常，请稍后再试");
                         context.lne_no_network.setVisibility(View.VISIBLE);
                         context.gridView.setVisibility(View.GONE);
@@ -271,7 +272,7 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
                             // list and refreshes the adapter on the main thread.
                             List<MyNetSchoolInfo> schools = JsonParse.getNetSchoolList(netSchoolListStr);
                             Message msg = new Message();
-                            msg.what = 4;
+                            msg.what = ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_SUCCESS;
                             msg.obj = schools;
                             mHandler.sendMessage(msg);
                             // The list's last position is the scan tile (see schoolChoice), so a
@@ -283,7 +284,7 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
                             }
                         } else {//失败
                             Message msg = new Message();
-                            msg.what = 5;
+                            msg.what = ConstantUtils.HandlerConstance.LOAD_NETSCHOOL_LIST_FAIL;
                             mHandler.sendMessage(msg);
                             // A failed fetch also resets the multi-school flag.
                             SpUtils.getInstance(MyOnlineSchoolActivity.this).put("isMultipeNetchool", false);
