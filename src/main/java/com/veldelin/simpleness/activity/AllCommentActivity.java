@@ -1066,7 +1066,7 @@ public class AllCommentActivity extends BaseActivity {
 		// copy. If no copy comes back, the question is just removed. Every result is also
 		// forwarded to UMShareAPI.
 		switch (resultCode) {
-			case 6000:
+			case CommentDetailActivity.FINISH:
 				FirstLayerComment comment = (FirstLayerComment) data.getSerializableExtra("comment");
 				int start = data.getIntExtra("start", 0);
 				firstLayerComments.remove(start);

@@ -1194,10 +1194,10 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
                 break;
             // Result 2333 reloads the course. The exam page is opened with request code 2333, but
             // this switch is on resultCode.
-            case 2333://刷新当前页面
+            case ExamDetailsActivity.EXAMDETAIL_BACK://刷新当前页面
                 requestData(true);
                 break;
-            case 6000:// 修改评论
+            case CommentDetailActivity.FINISH:// 修改评论
                 FirstLayerComment firstLayerComment = (FirstLayerComment) data.getSerializableExtra("comment");
                 int start = data.getIntExtra("start", 0);
                 // Removes the edited comment at index start, then reinserts the returned one in

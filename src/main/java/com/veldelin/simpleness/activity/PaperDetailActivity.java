@@ -1036,7 +1036,7 @@ public class PaperDetailActivity extends SwipeBackActivity implements OnClickLis
 				requestData(true);
 			}
 			break;
-		case 6000:
+		case CommentDetailActivity.FINISH:
 			// Replaces the comment at index start. A null comment just removes it. Requires data
 			// to be non-null.
 			FirstLayerComment firstLayerComment = (FirstLayerComment) data.getSerializableExtra("comment");
