@@ -256,10 +256,10 @@ public class CollectActivity extends BaseActivity implements
 				if (list.size()>0) {
 					clear.setVisibility(View.VISIBLE);
 				}
-				// The 12 here matches the page size in limit. Loading stops when the whole list
-				// holds fewer than 12 items or as many as totalCount. For example, with totalCount
-				// 30 the pages bring the list to 12, 24, then 30, and only the third sends 3.
-				if (list.size() < 12) {
+				// Loading stops when the whole list holds fewer than limit items or as many as
+				// totalCount. For example, with totalCount 30 the pages bring the list to 12, 24,
+				// then 30, and only the third sends 3.
+				if (list.size() < limit) {
 					// 发送没有更多数据的消息，来改变页面
 					mHandler.sendEmptyMessage(3);
 				} else if (list.size() == totalCount) {

@@ -109,8 +109,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 	private PurchaseCourseAdapter faceListAdapter; 
 	
 	/**
-	 * Page size sent to the server. The literal 12 in the load-more offsets and last-page checks
-	 * must match it.
+	 * Page size sent to the server. The load-more offsets and last-page checks use it too.
 	 */
 	private int limit = 12;
 	
@@ -368,9 +367,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 				// Only the list on the selected page may fetch. A load-more from another page only
 				// shows the network toast.
 				if(UIUtils.isNetworkAvailable() && choosed==0){
-					// Advances by 12, the same as limit. Both must change together with the
-					// literal 12 used to detect the last page.
-					startall=startall+12;
+					startall=startall+limit;
 					requestData(startall,limit,1,22,"all");
 				}else{
 					Message msg=new Message();
@@ -385,7 +382,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 			public void onLoadMore() {
 				flag=1;
 				if(UIUtils.isNetworkAvailable() && choosed==1){
-					startnetwork=startnetwork+12;
+					startnetwork=startnetwork+limit;
 					requestData(startnetwork,limit,2,23,"package");
 				}else{
 					Message msg=new Message();
@@ -400,7 +397,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 			public void onLoadMore() {
 				flag=1;
 				if(UIUtils.isNetworkAvailable() && choosed==2){
-					startpresale=startpresale+12;
+					startpresale=startpresale+limit;
 					requestData(startpresale,limit,3,24,"presellPackage");
 				}else{
 					Message msg=new Message();
@@ -414,7 +411,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 			public void onLoadMore() {
 				flag=1;
 				if(UIUtils.isNetworkAvailable() && choosed==3){
-					startface=startface+12;
+					startface=startface+limit;
 					requestData(startface,limit,4,25,"faceteach");
 				}else{
 					Message msg=new Message();
@@ -571,7 +568,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 						// Fewer than 12 rows marks the last page. The 18 to 21 message is queued
 						// before the data message below, so the paging footer is removed before
 						// the rows are added.
-						if (myclassInfo.size() < 12) {
+						if (myclassInfo.size() < limit) {
 							switch (type) {
 							case 1:
 								mHandler.sendEmptyMessage(18);
@@ -671,7 +668,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 					all_class_List_Data.addAll(temp);
 					allList.setVisibility(View.VISIBLE);
 					all_no_data.setVisibility(View.GONE);
-					if(temp.size()<12){
+					if(temp.size()<limit){
 						AddRecomment(0, 1);
 					}
 				}else{
@@ -704,7 +701,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 					network_class_List_Data.addAll(temp1);
 					networkList.setVisibility(View.VISIBLE);
 					network_no_data.setVisibility(View.GONE);
-					if(temp1.size()<12){
+					if(temp1.size()<limit){
 						AddRecomment(0, 2);
 					}
 				}else{
@@ -731,7 +728,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 					presale_class_List_Data.addAll(temp2);
 					presaleList.setVisibility(View.VISIBLE);
 					presale_no_data.setVisibility(View.GONE);
-					if(temp2.size()<12){
+					if(temp2.size()<limit){
 						AddRecomment(0, 3);
 					}
 				}else{
@@ -759,7 +756,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 					face_class_List_Data.addAll(temp3);
 					faceList.setVisibility(View.VISIBLE);
 					face_no_data.setVisibility(View.GONE);
-					if(temp3.size()<12){
+					if(temp3.size()<limit){
 						AddRecomment(0, 4);
 					}
 				}else{
@@ -808,7 +805,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 				}
 				// A short later page is the last one, so recommendations are appended under the
 				// list.
-				if(msg.obj!=null && ((Collection<? extends Myclass>) msg.obj).size()<12){
+				if(msg.obj!=null && ((Collection<? extends Myclass>) msg.obj).size()<limit){
 					AddRecomment(0, 1);
 				}
 				allListAdapter.notifyDataSetChanged();
@@ -818,7 +815,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 				if(msg.obj!=null){
 					network_class_List_Data.addAll((Collection<? extends Myclass>) msg.obj);
 				}
-				if(msg.obj!=null && ((Collection<? extends Myclass>) msg.obj).size()<12){
+				if(msg.obj!=null && ((Collection<? extends Myclass>) msg.obj).size()<limit){
 					AddRecomment(0, 2);
 				}
 				networkListAdapter.notifyDataSetChanged();
@@ -828,7 +825,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 				if(msg.obj!=null){
 					presale_class_List_Data.addAll((Collection<? extends Myclass>) msg.obj);
 				}
-				if(msg.obj!=null && ((Collection<? extends Myclass>) msg.obj).size()<12){
+				if(msg.obj!=null && ((Collection<? extends Myclass>) msg.obj).size()<limit){
 					AddRecomment(0, 3);
 				}
 				presaleListAdapter.notifyDataSetChanged();
@@ -838,7 +835,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 				if(msg.obj!=null){
 					face_class_List_Data.addAll((Collection<? extends Myclass>) msg.obj);
 				}
-				if(msg.obj!=null && ((Collection<? extends Myclass>) msg.obj).size()<12){
+				if(msg.obj!=null && ((Collection<? extends Myclass>) msg.obj).size()<limit){
 					AddRecomment(0, 4);
 				}
 				faceListAdapter.notifyDataSetChanged();

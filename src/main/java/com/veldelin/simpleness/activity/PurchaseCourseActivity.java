@@ -337,7 +337,7 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 				// without network, a -1 message shows the network toast. The offset steps by 12 to
 				// match limit, so the third page starts at 24.
 				if (UIUtils.isNetworkAvailable() && choosed == 2) {
-					startall = startall + 12;
+					startall = startall + limit;
 					next(startall, limit, ADD_ALL,
 							22, "");
 				} else {
@@ -356,7 +356,7 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 				// This loads only while the finished tab (page 1) is shown; otherwise the network
 				// toast is shown.
 				if (UIUtils.isNetworkAvailable() && choosed == 1) {
-					startfinish = startfinish + 12;
+					startfinish = startfinish + limit;
 					next(startfinish, limit, ADD_FINISH,
 							23, "completed");
 				} else {
@@ -375,7 +375,7 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 				// This loads only while the unfinished tab (page 0) is shown; otherwise the
 				// network toast is shown.
 				if (UIUtils.isNetworkAvailable() && choosed == 0) {
-					startunfinished = startunfinished + 12;
+					startunfinished = startunfinished + limit;
 					next(startunfinished, limit, ADD_UNFINISH,
 							24, "unCompleted");
 				} else {
@@ -401,7 +401,7 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 					all_no_data.setVisibility(View.GONE);
 					// A full page of 12 keeps auto-load on for the next page; a shorter page gets
 					// the recommendation footer below it.
-					if (temp.size() == 12) {
+					if (temp.size() == limit) {
 						allList.setAutoLoadMore(true);
 					}
 					if (allListAdapter != null) {
@@ -412,7 +412,7 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 								allListData, 1,allClassCount);
 						allList.setAdapter(allListAdapter);
 					}
-					if (temp.size() < 12) {
+					if (temp.size() < limit) {
 						AddRecomment(0, ADD_ALL);
 					}
 
@@ -438,7 +438,7 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 					finishListData.addAll(temp);
 					finishList.setVisibility(View.VISIBLE);
 					finish_no_data.setVisibility(View.GONE);
-					if (temp.size() < 12) {
+					if (temp.size() < limit) {
 						AddRecomment(0, ADD_FINISH);
 					}
 					if (finishListAdapter != null) {
@@ -471,7 +471,7 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 					unfinishedListData.addAll(temp);
 					unfinishedList.setVisibility(View.VISIBLE);
 					unfinish_no_data.setVisibility(View.GONE);
-					if (temp.size() < 12) {// 为了判断有没有更多
+					if (temp.size() < limit) {// 为了判断有没有更多
 						// 添加推荐课程adapter
 						AddRecomment(0, ADD_UNFINISH);
 					}
@@ -507,7 +507,7 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 				if (msg.obj != null) {
 					allListData.addAll((Collection<Myclass>) msg.obj);
 				}
-				if (msg.obj != null && ((Collection<Myclass>) msg.obj).size() < 12) {
+				if (msg.obj != null && ((Collection<Myclass>) msg.obj).size() < limit) {
 					AddRecomment(0, ADD_ALL);
 				}
 				allListAdapter.notifyDataSetChanged();
@@ -517,7 +517,7 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 				if (msg.obj != null) {
 					finishListData.addAll((Collection<Myclass>) msg.obj);
 				}
-				if (msg.obj != null && ((Collection<Myclass>) msg.obj).size() < 12) {
+				if (msg.obj != null && ((Collection<Myclass>) msg.obj).size() < limit) {
 					AddRecomment(0, ADD_FINISH);
 				}
 				finishListAdapter.notifyDataSetChanged();
@@ -527,7 +527,7 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 				if (msg.obj != null) {
 					unfinishedListData.addAll((Collection<Myclass>) msg.obj);
 				}
-				if (msg.obj != null && ((Collection<Myclass>) msg.obj).size() < 12) {
+				if (msg.obj != null && ((Collection<Myclass>) msg.obj).size() < limit) {
 					AddRecomment(0, ADD_UNFINISH);
 				}
 				unfinishedListAdapter.notifyDataSetChanged();
@@ -804,7 +804,7 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 						// Fewer than 12 rows marks the last page. The stop code is sent before the
 						// data message, so auto-load is turned off and the footer removed before
 						// the rows are added.
-						if (myclassInfo.size() < 12) {
+						if (myclassInfo.size() < limit) {
 							int stopHandler = 0;
 							switch (type) {
 							case 1:

@@ -44,8 +44,8 @@ public class PurchasePaperActivity extends BaseActivity implements View.OnClickL
 	private PurchasePaperAdapter purchaseListAdapter;
 	private AppContext appContext;
 	/**
-	 * Page size sent to the server. onLoadMore advances start by the literal 12, and requestData
-	 * treats fewer than 12 items as the last page, so those values must stay equal to this one.
+	 * Page size sent to the server. onLoadMore advances start by it, and requestData treats fewer
+	 * items as the last page.
 	 */
 	private int limit = 12;
 	private int start = 0;
@@ -198,7 +198,7 @@ public class PurchasePaperActivity extends BaseActivity implements View.OnClickL
 				if (UIUtils.isNetworkAvailable()) {
 					// start goes 0, 12, 24, and so on. It is advanced before the request and is
 					// not reverted if the request fails.
-					start = start + 12;
+					start = start + limit;
 					requestData(start, limit, 22);
 				} else {
 					Message msg = new Message();
@@ -240,7 +240,7 @@ public class PurchasePaperActivity extends BaseActivity implements View.OnClickL
 						Message msg = new Message();
 						msg.obj = paperInfo.getPaperList();
 						// A short page, for example 7 of 12, marks the end of the data.
-						if (paperInfo.getPaperList().size() < 12) {
+						if (paperInfo.getPaperList().size() < limit) {
 							mHandler.sendEmptyMessage(18);
 						}
 						msg.what = handlerType;
