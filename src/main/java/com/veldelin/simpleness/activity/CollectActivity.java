@@ -197,7 +197,7 @@ public class CollectActivity extends BaseActivity implements
 				listView.removeFooter();
 				listView.onLoadMoreComplete();
 				break;
-			case 5:// 清空数据显示数数据页面
+			case CLEAR_COLLECT_SUCCESS:// 清空数据显示数数据页面
 				Bundle b = m.getData();
 				String mess = b.getString("message");
 				boolean success1 = b.getBoolean("success");
@@ -224,7 +224,7 @@ public class CollectActivity extends BaseActivity implements
 				// 关闭正在加的Dialog
 				DialogUtils.dismissLoading();
 				break;
-			case 6:
+			case CLEAR_COLLECT_FAIL:
 				// 关闭正在加的Dialog
 				DialogUtils.dismissLoading();
 				ToastUtils.makeText(mContext, "网络异常,请重新尝试", 0);
