@@ -611,15 +611,15 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 			if (type == 0) {
 				switch (page) {
 				case ADD_ALL:
-					IsAllAdd = AddFootToListView(allList, IsAllAdd, 1);
+					IsAllAdd = AddFootToListView(allList, IsAllAdd, ADD_ALL);
 					break;
 				case ADD_FINISH:
 					IsFinishAdd = AddFootToListView(finishList,
-							IsFinishAdd, 2);
+							IsFinishAdd, ADD_FINISH);
 					break;
 				case ADD_UNFINISH:
 					IsUnFinishAdd = AddFootToListView(unfinishedList,
-							IsUnFinishAdd, 3);
+							IsUnFinishAdd, ADD_UNFINISH);
 					break;
 				}
 			} else if (type == 1) {
@@ -697,7 +697,7 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 		// comment is not null here, because AddRecomment calls this only in its non-null branch.
 		if (!isAdd && comment.isSuccess()
 				&& comment.getCourseRecommendDtoCount() > 0) {
-			if (type == 1) {
+			if (type == ADD_ALL) {
 				footView1 = View.inflate(getBaseContext(),
 						R.layout.comment_fragment, null);
 				GridView gridview = (GridView) footView1
@@ -711,7 +711,7 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 					mlistview.addFooterView(footView1);
 				}
 				isAdd = true;
-			} else if (type == 2) {
+			} else if (type == ADD_FINISH) {
 				footView2 = View.inflate(getBaseContext(),
 						R.layout.comment_fragment, null);
 				GridView gridview = (GridView) footView2
@@ -722,7 +722,7 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 					mlistview.addFooterView(footView2);
 				}
 				isAdd = true;
-			} else if (type == 3) {
+			} else if (type == ADD_UNFINISH) {
 				footView3 = View.inflate(getBaseContext(),
 						R.layout.comment_fragment, null);
 				GridView gridview = (GridView) footView3
@@ -772,15 +772,15 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 
 						int stopHandler = 0;
 						switch (type) {
-						case 1:
+						case ADD_ALL:
 							stopHandler = 18;
 							mHandler.sendEmptyMessage(stopHandler);
 							break;
-						case 2:
+						case ADD_FINISH:
 							stopHandler = 19;
 							mHandler.sendEmptyMessage(stopHandler);
 							break;
-						case 3:
+						case ADD_UNFINISH:
 							stopHandler = 20;
 							mHandler.sendEmptyMessage(stopHandler);
 							break;
@@ -807,15 +807,15 @@ public class PurchaseCourseActivity extends BaseActivity implements OnClickListe
 						if (myclassInfo.size() < limit) {
 							int stopHandler = 0;
 							switch (type) {
-							case 1:
+							case ADD_ALL:
 								stopHandler = 18;
 								mHandler.sendEmptyMessage(stopHandler);
 								break;
-							case 2:
+							case ADD_FINISH:
 								stopHandler = 19;
 								mHandler.sendEmptyMessage(stopHandler);
 								break;
-							case 3:
+							case ADD_UNFINISH:
 								stopHandler = 20;
 								mHandler.sendEmptyMessage(stopHandler);
 								break;
