@@ -347,7 +347,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
         themeId = intent.getLongExtra("themeId", -1);
         isLive = intent.getBooleanExtra("isLive", false);//是否是直播课程
         themeId = intent.getLongExtra("themeId", -1);//专题Id
-        commentType = intent.getStringExtra("recommendType");
+        recommendType = intent.getStringExtra("recommendType");
         uuid = intent.getStringExtra("uuid");
         source = intent.getStringExtra("source");//购买的课程来源
         // goodsSource is never null: a missing or empty extra becomes "".
@@ -708,7 +708,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                CourseInfo newCourseInfo = appContext.getCourseInfo(courseId, snapShotId, isLive, themeId, goodsSource, source, commentType, uuid);
+                CourseInfo newCourseInfo = appContext.getCourseInfo(courseId, snapShotId, isLive, themeId, goodsSource, source, recommendType, uuid);
                 // A null result keeps the earlier courseInfo. If an earlier load succeeded, a
                 // failed refresh therefore still reports 98 with the old data.
                 if (newCourseInfo != null) {
@@ -1108,7 +1108,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
      */
     public String goodsSource;
     public String source;
-    private String commentType;
+    private String recommendType;
     public boolean coursePermission;
     public VideoResult courseWareResult;
 
@@ -1603,8 +1603,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
                                     // being sent.
                                     return;
                                 } else {
-                                    String message1 = "发布失败，" + resultObject.optString("message");
-                                    tips = message1;
+                                    tips = "发布失败，" + resultObject.optString("message");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1985,10 +1984,10 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
                         ToastUtils.makeText(context, "删除失败，" + msg.obj, Toast.LENGTH_SHORT);
                         break;
                     case 3006:
-                        String clazz = (String) msg.obj;
+                        String json = (String) msg.obj;
                         DialogUtils.dismissLoading();
                         try {
-                            JSONObject resultJSON = new JSONObject(clazz);
+                            JSONObject resultJSON = new JSONObject(json);
                             if (resultJSON.optBoolean("success")) {
                                 DialogUtils.loading(context);
                                 context.requestData(true);
