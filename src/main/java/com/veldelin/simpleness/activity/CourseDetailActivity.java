@@ -85,6 +85,7 @@ import com.veldelin.simpleness.utils.StringUtils;
 import com.veldelin.simpleness.utils.ThreadPoolUtil;
 import com.veldelin.simpleness.utils.ToastUtils;
 import com.veldelin.simpleness.utils.UIUtils;
+import com.veldelin.simpleness.utils.WebFragmentUtils;
 import com.veldelin.simpleness.view.NoEmojiEditText;
 import com.veldelin.simpleness.view.TintImageButton;
 import com.bumptech.glide.Glide;
@@ -1426,7 +1427,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
                                     } else if (faceClassInfo.getSignUpNumber() >= faceClassInfo.getClassPeopleNum()) {
                                     } else {
                                         Intent intent = new Intent(CourseDetailActivity.this, WebActivity.class);
-                                        intent.putExtra("pageType", 120);
+                                        intent.putExtra("pageType", WebFragmentUtils.FACETECH_SIGNUP);
                                         intent.putExtra("webUrl", UrlHelper.buyWriteInfoUrl(courseId));
                                         intent.putExtra("webOrgId", courseInfo.getOrganizationId());
                                         startActivityForResult(intent, FACE_SING_UP);
@@ -2106,11 +2107,11 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
                                 break;
                         }
                         break;
-                    case 1005://PDF缓存解密
+                    case PlayUtils.LOAD_PDF_SUCCESS://PDF缓存解密
                         String pdfPath = Environment.getExternalStorageDirectory().getPath() + "/netschool/temp/temp";
                         PdfUtils.pdfDecode(context, pdfPath, context.courseWareResult.getVideo().getCoursewareId(), context.appContext, context.courseWareResult.getVideo().getVideo_title());
                         break;
-                    case 1006://PDF下载失败
+                    case PlayUtils.LOAD_PDF_FAIL://PDF下载失败
                         DialogUtils.dismissLoading();
                         if (msg.obj != null) {
                             ToastUtils.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT);

@@ -123,7 +123,7 @@ public class WebActivity extends BaseActivity {
                 Intent intent = new Intent(this, WebActivity.class);
                 // onCreate ignores pageType and forces BACK_PAGE whenever webUrl contains
                 // "/wap/member".
-                intent.putExtra("pageType", 3);
+                intent.putExtra("pageType", WebFragmentUtils.MY_VIP);
                 intent.putExtra("webUrl", UrlHelper.getMyMembers);
                 startActivity(intent);
                 finish();
