@@ -151,9 +151,9 @@ public class AnswerCardGridViewAdapter extends BaseAdapter {
 							intent.putExtra("examPaper",examPaper);
 						}else{ //题目较多时只传递试卷id，试卷内容另存到本地文件
 							FileUtils fileUtils = new FileUtils(context);
-							ExamPaper context = new ExamPaper();
-							context.setExamPaperNamId(examPaper.getExamPaperNamId());
-							intent.putExtra("examPaper",context);
+							ExamPaper idOnly = new ExamPaper();
+							idOnly.setExamPaperNamId(examPaper.getExamPaperNamId());
+							intent.putExtra("examPaper",idOnly);
 							// The file name is "em" plus the paper id, e.g. id 12 gives "em12".
 							fileUtils.writeStringToFile("em"+examPaper.getExamPaperNamId(),new Gson().toJson(examPaper));
 						}

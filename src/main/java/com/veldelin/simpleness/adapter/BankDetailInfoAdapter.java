@@ -160,17 +160,17 @@ public class BankDetailInfoAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns min(totalCount, i).
+     * Returns min(totalCount, defaultCount).
      */
-    private int getSeekBarProgress(int totalCount, int i) {
-        return totalCount < i ? totalCount : i;
+    private int getSeekBarProgress(int totalCount, int defaultCount) {
+        return totalCount < defaultCount ? totalCount : defaultCount;
     }
 
     /**
-     * Returns min(top, i).
+     * Returns min(totalCount, maxCount).
      */
-    private int getSeekBarMax(int top, int i) {
-        return top < i ? top : i;
+    private int getSeekBarMax(int totalCount, int maxCount) {
+        return totalCount < maxCount ? totalCount : maxCount;
     }
 
     public ArrayList<BankDetailBean.QuestionInfoEntity.ListEntity> getData() {
