@@ -105,23 +105,23 @@ public class FankuiActivity extends BaseActivity implements OnClickListener {
 			if (editText.getText().toString().trim().length() == 0) {
 				ViewHelper.setAlpha(btn_yes, 0.5f);
 				btn_yes.setClickable(false);
-			} else if (editText.getText().toString().trim().length() <= 150) {
+			} else if (editText.getText().toString().trim().length() <= MAX_COUNT) {
 				ViewHelper.setAlpha(btn_yes, 1f);
 				btn_yes.setClickable(true);
-			} else if (editText.getText().toString().trim().length() > 150) {
+			} else if (editText.getText().toString().trim().length() > MAX_COUNT) {
 				ViewHelper.setAlpha(btn_yes, 1f);
 				btn_yes.setClickable(true);
 				// Keeps the first 150 characters of the trimmed text. setText fires this watcher
 				// again. The nested pass takes the <=150 branch, so it stops after one extra call.
 				editText.setText(editText.getText().toString().trim()
-						.substring(0, 150));
+						.substring(0, MAX_COUNT));
 				editText.setSelection(editText.getText().toString().trim()
 						.length());
 				ToastUtils.makeText(FankuiActivity.this, "不能超过150个字", 0);
 			}
 			// Remaining count is based on the trimmed length, e.g. 40 characters typed gives
 			// "110".
-			int count = 150 - editText.getText().toString().trim().length();
+			int count = MAX_COUNT - editText.getText().toString().trim().length();
 			Textnumber.setText(count + "");
 		}
 	};

@@ -897,7 +897,7 @@ public class SearchHistoryActivity extends BaseActivity implements
 			editEnd = editText.getSelectionEnd();
 			// Over 100 characters, the character before the cursor is removed. For example, with
 			// 101 characters and the cursor at 101, range 100..101 is deleted, leaving 100.
-			if (temp.length() > 100) {
+			if (temp.length() > MAX_COUNT) {
 				ToastUtils.makeText(SearchHistoryActivity.this, "长度不能超过100个字",
 						Toast.LENGTH_SHORT);
 				s.delete(editStart - 1, editEnd);

@@ -114,7 +114,7 @@ public class CourseDetailEvaluateAdapter extends BaseAdapter {
                     // leaves.
                     if (lineTextSize <= maxLineSize) {
                         RelativeLayout.LayoutParams layoutParams;
-                        if (holder.pack_up_pic.getVisibility() == 0) {
+                        if (holder.pack_up_pic.getVisibility() == View.VISIBLE) {
                             layoutParams = (RelativeLayout.LayoutParams) holder.evaluate_line.getLayoutParams();
                             layoutParams.topMargin = -context.getResources().getDimensionPixelSize(R.dimen.dp25);
                             holder.evaluate_line.setLayoutParams(layoutParams);
@@ -123,7 +123,7 @@ public class CourseDetailEvaluateAdapter extends BaseAdapter {
                     } else {
                         // 4 is View.INVISIBLE. The icon reappears with the unfold image, and the
                         // divider's top margin goes back to offset_24.
-                        if (holder.pack_up_pic.getVisibility() == 4) {
+                        if (holder.pack_up_pic.getVisibility() == View.INVISIBLE) {
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.evaluate_line.getLayoutParams();
                             layoutParams.topMargin = context.getResources().getDimensionPixelSize(R.dimen.offset_24);
                             holder.evaluate_line.setLayoutParams(layoutParams);
@@ -148,7 +148,7 @@ public class CourseDetailEvaluateAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Only rows whose fold icon is visible, meaning the text exceeds the limit,
                     // respond to taps.
-                    if (holder.pack_up_pic.getVisibility() == 0) {
+                    if (holder.pack_up_pic.getVisibility() == View.VISIBLE) {
                         if (!holder.evaluate_content.isExpand()) {
                             holder.evaluate_content.expand();
                             holder.pack_up_pic.setBackgroundResource(R.drawable.details_fold_center);
