@@ -43,9 +43,9 @@ public class DemandCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private OnItemClickListener onItemClickListener;
 
 
-    public DemandCourseAdapter(Context context, ArrayList<MyCourse_DemandInfo.demandInfo> strings) {
+    public DemandCourseAdapter(Context context, ArrayList<MyCourse_DemandInfo.demandInfo> demandInfos) {
         this.context = context;
-        this.demandInfos = strings;
+        this.demandInfos = demandInfos;
     }
 
     /**

@@ -20,8 +20,8 @@ public class RecommendAdapter extends BaseAdapter {
     private CourseRecommendEntity  mcomment;
     private LayoutInflater         inflate;
 
-    public RecommendAdapter(Context msContent, CourseRecommendEntity mcomment) {
-        this.mcontext = msContent;
+    public RecommendAdapter(Context context, CourseRecommendEntity mcomment) {
+        this.mcontext = context;
         this.mcomment = mcomment;
         inflate = LayoutInflater.from(mcontext);
 
