@@ -325,7 +325,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 									if (file.exists()) {
 										file.delete();
 									}
-									if (itemList.get(groupPosition).get(i).getDownloadStatu() == 0) {
+									if (itemList.get(groupPosition).get(i).getDownloadStatu() == STATUS_DOWNLOADING) {
 										Downloader.getInstance().pauseDownload(itemList.get(groupPosition).get(i).getCoursewareId());
 									}
 								}
@@ -461,7 +461,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 	 */
 	private void accordingStatuShowUI(int groupPosition, int childPosition, ChildHolder childHolder) {
 		switch (getChild(groupPosition, childPosition).getDownloadStatu()) {
-			case 0: //正在下载
+			case STATUS_DOWNLOADING: //正在下载
 				// Live progress belongs only to the item whose id last came through setLength.
 				// Rows with status 0 and another id are left as they are.
 				if (coursewareId == getChild(groupPosition, childPosition).getCoursewareId()) {
@@ -489,7 +489,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 					childHolder.downloadButton.setBackgroundResource(R.drawable.download_continue);
 				}
 				break;
-			case 1: //等待下载
+			case STATUS_WAITING: //等待下载
 				childHolder.errorReasonText.setVisibility(View.GONE);
 				childHolder.emptyCoursewareName.setVisibility(View.GONE);
 				childHolder.coursewareName.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 				childHolder.downloadSpeed.setTextColor(mContext.getResources().getColor(R.color.shallow_gray));
 				childHolder.downloadButton.setBackgroundResource(R.drawable.download_wait);
 				break;
-			case 2: //暂停
+			case STATUS_PAUSE: //暂停
 				childHolder.errorReasonText.setVisibility(View.GONE);
 				childHolder.emptyCoursewareName.setVisibility(View.GONE);
 				childHolder.coursewareName.setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 				childHolder.downloadSpeed.setTextColor(mContext.getResources().getColor(R.color.shallow_gray));
 				childHolder.downloadButton.setBackgroundResource(R.drawable.download_pause);
 				break;
-			case 3: //下载失败
+			case STATUS_FAIL: //下载失败
 				childHolder.emptyCoursewareName.setVisibility(View.VISIBLE);
 				childHolder.errorReasonText.setVisibility(View.VISIBLE);
 				childHolder.coursewareName.setVisibility(View.GONE);
@@ -545,10 +545,10 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 					case 1001:
 						errorReason = "网络异常";
 						break;
-					case 1002:
+					case ERROR_ADDRESS:
 						errorReason = "取地址失败";
 						break;
-					case 1003:
+					case ERROR_SERVER:
 						errorReason = "服务器异常";
 						break;
 					case 1004:
@@ -582,7 +582,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 				childHolder.errorReasonText.setTextColor(mContext.getResources().getColor(R.color.red_color));
 				childHolder.downloadButton.setBackgroundResource(R.drawable.download_error);
 				break;
-			case 4: //下载完成
+			case STATUS_COMPLETE: //下载完成
 				childHolder.emptyCoursewareName.setVisibility(View.GONE);
 				childHolder.coursewareName.setVisibility(View.VISIBLE);
 				childHolder.errorReasonText.setVisibility(View.VISIBLE);
@@ -671,25 +671,25 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 						final DownloadItem downloadItem = getChild(groupPosition, childPosition);
 						AppLog.d(TAG, "click:Status = " + downloadItem.getDownloadStatu());
 						switch (downloadItem.getDownloadStatu()) {
-							case 0: //下载中
+							case STATUS_DOWNLOADING: //下载中
 								// Pausing saves status 2 and the adapter's live doneSize before
 								// the downloader is told to stop, so a resume can start from that
 								// size.
-								dao.updateStatus(downloadItem.getAccountid() + "", downloadItem.getCoursewareId() + "", 2);
+								dao.updateStatus(downloadItem.getAccountid() + "", downloadItem.getCoursewareId() + "", STATUS_PAUSE);
 								dao.updateDoneSize(downloadItem.getAccountid() + "", downloadItem.getCoursewareId() + "", doneSize);
-								downloadItem.setDownloadStatu(2);
+								downloadItem.setDownloadStatu(STATUS_PAUSE);
 								downloadItem.setDoneSize(doneSize);
 								Downloader.getInstance().pauseDownload(downloadItem.getCoursewareId()); //暂停下载
 								notifyDataSetChanged();
 								break;
-							case 1: //等待下载
+							case STATUS_WAITING: //等待下载
 								// A waiting item only needs its status changed to paused; nothing
 								// is running for it yet.
-								dao.updateStatus(downloadItem.getAccountid() + "", downloadItem.getCoursewareId() + "", 2);
-								downloadItem.setDownloadStatu(2);
+								dao.updateStatus(downloadItem.getAccountid() + "", downloadItem.getCoursewareId() + "", STATUS_PAUSE);
+								downloadItem.setDownloadStatu(STATUS_PAUSE);
 								notifyDataSetChanged();
 								break;
-							case 2: //暂停
+							case STATUS_PAUSE: //暂停
 								// Net state 0 means no network and 1 means mobile data, as the
 								// inline comments say. On mobile data a confirmation dialog
 								// appears unless the saved "netStatus" preference is true.
@@ -716,8 +716,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 											downSpeed = 0;
 											doneSize = downloadItem.getDoneSize();
 											totalSize = downloadItem.getCoursewareTotal();
-											dao.updateStatus(downloadItem.getAccountid() + "", downloadItem.getCoursewareId() + "", 1);
-											downloadItem.setDownloadStatu(1);
+											dao.updateStatus(downloadItem.getAccountid() + "", downloadItem.getCoursewareId() + "", STATUS_WAITING);
+											downloadItem.setDownloadStatu(STATUS_WAITING);
 											notifyDataSetChanged();
 											Intent intent_suspend = new Intent(mContext, DownloadService.class);
 											// Only the path confirmed on mobile data passes
@@ -734,14 +734,14 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 									downSpeed = 0;
 									doneSize = downloadItem.getDoneSize();
 									totalSize = downloadItem.getCoursewareTotal();
-									dao.updateStatus(downloadItem.getAccountid() + "", downloadItem.getCoursewareId() + "", 1);
-									downloadItem.setDownloadStatu(1);
+									dao.updateStatus(downloadItem.getAccountid() + "", downloadItem.getCoursewareId() + "", STATUS_WAITING);
+									downloadItem.setDownloadStatu(STATUS_WAITING);
 									notifyDataSetChanged();
 									Intent intent_suspend = new Intent(mContext, DownloadService.class);
 									mContext.startService(intent_suspend);
 								}
 								break;
-							case 3: //下载失败
+							case STATUS_FAIL: //下载失败
 								if (UIUtils.getNetState() == 0) { //无网
 									ToastUtils.makeTip(mContext, "当前无网络，无法重新下载", 0, false);
 								} else if (UIUtils.getNetState() == 1 && !SpUtils.getInstance(mContext).get("netStatus", false)) { //手机网络
@@ -762,11 +762,11 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 											downSpeed = 0;
 											doneSize = downloadItem.getDoneSize();
 											totalSize = downloadItem.getCoursewareTotal();
-											dao.updateStatus(downloadItem.getAccountid() + "", downloadItem.getCoursewareId() + "", 1);
+											dao.updateStatus(downloadItem.getAccountid() + "", downloadItem.getCoursewareId() + "", STATUS_WAITING);
 											// A retry also clears the stored error code to -1, so
 											// the row no longer renders as failed.
 											dao.updateErrorCode(downloadItem.getAccountid() + "", downloadItem.getCoursewareId() + "", -1);
-											downloadItem.setDownloadStatu(1);
+											downloadItem.setDownloadStatu(STATUS_WAITING);
 											downloadItem.setErrorCode(-1);
 											notifyDataSetChanged();
 											Intent intent_fail = new Intent(mContext, DownloadService.class);
@@ -781,16 +781,16 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 									downSpeed = 0;
 									doneSize = downloadItem.getDoneSize();
 									totalSize = downloadItem.getCoursewareTotal();
-									dao.updateStatus(downloadItem.getAccountid() + "", downloadItem.getCoursewareId() + "", 1);
+									dao.updateStatus(downloadItem.getAccountid() + "", downloadItem.getCoursewareId() + "", STATUS_WAITING);
 									dao.updateErrorCode(downloadItem.getAccountid() + "", downloadItem.getCoursewareId() + "", -1);
-									downloadItem.setDownloadStatu(1);
+									downloadItem.setDownloadStatu(STATUS_WAITING);
 									downloadItem.setErrorCode(-1);
 									notifyDataSetChanged();
 									Intent intent_fail = new Intent(mContext, DownloadService.class);
 									mContext.startService(intent_fail);
 								}
 								break;
-							case 4: //下载完成(播放)
+							case STATUS_COMPLETE: //下载完成(播放)
 								// Playback goes ahead only if the file passes its checks.
 								boolean checkResult = checkFileCondition(groupPosition, childPosition);
 								if (checkResult) {
@@ -885,7 +885,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 							notifyDataSetChanged();
 							// deleteItem is still held after the reload, so its status is read
 							// from the removed object to decide whether to stop its transfer.
-							if (deleteItem.getDownloadStatu() == 0) {
+							if (deleteItem.getDownloadStatu() == STATUS_DOWNLOADING) {
 								Downloader.getInstance().pauseDownload(deleteItem.getCoursewareId());
 							}
 							dialogUtils.dismiss();
@@ -960,10 +960,10 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements Do
 	 * database and on the in-memory item.
 	 */
 	private void updateErrorInfo(int groupPosition, int childPosition, int errorReason) {
-		dao.updateStatus(getChild(groupPosition, childPosition).getAccountid() + "", getChild(groupPosition, childPosition).getCoursewareId() + "", 3);
+		dao.updateStatus(getChild(groupPosition, childPosition).getAccountid() + "", getChild(groupPosition, childPosition).getCoursewareId() + "", STATUS_FAIL);
 		dao.updateErrorCode(getChild(groupPosition, childPosition).getAccountid() + "", getChild(groupPosition, childPosition).getCoursewareId() + "", errorReason);
 		dao.updateDoneSize(getChild(groupPosition, childPosition).getAccountid() + "", getChild(groupPosition, childPosition).getCoursewareId() + "", 0);
-		getChild(groupPosition, childPosition).setDownloadStatu(3);
+		getChild(groupPosition, childPosition).setDownloadStatu(STATUS_FAIL);
 		getChild(groupPosition, childPosition).setErrorCode(errorReason);
 		notifyDataSetChanged();
 	}
