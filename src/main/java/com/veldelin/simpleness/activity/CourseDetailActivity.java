@@ -1128,7 +1128,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 0:
+            case FRESH_SELF:
                 if (UIUtils.isNetworkAvailable()) {
                     DialogUtils.loading(this);
                     requestData(true);
