@@ -320,7 +320,7 @@ public class TestPaperListActivity extends BaseActivity {
                     if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == testPaperAdapter.getItemCount() - 1) {
                         AppLog.d("RecyclerView.OnScrollListener", "滚动到底部");
                         // view type 1 is the footer
-                        if (testPaperAdapter.getItemViewType(testPaperAdapter.getItemCount() - 1) == 1 && !isLoad) {
+                        if (testPaperAdapter.getItemViewType(testPaperAdapter.getItemCount() - 1) == TestPaperListAdapter.TYPE_FOOTER && !isLoad) {
                             isLoad = true;
                             if (testPaperAdapter.getFooterView() != null) {
                                 if (testPaperAdapter.getFooterView().findViewById(R.id.pull_to_refresh_progress) != null) {
