@@ -127,13 +127,13 @@ public class EvaluateListAdapter extends RecyclerView.Adapter<EvaluateListAdapte
          * Looks up the avatar, name, time, content and divider views once, when the holder is
          * created.
          */
-        public ViewHolder(View viewHolder) {
-            super(viewHolder);
-            evaluate_pic = (ImageView) viewHolder.findViewById(R.id.evaluate_pic);
-            evaluate_name = (TextView) viewHolder.findViewById(R.id.evaluate_name);
-            evaluate_time = (TextView) viewHolder.findViewById(R.id.evaluate_time);
-            evaluate_content = (TextView) viewHolder.findViewById(R.id.evaluate_content);
-            evaluate_line = viewHolder.findViewById(R.id.evaluate_line);
+        public ViewHolder(View itemView) {
+            super(itemView);
+            evaluate_pic = (ImageView) itemView.findViewById(R.id.evaluate_pic);
+            evaluate_name = (TextView) itemView.findViewById(R.id.evaluate_name);
+            evaluate_time = (TextView) itemView.findViewById(R.id.evaluate_time);
+            evaluate_content = (TextView) itemView.findViewById(R.id.evaluate_content);
+            evaluate_line = itemView.findViewById(R.id.evaluate_line);
 
         }
     }
