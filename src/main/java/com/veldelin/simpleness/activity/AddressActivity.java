@@ -165,7 +165,7 @@ private void getSelectAddress(String address){
     Intent intent=new Intent(this,PerfectInfoActivity.class);
     intent.putExtra("position",txtpostion);
     intent.putExtra("selectinfo",address);
-    setResult(-1,intent);
+    setResult(RESULT_OK,intent);
     AddressActivity.this.finish();
 }
 
