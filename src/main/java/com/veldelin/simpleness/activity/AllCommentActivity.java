@@ -331,7 +331,7 @@ public class AllCommentActivity extends BaseActivity {
 			int questionId = firstLayerComments.get(groupPosition).getId();
 			deleteUrl = UrlHelper.deleteReplyUrl + "&id=" + replyId + "&questionId=" + questionId + "&type=question";
 		}
-		final String s = deleteUrl;
+		final String url = deleteUrl;
 		dialogUtils.setOnCancelListener(new View.OnClickListener() {
 
 			@Override
@@ -344,7 +344,7 @@ public class AllCommentActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				dialogUtils.dismiss();
-				deleteComment(groupPosition, childPosition, type, s);
+				deleteComment(groupPosition, childPosition, type, url);
 			}
 		});
 		UIUtils.hideSoftInput(activity, editText_content);
@@ -380,8 +380,8 @@ public class AllCommentActivity extends BaseActivity {
 			public void run() {
 				String message = "";
 				try {
-					String temp = HttpHelper.doCookieGet(appContext, url);
-					JSONObject deleteResult = new JSONObject(temp);
+					String result = HttpHelper.doCookieGet(appContext, url);
+					JSONObject deleteResult = new JSONObject(result);
 					boolean success = deleteResult.optBoolean("success");
 					if (success) {
 						mHandler.post(new Runnable() {
@@ -515,7 +515,7 @@ public class AllCommentActivity extends BaseActivity {
 							String tips = "发布失败，请重试";
 							Message message = Message.obtain();
 							try {
-								String temp = "";
+								String result = "";
 								// This is read once, so the choice of saveReply or saveQuestion
 								// and the parsing of its response agree even if hideReplyName runs
 								// while the request is in flight.
@@ -526,13 +526,13 @@ public class AllCommentActivity extends BaseActivity {
 									// list the handler replaces.
 									message.arg1 = 2;
 									message.arg2 = replyGroupPosition;
-									temp = appContext.saveReply(editText_content.getText().toString(),
+									result = appContext.saveReply(editText_content.getText().toString(),
 											finalReplyQuestionId);
 								} else {
 									message.arg1 = 1;
-									temp = appContext.saveQuestion(editText_content.getText().toString(), id, type,organizationId);
+									result = appContext.saveQuestion(editText_content.getText().toString(), id, type,organizationId);
 								}
-								JSONObject resultObject = new JSONObject(temp);
+								JSONObject resultObject = new JSONObject(result);
 								boolean success = resultObject.optBoolean("success");
 								if (success) {
 									if (finalReplyQuestionId != 0) {
