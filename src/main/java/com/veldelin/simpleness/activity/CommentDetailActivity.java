@@ -244,7 +244,7 @@ public class CommentDetailActivity extends BaseActivity {
 			public void onScrollStateChange(int state, float scrollPercent) {
 				// Sets the same result as back and the left button, but does not call finish()
 				// here.
-				if (state == 2) {
+				if (state == SwipeBackLayout.STATE_SETTLING) {
 					Intent intent = new Intent();
 					intent.putExtra("comment", comment);
 					intent.putExtra("start", start);
