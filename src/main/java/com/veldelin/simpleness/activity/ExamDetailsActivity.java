@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Shows one paper's details and its start button; what the button does depends on isExercise (1
+ * Shows one paper's details and its start button; what the button does depends on examPaperType (1
  * exam, 2 exercise) and, for exercises, on the status the server returns.
  */
 public class ExamDetailsActivity extends BaseActivity implements View.OnClickListener{
@@ -44,7 +44,7 @@ public class ExamDetailsActivity extends BaseActivity implements View.OnClickLis
 	private List<Double> scoreLists;
 	private List<Integer> question_type;
 	private String paperId;		//如果是从试卷列表进入试卷详情的，有paperId
-	private int isExercise;		//1:考试  2:练习
+	private int examPaperType;		//1:考试  2:练习
 	private String examStatus;	//status:if 'norecord',you can start exam,otherwise show answer result
 	private int accountId = -1;
 	private int courseTestRecordId;		//混合模考需要传此id
@@ -99,7 +99,7 @@ public class ExamDetailsActivity extends BaseActivity implements View.OnClickLis
 		recordId = intent.getIntExtra("recordId", 0);
 		paperId = intent.getStringExtra("paperId");
 		courseTestRecordId = intent.getIntExtra("courseTestRecordId", -1);
-		isExercise = intent.getIntExtra(ConstantUtils.examPaperType, 1);
+		examPaperType = intent.getIntExtra(ConstantUtils.examPaperType, 1);
 		examItemPosition = intent.getIntExtra(ConstantUtils.examItemPosition, -1);
 		if (appContext.userInfo!=null) {
 			accountId = appContext.userInfo.accountId;
@@ -135,9 +135,9 @@ public class ExamDetailsActivity extends BaseActivity implements View.OnClickLis
 					}
 					// Exam (1) asks preExamDetailsUrl with 3, exercise (2) with 1. Any other value
 					// returns "", which Gson parses to null, so it ends in the failure toast.
-					if (isExercise==1) {
+					if (examPaperType==1) {
 						return HttpHelper.doCookieGet(ExamDetailsActivity.this, UrlHelper.preExamDetailsUrl(3, paperId, accountId));
-					}else if(isExercise==2){
+					}else if(examPaperType==2){
 						return HttpHelper.doCookieGet(ExamDetailsActivity.this, UrlHelper.preExamDetailsUrl(1, paperId, accountId));
 					}else {
 						return "";
@@ -239,12 +239,12 @@ public class ExamDetailsActivity extends BaseActivity implements View.OnClickLis
 	
 	/**
 	 * Exams always show the start label. Exercises show it only for "norecord", otherwise the
-	 * result label. Other isExercise values leave the text unchanged.
+	 * result label. Other examPaperType values leave the text unchanged.
 	 */
 	private void setStartText(String status){
-		if (isExercise==1) {
+		if (examPaperType==1) {
 			start.setText("开始答题");
-		}else if(isExercise==2){
+		}else if(examPaperType==2){
 			if (status.equals("norecord")) {
 				start.setText("开始答题");
 			}else {
@@ -257,10 +257,10 @@ public class ExamDetailsActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * A negative count leaves the type out; a count of 0 is still listed.
 	 */
-	private void setTypeList(int typeCount,double typeType){
+	private void setTypeList(int typeCount,double typeScore){
 		if (typeCount>=0) {
 			typeLists.add(typeCount);
-			scoreLists.add(typeType);
+			scoreLists.add(typeScore);
 		}
 	}
 	
@@ -285,9 +285,9 @@ public class ExamDetailsActivity extends BaseActivity implements View.OnClickLis
 			}else {
 				//开始答题(试卷开始的时候调用)
 				try {
-					if (isExercise==1) {//考试
+					if (examPaperType==1) {//考试
 						Intent intent = new Intent(this,AnswerActivity.class);
-						intent.putExtra(ConstantUtils.examPaperType, isExercise);
+						intent.putExtra(ConstantUtils.examPaperType, examPaperType);
 						intent.putExtra("recordId", recordId);
 						HashMap<String, String> itemSubmitExerParams = new HashMap<String, String>();
 						// courseTestRecordId of -1 is the intent default. Any other value marks a
@@ -311,7 +311,7 @@ public class ExamDetailsActivity extends BaseActivity implements View.OnClickLis
 						// currentPager is reset to 0 before the answer screen opens.
 						appContext.currentPager = 0;
 						startActivity(intent);
-					}else if(isExercise==2){//练习
+					}else if(examPaperType==2){//练习
 						if (TextUtils.isEmpty(examStatus)) {
 							ToastUtils.makeText(this, "网络异常,请稍后重试!", 0);
 						}else if (examStatus.equals("norecord")) {//开始答题
