@@ -782,16 +782,16 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
      * Only states 0 and 1 set texts. An open dialog has its texts replaced in place instead of a
      * second one being created.
      */
-    private void setDialog(final int getNetState) {
+    private void setDialog(final int netState) {
         String dialogOK = null;
         String dialogcancel = null;
         String dialogtext = null;
-        if (getNetState == 0) {
+        if (netState == 0) {
             dialogOK = "去设置";
             dialogcancel = "退出";
             dialogtext = "网络连接失败,请检查您的网络";
         }
-        if (getNetState == 1) {
+        if (netState == 1) {
             dialogOK = "继续播放";
             dialogcancel = "停止播放";
             dialogtext = getResources().getString(R.string.network_mobile_tips);
@@ -832,7 +832,7 @@ public class IJKPlayerActivity extends AppCompatActivity implements View.OnClick
                     dialogUtils.dismiss();
                     // With no network in state 0, OK opens Wi-Fi settings. Otherwise playback
                     // resumes at cur.
-                    if (!UIUtils.isNetworkAvailable() && getNetState == 0) {
+                    if (!UIUtils.isNetworkAvailable() && netState == 0) {
                         mPlayerView.isJump();
                         Intent mIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                         startActivity(mIntent);
