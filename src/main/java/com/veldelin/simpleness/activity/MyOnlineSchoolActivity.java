@@ -476,12 +476,11 @@ public class MyOnlineSchoolActivity extends BaseActivity implements View.OnClick
         // With no logged-in user, userId is empty, so no request is made and message 9 is never
         // sent.
         if (!TextUtils.isEmpty(netschoolId) && !TextUtils.isEmpty(userId)) {
-            String s = userId;
             perfectInfoList = null;
             ThreadPoolUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    String result = HttpHelper.doCookieGet(MyOnlineSchoolActivity.this, UrlHelper.getPerfectInfo(s, netschoolId));
+                    String result = HttpHelper.doCookieGet(MyOnlineSchoolActivity.this, UrlHelper.getPerfectInfo(userId, netschoolId));
                     if (result != null) {
                         // The list is updated only on success; message 9 is sent either way, so
                         // the jump decision always runs.
