@@ -835,21 +835,21 @@ public class SearchHistoryActivity extends BaseActivity implements
 	}
 
 	/**
-	 * show controls the course layout and dimiss controls the class layout. The label is updated
-	 * first, then any open popup is closed.
+	 * showCourse controls the course layout and showClass controls the class layout. The label is
+	 * updated first, then any open popup is closed.
 	 */
-	protected void changeLayout(String type, boolean show, boolean dimiss) {
+	protected void changeLayout(String type, boolean showCourse, boolean showClass) {
 		change.setText(type);
 		if (null != popupWindow) {
 			popupWindow.dismiss();
 		}
-		if (show) {
+		if (showCourse) {
 
 			layout_course.setVisibility(View.VISIBLE);
 		}else {
 			layout_course.setVisibility(View.GONE);
 		}
-		if (dimiss) {
+		if (showClass) {
 			layout_class.setVisibility(View.VISIBLE);
 		}else {
 			layout_class.setVisibility(View.GONE);
