@@ -423,7 +423,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
             layout_buyCourse.setLayoutParams(layoutParams);
         }
         //设置透明并将布局位置往上调
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // This runs only on API 21+, matching initStatusBar. Below that, the window does not
             // extend under the status bar.
             head_layout.setPadding(0, UIUtils.getStatusBarHeight(CourseDetailActivity.this), 0, 0);
@@ -602,7 +602,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
                     // range is the header height minus the dp88 title bar, and on API 21+ minus
                     // the status bar too. Example: header 600px, title bar 132px, status bar 72px
                     // gives a 396px range, so a travel of 198px gives scale 0.5.
-                    float scale = headerTransitionY / (float) (headerHight - getResources().getDimensionPixelOffset(R.dimen.dp88) - (Build.VERSION.SDK_INT >= 21 ? UIUtils.getStatusBarHeight(CourseDetailActivity.this) : 0));
+                    float scale = headerTransitionY / (float) (headerHight - getResources().getDimensionPixelOffset(R.dimen.dp88) - (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? UIUtils.getStatusBarHeight(CourseDetailActivity.this) : 0));
                     AppLog.e("headerTransitionY", "alpha = " + scale);
                     // The title's gray level runs from white to black as the header collapses.
                     // Example: scale 0.5 gives 255*(1-0.5)=127, which is "7f", so the title color
@@ -636,7 +636,7 @@ public class CourseDetailActivity extends SwipeBackActivity implements OnClickLi
                     // The dark strip behind the status bar fades from 60% opacity when expanded to
                     // 0 when fully collapsed.
                     statusBar_mask.setAlpha(0.6f * (1 - scale));
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // Light status bar icons switch on above 0.70 and off below 0.3. Between
                         // those values the current mode is kept, so scrolling around the midpoint
                         // does not flip it back and forth. The MIUI call runs in addition to

@@ -29,7 +29,7 @@ public class CustomShareActivity extends BaseActivity implements View.OnClickLis
         baseContentView.setBackgroundResource(R.color.transparent);
         // onEnterAnimationComplete is only called from API 21 on. Older devices therefore get the
         // tint at once, and newer ones get it after the enter animation.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.otherArea).setBackgroundResource(R.color.android_l_status_tran);
         }
         findViewById(R.id.share_custom_wechat).setOnClickListener(this);

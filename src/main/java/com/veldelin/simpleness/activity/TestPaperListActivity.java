@@ -553,7 +553,7 @@ public class TestPaperListActivity extends BaseActivity {
         }
         // On API 24 the popup is placed at a screen position computed just below categoryViewLine.
         // All other versions anchor it as a drop-down.
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             int[] location = new int[2];
             categoryViewLine.getLocationOnScreen(location);
             popupWindow.showAtLocation(categoryViewLine, Gravity.NO_GRAVITY, 0, location[1] + categoryViewLine.getHeight());

@@ -247,7 +247,7 @@ public class PerfectInfoAdapter extends BaseAdapter {
                         // From API 23 the camera permission is asked at runtime, and the row index
                         // is saved first because the grant arrives later in the activity. Below 23
                         // there is no runtime prompt, so CameraUtils.isCameraCanUse decides.
-                        if(Build.VERSION.SDK_INT >= 23){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                 setPhotoPosition(position);
                                 activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
@@ -308,7 +308,7 @@ public class PerfectInfoAdapter extends BaseAdapter {
                             case 0:
                                 setPhotoPosition(position);
                                 Intent intent;
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     intent = new Intent(Intent.ACTION_PICK,
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                     activity.startActivityForResult(intent, 8);
@@ -320,7 +320,7 @@ public class PerfectInfoAdapter extends BaseAdapter {
                                 }
                                 break;
                             case 1:
-                                if(Build.VERSION.SDK_INT >= 23){
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                         activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                                     } else {
