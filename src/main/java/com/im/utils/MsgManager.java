@@ -23,6 +23,8 @@ import org.json.JSONObject;
 public class MsgManager {
 
     private static MsgManager mMsgManager;
+    /** A send result other than 0 (sending) and 1 (sent): the chat list shows the message failed. */
+    private static final int SEND_FAILED = 2;
 
     private MsgManager() {
     }
@@ -67,8 +69,8 @@ public class MsgManager {
                     File path = new File(mMsgBean.getContent());
                     // Runs on a pool thread. The local file is uploaded first, and its path is
                     // then replaced by the server's file_path before the row is updated and the
-                    // message is sent. If any step throws, nothing is sent. optString gives ""
-                    // when file_path is missing.
+                    // message is sent. If any step throws, nothing is sent and the send is
+                    // reported failed. optString gives "" when file_path is missing.
                     String json = UploadUtil.uploadFile(mContext, path, "files", HttpUtil.UPLOAD_PATH + "?user=" + getUser(path.getAbsolutePath()));
                     Log.e("==MsgManager", "上传图片完成返回的json" + json);
                     JSONObject jsonObject = new JSONObject(json);
@@ -83,6 +85,7 @@ public class MsgManager {
                     Log.d("TAG", "图片msgJson = " + msgJson);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    IM.getInstance().callbackSendMsgMap.put(mMsgBean.getMsgId(), SEND_FAILED);
                 }
             }
         });
@@ -121,13 +124,14 @@ public class MsgManager {
                     mDAO.updateMsgByMT(msgBean, tableName);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    IM.getInstance().callbackSendMsgMap.put(msgBean.getMsgId(), SEND_FAILED);
                     return;
                 }
 
                 //上传完成后发送
                 String msgJson = toJson(msgBean);
                 // Sending sits outside the try, but is skipped when upload, parsing or rename
-                // throws, so the local path is never sent.
+                // throws, so the local path is never sent; the send is reported failed instead.
                 IM.getInstance().mChatJNI.sendMsg(msgBean.getRecvType() == 0 ? 102 : 113, msgBean.getMsgId(),
                         Long.parseLong(msgBean.getRecvId()), msgJson, msgJson.getBytes().length);
                 Log.d("TAG", "音频msgJson = " + msgJson);

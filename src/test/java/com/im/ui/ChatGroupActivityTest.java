@@ -40,8 +40,10 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Backend;
 import backend.Relay;
@@ -262,6 +264,37 @@ public class ChatGroupActivityTest {
         assertEquals(104, sent.get(0).type);
         assertTrue(sent.get(0).body, sent.get(0).body.replace("\\/", "/").contains("/files/1001_"));
         assertEquals(1, backend.store.table("groupFiles").size());
+    }
+
+    @Test
+    public void aPictureTheUploadServerFailsIsShownAsNotSent() throws Exception {
+        File pic = albumWithOnePicture("blackboard.jpg");
+        AtomicBoolean down = new AtomicBoolean(true);
+        backend.route("127", "/upload", req -> {
+            if (down.get()) {
+                throw new IOException("upload server down");
+            }
+            return null;
+        });
+        try {
+            ChatGroupActivity chat = openGroupChat(backend);
+            chat.mFaceRelativeLayout.chatAdd.performClick();
+            chat.mFaceRelativeLayout.findViewById(R.id.chat_add_pic).performClick();
+            Activity select = TestSupport.next(PhotoSelectActivity.class, 3000).get();
+            Intent asked = Shadows.shadowOf(select).getNextStartedActivityForResult().intent;
+            Shadows.shadowOf(select).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+            // the message is marked failed, in the list and where it is kept
+            ListView messages = (ListView) chat.findViewById(R.id.chat_listview);
+            assertTrue(TestSupport.until(() -> messages.findViewById(R.id.chat_send_fail) != null
+                    && messages.findViewById(R.id.chat_send_fail).getVisibility() == View.VISIBLE, 5000));
+            assertEquals(View.GONE, messages.findViewById(R.id.chat_right_sending).getVisibility());
+            ArrayList<MsgBean> stored = IMDAO.getInstance(IM.getInstance().roomDB).queryMsg("chat1001301", null, null,
+                    null, null, null, null, null);
+            assertEquals(1, stored.get(stored.size() - 1).getMsgId());
+            assertEquals(0, backend.relay.sent(Relay.IM).size());
+        } finally {
+            down.set(false);
+        }
     }
 
     @Test
