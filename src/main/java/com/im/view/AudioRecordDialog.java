@@ -56,8 +56,8 @@ public class AudioRecordDialog {
 				}
 			});
 		}
-		stateRecording();
 		mDialog.show();
+		stateRecording();
 	}
 
 	private boolean isShowing() {

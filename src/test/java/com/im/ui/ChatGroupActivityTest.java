@@ -1,6 +1,7 @@
 package com.im.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -316,5 +318,24 @@ public class ChatGroupActivityTest {
         List<Relay.Packet> sent = backend.relay.awaitSent(Relay.IM, 1, 5000);
         assertEquals(102, sent.get(0).type);
         assertTrue(sent.get(0).body, sent.get(0).body.replace("\\/", "/").contains("/files/1001_"));
+    }
+
+    @Test
+    public void aRecordingAfterATooShortOneShowsTheRecordingPrompt() throws Exception {
+        ChatGroupActivity chat = openGroupChat(backend);
+        chat.mFaceRelativeLayout.findViewById(R.id.chat_voice).performClick();
+        AudioRecordButton hold = chat.mFaceRelativeLayout.chatAudio;
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        TestSupport.idle(700);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 800, MotionEvent.ACTION_UP, 0, 0, 0)); // too short
+        TestSupport.idle(2000); // the too-short prompt closes
+
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        TestSupport.idle(700);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals("手指上滑，取消发送",
+                ((TextView) prompt.findViewById(R.id.recorder_dialog_label)).getText().toString());
+        assertEquals(View.VISIBLE, prompt.findViewById(R.id.recorder_dialog_voice).getVisibility());
     }
 }
