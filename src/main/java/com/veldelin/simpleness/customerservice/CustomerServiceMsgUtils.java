@@ -39,9 +39,11 @@ public class CustomerServiceMsgUtils {
     private static List<Long> currentSendingMsgs;
     private static List<Long> currentLoadMoreTimeFlags;
     private static List<Long> currentLoadInfoPeople;
+    /** Users whose info lookup failed once and is being tried again. */
+    private static List<Long> retriedLoadInfoPeople;
 
     /**
-     * The three tracking lists are created together with the instance on the first call.
+     * The tracking lists are created together with the instance on the first call.
      */
     public static CustomerServiceMsgUtils getInstance() {
         if (mMsgManager == null) {
@@ -49,6 +51,7 @@ public class CustomerServiceMsgUtils {
             currentSendingMsgs = Collections.synchronizedList(new ArrayList<Long>());
             currentLoadMoreTimeFlags = Collections.synchronizedList(new ArrayList<Long>());
             currentLoadInfoPeople = Collections.synchronizedList(new ArrayList<Long>());
+            retriedLoadInfoPeople = Collections.synchronizedList(new ArrayList<Long>());
         }
         return mMsgManager;
     }
@@ -301,16 +304,20 @@ public class CustomerServiceMsgUtils {
                             appContext.sendBroadcast(intent);
                         }
                         currentLoadInfoPeople.remove(userId);
+                        retriedLoadInfoPeople.remove(userId);
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 currentLoadInfoPeople.remove(userId);
-                // Any empty response or exception schedules the same lookup again. The id was
-                // removed just above, so the guard lets the retry through, and retries repeat for
-                // as long as the request keeps failing.
-                loadSomeOneInfo(appContext, userId);
+                // An empty response or exception schedules the same lookup once more. The id was
+                // removed just above, so the guard lets the retry through; a second failure ends
+                // the lookup.
+                if (!retriedLoadInfoPeople.remove(userId)) {
+                    retriedLoadInfoPeople.add(userId);
+                    loadSomeOneInfo(appContext, userId);
+                }
             }
         });
     }

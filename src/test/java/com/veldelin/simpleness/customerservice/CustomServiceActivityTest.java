@@ -29,7 +29,10 @@ import backend.Backend;
 import backend.Relay;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
 
@@ -173,5 +176,27 @@ public class CustomServiceActivityTest {
         assertEquals(2, body.get("tp").getAsInt());
         assertTrue(body.get("ct").getAsString(), body.get("ct").getAsString().contains("/files/1001_"));
         assertEquals(1, backend.store.table("groupFiles").size());
+    }
+
+    @Test
+    public void aNewPartysNameIsLookedUpOnceMoreWhenTheLookupFailsAndNoMore() throws Exception {
+        openDesk();
+        AtomicInteger asked = new AtomicInteger();
+        AtomicBoolean down = new AtomicBoolean(true);
+        backend.route("im", "/ajax/account/info", req -> {
+            if (down.get()) {
+                asked.incrementAndGet();
+                throw new IOException("server down");
+            }
+            return null;
+        });
+        try {
+            backend.relay.sendToRoom(Relay.CS, 1001, 21789, "我是课程顾问");
+            TestSupport.until(() -> asked.get() >= 2, 5000);
+            TestSupport.idle(2000);
+            assertEquals(2, asked.get());
+        } finally {
+            down.set(false);
+        }
     }
 }
