@@ -28,6 +28,10 @@ public class BankDetailInfoAdapter extends BaseAdapter {
             list) {
         mList = list;
         this.mActivity = activity;
+        // Each type starts at min(totalCount, 10); later binds keep the count the user chose.
+        for (BankDetailBean.QuestionInfoEntity.ListEntity item : list) {
+            item.setChooseCount(getSeekBarProgress(item.getTotalCount(), 10));
+        }
 
     }
 
@@ -64,12 +68,8 @@ public class BankDetailInfoAdapter extends BaseAdapter {
         BankDetailBean.QuestionInfoEntity.ListEntity itemBean = mList.get(position);
         int totalCount = itemBean.getTotalCount();
         holder.mQuestionType.setText(position + 1 + "." + itemBean.getName());
-        // The label starts at min(totalCount, 10), matching the initial progress set below.
-        if (totalCount <= 10) {
-            holder.mLimit.setText(totalCount + "/" + totalCount + "道");
-        } else {
-            holder.mLimit.setText("10/" + totalCount + "道");
-        }
+        // The label shows the chosen count, matching the progress set below.
+        holder.mLimit.setText(itemBean.getChooseCount() + "/" + totalCount + "道");
 
         // The bar's range is capped at 100 when there are three or fewer types and at 50
         // otherwise, and never exceeds totalCount. E.g. 80 questions across five types give a
@@ -80,10 +80,7 @@ public class BankDetailInfoAdapter extends BaseAdapter {
         } else {
             holder.mSeekBar.setMax(getSeekBarMax(totalCount, 50));
         }
-        // Every bind resets both the bar and the stored chooseCount to min(totalCount, 10), e.g.
-        // 25 gives 10 and 6 gives 6.
-        holder.mSeekBar.setProgress(getSeekBarProgress(totalCount, 10));
-        itemBean.setChooseCount(getSeekBarProgress(totalCount, 10));
+        holder.mSeekBar.setProgress(itemBean.getChooseCount());
         // The listener captures this bind's holder, totalCount and position.
         holder.mSeekBar.setOnSeekBarChangeListener(new BankDetailInfoAdapter.MySeekBarChange(holder, totalCount,
                 position));

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.im.utils.ConstantUtils;
@@ -104,8 +106,7 @@ public class ExercisesActivityTest {
         assertEquals(3, bank.getIntExtra(ConstantUtils.examPaperType, 0));
     }
 
-    @Test
-    public void practisesABankQuestionAndHandsBackTheNewCounts() {
+    private static BankDetailActivity openFirstBank() {
         ExercisesActivity centre = Robolectric.buildActivity(ExercisesActivity.class,
                 new Intent(TestSupport.app(), ExercisesActivity.class)).setup().get();
         centre.findViewById(R.id.exercise_rb_bank).performClick();
@@ -114,6 +115,25 @@ public class ExercisesActivityTest {
         Intent open = Shadows.shadowOf(centre).getNextStartedActivity();
         BankDetailActivity bank = Robolectric.buildActivity(BankDetailActivity.class, open).setup().get();
         TestSupport.idle(1500);
+        return bank;
+    }
+
+    @Test
+    public void theCountChosenOnABarOutlivesTheListRedrawingItsRow() {
+        BankDetailActivity bank = openFirstBank();
+        ListView types = (ListView) bank.findViewById(R.id.listview);
+        ((SeekBar) types.getChildAt(0).findViewById(R.id.bank_seekbar)).setProgress(1);
+        ((BaseAdapter) types.getAdapter()).notifyDataSetChanged();
+        TestSupport.idle(500);
+        assertEquals("1/2道", ((TextView) types.getChildAt(0).findViewById(R.id.bank_limit)).getText().toString());
+        bank.findViewById(R.id.bank_begin).performClick();
+        assertEquals("[{\"type\":1,\"count\":1},{\"type\":3,\"count\":1}]",
+                Shadows.shadowOf(bank).getNextStartedActivity().getStringExtra("topicJson"));
+    }
+
+    @Test
+    public void practisesABankQuestionAndHandsBackTheNewCounts() {
+        BankDetailActivity bank = openFirstBank();
         ListView types = (ListView) bank.findViewById(R.id.listview);
         TextView first = (TextView) types.getChildAt(0).findViewById(R.id.bank_type);
         assertEquals("1.单选题", first.getText().toString());
