@@ -203,7 +203,7 @@ public class OfflineMsgUtils {
                                                 IMDAO imdao =IMDAO.getInstance(IM.getInstance().roomDB);
                                                 imdao.addMsg(msgBean, tableName);
                                                 if (j == personalOfflineList.size() - 1) {
-                                                    IMDAO recentlyDao = IMDAO.getInstance(IM.getInstance().roomDB);
+                                                    IMDAO recentlyDao = IMDAO.getInstance("recentlyList" + IM.getInstance().userInfo.accountId);
                                                     recentlyDao.addRecentlyGroupItem(msgBean,personalOfflineList.size());
                                                 }
                                             }
