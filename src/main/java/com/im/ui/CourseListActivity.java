@@ -177,6 +177,9 @@ public class CourseListActivity extends BaseActivity implements View.OnClickList
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("classId", classId + "");
 			map.put("search", Uri.encode(search_key));
+			map.put("categoryId", categoryId);
+			map.put("sort", sortType);
+			map.put("dir", dir);
 			map.put("limit", limit + "");
 			map.put("start", start + "");
 
