@@ -183,8 +183,10 @@ public class EmoticonUtil {
                 Bitmap emojiBitmapTemp = BitmapFactory.decodeResource(context.getResources(), resId, null);
                 emojiBitmap = Bitmap.createScaledBitmap(emojiBitmapTemp, (int) (fontSize * 1.3), (int) (fontSize * 1.3), true);
                 // The unscaled decode is freed right away; only the scaled copy is kept in the
-                // cache.
-                emojiBitmapTemp.recycle();
+                // cache. At the decoded size the scaling returns the decode itself, which stays.
+                if (emojiBitmap != emojiBitmapTemp) {
+                    emojiBitmapTemp.recycle();
+                }
                 emojiCache.put(resId, emojiBitmap);
             }
             ImageSpan imageSpan = new ImageSpan(context, emojiBitmap);
