@@ -24,6 +24,10 @@ public class CourseEvaluate {
 		this.success = success;
 	}
 
+	public int getScoreSet() {
+		return scoreSet;
+	}
+
 	public void setScoreSet(int scoreSet) {
 		this.scoreSet = scoreSet;
 	}

@@ -171,6 +171,7 @@ public class CourseDetailEvaluateFragment extends BaseMagicFragment {
                     if (data.getTotalCount() >= 0) {
                         totalCount = data.getTotalCount();
                     }
+                    totalScore = data.getScoreSet();
                     // fewer items than requested: this was the last page
                     if (data.getEvaluateList().size() < limit) {
                         handler.sendEmptyMessage(121);
