@@ -625,7 +625,8 @@ public class IJKPlayerView extends FrameLayout implements View.OnClickListener {
     }
 
     public void onPause() {
-        if (mState == STATE_PLAYING) {
+        // 准备中且已要求播放的视频也算在播放，回到页面时再开始
+        if (mState == STATE_PLAYING || mStartWhenPrepared) {
             mWasPlaying = true;
             pause();
         }
@@ -734,7 +735,10 @@ public class IJKPlayerView extends FrameLayout implements View.OnClickListener {
                 notifyInfo(mp, INFO_PAUSED, extra);
             } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
                 mLoading.setVisibility(GONE);
-                notifyInfo(mp, INFO_PLAYING, extra);
+                // 暂停中缓冲结束(如暂停时拖动进度)不算恢复播放
+                if (mState == STATE_PLAYING) {
+                    notifyInfo(mp, INFO_PLAYING, extra);
+                }
             } else {
                 if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     mLoading.setVisibility(GONE);
