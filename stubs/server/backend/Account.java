@@ -39,6 +39,7 @@ public class Account {
             JsonObject login = new JsonObject();
             login.addProperty("userId", user.get("id").getAsInt());
             login.addProperty("token", token);
+            login.addProperty("secure", req.secure);
             store.table("logins").add(login);
             res.setCookie = "JSESSIONID=" + token + "; Path=/";
             return res;

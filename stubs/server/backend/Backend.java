@@ -2,7 +2,9 @@
  * Stand-in for the school's backend servers (*.coursehub.example, *.learnhub.example): no server of the maker's
  * can be had, so this small HTTP server on a loopback port answers the app instead. The app reaches it through
  * the JVM's proxy setting (http.proxyHost/http.proxyPort), so every request line carries the full URL and the
- * server dispatches on host and path. Its data lives in memory, seeded from stubs/server/data.json; each answer
+ * server dispatches on host and path. An https request comes as a CONNECT through the same proxy (https.proxyHost/
+ * https.proxyPort) and is answered over TLS with the stand-in's own certificate (stubs/server/backend.p12, for
+ * *.coursehub.example and *.learnhub.example), which the JVM is made to trust. Its data lives in memory, seeded from stubs/server/data.json; each answer
  * is computed from that store and the request.
  */
 package backend;
@@ -11,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,12 +23,20 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 public class Backend {
 
@@ -39,6 +50,8 @@ public class Backend {
         public byte[] body;
         /** The logged-in user of this request's session cookie, or null. */
         public JsonObject user;
+        /** Whether the request came over TLS (https). */
+        public boolean secure;
 
         public String param(String name) {
             return params.get(name);
@@ -83,6 +96,7 @@ public class Backend {
     /** The chat, live-room and customer-service relay that the native stand-ins connect to. */
     public final Relay relay;
     private final ServerSocket server;
+    private final SSLContext tls;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend");
         t.setDaemon(true);
@@ -99,6 +113,18 @@ public class Backend {
         // a plain HTTP/1.1 server of its own: the JDK's one rewrites header names ("Set-cookie"),
         // and the app reads "Set-Cookie" exactly
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        try (InputStream keys = new FileInputStream("stubs/server/backend.p12")) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(keys, "backend".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keyStore, "backend".toCharArray());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keyStore);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         pool.execute(() -> {
             while (!server.isClosed()) {
                 try {
@@ -132,6 +158,9 @@ public class Backend {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(running.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(running.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(running.tls.getSocketFactory());
         return running;
     }
 
@@ -155,9 +184,21 @@ public class Backend {
     private void serve(Socket socket) {
         try (Socket sk = socket) {
             InputStream in = new BufferedInputStream(sk.getInputStream());
+            OutputStream os = sk.getOutputStream();
             Response res;
             try {
                 Request req = parse(in);
+                if ("CONNECT".equals(req.method)) {
+                    // an https request: the tunnel is opened, then the request itself comes over TLS
+                    os.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                    os.flush();
+                    SSLSocket tunnel = (SSLSocket) tls.getSocketFactory().createSocket(sk, null, sk.getPort(), false);
+                    tunnel.setUseClientMode(false);
+                    in = new BufferedInputStream(tunnel.getInputStream());
+                    os = tunnel.getOutputStream();
+                    req = parse(in);
+                    req.secure = true;
+                }
                 Handler h = find(req);
                 res = h == null ? null : h.handle(req);
                 if (res == null) {
@@ -177,7 +218,6 @@ public class Backend {
                 head.append("Set-Cookie: ").append(res.setCookie).append("\r\n");
             }
             head.append("Connection: close\r\n\r\n");
-            OutputStream os = sk.getOutputStream();
             os.write(head.toString().getBytes(StandardCharsets.UTF_8));
             os.write(res.body);
             os.flush();

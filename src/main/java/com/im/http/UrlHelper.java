@@ -98,7 +98,7 @@ public class UrlHelper {
 	public static final String ftpUrl = "http://stat.learnhub.example/client/android/brandco/";
 	private static final String HTTP_HEADER = "http://www." + getEnvironment() + "learnhub.example/";
 	private static final String MOBILE_HTTP_HEADER = "http://mobile." + getEnvironment() + "learnhub.example/";
-	private static final String PASSPORT_HTTP_HEADER = "http://passport." + getEnvironment() + "learnhub.example/";
+	private static final String PASSPORT_HTTP_HEADER = "https://passport." + getEnvironment() + "learnhub.example/";
 	private static final String EXAM_HTTP_HEADER = "http://www." + getEnvironment() + "learnhub.example/exam/";
 	private static final String IM_HTTP_HEADER = "http://im." + getEnvironment() + "learnhub.example/";
 

@@ -78,7 +78,7 @@ public class UrlHelper {
 	public static final String MOBILE_HTTP_HEADER = "http://mobile."
 			+ UrlHelper.getEnvironment() + "coursehub.example/";
 	public static final String MOBILE_HTTP_HEADER_IP = "http://192.168.3.85:8080/as-mobile/";
-	public static final String PASSPORT_HTTP_HEADER = "http://passport."
+	public static final String PASSPORT_HTTP_HEADER = "https://passport."
 			+ UrlHelper.getEnvironment() + "coursehub.example/";
 	public static final String PASSPORT_HTTP_HEADER_IP = "http://192.168.3.85:8080/as-passport/";
 	private static final String WAP_HTTP_HEADER_IP = "http://192.168.3.85:8080/as-wap/";

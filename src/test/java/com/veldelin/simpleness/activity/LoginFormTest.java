@@ -95,6 +95,8 @@ public class LoginFormTest {
         await(() -> backend.store.table("loginStats").size() == 1
                 && app.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE).getStringSet("tags", null) != null);
         assertEquals(1001, app.userInfo.accountId);
+        // the account and password went over TLS
+        assertTrue(backend.store.table("logins").get(0).getAsJsonObject().get("secure").getAsBoolean());
         List<String> services = startedServices();
         assertTrue(services.contains(CheckOnlineService.class.getName()));
         assertTrue(services.contains(SyncAuthorizeService.class.getName()));
