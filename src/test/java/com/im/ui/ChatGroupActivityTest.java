@@ -124,7 +124,7 @@ public class ChatGroupActivityTest {
     }
 
     /** The first view of the type under root. */
-    static View first(View v, Class<? extends View> type) {
+    public static View first(View v, Class<? extends View> type) {
         if (type.isInstance(v)) {
             return v;
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.im.utils.ConstantUtils;
+import com.im.ui.ChatGroupActivityTest;
 import com.veldelin.simpleness.TestSupport;
 import com.veldelin.simpleness.activity.IJKPlayerActivity;
 import com.veldelin.simpleness.activity.MainActivity;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+
+import tv.danmaku.ijk.media.player.widget.media.IJKPlayerView;
 
 import backend.Backend;
 
@@ -74,6 +77,10 @@ public class PlayUtilsTest {
 
     /** The player as the course detail's gotoIJKPlayer opens it for this result of the lesson. */
     static ActivityController<IJKPlayerActivity> openPlayer(VideoResult r, int lessonId) {
+        return Robolectric.buildActivity(IJKPlayerActivity.class, playerIntent(r, lessonId)).setup();
+    }
+
+    static Intent playerIntent(VideoResult r, int lessonId) {
         Intent intent = new Intent(TestSupport.app(), IJKPlayerActivity.class);
         intent.putExtra("playerWay", r.getPlayerWay());
         intent.putExtra("url", r.getVideo().getUri());
@@ -94,7 +101,7 @@ public class PlayUtilsTest {
         } else {
             intent.putExtra("showMarquee", false);
         }
-        return Robolectric.buildActivity(IJKPlayerActivity.class, intent).setup();
+        return intent;
     }
 
     public static TextView shownText(View v, String text) {
@@ -136,6 +143,23 @@ public class PlayUtilsTest {
         assertEquals(9101, sent.get("id").getAsInt());
         assertEquals(r.getVideo().getUuid(), sent.get("uuid").getAsString());
         assertTrue(Float.parseFloat(sent.get("studyTime").getAsString()) >= 2);
+    }
+
+    @Test
+    public void aVideoLeftWhilePreparingStartsOnlyWhenThePageComesBack() throws Exception {
+        Activity main = logIn("student1", "secret1");
+        VideoResult r = PlayUtils.playVideo(main, course("901", true, 9101, 9102), 0, false, null);
+        ActivityController<IJKPlayerActivity> player = Robolectric.buildActivity(IJKPlayerActivity.class,
+                playerIntent(r, 9101));
+        // the user leaves before the video is ready
+        player.create().start().resume().pause();
+        TestSupport.idle(3000);
+        IJKPlayerView video = (IJKPlayerView) ChatGroupActivityTest.first(player.get().getWindow().getDecorView(),
+                IJKPlayerView.class);
+        assertEquals(0, video.getCurpos());
+        player.resume();
+        TestSupport.idle(3000);
+        assertTrue(video.getCurpos() > 0);
     }
 
     @Test
