@@ -250,16 +250,20 @@ public class ChatGroupActivityTest {
         return pic;
     }
 
-    @Test
-    public void aPictureFromTheAlbumIsUploadedAndSent() throws Exception {
-        File pic = albumWithOnePicture("blackboard.jpg");
-
-        ChatGroupActivity chat = openGroupChat(backend);
+    /** Picks the album's picture from the chat's more panel. */
+    private static void sendAlbumPicture(ChatGroupActivity chat, File pic) {
         chat.mFaceRelativeLayout.chatAdd.performClick();
         chat.mFaceRelativeLayout.findViewById(R.id.chat_add_pic).performClick();
         Activity select = TestSupport.next(PhotoSelectActivity.class, 3000).get();
         Intent asked = Shadows.shadowOf(select).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(select).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+    }
+
+    @Test
+    public void aPictureFromTheAlbumIsUploadedAndSent() throws Exception {
+        File pic = albumWithOnePicture("blackboard.jpg");
+
+        sendAlbumPicture(openGroupChat(backend), pic);
         TestSupport.idle(3000);
 
         List<Relay.Packet> sent = backend.relay.awaitSent(Relay.IM, 1, 5000);
@@ -280,11 +284,7 @@ public class ChatGroupActivityTest {
         });
         try {
             ChatGroupActivity chat = openGroupChat(backend);
-            chat.mFaceRelativeLayout.chatAdd.performClick();
-            chat.mFaceRelativeLayout.findViewById(R.id.chat_add_pic).performClick();
-            Activity select = TestSupport.next(PhotoSelectActivity.class, 3000).get();
-            Intent asked = Shadows.shadowOf(select).getNextStartedActivityForResult().intent;
-            Shadows.shadowOf(select).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+            sendAlbumPicture(chat, pic);
             // the message is marked failed, in the list and where it is kept
             ListView messages = (ListView) chat.findViewById(R.id.chat_listview);
             assertTrue(TestSupport.until(() -> messages.findViewById(R.id.chat_send_fail) != null
