@@ -399,6 +399,51 @@ public class Groups {
             r.add("message_group", group);
             return Backend.Response.json(r);
         });
+        // JoinRoomService: the members who wrote to the user while away
+        b.route("im", "/msg/offlineNumAndList", req -> {
+            JsonArray list = new JsonArray();
+            List<String> senders = new ArrayList<String>();
+            for (JsonElement e : store.table("personalOfflineMsgs")) {
+                String from = e.getAsJsonObject().get("from").getAsString();
+                if (req.user != null && e.getAsJsonObject().get("to").getAsLong() == req.user.get("id").getAsLong()
+                        && !senders.contains(from)) {
+                    senders.add(from);
+                    JsonObject item = new JsonObject();
+                    item.addProperty("senderId", from);
+                    list.add(item);
+                }
+            }
+            JsonObject dto = new JsonObject();
+            dto.add("list", list);
+            JsonObject r = new JsonObject();
+            r.addProperty("success", req.user != null);
+            r.add("dto", dto);
+            return Backend.Response.json(r);
+        });
+        // JoinRoomService: what one member wrote to the user while away, oldest first; handed out once
+        b.route("im", "/msg/offlineMessage", req -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : store.table("personalOfflineMsgs").deepCopy()) {
+                JsonObject m = e.getAsJsonObject();
+                if (req.user != null && m.get("from").getAsString().equals(req.param("senderId"))
+                        && m.get("to").getAsLong() == req.user.get("id").getAsLong()) {
+                    JsonObject time = new JsonObject();
+                    time.addProperty("time", m.get("time").getAsLong());
+                    JsonObject item = new JsonObject();
+                    item.addProperty("body", m.get("body").getAsString());
+                    item.addProperty("senderId", m.get("from").getAsString());
+                    item.add("time", time);
+                    list.add(item);
+                    store.table("personalOfflineMsgs").remove(m);
+                }
+            }
+            JsonObject dto = new JsonObject();
+            dto.add("list", list);
+            JsonObject r = new JsonObject();
+            r.addProperty("success", req.user != null);
+            r.add("dto", dto);
+            return Backend.Response.json(r);
+        });
         // UploadUtil (chat pictures and voice, homework): the upload server the IM address names; the file's part of a
         // multipart body is kept and served back under /files/
         b.route("127", "/upload", req -> {

@@ -235,6 +235,24 @@ public class ChatGroupActivityTest {
         assertEquals("昨晚的作业我做完了", stored.get(0).getContent());
     }
 
+    @Test
+    public void aMembersMessagesKeptWhileAwayGoToTheRecentList() throws Exception {
+        JsonObject kept = new JsonObject();
+        kept.addProperty("from", 1002);
+        kept.addProperty("to", 1001);
+        kept.addProperty("time", System.currentTimeMillis() - 60000);
+        kept.addProperty("body", "{\"sId\":1002,\"sN\":\"Student Two\",\"sIc\":\"\",\"mTy\":101,\"mTi\":"
+                + (System.currentTimeMillis() - 60000) + ",\"rId\":\"1001\",\"rT\":1,\"content\":\"周末一起复习吗\"}");
+        backend.store.table("personalOfflineMsgs").add(kept);
+        logIn(backend, "student1", "secret1", 1001);
+        TestSupport.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        assertTrue(TestSupport.until(() -> backend.store.table("personalOfflineMsgs").size() == 0, 10000));
+        TestSupport.idle(1000);
+        GroupItem recent = IMDAO.getInstance("recentlyList1001").queryRecentlyItem("1002");
+        assertTrue(recent != null && recent.msgContent.contains("周末一起复习吗"));
+    }
+
     /** The system's picture picker and one picture in it. */
     public static File albumWithOnePicture(String name) throws Exception {
         File pic = new File(TestSupport.app().getCacheDir(), name);
